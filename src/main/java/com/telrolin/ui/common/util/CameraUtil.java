@@ -1,0 +1,7 @@
+package com.telrolin.ui.common.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class CameraUtil {
+}
