@@ -131,7 +131,7 @@ public class CameraActivity extends BaseActivity {
 		thumbCacheParam.memCacheSize = cameraThumbSize * mMetrics.heightPixels * 3 * Utils.getMemoryClass(this) / 8;
 		mThumbCache = ImageCache.findOrCreateCache(CameraActivity.this, thumbCacheParam);
 		mThumbRotater = new ImageRotater(CameraActivity.this, cameraThumbSize);
-		mThumbRotater.setDegree(-90);
+		mThumbRotater.setDegree(-90f);
 		mThumbRotater.setImageCache(mThumbCache);
 		mThumbRotater.setLoadingImage(R.drawable.zhitu_common_bg_empty_photo_rotate90);
 		
@@ -142,7 +142,7 @@ public class CameraActivity extends BaseActivity {
 		previewCacheParams.memCacheSize = mMetrics.widthPixels * mMetrics.heightPixels * Utils.getMemoryClass(this) / 8;
 		mPreviewCache = ImageCache.findOrCreateCache(this, previewCacheParams);
 		mPreviewRotater = new ImageRotater(CameraActivity.this, mMetrics.widthPixels, mMetrics.heightPixels);
-		mPreviewRotater.setDegree(-90);
+		mPreviewRotater.setDegree(-90f);
 		mPreviewRotater.setImageCache(mPreviewCache);
 		mThumbRotater.setImageFadeIn(false);
 		

@@ -1428,8 +1428,8 @@ public class EditableZoomTour extends SimpleZoomTour implements DragListener
                 tmpScaleView = tmpView;
                 // add to thumbLayout for draw order over all
                 thumbLayout.addView(tmpView);
-                int animX = bgView.getTouchX() - thumbRadius;
-                int animY = bgView.getTouchY() - thumbRadius;
+                int animX = (int) (bgView.getTouchX() - thumbRadius);
+                int animY = (int) (bgView.getTouchY() - thumbRadius);
                 TmpZoomOutAnimationSet tmpAnim = new TmpZoomOutAnimationSet(true, thumbOffset + animX,
                         animY, (Integer) tmpView.getTag(R.id.tag_left_margin),
                         (Integer) tmpView.getTag(R.id.tag_top_margin));
@@ -1502,8 +1502,8 @@ public class EditableZoomTour extends SimpleZoomTour implements DragListener
 
                 String path = (String) dragSource.getTag(R.id.tag_path);
 
-                int currentX = dragSource.getCurrentX();
-                int currentY = dragSource.getCurrentY();
+                int currentX = dragSource.getCurrentX().intValue();
+                int currentY = dragSource.getCurrentY().intValue();
 
                 EditableZoomDragInfo dragInfo = new EditableZoomDragInfo();
                 dragInfo.setThumbType(1);
