@@ -1,12 +1,12 @@
 package com.telrolin.htsg.base;
 
-import com.callario.core.ImageLoader;
 import android.app.Application;
 import android.util.Log;
 import android.widget.Toast;
 
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.MKGeneralListener;
+import com.callario.core.ImageLoader;
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.common.keeper.UserInfoKeeper;
 
