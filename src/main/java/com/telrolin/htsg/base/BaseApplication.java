@@ -12,8 +12,8 @@ import com.telrolin.htsg.common.keeper.UserInfoKeeper;
 
 /**
  * The application: holds the logged-in user's id, name and platform for the session (falling
- * back to the stored login after a process restart) and the Baidu map manager that the map
- * screens share.
+ * back to the stored login after a process restart or a logout) and the Baidu map manager that
+ * the map screens share.
  */
 public class BaseApplication extends Application {
 	private static final String TAG = "BaseApplication";
@@ -47,7 +47,7 @@ public class BaseApplication extends Application {
 
 	/** -1 when nobody is logged in. */
 	public Integer getUserId_2() {
-		return userId != null ? userId : UserInfoKeeper.readUserId(this);
+		return userId != null && UserInfoKeeper.isOnline(this) ? userId : UserInfoKeeper.readUserId(this);
 	}
 
 	public void setUserId(Integer userId) {
@@ -55,7 +55,7 @@ public class BaseApplication extends Application {
 	}
 
 	public String getUserName() {
-		return userName != null ? userName : UserInfoKeeper.readUserName(this);
+		return userName != null && UserInfoKeeper.isOnline(this) ? userName : UserInfoKeeper.readUserName(this);
 	}
 
 	public void setUserName(String userName) {
@@ -63,7 +63,7 @@ public class BaseApplication extends Application {
 	}
 
 	public Integer getPlatformCode() {
-		return platformCode != null ? platformCode : UserInfoKeeper.readPlatformCode(this);
+		return platformCode != null && UserInfoKeeper.isOnline(this) ? platformCode : UserInfoKeeper.readPlatformCode(this);
 	}
 
 	public void setPlatformCode(Integer platformCode) {

@@ -1,0 +1,243 @@
+package com.telrolin.htsg.navigation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import com.telrolin.htsg.AppTest;
+import com.telrolin.htsg.MainActivity;
+import com.telrolin.htsg.R;
+import com.telrolin.htsg.base.BaseApplication;
+import com.telrolin.htsg.base.BaseHandler;
+import com.telrolin.htsg.base.gxpush.GexinSdkMsgReceiver;
+import com.telrolin.htsg.common.keeper.GexinPushClientIdKeeper;
+import com.telrolin.htsg.common.keeper.UserInfoKeeper;
+import com.telrolin.htsg.common.pojo.UserInfo;
+import com.telrolin.htsg.common.util.AsyncTaskCache;
+import com.telrolin.htsg.localcenter.SignatureActivity;
+import com.telrolin.htsg.profile.LoginActivity;
+import com.telrolin.htsg.profile.service.UserInfoService;
+import com.telrolin.ui.common.widget.dialog.ZTDialogFragment;
+
+import server.Server;
+
+public class NavigationActivityTest extends AppTest {
+
+	/** The app's services, DAOs and ScreenManager are singletons that keep their first context: each test's new application starts without them. */
+	@Before
+	public void forgetSingletons() throws Exception {
+		try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/telrolin"))) {
+			for (Path p : (Iterable<Path>) files.filter(f -> f.toString().matches(".*(Service|Dao|ScreenManager)\\.class"))::iterator) {
+				Class<?> c = Class.forName(Paths.get("target/classes").relativize(p).toString().replace(".class", "").replace('/', '.'), false,
+						getClass().getClassLoader());
+				for (Field f : c.getDeclaredFields())
+					if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+						f.setAccessible(true);
+						f.set(null, null);
+					}
+			}
+		}
+	}
+
+	/** The guest starts on the square; each menu row switches the content to its page; double Back leaves. */
+	@Test
+	public void guestGetsSquareAndMenuSwitchesEveryPageAndDoubleBackLeaves() throws Exception {
+		startApp();
+		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		idle();
+		assertTrue(nav.getmContentFrag() instanceof com.telrolin.htsg.onlinesquare.IndexFragment);
+		assertEquals(app().getString(R.string.nav_menu_login), text(nav, R.id.textview_menu_username));
+
+		Class<?>[] pages = { com.telrolin.htsg.homepage.IndexFragment.class, com.telrolin.htsg.localcenter.IndexFragment.class,
+				com.telrolin.htsg.onlinesquare.IndexFragment.class, com.telrolin.htsg.message.IndexFragment.class,
+				com.telrolin.htsg.privatemsg.IndexFragment.class, com.telrolin.htsg.support.IndexFragment.class };
+		int[] rows = { R.id.textview_menu_homepage, R.id.textview_menu_localcenter, R.id.textview_menu_square,
+				R.id.linearlayout_menu_message, R.id.linearlayout_menu_primessage, R.id.textview_menu_support };
+		for (int i = 0; i < rows.length; i++) {
+			nav.showMenu();
+			idle();
+			nav.findViewById(rows[i]).performClick();
+			idle();
+			assertEquals(pages[i], nav.getmContentFrag().getClass());
+		}
+
+		nav.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+		nav.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(nav.isFinishing());
+	}
+
+	/** Logged in: home page, friends panel, the user in the header and the server's unread counts as badges. */
+	@Test
+	public void loggedInGetsHomePageFriendsPanelUserAndUnreadBadges() throws Exception {
+		startApp();
+		String other = post(null, "/user/user_login", "loginCode=painter@photoworld.example&password=paint1");
+		post(other, "/ztworld/interact_addComment", "worldId=12&content=nice");
+		post(other, "/ztworld/interact_liked", "worldId=12");
+		post(other, "/user/friend_concern", "concernId=2");
+		post(other, "/msg/msg_sendMsg", "otherId=2&content=hi");
+		login("traveller@photoworld.example", "travel1");
+
+		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		assertTrue(nav.getmContentFrag() instanceof com.telrolin.htsg.homepage.IndexFragment);
+		assertTrue(nav.getSupportFragmentManager().findFragmentById(R.id.menu_frame_two) instanceof com.telrolin.htsg.friend.IndexFragment);
+		assertEquals("旅行者", text(nav, R.id.textview_menu_username));
+		waitFor(() -> "2".equals(text(nav, R.id.textview_menu_message_count)));
+		assertEquals("1", text(nav, R.id.textview_menu_primessage_count));
+		assertEquals(1, (int) nav.getmMenuFrag().getFollowCount());
+	}
+
+	/** A push raises the badge, its notification opens the matching message tab, and a new push client id reaches the server. */
+	@Test
+	public void pushRaisesBadgeNotificationOpensItsPageAndNewClientIdIsSent() throws Exception {
+		startApp();
+		login("editor@photoworld.example", "editor1");
+		ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+		NavigationActivity nav = controller.get();
+		waitFor(() -> "0".equals(text(nav, R.id.textview_menu_message_count)));
+
+		GexinSdkMsgReceiver receiver = new GexinSdkMsgReceiver();
+		receiver.onReceive(app(), new Intent().putExtra("action", 10001)
+				.putExtra("payload", "{\"action\":4,\"user\":\"旅行者\",\"msg\":\"\"}".getBytes(StandardCharsets.UTF_8)));
+		idle();
+		assertEquals("1", text(nav, R.id.textview_menu_message_count));
+
+		Notification note = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		controller.newIntent(shadowOf(note.contentIntent).getSavedIntent());
+		idle();
+		assertTrue(nav.getmContentFrag() instanceof com.telrolin.htsg.message.IndexFragment);
+		assertEquals(1, ((ViewPager) nav.getmContentFrag().getView().findViewById(R.id.pager)).getCurrentItem());
+
+		receiver.onReceive(app(), new Intent().putExtra("action", 10002).putExtra("clientid", "cid-1"));
+		assertEquals("cid-1", GexinPushClientIdKeeper.readPushClientId(app()));
+		waitFor(() -> "cid-1".equals(serverUser(1).get("pushToken")));
+	}
+
+	/** A permission error from the server: the dialog's confirm logs out and leads to the login screen. */
+	@Test
+	public void permissionErrorDialogLogsOutAndOpensLogin() throws Exception {
+		startApp();
+		login("painter@photoworld.example", "paint1");
+		Thread expire = new Thread(() -> UserInfoService.getInstance(app()).logout(3, null));
+		expire.start();
+		expire.join();
+
+		SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class).setup().get();
+		signature.save(null);
+		waitFor(() -> dialog(signature) != null);
+		dialog(signature).findViewById(R.id.dialog_left_btn).performClick();
+		Intent next = waitForStart(signature, 10000);
+		assertEquals(-1, (int) UserInfoKeeper.readUserId(app()));
+		assertEquals(-1, (int) BaseApplication.getInstance().getUserId_2());
+
+		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
+		assertEquals(LoginActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(nav.isFinishing());
+	}
+
+	// ---- helpers
+
+	static Dialog dialog(FragmentActivity activity) {
+		DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ZTDialogFragment.TAG);
+		return f == null ? null : f.getDialog();
+	}
+
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> serverUser(int id) {
+		try {
+			Field users = Server.class.getDeclaredField("users");
+			users.setAccessible(true);
+			synchronized (server) {
+				return ((Map<Integer, Map<String, Object>>) users.get(server)).get(id);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static String text(NavigationActivity nav, int id) {
+		return ((TextView) nav.findViewById(id)).getText().toString();
+	}
+
+	static void idle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** The launcher's start: MainActivity builds the local database and hands on. */
+	static Intent startApp() throws InterruptedException {
+		return waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get(), 10000);
+	}
+
+	/** Logs in through the app's own service, as LoginActivity does. */
+	static void login(String loginCode, String password) throws InterruptedException {
+		UserInfo user = new UserInfo();
+		user.setLoginCode(loginCode);
+		user.setPassword(password);
+		BaseHandler handler = new BaseHandler();
+		new Thread(() -> UserInfoService.getInstance(app()).login(user, new AsyncTaskCache(), handler)).start();
+		waitFor(() -> UserInfoKeeper.readUserId(app()) != -1);
+	}
+
+	/** Another user's request straight to the server (through the proxy); returns the session cookies. */
+	static String post(String cookies, String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.photoworld.example" + path).openConnection();
+		c.setDoOutput(true);
+		if (cookies != null) c.setRequestProperty("Cookie", cookies);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		c.getInputStream().readAllBytes();
+		String set = c.getHeaderField("Set-Cookie");
+		return set == null ? cookies : set.replace("; Path=/", "");
+	}
+}
