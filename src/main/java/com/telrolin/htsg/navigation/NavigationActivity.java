@@ -140,7 +140,7 @@ public class NavigationActivity extends SlidingFragmentActivity {
 		super.onNewIntent(intent);
 		fowardToExperinence(intent);
 		// When logged out, rebuild the guest layout: drop the old menu and both index pages, then
-		// add a fresh square page. When logged in, the intent is handled as a push message.
+		// add a fresh square page. When logged in, an intent with a push message is handled as one.
 		if (!UserInfoKeeper.isOnline(activity)) {
 			FragmentTransaction t = this.getSupportFragmentManager()
 					.beginTransaction();
@@ -167,23 +167,21 @@ public class NavigationActivity extends SlidingFragmentActivity {
 					.add(R.id.navigation_content_frame, mContentFrag,
 							mContentId).commit();
 			navigationHandler.sendEmptyMessage(4358);
-		} else {
-			// The intent must carry extras, because showMessage reads "pushAction" from them
-			// directly.
+		} else if (intent.hasExtra("pushAction")) {
 			showMessage(intent.getExtras());
 		}
 	}
 
 	/**
 	 * Finishes other screens by broadcast, refreshes the menu counts, then switches to the page
-	 * for the push type. If the message page is current, it is removed and flagged so that the
-	 * next switchContent drops it.
+	 * for the push type. If the message page is current and the type switches pages, it is
+	 * removed and flagged so that the next switchContent drops it.
 	 */
 	public void showMessage(Bundle data) {
 		Integer action = data.getInt("pushAction");
 		clearOtherActivity();
 		mMenuFrag.initMessageCount();
-		if (mContentFrag instanceof com.telrolin.htsg.message.IndexFragment){
+		if (mContentFrag instanceof com.telrolin.htsg.message.IndexFragment && action != 1 && action != 6){
 			((com.telrolin.htsg.message.IndexFragment) mContentFrag).removeFragment();
 			isRemoveMessageFragment = true;
 		}
@@ -288,7 +286,7 @@ public class NavigationActivity extends SlidingFragmentActivity {
 			ft.commit();
 			mContentId = "";
 		}
-		if (mContentId != navId) {
+		if (!navId.equals(mContentId)) {
 			FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();
 			if (mContentId != null && checkCachable(mContentId)) {
@@ -582,9 +580,9 @@ public class NavigationActivity extends SlidingFragmentActivity {
 			if ("com.telrolin.htsg.base.ACTION_FINISH_HOME".equals(action)) {
 				activity.finish();
 			} else if ("com.telrolin.htsg.base.ACTION_UPDATE_MESSAGE".equals(action)) {
-				// Types 2 and 3 both raise the comment count; 4 raises liked, 6 follow and 7
-				// private messages. Other types change no count, but handleMessageCount still
-				// runs.
+				// Types 2 and 3 both raise the comment count; 4 raises liked, 6 follow, 7
+				// private messages and 8 chats. Other types change no count, but
+				// handleMessageCount still runs.
 				int pushAction = intent.getExtras().getInt("pushAction");
 				switch (pushAction) {
 				case 2: {
@@ -616,6 +614,9 @@ public class NavigationActivity extends SlidingFragmentActivity {
 					privateMsgCount++;
 					getmMenuFrag().setPrivateMsgCount(privateMsgCount);
 				}
+					break;
+				case 8:
+					getmMenuFrag().setChatMsgCount(getmMenuFrag().getChatMsgCount() + 1);
 					break;
 				default:
 					break;

@@ -240,6 +240,10 @@ public class NavigationMenuFragment extends BaseNavigationFragment {
 		return chatMsgCount;
 	}
 
+	public void setChatMsgCount(Integer chatMsgCount) {
+		this.chatMsgCount = chatMsgCount;
+	}
+
 	/** 4353 carries the counts fetched by initMessageCount; failures leave them as they are. */
 	private BaseHandler mHandler = new BaseHandler() {
 		@Override

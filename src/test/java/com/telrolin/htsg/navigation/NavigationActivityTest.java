@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.os.Looper;
@@ -121,9 +122,13 @@ public class NavigationActivityTest extends AppTest {
 		assertEquals(1, (int) nav.getmMenuFrag().getFollowCount());
 	}
 
-	/** A push raises the badge, its notification opens the matching message tab, and a new push client id reaches the server. */
+	/**
+	 * Pushes raise the badges, a notification opens the matching message tab, and a new push client id reaches
+	 * the server. Intents without a push (as UserLabelActivity sends) and pushes that open no page leave the
+	 * current page as it is.
+	 */
 	@Test
-	public void pushRaisesBadgeNotificationOpensItsPageAndNewClientIdIsSent() throws Exception {
+	public void pushRaisesBadgesNotificationOpensItsPageAndNewClientIdIsSent() throws Exception {
 		startApp();
 		login("editor@photoworld.example", "editor1");
 		ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
@@ -131,16 +136,22 @@ public class NavigationActivityTest extends AppTest {
 		waitFor(() -> "0".equals(text(nav, R.id.textview_menu_message_count)));
 
 		GexinSdkMsgReceiver receiver = new GexinSdkMsgReceiver();
-		receiver.onReceive(app(), new Intent().putExtra("action", 10001)
-				.putExtra("payload", "{\"action\":4,\"user\":\"旅行者\",\"msg\":\"\"}".getBytes(StandardCharsets.UTF_8)));
-		idle();
+		push(receiver, 8);
+		push(receiver, 4);
+		assertEquals("1", text(nav, R.id.textview_menu_primessage_count));
 		assertEquals("1", text(nav, R.id.textview_menu_message_count));
 
-		Notification note = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
-		controller.newIntent(shadowOf(note.contentIntent).getSavedIntent());
+		controller.newIntent(new Intent(app(), NavigationActivity.class));
+		controller.newIntent(shadowOf(latestNotification().contentIntent).getSavedIntent());
 		idle();
 		assertTrue(nav.getmContentFrag() instanceof com.telrolin.htsg.message.IndexFragment);
-		assertEquals(1, ((ViewPager) nav.getmContentFrag().getView().findViewById(R.id.pager)).getCurrentItem());
+		ViewPager tabs = (ViewPager) nav.getmContentFrag().getView().findViewById(R.id.pager);
+		assertEquals(1, tabs.getCurrentItem());
+
+		push(receiver, 6);
+		controller.newIntent(shadowOf(latestNotification().contentIntent).getSavedIntent());
+		idle();
+		assertTrue(((FragmentPagerAdapter) tabs.getAdapter()).getItem(1).isAdded());
 
 		receiver.onReceive(app(), new Intent().putExtra("action", 10002).putExtra("clientid", "cid-1"));
 		assertEquals("cid-1", GexinPushClientIdKeeper.readPushClientId(app()));
@@ -170,6 +181,17 @@ public class NavigationActivityTest extends AppTest {
 	}
 
 	// ---- helpers
+
+	/** What the push SDK hands GexinSdkMsgReceiver for a message of the given type. */
+	static void push(GexinSdkMsgReceiver receiver, int type) throws InterruptedException {
+		String payload = "{\"action\":" + type + ",\"user\":\"旅行者\",\"msg\":\"\"}";
+		receiver.onReceive(app(), new Intent().putExtra("action", 10001).putExtra("payload", payload.getBytes(StandardCharsets.UTF_8)));
+		idle();
+	}
+
+	static Notification latestNotification() {
+		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+	}
 
 	static Dialog dialog(FragmentActivity activity) {
 		DialogFragment f = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(ZTDialogFragment.TAG);

@@ -161,7 +161,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
 
         notificationIntent.putExtra("pushAction", action);
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                notificationIntent, 0); // 该通知要启动的Intent
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT); // 该通知要启动的Intent
         notification.setLatestEventInfo(context, contentTitle, contentText,
                 contentIntent); // 设置通知的事件信息
 
