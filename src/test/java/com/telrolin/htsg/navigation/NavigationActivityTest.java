@@ -15,24 +15,19 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,22 +52,6 @@ import com.telrolin.ui.common.widget.dialog.ZTDialogFragment;
 import server.Server;
 
 public class NavigationActivityTest extends AppTest {
-
-	/** The app's services, DAOs and ScreenManager are singletons that keep their first context: each test's new application starts without them. */
-	@Before
-	public void forgetSingletons() throws Exception {
-		try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/telrolin"))) {
-			for (Path p : (Iterable<Path>) files.filter(f -> f.toString().matches(".*(Service|Dao|ScreenManager)\\.class"))::iterator) {
-				Class<?> c = Class.forName(Paths.get("target/classes").relativize(p).toString().replace(".class", "").replace('/', '.'), false,
-						getClass().getClassLoader());
-				for (Field f : c.getDeclaredFields())
-					if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-						f.setAccessible(true);
-						f.set(null, null);
-					}
-			}
-		}
-	}
 
 	/** The guest starts on the square; each menu row switches the content to its page; double Back leaves. */
 	@Test
@@ -245,9 +224,15 @@ public class NavigationActivityTest extends AppTest {
 		UserInfo user = new UserInfo();
 		user.setLoginCode(loginCode);
 		user.setPassword(password);
-		BaseHandler handler = new BaseHandler();
+		boolean[] done = { false };
+		BaseHandler handler = new BaseHandler() {
+			@Override
+			public void handleMessage(Message msg) {
+				done[0] = msg.what == BaseHandler.COMMON_SUCCESS_SAVE;
+			}
+		};
 		new Thread(() -> UserInfoService.getInstance(app()).login(user, new AsyncTaskCache(), handler)).start();
-		waitFor(() -> UserInfoKeeper.readUserId(app()) != -1);
+		waitFor(() -> done[0]);
 	}
 
 	/** Another user's request straight to the server (through the proxy); returns the session cookies. */
