@@ -9,23 +9,22 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.Message;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -99,6 +98,8 @@ public class NavigationActivityTest extends AppTest {
 		waitFor(() -> "2".equals(text(nav, R.id.textview_menu_message_count)));
 		assertEquals("1", text(nav, R.id.textview_menu_primessage_count));
 		assertEquals(1, (int) nav.getmMenuFrag().getFollowCount());
+		nav.getmContentFrag().getView().findViewById(R.id.relativeLayout_friend).performClick();
+		assertTrue(nav.getSlidingMenu().isSecondaryMenuShowing());
 	}
 
 	/**
