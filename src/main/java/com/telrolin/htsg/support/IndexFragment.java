@@ -199,6 +199,18 @@ public class IndexFragment extends DelayInitFragment {
             }
         });
         
+        rootView.findViewById(R.id.btn_revertGuide).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                new RevertGuideTask(IndexFragment.this).start();
+            }
+        });
+
+        rootView.findViewById(R.id.btn_enterIntroduction).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                enterIntroduction();
+            }
+        });
+
         /**
          * 版权
          */

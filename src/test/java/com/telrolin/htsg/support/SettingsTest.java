@@ -1,0 +1,102 @@
+package com.telrolin.htsg.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.callario.utils.StorageUtils;
+import com.telrolin.htsg.R;
+import com.telrolin.htsg.common.keeper.UserInfoKeeper;
+import com.telrolin.htsg.common.util.FileUtil;
+import com.telrolin.htsg.localcenter.BakIndexFragment;
+import com.telrolin.htsg.maintain.service.MaintainService;
+import com.telrolin.htsg.navigation.NavigationActivity;
+import com.telrolin.htsg.profile.LoginActivity;
+
+/** J29: the settings page in the navigation menu, and the older settings screen of the local center. */
+public class SettingsTest extends SupportTest {
+
+	private static NavigationActivity openSettings() throws InterruptedException {
+		final NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		nav.showMenu();
+		nav.findViewById(R.id.textview_menu_support).performClick();
+		until(() -> nav.getmContentFrag() instanceof IndexFragment && ((IndexFragment) nav.getmContentFrag()).isDelayInited);
+		return nav;
+	}
+
+	@Test
+	public void settingsClearCacheOpenAboutAndLogOut() throws Exception {
+		firstStart();
+		assertEquals(4356, login("editor@photoworld.example", "editor1"));
+		File disc = StorageUtils.getCacheDirectory(app());
+		disc.mkdirs();
+		java.nio.file.Files.write(new File(disc, "cached-picture").toPath(), new byte[2048]);
+		final NavigationActivity nav = openSettings();
+		final TextView size = (TextView) nav.findViewById(R.id.textview_http_cache);
+		until(() -> size.getText().length() > 0);
+		assertFalse(FileUtil.countByteSize(0L).equals(size.getText().toString()));
+
+		nav.findViewById(R.id.btn_clearHttpCache).performClick();
+		confirmDialog();
+		until(() -> nav.findViewById(R.id.progressBar_clear_cache).getVisibility() == View.GONE && !new File(disc, "cached-picture").exists());
+		assertEquals(FileUtil.countByteSize(0L), size.getText().toString());
+
+		nav.findViewById(R.id.btn_enterCopyright).performClick();
+		assertEquals(AboutActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertTrue(((TextView) about.findViewById(R.id.imageview_version)).getText().toString().startsWith("ver "));
+
+		nav.findViewById(R.id.btn_login_out).performClick();
+		confirmDialog();
+		Intent next = waitForStart(nav, 5000);
+		assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(-1, (int) UserInfoKeeper.readUserId(app()));
+	}
+
+	@Test
+	public void olderSettingsResetsGuidesAndShowsCopyright() throws Exception {
+		firstStart();
+		MaintainService maintain = MaintainService.getInstance(app());
+		maintain.updateSysAttr(1, "index_guide");
+		maintain.updateSysAttr(1, "zoomtour_guide");
+		// localcenter.IndexActivity.enterSupport starts it with no extras
+		final IndexActivity older = Robolectric.buildActivity(IndexActivity.class, new Intent(app(), IndexActivity.class)).setup().get();
+		older.findViewById(R.id.btn_revertGuide).performClick();
+		until(older::isFinishing);
+		assertEquals(1, shadowOf(older).getResultCode());
+		assertEquals(0, (int) maintain.getSysAttrByName("index_guide"));
+		assertEquals(0, (int) maintain.getSysAttrByName("zoomtour_guide"));
+
+		IndexActivity again = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		again.findViewById(R.id.btn_enterCopyright).performClick();
+		assertEquals(CopyrightActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		CopyrightActivity copyright = Robolectric.buildActivity(CopyrightActivity.class).setup().get();
+		assertFalse(((TextView) copyright.findViewById(R.id.textview_vername)).getText().toString().isEmpty());
+	}
+
+	@Test
+	public void offlineSettingsOfferOnlyLogin() throws Exception {
+		firstStart();
+		final NavigationActivity nav = openSettings();
+		assertEquals(View.GONE, nav.findViewById(R.id.linearlayout_social).getVisibility());
+		assertEquals(View.GONE, nav.findViewById(R.id.btn_login_out).getVisibility());
+		nav.findViewById(R.id.btn_login).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+
+		// resetting the guides here goes back to the local center, which shows them again
+		MaintainService.getInstance(app()).updateSysAttr(1, "index_guide");
+		nav.findViewById(R.id.btn_revertGuide).performClick();
+		until(() -> nav.getmContentFrag() instanceof BakIndexFragment);
+		assertEquals(0, (int) MaintainService.getInstance(app()).getSysAttrByName("index_guide"));
+	}
+}
