@@ -109,11 +109,9 @@ public class BindShareActivity extends BaseActivity {
 				// Sharing does nothing until fillInUserInfo has written the watermarked image and
 				// set sharePath.
 				if (sharePath != null) {
+					// The upload starts once the share service connects; jump() follows it there.
 					shareHelperUpload = new ShareHelperUpload(
 							BindShareActivity.this);
-					// jump() runs right away. The upload itself starts once the share service
-					// connects.
-					jump();
 				}
 
 			}
@@ -291,7 +289,8 @@ public class BindShareActivity extends BaseActivity {
 		protected void onShareServiceConnected() {
 			super.onShareServiceConnected();
 			// Reads sharePath and CURRENT_TYPE at connect time, not when the helper was created.
-			startShare(activity.sharePath, true, activity.CURRENT_TYPE);
+			startShare(activity.sharePath, activity.isConcernZTWeibo, activity.CURRENT_TYPE);
+			activity.jump();
 
 		}
 

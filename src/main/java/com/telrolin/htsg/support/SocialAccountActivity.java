@@ -34,7 +34,6 @@ public class SocialAccountActivity extends ShareSDKAuthorizeActivity {
 	
 	public AtomicBoolean mAsyncCache;
 	private int platformCode;
-	private BaseHandler mHandler;
 	private UserInfoService userInfoService;
 
 	private LoadingDialogFragment loadingDialog;
