@@ -94,6 +94,7 @@ public class WelcomePageActivity extends BaseActivity {
 									.getInt("sharePlatformCode");
 							shareHelperUpload = new ShareHelperUpload(
 									WelcomePageActivity.this, platformCode);
+							return; // jump() follows the share once its service connects
 						}
 						jump();
 					}
@@ -223,6 +224,7 @@ public class WelcomePageActivity extends BaseActivity {
 			// Reads sharePath at connect time; it is still null if the avatar load has not
 			// completed.
 			startShare(activity.sharePath, true, platformCode);
+			activity.jump();
 		}
 
 		@Override
