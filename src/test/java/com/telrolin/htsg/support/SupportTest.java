@@ -48,12 +48,12 @@ public abstract class SupportTest extends AppTest {
 		com.callario.core.ImageLoader.getInstance().init(app());
 	}
 
-	static Context app() {
+	protected static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Runs the main looper and its clock (animations, delayed posts) until cond holds, or fails. */
-	static void until(BooleanSupplier cond) throws InterruptedException {
+	protected static void until(BooleanSupplier cond) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -63,12 +63,12 @@ public abstract class SupportTest extends AppTest {
 	}
 
 	/** The app's first start, which creates the local database. */
-	static void firstStart() throws InterruptedException {
+	protected static void firstStart() throws InterruptedException {
 		waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get(), 10000);
 	}
 
 	/** Logs in through the app's UserInfoService, as LoginActivity does; returns the message code it ends with. */
-	static int login(String email, String password) throws InterruptedException {
+	protected static int login(String email, String password) throws InterruptedException {
 		final int[] what = { 0 };
 		UserInfo user = new UserInfo();
 		user.setLoginCode(email);
@@ -84,7 +84,7 @@ public abstract class SupportTest extends AppTest {
 	}
 
 	/** Asks the replacement server directly (through the proxy, as the app does), for what it has stored. */
-	static String call(String path, String form) throws java.io.IOException {
+	protected static String call(String path, String form) throws java.io.IOException {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://www.photoworld.example" + path).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(form.getBytes("UTF-8"));
@@ -92,7 +92,7 @@ public abstract class SupportTest extends AppTest {
 	}
 
 	/** Taps the confirming (left) button of the dialog shown last. */
-	static void confirmDialog() throws InterruptedException {
+	protected static void confirmDialog() throws InterruptedException {
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		View ok = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_btn);
 		ok.performClick();

@@ -1,0 +1,33 @@
+package com.telrolin.htsg.swop;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telrolin.htsg.R;
+import com.telrolin.htsg.support.SupportTest;
+
+/** J33: the recommended apps. Nothing in the app starts this screen, so it is started directly. */
+public class AppListTest extends SupportTest {
+
+	@Test
+	public void listsTheAppsAndOpensADownload() throws Exception {
+		IndexActivity apps = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) apps.findViewById(R.id.listview_app)).getRefreshableView();
+		until(() -> list.findViewById(R.id.textview_app_name) != null);
+		assertEquals("织图", ((TextView) list.findViewById(R.id.textview_app_name)).getText().toString());
+		assertEquals("把照片织成一张图", ((TextView) list.findViewById(R.id.textview_app_describe)).getText().toString());
+
+		list.findViewById(R.id.btn_app_download).performClick();
+		Intent open = shadowOf(apps).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("http://www.photoworld.example/download", open.getDataString());
+	}
+}
