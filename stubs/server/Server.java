@@ -372,6 +372,9 @@ public class Server implements HttpHandler {
 			w = getWorld(p.i("worldId"));
 			w.put("clickCount", w.i("clickCount") + 1);
 			return ok("htworld", r("title", w.i("title"), "childs", tour(w, w.i("title"))));
+		case "/htworld/htworld_queryHTWorld":
+			w = getWorld(p.i("worldId"));
+			return ok("htworld", world(w).with("title", w.i("title"), "childs", tour(w, w.i("title"))));
 		case "/ztworld/ztworld_queryChildWorldPage":
 			return ok("htworld", r("childs", tour(getWorld(p.i("worldId")), p.i("childId"))));
 		// likes, keeps, reports, comments: ZTWorldInteractAPI

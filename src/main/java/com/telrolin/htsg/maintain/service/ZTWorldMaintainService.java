@@ -750,6 +750,8 @@ public class ZTWorldMaintainService extends BaseService {
 					downloadStatus.setTotal(downloadPathList.size());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					downloadStatus.setError(true);
+					downloadStatus.setPending(true);
 				}
 			}
 			
