@@ -116,4 +116,26 @@ public class OnboardingTest extends SupportTest {
 		assertEquals(NavigationActivity.class.getName(), shadowOf(label).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.VISIBLE, label.findViewById(R.id.gridview_label).getVisibility());
 	}
+
+	/** Nothing starts the experience screens (the experience entry of NavigationActivity opens LoginActivity): started directly. */
+	@Test
+	public void experienceScreensShowASampleWorldAndLeadToLogin() throws Exception {
+		firstStart();
+		// the extras ExperienceActivity.showWorld sends for a carousel item
+		Intent sample = new Intent(app(), ExperienceZoomtourActivity.class).putExtra("worldId", 11).putExtra("worldDesc", "湖边的早晨");
+		ExperienceZoomtourActivity tour = Robolectric.buildActivity(ExperienceZoomtourActivity.class, sample).setup().get();
+		assertEquals("湖边的早晨", ((TextView) tour.findViewById(R.id.text_desc)).getText().toString());
+		until(() -> {
+			try {
+				return call("/ztworld/ztworld_queryWorld", "worldId=11").contains("\"clickCount\":1");
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+		});
+
+		ExperienceActivity experience = Robolectric.buildActivity(ExperienceActivity.class).setup().get();
+		experience.findViewById(R.id.btn_login).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(experience).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(experience.isFinishing());
+	}
 }
