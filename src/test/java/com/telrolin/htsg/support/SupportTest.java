@@ -1,0 +1,100 @@
+package com.telrolin.htsg.support;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.telrolin.htsg.AppTest;
+import com.telrolin.htsg.MainActivity;
+import com.telrolin.htsg.R;
+import com.telrolin.htsg.base.BaseHandler;
+import com.telrolin.htsg.common.pojo.UserInfo;
+import com.telrolin.htsg.common.util.AsyncTaskCache;
+import com.telrolin.htsg.profile.service.UserInfoService;
+
+/** Shared steps of the support-area tests: the app's first start, logging in, waiting on the main looper. */
+public abstract class SupportTest extends AppTest {
+
+	/** The app's services and DAOs, which keep the first context they are given (relative to com.telrolin.htsg). */
+	private static final String SINGLETONS = "maintain.dao.SocialAccountDao maintain.dao.CloudStorageFileDao maintain.dao.LikedWorldsDao maintain.dao.LocalcenterCoverListDao maintain.dao.DownloadWorldInfoDao maintain.dao.SquarePushDao maintain.dao.SysAttributeDao maintain.service.MaintainService maintain.service.ZTWorldMaintainService localcenter.dao.ZTWorldDao localcenter.dao.MediaStoreImagesDao localcenter.service.ZTWorldService localcenter.service.SinaWeiboService localcenter.service.BMapService localcenter.service.MediaStoreImagesService localcenter.service.OnlineZTWorldService friend.dao.FrindManagerDao friend.service.FriendManagerService swop.dao.AdDao swop.service.AdService otherhome.service.ProfileService profile.dao.UserInfoDao profile.dao.UserSocialAccountDao profile.service.UserInfoService profile.service.LabelLoadService share.service.ShareSDKService common.service.FileUploadService common.service.CommonZTWorldInteractService message.service.MessageManagerService onlinesquare.dao.SquareDao onlinesquare.service.SquareService homepage.service.HomePageService";
+
+	/**
+	 * Each test has a fresh application, but the app's singletons outlive it and would keep the
+	 * previous test's context (its preferences and database): they are dropped before each test.
+	 */
+	@Before
+	public void dropSingletons() throws Exception {
+		for (String name : SINGLETONS.split(" ")) {
+			Class<?> c = Class.forName("com.telrolin.htsg." + name);
+			for (java.lang.reflect.Field f : c.getDeclaredFields())
+				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+		}
+		// the image loader too: set up again for this test's application, as the app's start does
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+		com.callario.core.ImageLoader.getInstance().init(app());
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper and its clock (animations, delayed posts) until cond holds, or fails. */
+	protected static void until(BooleanSupplier cond) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	/** The app's first start, which creates the local database. */
+	protected static void firstStart() throws InterruptedException {
+		waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get(), 10000);
+	}
+
+	/** Logs in through the app's UserInfoService, as LoginActivity does; returns the message code it ends with. */
+	protected static int login(String email, String password) throws InterruptedException {
+		final int[] what = { 0 };
+		UserInfo user = new UserInfo();
+		user.setLoginCode(email);
+		user.setPassword(password);
+		UserInfoService.getInstance(app()).login(user, new AsyncTaskCache(), new BaseHandler() {
+			@Override
+			public void handleMessage(Message msg) {
+				what[0] = msg.what;
+			}
+		});
+		until(() -> what[0] != 0);
+		return what[0];
+	}
+
+	/** Asks the replacement server directly (through the proxy, as the app does), for what it has stored. */
+	protected static String call(String path, String form) throws java.io.IOException {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://www.photoworld.example" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
+	}
+
+	/** Taps the confirming (left) button of the dialog shown last. */
+	protected static void confirmDialog() throws InterruptedException {
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		View ok = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_left_btn);
+		ok.performClick();
+	}
+}
