@@ -8,17 +8,22 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +33,26 @@ import com.telrolin.ui.common.widget.dialog.ZTDialogFragment;
 
 /** Helpers shared by the account jobs' tests: the app's start, server data, waiting and what is shown. */
 public abstract class AccountTest extends AppTest {
+
+	/**
+	 * The app's services and DAOs are singletons that keep the context of their first caller; a
+	 * test's new application must not reach the previous test's preferences and database.
+	 */
+	@Before
+	public void forgetSingletons() throws Exception {
+		for (String name : ("profile.service.UserInfoService profile.dao.UserInfoDao otherhome.service.ProfileService "
+				+ "common.service.FileUploadService common.service.CommonZTWorldInteractService common.keeper.ScreenManager "
+				+ "localcenter.service.OnlineZTWorldService localcenter.service.ZTWorldService localcenter.dao.ZTWorldDao "
+				+ "friend.service.FriendManagerService friend.dao.FrindManagerDao maintain.service.MaintainService "
+				+ "onlinesquare.service.SquareService onlinesquare.dao.SquareDao").split(" ")) {
+			Class<?> c = Class.forName("com.telrolin.htsg." + name);
+			for (Field f : c.getDeclaredFields())
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+		}
+	}
 
 	/** Starts the app as a user does, so that it builds its local database, and returns the next screen's intent. */
 	protected static Intent startApp() throws Exception {
@@ -80,6 +105,13 @@ public abstract class AccountTest extends AppTest {
 	/** Waits for the activity to start another one and returns its class name. */
 	protected static String nextScreen(Activity activity) throws Exception {
 		return waitForStart(activity, 10000).getComponent().getClassName();
+	}
+
+	/** Clicks the shown view that bears the text (buttons the layouts wire by onClick alone). */
+	protected static void clickText(Activity activity, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
 	}
 
 	protected static String lastToast() {
