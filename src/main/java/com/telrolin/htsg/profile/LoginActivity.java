@@ -68,6 +68,7 @@ public class LoginActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case 4103:
 			case AUTH_LOGIN_ERROR_CODE:
 				Bundle b = msg.getData();
 				String errMsg = b.getString("errorMsg");

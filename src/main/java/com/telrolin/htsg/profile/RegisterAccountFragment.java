@@ -261,7 +261,7 @@ public class RegisterAccountFragment extends Fragment implements
 					.getString(R.string.password_null));
 		} else if (passwordStr.length() < 6
 				|| passwordStr.length() > 16
-				|| !StringUtil.isLetterOrNum(repasswordStr)) {
+				|| !StringUtil.isLetterOrNum(passwordStr)) {
 			activity.showToast(activity, resources
 					.getString(R.string.password_requirement));
 		} else if (!passwordStr.equals(repasswordStr)) { // 密码不一致
@@ -497,6 +497,7 @@ public class RegisterAccountFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+			case 4103:
 			case 4101:
 				String errMsg = msg.getData().getString("errorMsg");
 				activity.hideLoadingDialog();

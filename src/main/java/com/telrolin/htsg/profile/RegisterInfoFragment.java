@@ -350,6 +350,7 @@ public class RegisterInfoFragment extends Fragment {
 	 * 显示选择对话框
 	 */
 	public void showPickDialog() {
+		new File(fileDir).mkdirs();
 		final PopupListMenuDialogFragment frag = new PopupListMenuDialogFragment();
 		frag.addButton(0, getString(R.string.albums), new View.OnClickListener() {
 			public void onClick(View arg0) {
@@ -743,6 +744,7 @@ public class RegisterInfoFragment extends Fragment {
 			Bundle bundle = msg.getData();
 			switch (msg.what) {
 			// 服务器错误
+			case 4103:
 			case 4098:
 				activity.failedFetch(bundle.getString("errorMsg"));
 				break;

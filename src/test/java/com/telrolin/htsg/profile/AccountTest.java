@@ -114,6 +114,15 @@ public abstract class AccountTest extends AppTest {
 		found.get(0).performClick();
 	}
 
+	/** Clicks the view bearing the text in the dialog of the fragment with the tag. */
+	protected static void clickInDialog(FragmentActivity activity, String tag, String text) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ArrayList<View> found = new ArrayList<View>();
+		Dialog d = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+		d.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -162,7 +162,7 @@ public class UserInfoService extends BaseService{
 						break;
 					}
 				} catch (JSONException e) {
-					e.printStackTrace();
+					noticeFailure(4098, "系统错误", handler);
 				}
 			}
 		});	

@@ -1,0 +1,173 @@
+package com.telrolin.htsg.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import com.telrolin.htsg.R;
+import com.telrolin.htsg.common.keeper.UserInfoKeeper;
+import com.telrolin.htsg.common.pojo.UserInfo;
+import com.telrolin.htsg.profile.service.UserInfoService;
+import com.telrolin.htsg.support.WelcomePageActivity;
+import com.telrolin.ui.common.widget.dialog.PopupListMenuDialogFragment;
+
+/** J7: registering in two steps, ending logged in. */
+public class RegisterActivityTest extends AccountTest {
+
+	/** The device's media provider, as far as the camera intent needs it: a scanned file keeps its own uri. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Opens registration from the login screen, as its register button does. */
+	private static RegisterActivity openRegister() throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		clickText(login, "注册");
+		return Robolectric.buildActivity(RegisterActivity.class, waitForStart(login, 1000)).setup().get();
+	}
+
+	/** Step 1: the account; returns the info page once shown. */
+	private static RegisterInfoFragment account(RegisterActivity reg, String email, String password, String again) throws Exception {
+		View page = reg.getSupportFragmentManager().findFragmentByTag(reg.getString(R.string.pro_register_account)).getView();
+		((EditText) page.findViewById(R.id.register_email)).setText(email);
+		((EditText) page.findViewById(R.id.register_password)).setText(password);
+		((EditText) page.findViewById(R.id.register_repassword)).setText(again);
+		page.findViewById(R.id.register_done).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (RegisterInfoFragment) reg.getSupportFragmentManager().findFragmentByTag(reg.getString(R.string.pro_register_info));
+	}
+
+	/** Picks the avatar through the chooser: the album or the camera, then the crop, as the system screens answer. */
+	private static void pickAvatar(RegisterActivity reg, RegisterInfoFragment info, boolean camera) throws Exception {
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		info.getView().findViewById(R.id.register_avatar).performClick();
+		clickInDialog(reg, PopupListMenuDialogFragment.TAG, reg.getString(camera ? R.string.capture : R.string.albums));
+		IntentForResult pick = forResult(reg);
+		if (camera) {
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.intent.getAction());
+			Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+				Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
+			}
+			shadowOf(reg).receiveResult(pick.intent, Activity.RESULT_OK, null);
+		} else {
+			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+			shadowOf(reg).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		}
+		IntentForResult crop = forResult(reg);
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Bitmap cropped = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+		cropped.eraseColor(0xff3366cc);
+		shadowOf(reg).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		waitUntil(() -> info.avatarPath.equals(info.filePath), 5000);
+	}
+
+	/** The system screen the activity started for a result (taken off both lists of started screens). */
+	static IntentForResult forResult(Activity activity) {
+		shadowOf(activity).getNextStartedActivity();
+		return shadowOf(activity).getNextStartedActivityForResult();
+	}
+
+	private static void finish(RegisterInfoFragment info, String name) {
+		((EditText) info.getView().findViewById(R.id.register_user_name)).setText(name);
+		info.getView().findViewById(R.id.register_done).performClick();
+	}
+
+	@Test
+	public void registerWithAnAlbumAvatarEndsLoggedInOnTheWelcomePage() throws Exception {
+		startApp();
+		Application app = RuntimeEnvironment.getApplication();
+		RegisterActivity reg = openRegister();
+		RegisterInfoFragment info = account(reg, "cat@example.com", "secret12", "secret12");
+		pickAvatar(reg, info, false);
+		assertTrue(new File(info.filePath).length() > 0);
+		finish(info, "Cat");
+		assertEquals(WelcomePageActivity.class.getName(), nextScreen(reg));
+
+		int id = UserInfoKeeper.readUserId(app);
+		assertEquals("Cat", UserInfoKeeper.readUserName(app));
+		UserInfo row = UserInfoService.getInstance(app).getUserInfo(id);
+		assertEquals("cat@example.com", row.getLoginCode());
+		JSONObject user = post("/user/user_queryProfile", "userId", String.valueOf(id)).getJSONObject("userInfo");
+		assertEquals("Cat", user.getString("userName"));
+		assertTrue(user.getString("userAvatar").startsWith("http://imzhitu.oss.aliyuncs.com/avatar/s/"));
+		assertTrue(user.getString("userAvatarL").startsWith("http://imzhitu.oss.aliyuncs.com/avatar/m/"));
+		try (InputStream in = new URL(user.getString("userAvatarL")).openStream()) {
+			assertTrue(in.readAllBytes().length > 0);
+		}
+		assertEquals(user.getString("userAvatar"), UserInfoKeeper.readUserAvatar(app));
+	}
+
+	@Test
+	public void theAccountRulesTheAvatarAndTheNameAreChecked() throws Exception {
+		startApp();
+		register("dan@example.com", "secret12", "Dan");
+		RegisterActivity reg = openRegister();
+		account(reg, "", "secret12", "secret12");
+		assertEquals(reg.getString(R.string.email_null), lastToast());
+		account(reg, "eve@example", "secret12", "secret12");
+		assertEquals(reg.getString(R.string.email_format_incorrect), lastToast());
+		account(reg, "eve@example.com", "abc12", "abc12");
+		assertEquals(reg.getString(R.string.password_requirement), lastToast());
+		account(reg, "eve@example.com", "abc-123", "abc1234");
+		assertEquals(reg.getString(R.string.password_requirement), lastToast());
+		account(reg, "eve@example.com", "secret12", "secret13");
+		assertEquals(reg.getString(R.string.password_inconsistent), lastToast());
+
+		RegisterInfoFragment info = account(reg, "eve@example.com", "secret12", "secret12");
+		reg.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(info.isRemoving() || !info.isAdded());
+		info = account(reg, "eve@example.com", "secret12", "secret12");
+		finish(info, "Eve");
+		assertEquals(reg.getString(R.string.useravatar_null), lastToast());
+		pickAvatar(reg, info, true);
+		finish(info, "Dan");
+		waitUntil(() -> "用户名已经存在".equals(lastToast()), 5000);
+		assertEquals(-1, (int) UserInfoKeeper.readUserId(reg));
+		finish(info, "Eve");
+		assertEquals(WelcomePageActivity.class.getName(), nextScreen(reg));
+
+		reg = openRegister();
+		reg.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(LoginActivity.class.getName(), nextScreen(reg));
+	}
+}
