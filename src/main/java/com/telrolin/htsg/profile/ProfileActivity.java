@@ -703,6 +703,7 @@ public class ProfileActivity extends BaseActivity {
 	 * @param view
 	 */
 	public void userAvatarChange(View view) {
+		new File(tempAvatarFileDir).mkdirs();
 		final PopupListMenuDialogFragment userAvatarDialog = new PopupListMenuDialogFragment();
 		userAvatarDialog.addButton(0, getString(R.string.profile_select_from_album), new View.OnClickListener() {
 
@@ -757,7 +758,7 @@ public class ProfileActivity extends BaseActivity {
 	/**
 	 * Uploads a resized copy of filePath and returns the stored path. It returns null when the
 	 * source file does not exist or the upload throws. On ZTException the error message is sent to
-	 * the handler, but the caller still goes on with the null result.
+	 * the handler, and the caller stops at the null result.
 	 */
 	private String cloudStorageWorldFile(String filePath, int storageType) {
 		String cloudStoragePath = null;
@@ -1041,9 +1042,9 @@ public class ProfileActivity extends BaseActivity {
 				// (userAvatar). Both are built from the same cropped file saved by
 				// saveBitmapToSD().
 				String userAvatarL = activity.cloudStorageWorldFile(activity.tempAvatarFilePath, 0);
-				if (!activity.mAsyncTaskCache.get()) {
+				if (!activity.mAsyncTaskCache.get() && userAvatarL != null) {
 					String userAvatar = activity.cloudStorageWorldFile(activity.tempAvatarFilePath, 1);
-					if (!activity.mAsyncTaskCache.get()) {
+					if (!activity.mAsyncTaskCache.get() && userAvatar != null) {
 						Message msg = Message.obtain();
 						msg.what = ProfileHander.UPLOAD_AVATAR_SUCCESS;
 						Bundle data = new Bundle();
@@ -1144,11 +1145,8 @@ public class ProfileActivity extends BaseActivity {
 				activity.hideWaitDialog();
 				errorMsg = bundle.getString("errorMsg");
 				Toast.makeText(activity.getApplicationContext(), errorMsg, Toast.LENGTH_SHORT).show();
-				// 无 break，继续执行下面的分支
+				break;
 			case UPLOAD_AVATAR_SUCCESS:
-				// Reached on success and also by fall-through from UPLOAD_AVATAR_ERROR. In the
-				// error case the bundle holds only "errorMsg", so both avatar fields are set to
-				// null and the profile upload still runs.
 				String userAvatar = bundle.getString("userAvatar");
 				String userAvatarL = bundle.getString("userAvatarL");
 				activity.updateProfileInfo.setUserAvatar(userAvatar);
@@ -1178,13 +1176,11 @@ public class ProfileActivity extends BaseActivity {
 				activity.hideWaitDialog();
 				Toast.makeText(activity.getApplicationContext(), "更新成功", Toast.LENGTH_SHORT).show();
 				// The avatarChanged extra is added to the intent that started this activity and
-				// returned as the result before finishing.
-				if (activity.mAvatarChanged) {
-					Intent intent = activity.getIntent();
-					if (intent != null) {
-						intent.putExtra("avatarChanged", true);
-						activity.setResult(RESULT_OK, intent);
-					}
+				// returned as the result before finishing, so the caller refreshes after any change.
+				Intent intent = activity.getIntent();
+				if (intent != null) {
+					intent.putExtra("avatarChanged", activity.mAvatarChanged);
+					activity.setResult(RESULT_OK, intent);
 				}
 				activity.back(null);
 				break;

@@ -259,6 +259,9 @@ public class UserLabelActivity extends BaseActivity {
 				case 4099:
 					Toast.makeText(UserLabelActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 					break;
+				case 4103:
+					showPermissionDialog(msg.getData().getString("errorMsg"));
+					break;
 				case 4353:
 					labels = (List<String>)msg.obj;
 					labelAdapter.notifyDataSetChanged();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -18,14 +17,6 @@ import com.telrolin.htsg.profile.service.UserInfoService;
 
 /** J5: logging in with email and password. */
 public class LoginActivityTest extends AccountTest {
-
-	private static LoginActivity typeAndLogin(String email, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.edittext_login_code)).setText(email);
-		((EditText) login.findViewById(R.id.edittext_password)).setText(password);
-		login.findViewById(R.id.button_login).performClick();
-		return login;
-	}
 
 	@Test
 	public void emailLoginStoresTheUserAndOpensTheShell() throws Exception {

@@ -40,23 +40,6 @@ import com.telrolin.ui.common.widget.dialog.PopupListMenuDialogFragment;
 /** J7: registering in two steps, ending logged in. */
 public class RegisterActivityTest extends AccountTest {
 
-	/** The device's media provider, as far as the camera intent needs it: a scanned file keeps its own uri. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	/** Opens registration from the login screen, as its register button does. */
 	private static RegisterActivity openRegister() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -75,35 +58,11 @@ public class RegisterActivityTest extends AccountTest {
 		return (RegisterInfoFragment) reg.getSupportFragmentManager().findFragmentByTag(reg.getString(R.string.pro_register_info));
 	}
 
-	/** Picks the avatar through the chooser: the album or the camera, then the crop, as the system screens answer. */
+	/** Picks the avatar from the album or the camera, then the crop, as the system screens answer. */
 	private static void pickAvatar(RegisterActivity reg, RegisterInfoFragment info, boolean camera) throws Exception {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		info.getView().findViewById(R.id.register_avatar).performClick();
-		clickInDialog(reg, PopupListMenuDialogFragment.TAG, reg.getString(camera ? R.string.capture : R.string.albums));
-		IntentForResult pick = forResult(reg);
-		if (camera) {
-			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, pick.intent.getAction());
-			Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-			try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-				Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, f);
-			}
-			shadowOf(reg).receiveResult(pick.intent, Activity.RESULT_OK, null);
-		} else {
-			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-			shadowOf(reg).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		}
-		IntentForResult crop = forResult(reg);
-		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		Bitmap cropped = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-		cropped.eraseColor(0xff3366cc);
-		shadowOf(reg).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		answerAvatarChooser(reg, reg.getString(camera ? R.string.capture : R.string.albums), camera, 120);
 		waitUntil(() -> info.avatarPath.equals(info.filePath), 5000);
-	}
-
-	/** The system screen the activity started for a result (taken off both lists of started screens). */
-	static IntentForResult forResult(Activity activity) {
-		shadowOf(activity).getNextStartedActivity();
-		return shadowOf(activity).getNextStartedActivityForResult();
 	}
 
 	private static void finish(RegisterInfoFragment info, String name) {

@@ -9,6 +9,7 @@ import com.telrolin.htsg.base.database.DBUtil;
 import com.telrolin.htsg.common.dao.BaseDao;
 import com.telrolin.htsg.common.pojo.UserInfo;
 import com.telrolin.htsg.common.pojo.UserOnlineInfo;
+import com.telrolin.htsg.common.util.StringUtil;
 import com.telrolin.htsg.profile.pojo.ProfileInfo;
 
 import java.text.ParseException;
@@ -200,14 +201,13 @@ public class UserInfoDao extends BaseDao {
 
 	private void updateUserInfo(SQLiteDatabase dataBase, ProfileInfo profileInfo){
 		ContentValues values = new ContentValues();
-		// The stored password is taken from the new password field, and birthday is written only
-		// by this profile update.
-		values.put("password", profileInfo.getNewPassword());
+		// The stored password is taken from the new password field when one was given, and
+		// birthday is written only by this profile update.
+		if (!StringUtil.checkIsEmpty(profileInfo.getNewPassword())) values.put("password", profileInfo.getNewPassword());
 		values.put("user_name", profileInfo.getUserName());
 		values.put("user_avatar", profileInfo.getUserAvatar());
 		values.put("user_avatar_l", profileInfo.getUserAvatarL());
 		values.put("sex", profileInfo.getSex());
-		values.put("platform_id", profileInfo.getUserId());
 		values.put("email", profileInfo.getEmail());
 		values.put("address", profileInfo.getAddress());
 		values.put("birthday", profileInfo.getBirthday());
