@@ -2563,8 +2563,8 @@ public class OtherHomeIndexActivity extends BaseActivity
         }
 
         /**
-         * Dispatches service replies: 4615 profile info, 4353 page loaded, 4098 page failed, 4364
-         * follow or item operation done, 4103 no permission, 4102 error.
+         * Dispatches service replies: 4615 profile info, 4353 page loaded, 4098 page failed, 4099
+         * profile info failed, 4364 follow or item operation done, 4103 no permission, 4102 error.
          */
         @Override
         public void handleMessage(Message msg)
@@ -2646,6 +2646,10 @@ public class OtherHomeIndexActivity extends BaseActivity
                     activity.updateView(activity.position, msg.getData());
                 }
 
+                break;
+            case 4099: // 获取用户信息失败
+                activity.hideLoadingDialog();
+                activity.showTipDialog(msg.getData().getString("errorMsg"));
                 break;
             case 4103: // 无权限
                 activity.hideLoadingDialog();

@@ -236,12 +236,13 @@ public class ProfileActvity  extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// These codes match what ProfileService sends: failures carry their text under
+			// These codes match what ProfileService sends: failures (4099 network, 4098 server) carry their text under
 			// "errorMsg" in the data bundle, and success carries a UserOnlineInfo in obj. Other
 			// codes are ignored.
 			switch (msg.what) {
 
 			//加载用户信息失败
+			case 4099:
 			case 4098:
 				actvity.hideWaitDialog();
 				String errorMsg = msg.getData().getString("errorMsg");

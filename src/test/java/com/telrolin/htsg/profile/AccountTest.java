@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -74,12 +75,27 @@ public abstract class AccountTest extends AppTest {
 
 	/** POSTs a form to the server's path through the proxy, as the app does, and returns the JSON answer. */
 	protected static JSONObject post(String path, String... kv) throws Exception {
+		return postAs(null, path, kv);
+	}
+
+	/** Logs the account in on the server, as another device would, and returns its session cookie. */
+	protected static String session(String email, String password) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.photoworld.example/user/user_login?loginCode="
+				+ URLEncoder.encode(email, "UTF-8") + "&password=" + password).openConnection();
+		c.getInputStream().close();
+		return c.getHeaderField("Set-Cookie").split(";")[0];
+	}
+
+	/** POSTs a form with the session cookie (none when null) and returns the JSON answer. */
+	protected static JSONObject postAs(String cookie, String path, String... kv) throws Exception {
 		StringBuilder body = new StringBuilder();
 		for (int i = 0; i < kv.length; i += 2)
 			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
 		HttpURLConnection c = (HttpURLConnection) new URL("http://www.photoworld.example" + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		if (cookie != null)
+			c.setRequestProperty("Cookie", cookie);
 		try (OutputStream out = c.getOutputStream()) {
 			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
 		}
@@ -203,6 +219,13 @@ public abstract class AccountTest extends AppTest {
 		Bitmap cropped = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		cropped.eraseColor(0xff3366cc);
 		shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+	}
+
+	/** A local port nobody listens on: pointing the proxy there cuts the app off from the server. */
+	protected static int closedPort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
 	}
 
 	protected static String lastToast() {

@@ -17,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.net.ServerSocket;
 import java.util.Calendar;
 
 import kankan.wheel.widget.WheelView;
@@ -170,11 +169,7 @@ public class ProfileActivityTest extends AccountTest {
 		ImageView avatar = profile.findViewById(R.id.imageview_user_avatar);
 		waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 90, 5000);
 		String before = post("/user/user_queryProfile", "userId", String.valueOf(id)).getJSONObject("userInfo").getString("userAvatar");
-		int closed;
-		try (ServerSocket s = new ServerSocket(0)) {
-			closed = s.getLocalPort();
-		}
-		System.setProperty("http.proxyPort", String.valueOf(closed));
+		System.setProperty("http.proxyPort", String.valueOf(closedPort()));
 		try {
 			clickText(profile, "保存");
 			Thread.sleep(1500); // the uploads fail while the main looper waits
