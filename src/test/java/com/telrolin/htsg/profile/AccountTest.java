@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -50,9 +51,11 @@ public abstract class AccountTest extends AppTest {
 
 	/**
 	 * The app's services and DAOs are singletons that keep the context of their first caller; a
-	 * test's new application must not reach the previous test's preferences and database.
+	 * test's new application must not reach the previous test's preferences and database, before
+	 * or after these tests.
 	 */
 	@Before
+	@After
 	public void forgetSingletons() throws Exception {
 		for (String name : ("profile.service.UserInfoService profile.dao.UserInfoDao otherhome.service.ProfileService "
 				+ "common.service.FileUploadService common.service.CommonZTWorldInteractService common.keeper.ScreenManager "
