@@ -12,8 +12,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -23,8 +23,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -35,8 +33,6 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -48,28 +44,6 @@ import com.telrolin.ui.common.widget.dialog.ZTDialogFragment;
 
 /** Helpers shared by the account jobs' tests: the app's start, server data, waiting and what is shown. */
 public abstract class AccountTest extends AppTest {
-
-	/**
-	 * The app's services and DAOs are singletons that keep the context of their first caller; a
-	 * test's new application must not reach the previous test's preferences and database, before
-	 * or after these tests.
-	 */
-	@Before
-	@After
-	public void forgetSingletons() throws Exception {
-		for (String name : ("profile.service.UserInfoService profile.dao.UserInfoDao otherhome.service.ProfileService "
-				+ "common.service.FileUploadService common.service.CommonZTWorldInteractService common.keeper.ScreenManager "
-				+ "localcenter.service.OnlineZTWorldService localcenter.service.ZTWorldService localcenter.dao.ZTWorldDao "
-				+ "friend.service.FriendManagerService friend.dao.FrindManagerDao maintain.service.MaintainService "
-				+ "onlinesquare.service.SquareService onlinesquare.dao.SquareDao").split(" ")) {
-			Class<?> c = Class.forName("com.telrolin.htsg." + name);
-			for (Field f : c.getDeclaredFields())
-				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-		}
-	}
 
 	/** Starts the app as a user does, so that it builds its local database, and returns the next screen's intent. */
 	protected static Intent startApp() throws Exception {
