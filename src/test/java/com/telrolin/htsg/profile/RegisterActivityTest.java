@@ -4,23 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -28,14 +18,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.common.keeper.UserInfoKeeper;
 import com.telrolin.htsg.common.pojo.UserInfo;
 import com.telrolin.htsg.profile.service.UserInfoService;
 import com.telrolin.htsg.support.WelcomePageActivity;
-import com.telrolin.ui.common.widget.dialog.PopupListMenuDialogFragment;
 
 /** J7: registering in two steps, ending logged in. */
 public class RegisterActivityTest extends AccountTest {
