@@ -1,0 +1,131 @@
+package com.telrolin.htsg.onlinesquare;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.telrolin.api.zhitu.FriendManageAPI;
+import com.telrolin.api.zhitu.ZTWorldAPI;
+import com.telrolin.htsg.AppTest;
+import com.telrolin.htsg.MainActivity;
+import com.telrolin.htsg.base.BaseHandler;
+import com.telrolin.htsg.common.net.RequestListener;
+import com.telrolin.htsg.common.pojo.UserInfo;
+import com.telrolin.htsg.common.util.AsyncTaskCache;
+import com.telrolin.htsg.profile.service.UserInfoService;
+import com.weibo.sdk.android.WeiboException;
+
+/** Shared steps of the online-world tests: the app's first start, login, sharing and following through the app's own classes. */
+public abstract class OnlineTest extends AppTest {
+	protected static final String PIC = "http://imzhitu.oss.aliyuncs.com/tmp/notfound.png";
+
+	protected Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The app's first start: MainActivity creates the database, then hands on. */
+	protected void startApp() throws Exception {
+		waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get(), 10000);
+	}
+
+	/** Logs in through UserInfoService, as LoginActivity does; returns the user id. */
+	protected int login(String loginCode, String password) throws Exception {
+		UserInfo user = new UserInfo();
+		user.setLoginCode(loginCode);
+		user.setPassword(password);
+		final int[] what = { 0 };
+		UserInfoService.getInstance(app()).login(user, new AsyncTaskCache(), new BaseHandler() {
+			@Override
+			public void handleMessage(Message msg) {
+				what[0] = msg.what;
+			}
+		});
+		await(() -> what[0] != 0);
+		assertEquals(4356, what[0]);
+		return user.getUserId();
+	}
+
+	/** The logged-in user shares a one-picture world through ZTWorldAPI; returns its id. */
+	protected int share(int authorId, String name, String locationDesc) throws Exception {
+		String childs = "{\"1\":[{\"path\":\"" + PIC + "\",\"width\":320,\"height\":240,\"childWorldDesc\":\"" + name + "\"}]}";
+		return new JSONObject(call(l -> new ZTWorldAPI().shareWorld(app(), authorId, name, name + "的描述", "", PIC, PIC, PIC, 116.4, 39.9,
+				locationDesc, locationDesc, "", "", 1, childs, 0L, "", l))).getJSONObject("htworld").getInt("id");
+	}
+
+	protected void follow(int userId, int concernId) throws Exception {
+		call(l -> new FriendManageAPI().concern(app(), userId, concernId, l));
+	}
+
+	interface Call {
+		void run(RequestListener l);
+	}
+
+	/** Runs one API call on this thread and returns its reply. */
+	protected static String call(Call c) {
+		final String[] out = { null };
+		c.run(new RequestListener() {
+			@Override
+			public void onComplete(String response) {
+				out[0] = response;
+			}
+
+			@Override
+			public void onIOException(IOException e) {
+				throw new AssertionError(e);
+			}
+
+			@Override
+			public void onError(WeiboException e) {
+				throw new AssertionError(e);
+			}
+
+			@Override
+			public void onPermissionError(WeiboException e) {
+				throw new AssertionError(e);
+			}
+		});
+		return out[0];
+	}
+
+	/** Runs the main looper until the condition holds (the app's threads post to it), or fails. */
+	protected static void await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The texts of the visible TextViews under a view. */
+	protected static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}
