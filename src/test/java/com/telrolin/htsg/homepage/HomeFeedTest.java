@@ -37,14 +37,4 @@ public class HomeFeedTest extends OnlineTest {
 		list.setSelection(9);
 		await(() -> rows(list) == 12);
 	}
-
-	private static int rows(ListView list) {
-		int n = 0;
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItem(i) != null) {
-				n++;
-			}
-		}
-		return n;
-	}
 }

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -71,7 +74,7 @@ public abstract class OnlineTest extends AppTest {
 		call(l -> new FriendManageAPI().concern(app(), userId, concernId, l));
 	}
 
-	interface Call {
+	protected interface Call {
 		void run(RequestListener l);
 	}
 
@@ -113,6 +116,50 @@ public abstract class OnlineTest extends AppTest {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	/** Clicks the visible view under root that shows the text; fails when there is none. */
+	protected static void click(View root, String text) {
+		View v = find(root, text);
+		if (v == null) {
+			throw new AssertionError("no \"" + text + "\" in " + texts(root));
+		}
+		v.performClick();
+	}
+
+	protected static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The window of the dialog fragment with this tag. */
+	protected static View dialog(FragmentActivity activity, String tag) throws InterruptedException {
+		await(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
+	}
+
+	/** The data rows a list shows (its pending, header and footer rows left out). */
+	protected static int rows(ListView list) {
+		int n = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (list.getAdapter().getItem(i) != null) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	/** The texts of the visible TextViews under a view. */
