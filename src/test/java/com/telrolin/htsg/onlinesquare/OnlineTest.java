@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -151,6 +153,16 @@ public abstract class OnlineTest extends AppTest {
 		return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
 	}
 
+	/** A finger drags the pull-to-refresh view by dy (negative: up, at the list's end) and lets go. */
+	protected static void pull(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + dy / 4, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y + dy, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y + dy, 0));
+	}
+
 	/** The data rows a list shows (its pending, header and footer rows left out). */
 	protected static int rows(ListView list) {
 		int n = 0;
@@ -160,6 +172,11 @@ public abstract class OnlineTest extends AppTest {
 			}
 		}
 		return n;
+	}
+
+	/** The texts of a list's child view i (none while it is not laid out). */
+	protected static List<String> row(ListView list, int i) {
+		return list.getChildAt(i) == null ? new ArrayList<String>() : texts(list.getChildAt(i));
 	}
 
 	/** The texts of the visible TextViews under a view. */

@@ -95,6 +95,13 @@ public class FaceRelativeLayout extends RelativeLayout {
 		}
 	}
 
+	/** A wrap_content height fits the children: offered the parent's room, the bottom rule would take all of it. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, getLayoutParams().height == LayoutParams.WRAP_CONTENT
+				? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : heightMeasureSpec);
+	}
+
 	private void setFaceViewVisible(boolean visible) {
 		faceView.setVisibility(visible ? View.VISIBLE : View.GONE);
 		if (zoomLayout != null) {
