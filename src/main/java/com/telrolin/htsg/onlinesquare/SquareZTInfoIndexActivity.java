@@ -818,10 +818,10 @@ public class SquareZTInfoIndexActivity extends BaseActivity {
         mListViewAdapter.notifyDataSetChanged();
         mListView.onRefreshComplete();
         mListView.getRefreshableView().setSelection(0);
-        int commentCount = worldInteractDto.getCommentCount();
+        int commentCount = worldInteractDto.getCommentCount() + 1;
+        worldInteractDto.setCommentCount(commentCount);
         commentCountView = (TextView) headerview.findViewById(R.id.textview_comment_count);
-        // Shows one more than the count held by the world object.
-        commentCountView.setText(String.valueOf(commentCount + 1));
+        commentCountView.setText(String.valueOf(commentCount));
         DimensUtil.dimenOptwidth(commentCount, commentOpt);
     }
 

@@ -96,6 +96,10 @@ public class ZTWorldOnlineDto implements Serializable {
 		return commentCount;
 	}
 
+	public void setCommentCount(Integer commentCount) {
+		this.commentCount = commentCount;
+	}
+
 	public Integer getLiked() {
 		return liked;
 	}
