@@ -910,7 +910,7 @@ public class OnlineZoomTourActivity extends BaseOnlineZoomtourActivity {
 			activity.taskRunFlag = taskRunFlag;
 
 			activity.commonZTWorldInteractService.likeDirect4Phone(
-					activity.worldInteractDto.getId(), activity.taskRunFlag,
+					activity.getWorldId(), activity.taskRunFlag,
 					activity.handler, 3);
 		}
 	}
@@ -936,6 +936,7 @@ public class OnlineZoomTourActivity extends BaseOnlineZoomtourActivity {
 				activity.likeCountView.post(new Runnable() {
 					@Override
 					public void run() {
+						activity.hiddenOptingDialog();
 						Toast.makeText(activity, "操作失败", Toast.LENGTH_SHORT).show();
 					}
 				});

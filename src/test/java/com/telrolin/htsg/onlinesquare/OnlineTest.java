@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -172,6 +173,19 @@ public abstract class OnlineTest extends AppTest {
 			}
 		}
 		return n;
+	}
+
+	/** As await, with the clock running (animations advance), 50 ms a step. */
+	protected static void awaitRunning(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("timed out");
 	}
 
 	/** The texts of a list's child view i (none while it is not laid out). */
