@@ -3,9 +3,18 @@ package com.telrolin.htsg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -34,6 +43,32 @@ public abstract class AppTest {
 	@Before
 	public void mountSdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/**
+	 * The app's singletons made by getInstance(Context) (services, DAOs) keep the Context they were
+	 * first given, and the classes outlive a test; each test has a new application, so they start again.
+	 */
+	@Before
+	public void resetSingletons() throws IOException {
+		Path classes = Paths.get("target/classes");
+		try (Stream<Path> files = Files.walk(classes.resolve("com/telrolin"))) {
+			for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
+				String name = classes.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
+				try {
+					Class<?> c = Class.forName(name, false, getClass().getClassLoader());
+					c.getDeclaredMethod("getInstance", Context.class);
+					for (Field field : c.getDeclaredFields()) {
+						if (field.getType() == c && Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+							field.setAccessible(true);
+							field.set(null, null);
+						}
+					}
+				} catch (Throwable e) {
+					// no getInstance(Context), or a class that does not load here
+				}
+			}
+		}
 	}
 
 	@AfterClass

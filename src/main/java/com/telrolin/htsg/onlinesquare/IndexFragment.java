@@ -204,6 +204,10 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 				if (msg.getData().containsKey("optType")) {
 					optType = msg.getData().getInt("optType");
 					activity.fetchSquarePushFailed(errorMsg, optType);
+				} else {
+					// a failed follow or unfollow (FriendManagerService sends no optType)
+					activity.hiddenOptingDialog();
+					activity.showTipDialog(errorMsg);
 				}
 				break;
 			case 4103:

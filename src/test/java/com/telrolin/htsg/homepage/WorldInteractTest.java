@@ -32,13 +32,14 @@ public class WorldInteractTest extends OnlineTest {
 		int editor = login("editor@photoworld.example", "editor1");
 		int lake = share(editor, "湖1", "");
 		int traveller = login("traveller@photoworld.example", "travel1");
+		int bridge = share(traveller, "我的桥", "");
 		follow(traveller, editor);
 
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
 		View screen = nav.getWindow().getDecorView();
 		ListView list = ((PullToRefreshListView) nav.findViewById(R.id.refreshlist_zhitu)).getRefreshableView();
-		await(() -> rows(list) == 3);
-		View row = list.getChildAt(0);
+		await(() -> rows(list) == 4);
+		View row = list.getChildAt(1);
 
 		row.findViewById(R.id.linearlayout_opt_like_count).performClick();
 		await(() -> texts(screen).contains("喜欢成功"));
@@ -56,12 +57,12 @@ public class WorldInteractTest extends OnlineTest {
 		click(dialog(nav, PopupListMenuDialogFragment.TAG), "举报");
 		await(() -> texts(screen).contains("举报成功"));
 
-		// the second row is the traveller's own world: its menu deletes it
-		list.getChildAt(1).findViewById(R.id.linearlayout_opt_more).performClick();
+		// the first row is the traveller's own world: its menu deletes it
+		list.getChildAt(0).findViewById(R.id.linearlayout_opt_more).performClick();
 		click(dialog(nav, PopupListMenuDialogFragment.TAG), "删除");
 		await(() -> texts(screen).contains("删除成功"));
-		assertEquals(2, rows(list));
-		assertEquals(0, world(12).getInt("valid"));
+		assertEquals(3, rows(list));
+		assertEquals(0, world(bridge).getInt("valid"));
 	}
 
 	/** J11 as a guest, on an activity's worlds: a like is sent once and kept in the local table, so it stays lit on the next visit. */

@@ -66,6 +66,24 @@ public abstract class OnlineTest extends AppTest {
 		return user.getUserId();
 	}
 
+	/** Registers a new user through UserInfoService, as the register screen does, and stays logged in; returns the id. */
+	protected int register(String loginCode, String userName) throws Exception {
+		UserInfo user = new UserInfo();
+		user.setLoginCode(loginCode);
+		user.setPassword("secret1");
+		user.setUserName(userName);
+		final int[] what = { 0 };
+		UserInfoService.getInstance(app()).registerUserInfo(user, new BaseHandler() {
+			@Override
+			public void handleMessage(Message msg) {
+				what[0] = msg.what;
+			}
+		}, new AsyncTaskCache());
+		await(() -> what[0] != 0);
+		assertEquals(4356, what[0]);
+		return user.getUserId();
+	}
+
 	/** The logged-in user shares a one-picture world through ZTWorldAPI; returns its id. */
 	protected int share(int authorId, String name, String locationDesc) throws Exception {
 		String childs = "{\"1\":[{\"path\":\"" + PIC + "\",\"width\":320,\"height\":240,\"childWorldDesc\":\"" + name + "\"}]}";
