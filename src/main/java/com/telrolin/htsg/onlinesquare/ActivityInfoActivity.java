@@ -367,6 +367,7 @@ public class ActivityInfoActivity extends BaseActivity {
 	 * 检查是否有下一页
 	 */
 	public void checkHasNextPage() {
+		mListView.onRefreshComplete();
 	}
 
 	/**

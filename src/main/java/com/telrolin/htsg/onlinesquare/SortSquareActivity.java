@@ -203,8 +203,8 @@ public class SortSquareActivity extends BaseActivity {
 		}
 		this.worldList.addAll(worldList);
 		// maxId 0 marks the first load. The first recommendId becomes the anchor for every later
-		// page query, so this first response must contain at least one item or get(0) throws.
-		if (maxId.equals(0)) {
+		// page query.
+		if (maxId.equals(0) && this.worldList.size() > 0) {
 			maxId = this.worldList.get(0).getRecommendId();
 			Integer page = MathUtil.getPageByTotal(limit, totalCount);
 			// Queues pages 2 through page for random fetching, since page 1 was just loaded. A
@@ -294,7 +294,7 @@ public class SortSquareActivity extends BaseActivity {
 	 * 检测是否需要下一页
 	 */
 	public void checkHasNextPage(){
-		
+		mListView.onRefreshComplete();
 	}
 	
 	/**
@@ -557,10 +557,9 @@ public class SortSquareActivity extends BaseActivity {
 				view.findViewById(R.id.relativeLayout_grid_2).setVisibility(
 						View.GONE);
 			} else {
-				// A leftover of 1 after the first 5 items means the last row holds a single item.
-				// The other two cells are hidden, and the first keeps the triple-cell size.
-				if (position == getCount() - 1
-						&& (activity.worldList.size() - 5) % 3 == 1) {
+				// A row whose second item is missing holds a single item. The other two cells are
+				// hidden, and the first keeps the triple-cell size.
+				if (itemTwo >= activity.worldList.size()) {
 					width = activity.mDisplayMetrics.widthPixels;
 					width = (int) ((width - margin_left * 2 - margin_left_1 * 2) * 0.33);
 					height = width;

@@ -156,7 +156,7 @@ public class SquarePushActivity extends BaseActivity {
 		int bannerHeight = getResources().getDimensionPixelSize(R.dimen.localcenter_index_header_height);
 		mHeaderImageWorker = new ImageFetcher(SquarePushActivity.this, mMetrics.widthPixels, bannerHeight);
 		ImageCache.ImageCacheParams headerCacheParams = new ImageCache.ImageCacheParams("zhitu_squarepush_header");
-		cacheParams.memCacheSize = mMetrics.widthPixels * bannerHeight;
+		headerCacheParams.memCacheSize = mMetrics.widthPixels * bannerHeight;
 		mHeaderImageCache = ImageCache.findOrCreateCache(SquarePushActivity.this, headerCacheParams);
 		mHeaderImageWorker.setImageCache(mHeaderImageCache);
 		mHeaderImageWorker.setLoadingImage(R.drawable.zhitu_common_bg_image_loading);

@@ -1,0 +1,85 @@
+package com.telrolin.htsg.onlinesquare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telrolin.htsg.R;
+import com.telrolin.htsg.comment.CommentIndexActivity;
+import com.telrolin.htsg.common.pojo.ShowWorldDto;
+import com.telrolin.htsg.onlinezoomtour.ZoomTourInfoActivity;
+
+public class SquareListsTest extends OnlineTest {
+
+	/** J17: a label's worlds as a mosaic (here 1, 2 and a lone one), an activity's worlds page by page, and the square push grid, which is kept locally. */
+	@Test
+	public void labelActivityAndPushListsShowAndOpenWorlds() throws Exception {
+		startApp();
+		login("traveller@photoworld.example", "travel1");
+
+		// the square's group header "旅行" (label 1, four pushed worlds)
+		Intent intent = new Intent(app(), SortSquareActivity.class).putExtra("worldLabel", "旅行").putExtra("worldTagLabel", 1)
+				.putExtra("sortDesc", "在路上");
+		SortSquareActivity sort = Robolectric.buildActivity(SortSquareActivity.class, intent).setup().get();
+		PullToRefreshListView sortRefresh = (PullToRefreshListView) sort.findViewById(R.id.refreshlist_zhitu);
+		ListView sortList = sortRefresh.getRefreshableView();
+		await(() -> sortList.getChildCount() == 4);
+		assertEquals("在路上", texts(sortList.getChildAt(0)).get(0));
+		assertEquals(View.GONE, sortList.getChildAt(3).findViewById(R.id.relativeLayout_main_1).getVisibility());
+		sortList.getChildAt(3).findViewById(R.id.btn_titleworld_bg).performClick();
+		Intent detail = shadowOf(sort).getNextStartedActivity();
+		assertEquals(SquareZTInfoIndexActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("旅行", detail.getStringExtra("sort"));
+		sortList.setSelection(3);
+		await(() -> !sortList.canScrollList(1));
+		pull(sortRefresh, -400);
+		await(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(texts(sortRefresh).toString().contains("正在加载"));
+
+		// the carousel's activity "我的假期" (id 1): worlds 12 and 11; a pull-up finds no older ones
+		intent = new Intent(app(), ActivityInfoActivity.class).putExtra("worldLabel", "我的假期").putExtra("worldTagLabel", 1);
+		ActivityInfoActivity activity = Robolectric.buildActivity(ActivityInfoActivity.class, intent).setup().get();
+		PullToRefreshListView refresh = (PullToRefreshListView) activity.findViewById(R.id.refreshlist_zhitu);
+		ListView list = refresh.getRefreshableView();
+		await(() -> rows(list) == 2);
+		assertTrue(row(list, 0).toString().contains("老街的午后"));
+		list.getChildAt(0).findViewById(R.id.linearlayout_opt_comment_count).performClick();
+		assertEquals(12, shadowOf(activity).getNextStartedActivity().getIntExtra("worldId", 0));
+		list.setSelection(1);
+		await(() -> !list.canScrollList(1));
+		pull(refresh, -400);
+		assertTrue(texts(refresh).toString().contains("正在加载"));
+		await(() -> !texts(refresh).toString().contains("正在加载"));
+		assertEquals(2, rows(list));
+
+		// the square push grid (localcenter.IndexActivity's enterSquare)
+		SquarePushActivity push = Robolectric.buildActivity(SquarePushActivity.class).setup().get();
+		GridView grid = ((PullToRefreshGridView) push.findViewById(R.id.gridview_squarepush)).getRefreshableView();
+		await(() -> grid.getAdapter().getCount() == 9);
+		SQLiteDatabase db = app().openOrCreateDatabase("zhitu.db", 0, null);
+		Cursor c = db.rawQuery("select topic from ztmaintain_squarepush", null);
+		await(() -> c.requery() && c.getCount() == 1);
+		c.moveToFirst();
+		assertEquals("本周推荐", c.getString(0));
+		c.close();
+		db.close();
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent info = shadowOf(push).getNextStartedActivity();
+		assertEquals(ZoomTourInfoActivity.class.getName(), info.getComponent().getClassName());
+		assertEquals(11, ((ShowWorldDto) info.getSerializableExtra("zoomtourInfo")).getId().intValue());
+	}
+}
