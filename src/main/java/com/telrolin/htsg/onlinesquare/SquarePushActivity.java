@@ -167,6 +167,10 @@ public class SquarePushActivity extends BaseActivity {
 	}
 
 	public void initSortLabels() {
+		// the groups of ZTWorldMaintainService.getLabelNameByTag, with no picture of their own
+		labelList.add(new SquarePushLabel(1, 0, "其他"));
+		labelList.add(new SquarePushLabel(2, 0, "旅行"));
+		labelList.add(new SquarePushLabel(3, 0, "场景"));
 	}
 
 	/**
@@ -347,9 +351,11 @@ public class SquarePushActivity extends BaseActivity {
 	}
 
 	public void showPopupMenu(View view) {
+		((View) sortLabelGridView.getParent()).setVisibility(View.VISIBLE);
 	}
 
 	public void hidePopupMenu(View view) {
+		((View) sortLabelGridView.getParent()).setVisibility(View.GONE);
 	}
 
 	@Override

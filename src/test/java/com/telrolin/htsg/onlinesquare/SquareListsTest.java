@@ -77,6 +77,13 @@ public class SquareListsTest extends OnlineTest {
 		assertEquals("本周推荐", c.getString(0));
 		c.close();
 		db.close();
+		// its label switch: the travel group (the pushes of the square label "旅行")
+		click(push.getWindow().getDecorView(), "分类");
+		GridView labels = (GridView) push.findViewById(R.id.gridview_popup_menu);
+		await(() -> labels.getChildCount() == 3);
+		labels.getChildAt(1).findViewById(R.id.btn_squarepush_label).performClick();
+		assertFalse(labels.isShown());
+		await(() -> grid.getAdapter().getCount() == 4);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent info = shadowOf(push).getNextStartedActivity();
 		assertEquals(ZoomTourInfoActivity.class.getName(), info.getComponent().getClassName());

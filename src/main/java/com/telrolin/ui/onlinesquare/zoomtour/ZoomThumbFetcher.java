@@ -51,13 +51,12 @@ public class ZoomThumbFetcher extends ImageFetcher {
 	}
 	
 	/**
-	 * Null data is replaced by the empty-photo resource id. Other data is passed on as its string
-	 * form.
+	 * Null data gives the empty-photo resource. Other data is passed on as its string form.
 	 */
 	@Override
 	protected Bitmap processBitmap(Object data) {
 		if (data == null) {
-			return processBitmap(Integer.valueOf(R.drawable.zhitu_common_bg_empty_photo));
+			return decodeSampledBitmapFromResource(mContext.getResources(), R.drawable.zhitu_common_bg_empty_photo, mImageWidth, mImageHeight);
 		} else {
 			return processBitmap(String.valueOf(data));				
 		}
