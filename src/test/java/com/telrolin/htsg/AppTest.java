@@ -3,12 +3,10 @@ package com.telrolin.htsg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -46,27 +44,20 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * The app's singletons made by getInstance(Context) (services, DAOs) keep the Context they were
-	 * first given, and the classes outlive a test; each test has a new application, so they start again.
+	 * The app's services, DAOs and ScreenManager are singletons that keep their first context;
+	 * each test's new application starts without them, as a new process would.
 	 */
 	@Before
-	public void resetSingletons() throws IOException {
-		Path classes = Paths.get("target/classes");
-		try (Stream<Path> files = Files.walk(classes.resolve("com/telrolin"))) {
-			for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".class"))::iterator) {
-				String name = classes.relativize(file).toString().replace('/', '.').replaceAll("\\.class$", "");
-				try {
-					Class<?> c = Class.forName(name, false, getClass().getClassLoader());
-					c.getDeclaredMethod("getInstance", Context.class);
-					for (Field field : c.getDeclaredFields()) {
-						if (field.getType() == c && Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
-							field.setAccessible(true);
-							field.set(null, null);
-						}
+	public void forgetSingletons() throws Exception {
+		try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/telrolin"))) {
+			for (Path p : (Iterable<Path>) files.filter(f -> f.toString().matches(".*(Service|Dao|ScreenManager)\\.class"))::iterator) {
+				Class<?> c = Class.forName(Paths.get("target/classes").relativize(p).toString().replace(".class", "").replace('/', '.'), false,
+						getClass().getClassLoader());
+				for (Field f : c.getDeclaredFields())
+					if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+						f.setAccessible(true);
+						f.set(null, null);
 					}
-				} catch (Throwable e) {
-					// no getInstance(Context), or a class that does not load here
-				}
 			}
 		}
 	}

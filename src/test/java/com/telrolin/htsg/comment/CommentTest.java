@@ -37,7 +37,7 @@ public class CommentTest extends OnlineTest {
 		ListView list = refresh.getRefreshableView();
 		await(() -> rows(list) == 10);
 		await(() -> row(list, 0).contains("织图小编 : 第11条"));
-		list.setSelection(9);
+		scrollTo(list, 9);
 		await(() -> !list.canScrollList(1));
 		pull(refresh, -400);
 		await(() -> rows(list) == 11);
@@ -46,10 +46,10 @@ public class CommentTest extends OnlineTest {
 		input.setText("真美");
 		activity.findViewById(R.id.btn_send_comment).performClick();
 		await(() -> texts(activity.getWindow().getDecorView()).contains("添加评论成功") && rows(list) == 12);
-		list.setSelection(0);
+		scrollTo(list, 0);
 		await(() -> row(list, 0).contains("旅行者 : 真美"));
 
-		list.getChildAt(1).performClick();
+		rowView(list, 1).performClick();
 		input.setText("谢谢");
 		activity.findViewById(R.id.btn_send_comment).performClick();
 		await(() -> rows(list) == 13);

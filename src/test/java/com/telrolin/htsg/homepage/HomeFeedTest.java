@@ -30,11 +30,11 @@ public class HomeFeedTest extends OnlineTest {
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) nav.findViewById(R.id.refreshlist_zhitu)).getRefreshableView();
 		await(() -> rows(list) == 10);
-		assertTrue(texts(list.getChildAt(0)).contains("湖10的描述"));
+		assertTrue(row(list, 0).contains("湖10的描述"));
 		String cached = (String) HttpCacheUtil.readObject(traveller, app(), "homepage_concern_world");
 		assertTrue(cached.contains("湖10"));
 
-		list.setSelection(9);
+		scrollTo(list, 9);
 		await(() -> rows(list) == 12);
 	}
 }

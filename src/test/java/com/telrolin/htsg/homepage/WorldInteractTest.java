@@ -39,7 +39,7 @@ public class WorldInteractTest extends OnlineTest {
 		View screen = nav.getWindow().getDecorView();
 		ListView list = ((PullToRefreshListView) nav.findViewById(R.id.refreshlist_zhitu)).getRefreshableView();
 		await(() -> rows(list) == 4);
-		View row = list.getChildAt(1);
+		View row = rowView(list, 1);
 
 		row.findViewById(R.id.linearlayout_opt_like_count).performClick();
 		await(() -> texts(screen).contains("喜欢成功"));
@@ -58,7 +58,7 @@ public class WorldInteractTest extends OnlineTest {
 		await(() -> texts(screen).contains("举报成功"));
 
 		// the first row is the traveller's own world: its menu deletes it
-		list.getChildAt(0).findViewById(R.id.linearlayout_opt_more).performClick();
+		rowView(list, 0).findViewById(R.id.linearlayout_opt_more).performClick();
 		click(dialog(nav, PopupListMenuDialogFragment.TAG), "删除");
 		await(() -> texts(screen).contains("删除成功"));
 		assertEquals(3, rows(list));
@@ -70,17 +70,17 @@ public class WorldInteractTest extends OnlineTest {
 	public void guestLikesAWorldOnce() throws Exception {
 		startApp();
 		ListView list = activityWorlds();
-		View like = list.getChildAt(0).findViewById(R.id.linearlayout_opt_like_count);
+		View like = rowView(list, 0).findViewById(R.id.linearlayout_opt_like_count);
 		like.performClick();
 		await(() -> texts(list.getRootView()).contains("喜欢成功"));
 		assertEquals(1, world(12).getInt("likeCount"));
 		assertTrue(CommonZTWorldInteractService.getInstance(app()).hasLiked4Phone(12));
 
 		ListView again = activityWorlds();
-		again.getChildAt(0).findViewById(R.id.linearlayout_opt_like_count).performClick();
+		rowView(again, 0).findViewById(R.id.linearlayout_opt_like_count).performClick();
 		shadowOf(getMainLooper()).idle();
 		assertTrue(texts(again.getRootView()).contains("已经喜欢过"));
-		assertEquals("1", texts(again.getChildAt(0).findViewById(R.id.textview_like_count)).get(0));
+		assertEquals("1", texts(rowView(again, 0).findViewById(R.id.textview_like_count)).get(0));
 		assertEquals(1, world(12).getInt("likeCount"));
 	}
 

@@ -30,7 +30,7 @@ public class WorldLocationTest extends OnlineTest {
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) nav.findViewById(R.id.refreshlist_zhitu)).getRefreshableView();
 		await(() -> row(list, 0).contains("西湖断桥"));
-		list.getChildAt(0).findViewById(R.id.linearlayout_location).performClick();
+		rowView(list, 0).findViewById(R.id.linearlayout_location).performClick();
 		Intent intent = shadowOf(nav).getNextStartedActivity();
 		assertEquals(WorldLoctionActivity.class.getName(), intent.getComponent().getClassName());
 

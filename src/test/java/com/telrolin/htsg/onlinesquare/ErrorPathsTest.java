@@ -40,7 +40,7 @@ public class ErrorPathsTest extends OnlineTest {
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) nav.findViewById(R.id.refreshlist_zhitu)).getRefreshableView();
 		await(() -> rows(list) == 1);
-		list.getChildAt(0).findViewById(R.id.linearlayout_opt_like_count).performClick();
+		rowView(list, 0).findViewById(R.id.linearlayout_opt_like_count).performClick();
 		click(dialog(nav, ZTDialogFragment.TAG), "确定");
 		assertEquals(LoginActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(-1, UserInfoKeeper.readUserId(app()).intValue());
@@ -62,7 +62,7 @@ public class ErrorPathsTest extends OnlineTest {
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
 		ListView list = ((PullToRefreshListView) nav.findViewById(R.id.refreshlist_zhitu)).getRefreshableView();
 		await(() -> rows(list) == 1);
-		list.getChildAt(0).findViewById(R.id.linearlayout_location).performClick();
+		rowView(list, 0).findViewById(R.id.linearlayout_location).performClick();
 		assertTrue(texts(nav.getWindow().getDecorView()).contains("没有位置显示"));
 		assertNull(shadowOf(nav).getNextStartedActivity());
 	}
@@ -76,7 +76,7 @@ public class ErrorPathsTest extends OnlineTest {
 		PullToRefreshListView refresh = (PullToRefreshListView) activity.findViewById(R.id.refreshlist_zhitu);
 		ListView list = refresh.getRefreshableView();
 		await(() -> rows(list) == 2);
-		list.setSelection(1);
+		scrollTo(list, 1);
 		await(() -> !list.canScrollList(1));
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");

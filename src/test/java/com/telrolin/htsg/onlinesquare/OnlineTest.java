@@ -206,9 +206,19 @@ public abstract class OnlineTest extends AppTest {
 		throw new AssertionError("timed out");
 	}
 
-	/** The texts of a list's child view i (none while it is not laid out). */
+	/** The view of a list's data row i (after its header rows), or null while it is not laid out. */
+	protected static View rowView(ListView list, int i) {
+		return list.getChildAt(list.getHeaderViewsCount() + i - list.getFirstVisiblePosition());
+	}
+
+	/** The texts of a list's data row i (none while it is not laid out). */
 	protected static List<String> row(ListView list, int i) {
-		return list.getChildAt(i) == null ? new ArrayList<String>() : texts(list.getChildAt(i));
+		return rowView(list, i) == null ? new ArrayList<String>() : texts(rowView(list, i));
+	}
+
+	/** Scrolls a list to its data row i, as a finger would. */
+	protected static void scrollTo(ListView list, int i) {
+		list.setSelection(list.getHeaderViewsCount() + i);
 	}
 
 	/** The texts of the visible TextViews under a view. */

@@ -41,12 +41,12 @@ public class SquareTest extends OnlineTest {
 		assertEquals("我的假期", next.getStringExtra("worldLabel"));
 		assertEquals(1, next.getIntExtra("worldTagLabel", 0));
 
-		list.setSelection(2);
+		scrollTo(list, 1);
 		await(() -> texts(square).contains("明星用户"));
-		View row = list.getChildAt(list.getChildCount() - 2);
+		View row = rowView(list, 1);
 		assertTrue(texts(row).containsAll(Arrays.asList("织图小编", "旅行者", "画画的人")));
 		row.findViewById(R.id.button_concern0).performClick();
-		await(() -> row(list, list.getChildCount() - 2).toString().contains("已关注"));
+		await(() -> row(list, 1).toString().contains("已关注"));
 		JSONObject concern = new JSONObject(call(l -> new FriendManageAPI().queryConcerns(app(), me, me, 0, 0, 1, 10, l)))
 				.getJSONArray("concerns").getJSONObject(0);
 		assertEquals(1, concern.getInt("concernId"));
@@ -63,12 +63,12 @@ public class SquareTest extends OnlineTest {
 		NavigationActivity nav = openSquare();
 		View square = nav.getmContentFrag().getView();
 		ListView list = ((PullToRefreshListView) square.findViewById(R.id.refreshlist_zhitu)).getRefreshableView();
-		list.setSelection(2);
+		scrollTo(list, 1);
 		await(() -> texts(square).contains("明星用户"));
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
 		try {
-			list.getChildAt(list.getChildCount() - 2).findViewById(R.id.button_concern0).performClick();
+			rowView(list, 1).findViewById(R.id.button_concern0).performClick();
 			await(() -> texts(square.getRootView()).contains("网络异常"));
 		} finally {
 			System.setProperty("http.proxyPort", port);
