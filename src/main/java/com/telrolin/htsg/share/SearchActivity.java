@@ -187,7 +187,7 @@ public class SearchActivity extends BaseActivity {
 	private void hideSoftInput() {
 		((InputMethodManager) searchEditText.getContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-				getCurrentFocus().getWindowToken(),
+				searchEditText.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	

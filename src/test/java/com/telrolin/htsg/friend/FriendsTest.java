@@ -1,0 +1,64 @@
+package com.telrolin.htsg.friend;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telrolin.htsg.R;
+import com.telrolin.htsg.navigation.NavigationActivity;
+import com.telrolin.htsg.share.SearchActivity;
+import com.viewpagerindicator.TabPageIndicator;
+
+public class FriendsTest extends SocialTest {
+
+	/** J24: the friends panel: follow a recommended user, see and unfollow them under 关注, then find and follow a user by search. */
+	@Test
+	public void followRecommendedThenUnfollowThenSearchAndFollow() throws Exception {
+		login(TRAVELLER, "travel1");
+		String me = session(TRAVELLER, "travel1");
+		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		IndexFragment friends = (IndexFragment) nav.getSupportFragmentManager().findFragmentById(R.id.menu_frame_two);
+		nav.getSlidingMenu().showSecondaryMenu();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		TabPageIndicator tabs = friends.getView().findViewById(R.id.indicator);
+		ViewPager pager = friends.getView().findViewById(R.id.pager);
+
+		tabs.getmTabLayout().getChildAt(2).performClick();
+		final ListView recommended = page(pager, 2).findViewById(R.id.listview);
+		idleUntil(() -> clickRow(recommended, "画画的人", R.id.button_concern), 10000);
+		idleUntil(() -> call(me, "/user/friend_queryConcerns", "userId", "2").contains("画画的人"), 10000);
+
+		tabs.getmTabLayout().getChildAt(0).performClick();
+		tabs.getmTabLayout().getChildAt(0).performClick();
+		final ListView following = ((PullToRefreshListView) page(pager, 0).findViewById(R.id.listview)).getRefreshableView();
+		idleUntil(() -> clickRow(following, "画画的人", R.id.button_concerned), 10000);
+		idleUntil(() -> !call(me, "/user/friend_queryConcerns", "userId", "2").contains("画画的人"), 10000);
+
+		friends.getView().findViewById(R.id.edittext_search_friend).performClick();
+		Intent intent = shadowOf(nav).getNextStartedActivity();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		EditText box = search.findViewById(R.id.edittext_search_friend);
+		box.setText("织图");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		final ListView found = ((PullToRefreshListView) search.findViewById(R.id.listview_search)).getRefreshableView();
+		idleUntil(() -> clickRow(found, "织图小编", R.id.button_concern), 10000);
+		idleUntil(() -> call(me, "/user/friend_queryConcerns", "userId", "2").contains("织图小编"), 10000);
+		assertFalse(call(me, "/user/friend_queryConcerns", "userId", "2").contains("画画的人"));
+	}
+
+	private static android.view.View page(ViewPager pager, int i) {
+		Fragment f = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+		return f.getView();
+	}
+}
