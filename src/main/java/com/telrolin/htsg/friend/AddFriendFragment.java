@@ -161,14 +161,14 @@ public class AddFriendFragment extends DelayInitFragment {
 		showLoadingDialog(null);
 		this.position = position;
 		this.section = section;
-		new ConcernTask(fragment, allFriend.get(section).second.get(position).getId()).start();
+		new ConcernTask(this, allFriend.get(section).second.get(position).getId()).start();
 	}
 
 	public void cancelConcern(int section, int position) {
 		showLoadingDialog(null);
 		this.position = position;
 		this.section = section;
-		new CancelConcernTask(fragment, allFriend.get(section).second.get(position).getId()).start();
+		new CancelConcernTask(this, allFriend.get(section).second.get(position).getId()).start();
 	}
 
 	static class ConcernTask extends Thread {

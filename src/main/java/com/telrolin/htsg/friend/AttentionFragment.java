@@ -223,7 +223,7 @@ public class AttentionFragment extends DelayInitFragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// isLoading blocks a second fetch in either direction while one is pending. It is
-				// cleared only in fetchDataSuccess.
+				// cleared in fetchDataSuccess and on a failure.
 				if (isLoading == false) {
 					pullDownRefresh();
 				}
@@ -388,6 +388,8 @@ public class AttentionFragment extends DelayInitFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 4098:
+				isLoading = false;
+				mListView.onRefreshComplete();
 				showTipDialog(msg.getData().getString("errorMsg"));
 				break;
 			case 4103:

@@ -280,7 +280,7 @@ public class FansFragment extends DelayInitFragment {
 	public void concern(Integer position) {
 		showLoadingDialog(null);
 		this.position = position;
-		new ConcernTask(fragment, friendList.get(position).getUserId()).start();
+		new ConcernTask(this, friendList.get(position).getUserId()).start();
 	}
 
 	/**
@@ -291,7 +291,7 @@ public class FansFragment extends DelayInitFragment {
 	public void cancelConcern(Integer position) {
 		showLoadingDialog(null);
 		this.position = position;
-		new CancelConcernTask(fragment, friendList.get(position).getUserId()).start();
+		new CancelConcernTask(this, friendList.get(position).getUserId()).start();
 	}
 
 	/**
@@ -713,6 +713,8 @@ public class FansFragment extends DelayInitFragment {
 				optSuccess(msg.getData().getString("successMsg"));
 				break;
 			case 4098:
+				isLoading = false;
+				mListView.onRefreshComplete();
 				showTipDialog(msg.getData().getString("errorMsg"));
 				break;
 			case 4103:

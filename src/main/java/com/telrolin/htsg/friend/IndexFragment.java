@@ -91,6 +91,7 @@ public class IndexFragment extends DelayInitFragment {
 
 		// This order must match mIndicatorTxt. Index 0 is also loaded directly when the secondary
 		// menu opens.
+		listFragment.clear();
 		listFragment.add(AttentionFragment.getInstance());
 		listFragment.add(FansFragment.getInstance());
 		listFragment.add(RecomendFragment.getInstance());

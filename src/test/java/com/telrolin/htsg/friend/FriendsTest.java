@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telrolin.htsg.R;
@@ -55,6 +56,33 @@ public class FriendsTest extends SocialTest {
 		idleUntil(() -> clickRow(found, "织图小编", R.id.button_concern), 10000);
 		idleUntil(() -> call(me, "/user/friend_queryConcerns", "userId", "2").contains("织图小编"), 10000);
 		assertFalse(call(me, "/user/friend_queryConcerns", "userId", "2").contains("画画的人"));
+	}
+
+	/** A failed load of 关注 shows the error and a later pull loads the list; a fan is followed back from 粉丝. */
+	@Test
+	public void failedLoadLeavesListPullableAndFanIsFollowedBack() throws Exception {
+		login(TRAVELLER, "travel1");
+		String me = session(TRAVELLER, "travel1");
+		call(me, "/user/friend_concern", "userId", "2", "concernId", "1");
+		call(session(PAINTER, "paint1"), "/user/friend_concern", "userId", "3", "concernId", "2");
+		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		IndexFragment friends = (IndexFragment) nav.getSupportFragmentManager().findFragmentById(R.id.menu_frame_two);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		nav.getSlidingMenu().showSecondaryMenu();
+		idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		System.setProperty("http.proxyPort", port);
+		ViewPager pager = friends.getView().findViewById(R.id.pager);
+		PullToRefreshListView following = page(pager, 0).findViewById(R.id.listview);
+		pull(following, true);
+		idleUntil(() -> following.getRefreshableView().getAdapter().getCount() == 1, 10000);
+
+		TabPageIndicator tabs = friends.getView().findViewById(R.id.indicator);
+		tabs.getmTabLayout().getChildAt(1).performClick();
+		final ListView fans = ((PullToRefreshListView) page(pager, 1).findViewById(R.id.listview)).getRefreshableView();
+		idleUntil(() -> clickRow(fans, "画画的人", R.id.button_concern), 10000);
+		idleUntil(() -> call(me, "/user/friend_queryConcerns", "userId", "2").contains("画画的人"), 10000);
+		assertTrue(call(me, "/user/friend_queryFollows", "userId", "2").contains("\"isMututal\":1"));
 	}
 
 	private static android.view.View page(ViewPager pager, int i) {

@@ -28,6 +28,28 @@ public abstract class SocialTest extends AppTest {
 	/** Seed users (stubs/server/seed.json). */
 	protected static final String EDITOR = "editor@photoworld.example", TRAVELLER = "traveller@photoworld.example", PAINTER = "painter@photoworld.example";
 
+	/**
+	 * The app's services and DAOs are singletons holding the Context they were first built with; each test has a
+	 * new Application, so they are dropped before each test (AppTest does not do this).
+	 */
+	@org.junit.Before
+	public void dropSingletons() throws Exception {
+		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(java.nio.file.Paths.get("target/classes/com/telrolin/htsg"))) {
+			for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
+				String n = f.toString();
+				if (n.matches(".*/[A-Za-z]+(Service|Dao)\\.class")) {
+					Class<?> c = Class.forName(n.substring(n.indexOf("com/")).replace(".class", "").replace('/', '.'));
+					for (java.lang.reflect.Field x : c.getDeclaredFields()) {
+						if (x.getType() == c && java.lang.reflect.Modifier.isStatic(x.getModifiers()) && !java.lang.reflect.Modifier.isFinal(x.getModifiers())) {
+							x.setAccessible(true);
+							x.set(null, null);
+						}
+					}
+				}
+			}
+		}
+	}
+
 	/** Creates the app's database as MainActivity does, then logs in through UserInfoService as the app's login screen does. */
 	protected void login(String loginCode, String password) throws Exception {
 		waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get(), 10000);
@@ -74,6 +96,16 @@ public abstract class SocialTest extends AppTest {
 			}
 		}
 		return false;
+	}
+
+	/** Pulls the list down (or up, when down is false) with a finger, as the user refreshes it. */
+	protected static void pull(com.handmark.pulltorefresh.library.PullToRefreshBase<?> list, boolean down) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float from = down ? 10 : 900, to = down ? 900 : 10;
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, from, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, to, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 50, to, 0));
 	}
 
 	/** Another user's session cookie, from a login at the server. */
