@@ -108,6 +108,32 @@ public abstract class SocialTest extends AppTest {
 		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 50, to, 0));
 	}
 
+	/** Whether the screen shows a view with this text (a tip such as AppMsg included). */
+	protected static boolean shows(android.app.Activity a, String text) {
+		return shows(a.getWindow().getDecorView(), text);
+	}
+
+	private static boolean shows(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()) && v.isShown()) {
+			return true;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A platform answer for the ShareSDK stand-in, from key/value pairs. */
+	protected static java.util.HashMap<String, Object> answer(Object... kv) {
+		java.util.HashMap<String, Object> m = new java.util.HashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
 	/** Another user's session cookie, from a login at the server. */
 	protected static String session(String loginCode, String password) throws Exception {
 		HttpURLConnection c = open("/user/user_login", null, "loginCode", loginCode, "password", password);
