@@ -214,6 +214,7 @@ public class InviteFriendActivity extends ShareSDKAuthorizeActivity {
 				activity.authorSuccess(account.getPlatformCode());
 				break;
 			}
+			case 4103:
 			case 4102: {
 				activity.hiddenLoadingDialog();
 				if (msg.getData().containsKey("errorMsg")) {

@@ -60,4 +60,24 @@ public class InviteTest extends SocialTest {
 		shadowOf(invite).receiveResult(next, Activity.RESULT_OK, null);
 		assertTrue(shows(invite, "邀请成功!"));
 	}
+
+	/** An old QQ client gets the upgrade tip; a Sina account bound to another user is refused with the server's message. */
+	@Test
+	public void qqTooOldAndSinaAccountOfAnotherUser() throws Exception {
+		call(session(PAINTER, "paint1"), "/user/user_bindSocialAccount", "platformCode", "2", "platformId", "5002", "platformName", "微博画家");
+		login(TRAVELLER, "travel1");
+		InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		ViewPager pager = invite.findViewById(R.id.pager);
+		((com.viewpagerindicator.TabPageIndicator) invite.findViewById(R.id.indicator)).getmTabLayout().getChildAt(2).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(2).getView().findViewById(R.id.button_invite).performClick();
+		assertTrue(shows(invite, "QQ版本过低，建议立即升级!"));
+
+		View sina = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+		ShareSDK.setAnswer("SinaWeibo", answer("userId", "5002", "token", "tok-5002", "expiresIn", 3600L, "nickname", "微博画家"));
+		sina.findViewById(R.id.button_social_bind).performClick();
+		idleUntil(() -> shows(invite, "该账号已绑定其他用户"), 10000);
+		assertEquals(View.VISIBLE, sina.findViewById(R.id.relativeLayout_social_bind).getVisibility());
+	}
 }
