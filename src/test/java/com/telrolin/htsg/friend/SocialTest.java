@@ -84,18 +84,43 @@ public abstract class SocialTest extends AppTest {
 		throw new AssertionError("condition not reached");
 	}
 
-	/** Clicks the button of the list row that shows name (in textview_name), through the list's own adapter; false when no row shows it. */
+	/** Clicks the button of the list row that shows name, through the list's own adapter; false when no row shows it. */
 	protected static boolean clickRow(android.widget.ListView list, String name, int buttonId) {
+		android.view.View row = row(list, name);
+		return row != null && row.findViewById(buttonId).performClick();
+	}
+
+	/** The view of the list row that shows text, built by the list's own adapter; null when none does. */
+	protected static android.view.View row(android.widget.ListView list, String text) {
 		android.widget.ListAdapter a = list.getAdapter();
 		for (int i = 0; a != null && i < a.getCount(); i++) {
 			android.view.View row = a.getView(i, null, list);
-			android.widget.TextView t = row.findViewById(com.telrolin.htsg.R.id.textview_name);
-			if (t != null && name.equals(t.getText().toString())) {
-				row.findViewById(buttonId).performClick();
-				return true;
+			if (find(row, text) != null) {
+				return row;
 			}
 		}
-		return false;
+		return null;
+	}
+
+	/** The text view under root that shows text, or null. */
+	protected static android.widget.TextView find(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+			return (android.widget.TextView) v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.widget.TextView t = find(((android.view.ViewGroup) v).getChildAt(i), text);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the button labelled text in the bottom menu the screen shows. */
+	protected static void clickMenu(android.support.v4.app.FragmentActivity a, String text) {
+		android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment) a.getSupportFragmentManager()
+				.findFragmentByTag(com.telrolin.ui.common.widget.dialog.PopupListMenuDialogFragment.TAG);
+		find(menu.getDialog().getWindow().getDecorView(), text).performClick();
 	}
 
 	/** Pulls the list down (or up, when down is false) with a finger, as the user refreshes it. */

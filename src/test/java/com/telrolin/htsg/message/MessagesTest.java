@@ -1,0 +1,91 @@
+package com.telrolin.htsg.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telrolin.htsg.R;
+import com.telrolin.htsg.friend.SocialTest;
+import com.telrolin.htsg.navigation.NavigationActivity;
+import com.viewpagerindicator.TabPageIndicator;
+
+public class MessagesTest extends SocialTest {
+	static final String PICTURE = "http://imzhitu.oss.aliyuncs.com/tmp/notfound.png";
+
+	/** A new user who has shared a world; returns the world id. The server greets new users with a reminder. */
+	static int newUserWithWorld(String loginCode, String name) throws Exception {
+		call(null, "/user/user_register", "loginCode", loginCode, "password", "pw1", "userName", name, "userAvatar", PICTURE, "userAvatarL", PICTURE);
+		String world = call(session(loginCode, "pw1"), "/ztworld/ztworld_shareWorld", "worldName", "我的画", "titleId", "1", "titlePath", PICTURE,
+				"titleThumbPath", PICTURE, "coverPath", PICTURE, "childs", "{\"1\":[{\"path\":\"" + PICTURE + "\",\"width\":320,\"height\":240,\"childWorldDesc\":\"a\"}]}");
+		Matcher m = Pattern.compile("\"id\":(\\d+)").matcher(world);
+		assertTrue(m.find());
+		return Integer.parseInt(m.group(1));
+	}
+
+	/** J26: the menu counts comments, likes and reminders; each tab lists them and clears its count; a comment is answered. */
+	@Test
+	public void readCommentsReplyThenLikesAndReminders() throws Exception {
+		int world = newUserWithWorld("reader@photoworld.example", "读者");
+		String painter = session(PAINTER, "paint1");
+		call(painter, "/ztworld/interact_addComment", "worldId", "" + world, "content", "真好看");
+		call(painter, "/ztworld/interact_liked", "worldId", "" + world);
+		login("reader@photoworld.example", "pw1");
+		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		final TextView count = nav.findViewById(R.id.textview_menu_message_count);
+		idleUntil(() -> "3".equals(count.getText().toString()), 10000);
+
+		nav.getSlidingMenu().showMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		nav.findViewById(R.id.linearlayout_menu_message).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		IndexFragment messages = (IndexFragment) nav.getmContentFrag();
+		ViewPager pager = messages.getView().findViewById(R.id.pager);
+		final ListView comments = list(pager, 0);
+		idleUntil(() -> row(comments, "画画的人") != null, 10000);
+		assertNotNull(find(row(comments, "画画的人"), "真好看"));
+		assertEquals("2", count.getText().toString());
+
+		row(comments, "画画的人").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		clickMenu(nav, "回复");
+		Intent intent = shadowOf(nav).getNextStartedActivity();
+		ReplyCommentActivity reply = Robolectric.buildActivity(ReplyCommentActivity.class, intent).setup().get();
+		((EditText) reply.findViewById(R.id.edittext_desc)).setText("谢谢");
+		reply.findViewById(R.id.btn_finish).performClick();
+		idleUntil(reply::isFinishing, 10000);
+		assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+		assertTrue(call(painter, "/msg/msg_queryComment").contains("\"content\":\" @画画的人 : 谢谢\""));
+
+		TabPageIndicator tabs = messages.getView().findViewById(R.id.indicator);
+		tabs.getmTabLayout().getChildAt(1).performClick();
+		final ListView likes = list(pager, 1);
+		idleUntil(() -> row(likes, "画画的人") != null, 10000);
+		tabs.getmTabLayout().getChildAt(2).performClick();
+		final ListView reminders = list(pager, 2);
+		idleUntil(() -> row(reminders, "欢迎来到织图！") != null, 10000);
+		assertEquals(View.GONE, count.getVisibility());
+		assertTrue(call(session("reader@photoworld.example", "pw1"), "/msg/msg_queryUnreadMsgCount").contains("\"commentCount\":0,\"likedCount\":0"));
+	}
+
+	static ListView list(ViewPager pager, int i) {
+		return ((PullToRefreshListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.listview)).getRefreshableView();
+	}
+}
