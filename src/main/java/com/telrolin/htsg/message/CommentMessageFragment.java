@@ -506,6 +506,7 @@ public class CommentMessageFragment extends DelayInitFragment {
 			public void onClick(View v) {
 				// The comment is looked up by index when the button is tapped. If the list has
 				// changed since the menu opened, this may point to a different comment.
+				listMenuDialogFragment.dismiss();
 				showWorldInfo(commentList.get(index).getWorldId());
 			}
 		});

@@ -85,6 +85,36 @@ public class MessagesTest extends SocialTest {
 		assertTrue(call(session("reader@photoworld.example", "pw1"), "/msg/msg_queryUnreadMsgCount").contains("\"commentCount\":0,\"likedCount\":0"));
 	}
 
+	/** A guest gets the login prompt and no list; "查看织图" on a comment opens the world and closes the menu. */
+	@Test
+	public void guestIsAskedToLoginAndCommentOpensWorld() throws Exception {
+		waitForStart(Robolectric.buildActivity(com.telrolin.htsg.MainActivity.class).setup().get(), 10000);
+		NavigationActivity guest = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		guest.getmMenuFrag().switchFragment(guest.getString(R.string.nav_message_index));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, guest.getmContentFrag().getView().findViewById(R.id.btn_login).getVisibility());
+		assertEquals(0, list(guest.getmContentFrag().getView().<ViewPager>findViewById(R.id.pager), 0).getAdapter().getCount());
+
+		int world = newUserWithWorld("viewer@photoworld.example", "看客");
+		call(session(EDITOR, "editor1"), "/ztworld/interact_addComment", "worldId", "" + world, "content", "不错");
+		login("viewer@photoworld.example", "pw1");
+		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		nav.getSlidingMenu().showMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		nav.findViewById(R.id.linearlayout_menu_message).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final ListView comments = list(nav.getmContentFrag().getView().<ViewPager>findViewById(R.id.pager), 0);
+		idleUntil(() -> row(comments, "织图小编") != null, 10000);
+		row(comments, "织图小编").performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		clickMenu(nav, "查看织图");
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(nav).getNextStartedActivity();
+		assertEquals(world, intent.getIntExtra("worldId", 0));
+		assertEquals("zhituinfo_request_message_comment", intent.getStringExtra("zhituinfo_request_page"));
+		assertEquals(null, nav.getSupportFragmentManager().findFragmentByTag(com.telrolin.ui.common.widget.dialog.PopupListMenuDialogFragment.TAG));
+	}
+
 	static ListView list(ViewPager pager, int i) {
 		return ((PullToRefreshListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(i).getView().findViewById(R.id.listview)).getRefreshableView();
 	}
