@@ -665,6 +665,11 @@ public class PrivateMessageActivity extends BaseActivity {
 				mListView.onRefreshComplete();
 				hiddenLoading();
 				break;
+			case 4364:
+				// the sent message's id, for the paging of older history; polling starts with the conversation
+				for (PrivateMsgDto m : msgList) if (m.getId() == null) m.setId(msg.getData().getInt("id"));
+				if (mTimer == null) startTimer();
+				break;
 			case 4365:
 				showTipDialog(msg.getData().getString("errorMsg"));
 				break;
@@ -672,7 +677,7 @@ public class PrivateMessageActivity extends BaseActivity {
 				UserInfo userInfo = (UserInfo) msg.getData().getSerializable(
 						"userInfo");
 
-				senderInfo = new UserOnlineInfo(userInfo.getId(),
+				senderInfo = new UserOnlineInfo(userInfo.getUserId(),
 						userInfo.getUserName(), userInfo.getUserAvatar(),
 						userInfo.getUserAvatarL(), null, null, null, null);
 				break;

@@ -1,0 +1,76 @@
+package com.telrolin.htsg.privatemsg;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telrolin.htsg.R;
+import com.telrolin.htsg.friend.SocialTest;
+import com.telrolin.htsg.navigation.NavigationActivity;
+
+public class PrivateMessagesTest extends SocialTest {
+
+	/** J27: chats with people I follow and with strangers; one chat: history, send, a reply arrives by polling; delete a chat. */
+	@Test
+	public void chatListsChatAndDelete() throws Exception {
+		String me = session(TRAVELLER, "travel1"), painter = session(PAINTER, "paint1");
+		call(me, "/user/friend_concern", "concernId", "3");
+		call(painter, "/msg/msg_sendMsg", "otherId", "2", "content", "在吗");
+		call(session(EDITOR, "editor1"), "/msg/msg_sendMsg", "otherId", "2", "content", "欢迎投稿");
+		login(TRAVELLER, "travel1");
+		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		nav.getSlidingMenu().showMenu();
+		shadowOf(Looper.getMainLooper()).idle();
+		nav.findViewById(R.id.linearlayout_menu_primessage).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		IndexFragment chats = (IndexFragment) nav.getmContentFrag();
+		final ListView list = ((PullToRefreshListView) chats.getView().findViewById(R.id.listview)).getRefreshableView();
+		idleUntil(() -> row(list, "画画的人") != null, 10000);
+		assertNotNull(find(row(list, "画画的人"), "在吗"));
+		assertNotNull(find(row(list, "打招呼"), "[有1条新消息]"));
+
+		row(list, "打招呼").performClick();
+		Intent intent = shadowOf(nav).getNextStartedActivity();
+		StrangerMsgActivity strangers = Robolectric.buildActivity(StrangerMsgActivity.class, intent).setup().get();
+		final ListView strangerList = ((PullToRefreshListView) strangers.findViewById(R.id.listview)).getRefreshableView();
+		idleUntil(() -> row(strangerList, "织图小编") != null, 10000);
+
+		row(list, "画画的人").performClick();
+		PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, shadowOf(nav).getNextStartedActivity()).setup().get();
+		final ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.refreshlist_comment)).getRefreshableView();
+		idleUntil(() -> row(messages, "在吗") != null, 10000);
+		((EditText) chat.findViewById(R.id.edittext_comment)).setText("在的");
+		chat.findViewById(R.id.btn_send_comment).performClick();
+		assertNotNull(row(messages, "在的"));
+		idleUntil(() -> call(painter, "/msg/msg_queryMsg", "otherId", "2").contains("\"content\":\"在的\""), 10000);
+		call(painter, "/msg/msg_sendMsg", "otherId", "2", "content", "好的");
+		idleUntil(() -> row(messages, "好的") != null, 20000);
+		chat.findViewById(R.id.relativeLayout_back).performClick();
+		assertTrue(chat.isFinishing());
+
+		list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), "画画的人") != null) {
+				list.getChildAt(i).performLongClick();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		clickMenu(nav, "删除");
+		idleUntil(() -> shows(nav, "删除成功"), 10000);
+		assertNull(row(list, "画画的人"));
+		assertFalse(call(me, "/msg/msg_queryMsg", "otherId", "3").contains("在吗"));
+		assertTrue(call(painter, "/msg/msg_queryMsg", "otherId", "2").contains("在吗"));
+	}
+}
