@@ -1,5 +1,6 @@
 package com.telrolin.htsg.privatemsg;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -72,5 +73,37 @@ public class PrivateMessagesTest extends SocialTest {
 		assertNull(row(list, "画画的人"));
 		assertFalse(call(me, "/msg/msg_queryMsg", "otherId", "3").contains("在吗"));
 		assertTrue(call(painter, "/msg/msg_queryMsg", "otherId", "2").contains("在吗"));
+	}
+
+	/** A chat opened from a user's home page with no history: an empty message is not sent; a sent one pages and polls. */
+	@Test
+	public void newConversationFromHomePage() throws Exception {
+		java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"id\":(\\d+)").matcher(call(null, "/user/user_register",
+				"loginCode", "pen@photoworld.example", "password", "pw1", "userName", "笔友"));
+		assertTrue(id.find());
+		String editor = session("pen@photoworld.example", "pw1");
+		login(TRAVELLER, "travel1");
+		Intent home = new Intent().putExtra("userId", Integer.parseInt(id.group(1)));
+		com.telrolin.htsg.otherhome.OtherHomeIndexActivity other = Robolectric.buildActivity(com.telrolin.htsg.otherhome.OtherHomeIndexActivity.class,
+				home.setClass(org.robolectric.RuntimeEnvironment.getApplication(), com.telrolin.htsg.otherhome.OtherHomeIndexActivity.class)).setup().get();
+		idleUntil(() -> {
+			other.findViewById(R.id.button_private_msg).performClick();
+			return shadowOf(other).peekNextStartedActivity() != null;
+		}, 10000);
+		PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, shadowOf(other).getNextStartedActivity()).setup().get();
+		final ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.refreshlist_comment)).getRefreshableView();
+		idleUntil(() -> chat.findViewById(R.id.progressBar_loading).getVisibility() != android.view.View.VISIBLE, 10000);
+		chat.findViewById(R.id.btn_send_comment).performClick();
+		assertEquals(0, messages.getAdapter().getCount());
+
+		((EditText) chat.findViewById(R.id.edittext_comment)).setText("你好");
+		chat.findViewById(R.id.btn_send_comment).performClick();
+		idleUntil(() -> call(editor, "/msg/msg_queryMsg", "otherId", "2").contains("\"content\":\"你好\""), 10000);
+		long settle = System.currentTimeMillis() + 300;
+		idleUntil(() -> System.currentTimeMillis() > settle, 1000);
+		pull((PullToRefreshListView) chat.findViewById(R.id.refreshlist_comment), true);
+		idleUntil(() -> shows(chat, "没有更多了"), 10000);
+		call(editor, "/msg/msg_sendMsg", "otherId", "2", "content", "你好，新朋友");
+		idleUntil(() -> row(messages, "你好，新朋友") != null, 20000);
 	}
 }

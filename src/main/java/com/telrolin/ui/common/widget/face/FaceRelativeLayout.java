@@ -95,6 +95,17 @@ public class FaceRelativeLayout extends RelativeLayout {
 		}
 	}
 
+	/**
+	 * A wrap_content height is measured from the children alone: the bottom block's
+	 * ALIGN_PARENT_BOTTOM would otherwise take all the height offered (and leave none to a list
+	 * above with a layout weight).
+	 */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, getLayoutParams() != null && getLayoutParams().height == LayoutParams.WRAP_CONTENT
+				? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : heightMeasureSpec);
+	}
+
 	private void setFaceViewVisible(boolean visible) {
 		faceView.setVisibility(visible ? View.VISIBLE : View.GONE);
 		if (zoomLayout != null) {
