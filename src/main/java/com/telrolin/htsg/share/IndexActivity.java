@@ -448,11 +448,12 @@ public class IndexActivity extends ShareSDKAuthorizeActivity{
 		// setUpSelectedPlatforms fills the map returned here.
 		Map<Integer, String[]> sharePlatforms = shareInfo.getSharePlatforms();
 		setUpSelectedPlatforms(sharePlatforms);
-		if(mShareHelper==null){
-			mShareHelper=new ShareHelperUpload(IndexActivity.this,shareInfo,mZTWorld.getTitlePath(),ShareHelper.EDITNT_SHARE);
-		}else {
-			mShareHelper.startShare(shareInfo,mZTWorld.getTitlePath(),ShareHelper.EDITNT_SHARE);
-		}
+		// the caller shares through its own ShareHelper (request code 2: "shareInfo", "shareTitlePath")
+		Intent data = new Intent();
+		data.putExtra("shareInfo", shareInfo);
+		data.putExtra("shareTitlePath", mZTWorld.getTitlePath());
+		setResult(RESULT_OK, data);
+		finish();
 	}
 	public void updateMentionCounts() {
 		Button sinaBtn=(Button)findViewById(R.id.btn_mention_sina);

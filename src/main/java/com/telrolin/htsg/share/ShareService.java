@@ -697,7 +697,7 @@ public class ShareService extends Service {
 				
 				@Override
 				public void onCancel(Platform arg0, int arg1) {
-					//do nothing
+					shareToRenren(shareInfo);
 				}
 			});
 			
@@ -814,7 +814,7 @@ public class ShareService extends Service {
 				
 				@Override
 				public void onCancel(Platform arg0, int arg1) {
-					//do nothing
+					shareToWeixinTimeline(shareInfo);
 				}
 			});
 			String imgUrl = shareInfo.getCoverPath();

@@ -108,7 +108,8 @@ public class SinaMentionFragment extends CommonFriendFragment {
 		loadingView.setVisibility(View.GONE);
 		// The more button is shown again after every response.
 		btnMore.setVisibility(View.VISIBLE);
-
+		hiddenLoadingDialog();
+		friendListAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -242,6 +243,9 @@ public class SinaMentionFragment extends CommonFriendFragment {
 			case 4364: {
 				activity.handlerSearchResult();
 			}
+				break;
+			case 4098:
+				activity.hiddenLoadingDialog();
 				break;
 
 			default:

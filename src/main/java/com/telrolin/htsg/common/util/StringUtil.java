@@ -31,11 +31,11 @@ public class StringUtil {
 	}
 
 	public static ArrayList<String> StringArrayToArrayList(String[] array) {
-		return array == null ? null : new ArrayList<String>(Arrays.asList(array));
+		return array == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(array));
 	}
 
 	public static String[] arrayListToStringArray(ArrayList<String> list) {
-		return list == null ? null : list.toArray(new String[list.size()]);
+		return list == null ? new String[0] : list.toArray(new String[list.size()]);
 	}
 
 	/**

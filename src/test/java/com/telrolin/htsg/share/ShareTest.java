@@ -1,0 +1,99 @@
+package com.telrolin.htsg.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import cn.sharesdk.framework.ShareSDK;
+
+import com.telrolin.htsg.R;
+import com.telrolin.htsg.common.pojo.ShareInfo;
+import com.telrolin.htsg.friend.SocialTest;
+import com.telrolin.htsg.onlinesquare.SquareZTInfoIndexActivity;
+
+public class ShareTest extends SocialTest {
+
+	/** Robolectric binds no service by itself: ShareHelper's bindService gets the real ShareService. */
+	static void bindShareService() {
+		Application app = RuntimeEnvironment.getApplication();
+		ShareService service = Robolectric.setupService(ShareService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ShareService.class), service.onBind(null));
+	}
+
+	/** The world page's "more" menu, "分享": the share screen of the world, waited on with request code 2. */
+	static Intent openShare(SquareZTInfoIndexActivity world) throws Exception {
+		idleUntil(() -> {
+			try {
+				world.findViewById(R.id.linearlayout_opt_more).performClick();
+			} catch (NullPointerException notLoadedYet) {
+				return false;
+			}
+			return true;
+		}, 10000);
+		shadowOf(Looper.getMainLooper()).idle();
+		clickMenu(world, world.getString(R.string.share));
+		return shadowOf(world).getNextStartedActivity();
+	}
+
+	/** J28: share a world to Sina Weibo (authorised and bound on the way) with a mention; the world page posts it. */
+	@Test
+	public void shareWorldToSinaWithMention() throws Exception {
+		login(TRAVELLER, "travel1");
+		bindShareService();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SquareZTInfoIndexActivity.class).putExtra("worldId", 11)
+				.putExtra("zhituinfo_request_page", "zhituinfo_request_square");
+		SquareZTInfoIndexActivity world = Robolectric.buildActivity(SquareZTInfoIndexActivity.class, open).setup().get();
+		Intent shareIntent = openShare(world);
+		assertEquals(11, shareIntent.getIntExtra("worldId", 0));
+		IndexActivity share = Robolectric.buildActivity(IndexActivity.class, shareIntent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShareSDK.setAnswer("SinaWeibo", answer("userId", "5003", "token", "tok-5003", "expiresIn", 3600L, "nickname", "微博旅行者"));
+		share.findViewById(R.id.btn_share_sina).performClick();
+		idleUntil(() -> shadowOf(share).peekNextStartedActivity() != null, 10000);
+		Intent bind = shadowOf(share).getNextStartedActivity();
+		assertEquals("bind_share", bind.getStringExtra("bind_share_type"));
+		assertEquals(2, bind.getIntExtra("sharePlatformCode", 0));
+		assertTrue(call(session(TRAVELLER, "travel1"), "/user/user_queryProfile", "userId", "2").contains("\"socialAccounts\":[2]"));
+
+		share.findViewById(R.id.btn_mention_sina).performClick();
+		Intent mentionIntent = shadowOf(share).getNextStartedActivity();
+		ShareSDK.setAnswer("SinaWeibo", answer("next_cursor", 0, "previous_cursor", 0,
+				"users", List.of(answer("id", 7002, "screen_name", "微博画友", "profile_image_url", "http://tp.sina.example/8.jpg"))));
+		MentionActivity mention = Robolectric.buildActivity(MentionActivity.class, mentionIntent).setup().get();
+		ListView friends = mention.findViewById(R.id.refreshlist_friendlist);
+		idleUntil(() -> row(friends, "微博画友") != null, 10000);
+		row(friends, "微博画友").performClick();
+		mention.findViewById(R.id.relativeLayout_finish).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(mention).getResultCode());
+		shadowOf(share).receiveResult(mentionIntent, Activity.RESULT_OK, shadowOf(mention).getResultIntent());
+
+		((EditText) share.findViewById(R.id.edittext_desc)).setText("湖边真美");
+		ShareSDK.setAnswer("SinaWeibo", answer());
+		android.view.ViewGroup bar = (android.view.ViewGroup) share.findViewById(R.id.relativeLayout_back).getParent();
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		assertTrue(share.isFinishing());
+		Intent result = shadowOf(share).getResultIntent();
+		ShareInfo info = (ShareInfo) result.getSerializableExtra("shareInfo");
+		assertEquals("湖边真美", info.getShareText());
+		assertEquals(Arrays.asList("微博画友"), Arrays.asList(info.getSharePlatforms().get(2)));
+		shadowOf(world).receiveResult(shareIntent, Activity.RESULT_OK, result);
+		idleUntil(() -> "分享到新浪微博成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+	}
+}
