@@ -25,6 +25,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.common.pojo.ShareInfo;
 import com.telrolin.htsg.friend.SocialTest;
+import com.telrolin.htsg.navigation.NavigationActivity;
 import com.telrolin.htsg.onlinesquare.SquareZTInfoIndexActivity;
 
 public class ShareTest extends SocialTest {
@@ -95,5 +96,43 @@ public class ShareTest extends SocialTest {
 		assertEquals(Arrays.asList("微博画友"), Arrays.asList(info.getSharePlatforms().get(2)));
 		shadowOf(world).receiveResult(shareIntent, Activity.RESULT_OK, result);
 		idleUntil(() -> "分享到新浪微博成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+
+		// the share list (NavigationActivity.showShareInfo, which nothing in the app calls) lists the share; a tap opens the world
+		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		nav.showShareInfo();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView shares = nav.getmContentFrag().getView().findViewById(R.id.listview);
+		assertEquals(1, shares.getAdapter().getCount());
+		shares.getAdapter().getView(0, null, shares).findViewById(R.id.btn_share_bg).performClick();
+		Intent show = shadowOf(nav).getNextStartedActivity();
+		assertEquals(11, show.getIntExtra("worldId", 0));
+		assertEquals(1, show.getIntExtra("optType", 0));
+	}
+
+	/** An old QQ client gets the update tip; a share cancelled on Sina Weibo goes on to the WeChat timeline. */
+	@Test
+	public void qqTooOldAndSinaCancelGoesOn() throws Exception {
+		call(session(PAINTER, "paint1"), "/user/user_bindSocialAccount", "platformCode", "2", "platformId", "5004", "platformName", "微博画家",
+				"platformToken", "tok-5004", "platformTokenExpires", "3600");
+		login(PAINTER, "paint1");
+		bindShareService();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SquareZTInfoIndexActivity.class).putExtra("worldId", 12)
+				.putExtra("zhituinfo_request_page", "zhituinfo_request_square");
+		SquareZTInfoIndexActivity world = Robolectric.buildActivity(SquareZTInfoIndexActivity.class, open).setup().get();
+		Intent shareIntent = openShare(world);
+		IndexActivity share = Robolectric.buildActivity(IndexActivity.class, shareIntent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		share.findViewById(R.id.btn_share_qzone).performClick();
+		assertTrue(shows(share, "QQ版本过低，请更新!"));
+
+		share.findViewById(R.id.btn_share_sina).performClick();
+		share.findViewById(R.id.btn_share_wxtimeline).performClick();
+		android.view.ViewGroup bar = (android.view.ViewGroup) share.findViewById(R.id.relativeLayout_back).getParent();
+		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		ShareInfo info = (ShareInfo) shadowOf(share).getResultIntent().getSerializableExtra("shareInfo");
+		assertEquals(new java.util.TreeSet<>(Arrays.asList(1, 2)), new java.util.TreeSet<>(info.getSharePlatforms().keySet()));
+		ShareSDK.setAnswer("WechatMoments", answer());
+		shadowOf(world).receiveResult(shareIntent, Activity.RESULT_OK, shadowOf(share).getResultIntent());
+		idleUntil(() -> "分享到微信朋友圈成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
 	}
 }
