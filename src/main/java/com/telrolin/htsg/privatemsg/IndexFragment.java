@@ -271,9 +271,9 @@ public class IndexFragment extends DelayInitFragment {
 
             @Override
             public void onClick(View v) {
-                // The local count and badge are cleared before the stranger list opens.
+                // The local count, badge and header text are cleared before the stranger list opens.
                 strangerMsgCount = 0;
-                messageCount.hide();
+                initHeader(strangerMsgCount);
                 showStrangerMsg();
             }
         });

@@ -538,6 +538,8 @@ public class IndexActivity extends ShareSDKAuthorizeActivity{
             UserSocialAccount userSocialAccount = userInfoService.handleCompleteForBindAccount(platform,res,this);
 	        BindSocialAccountTask task= new BindSocialAccountTask(this, userSocialAccount);
 	        task.start();
+		 } else {
+		 	hiddenLoadingDialog();
 		 }
 	}
 	@Override
@@ -548,6 +550,8 @@ public class IndexActivity extends ShareSDKAuthorizeActivity{
             UserSocialAccount userSocialAccount = userInfoService.handleCompleteForBindAccount(platform,res,this);
             BindSocialAccountTask task= new BindSocialAccountTask(this, userSocialAccount);
             task.start();
+        } else {
+        	hiddenLoadingDialog();
         }
 		
 	}
@@ -559,6 +563,8 @@ public class IndexActivity extends ShareSDKAuthorizeActivity{
             UserSocialAccount userSocialAccount = userInfoService .handleCompleteForBindAccount(platform,res,this);
             BindSocialAccountTask task=new BindSocialAccountTask(this, userSocialAccount);
             task.start();
+		} else {
+			hiddenLoadingDialog();
 		}
 	}
 	  @Override

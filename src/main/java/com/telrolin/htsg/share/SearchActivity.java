@@ -696,9 +696,8 @@ public class SearchActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			// The error branch only shows the message and leaves any loading dialog as it is. Only
-			// 4364 and unknown codes hide it.
 			case 4098:
+				activity.hiddenLoadingDialog();
 				if (msg.getData().containsKey("errorMsg")) {
 					activity.showTipDialog(msg.getData().getString(
 							"errorMsg"));

@@ -442,7 +442,7 @@ public class ShareHelper {
 			case 5:
 			   break;
 		   default:
-			 showNotification(NATIFINATION_TIME, tip);
+			 showNotification(NATIFINATION_TIME * 1000L, tip);
 			break;
 		  }
        }

@@ -749,17 +749,14 @@ public class ShareService extends Service {
 								
 				@Override
 				public void onError(Platform arg0, int arg1, Throwable arg2) {
-					if (!shareInfo.getIsStoped()) {
-						shareToPlatformFailed(4,shareInfo);
-					}					
+					// shareSuccess has already marked the share stopped; the post's result is still reported
+					shareToPlatformFailed(4,shareInfo);
 				}
 				
 				@Override
 				public void onComplete(Platform arg0, int arg1,
 						HashMap<String, Object> arg2) {
-					if (!shareInfo.getIsStoped()) {
-						shareToPlatformSuccess(4,shareInfo);						
-					}
+					shareToPlatformSuccess(4,shareInfo);
 				}
 				
 				@Override

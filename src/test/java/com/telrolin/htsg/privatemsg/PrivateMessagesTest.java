@@ -42,6 +42,7 @@ public class PrivateMessagesTest extends SocialTest {
 		assertNotNull(find(row(list, "打招呼"), "[有1条新消息]"));
 
 		row(list, "打招呼").performClick();
+		assertNotNull(find(row(list, "打招呼"), "暂无消息"));
 		Intent intent = shadowOf(nav).getNextStartedActivity();
 		StrangerMsgActivity strangers = Robolectric.buildActivity(StrangerMsgActivity.class, intent).setup().get();
 		final ListView strangerList = ((PullToRefreshListView) strangers.findViewById(R.id.listview)).getRefreshableView();
