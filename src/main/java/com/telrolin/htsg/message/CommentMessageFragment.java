@@ -526,8 +526,10 @@ public class CommentMessageFragment extends DelayInitFragment {
 		Bundle data = new Bundle();
 		data.putSerializable("comment", commentList.get(index));
 		intent.putExtras(data);
-		// Request code 6 is matched in onActivityResult to show the reply confirmation.
-		startActivityForResult(intent, 6);
+		// Request code 6 is matched in onActivityResult to show the reply confirmation. It goes
+		// through the host page, which hands the result back: the support library returns results
+		// to top-level fragments only.
+		getParentFragment().startActivityForResult(intent, 6);
 		activity.overridePendingTransition(
 				R.anim.slide_in_right, R.anim.slide_out_left);
 	}

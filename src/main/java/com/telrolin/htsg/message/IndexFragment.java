@@ -270,6 +270,15 @@ public class IndexFragment extends DelayInitFragment {
         }
     };
 
+    /** Results asked for by the pages (CommentMessageFragment's reply) go back to them. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        for (DelayInitFragment page : listFragment) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public void onPause() {
         super.onPause();

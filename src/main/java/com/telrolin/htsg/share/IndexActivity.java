@@ -430,6 +430,8 @@ public class IndexActivity extends ShareSDKAuthorizeActivity{
 		imageLoader.displayImage(mZTWorld.getTitlePath(), titleImageView, options);
 	}
 	public void initFinishBtn() {
+		// sharing needs the world, so the button works once it has loaded
+		findViewById(R.id.btn_finish).setEnabled(true);
 	}
 	/**
 	 * Needs mZTWorld, which is set by handler message 4363. The edit text and the selection flags

@@ -73,6 +73,8 @@ public class MessagesTest extends SocialTest {
 		idleUntil(reply::isFinishing, 10000);
 		assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
 		assertTrue(call(painter, "/msg/msg_queryComment").contains("\"content\":\" @画画的人 : 谢谢\""));
+		shadowOf(nav).receiveResult(intent, Activity.RESULT_OK, null);
+		assertTrue(shows(nav, "回复成功!"));
 
 		TabPageIndicator tabs = messages.getView().findViewById(R.id.indicator);
 		tabs.getmTabLayout().getChildAt(1).performClick();

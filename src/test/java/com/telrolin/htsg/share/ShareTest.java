@@ -87,8 +87,8 @@ public class ShareTest extends SocialTest {
 
 		((EditText) share.findViewById(R.id.edittext_desc)).setText("湖边真美");
 		ShareSDK.setAnswer("SinaWeibo", answer());
-		android.view.ViewGroup bar = (android.view.ViewGroup) share.findViewById(R.id.relativeLayout_back).getParent();
-		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		assertTrue(share.findViewById(R.id.btn_finish).isEnabled());
+		share.findViewById(R.id.btn_finish).performClick();
 		assertTrue(share.isFinishing());
 		Intent result = shadowOf(share).getResultIntent();
 		ShareInfo info = (ShareInfo) result.getSerializableExtra("shareInfo");
@@ -127,8 +127,8 @@ public class ShareTest extends SocialTest {
 
 		share.findViewById(R.id.btn_share_sina).performClick();
 		share.findViewById(R.id.btn_share_wxtimeline).performClick();
-		android.view.ViewGroup bar = (android.view.ViewGroup) share.findViewById(R.id.relativeLayout_back).getParent();
-		bar.getChildAt(bar.getChildCount() - 1).performClick();
+		assertTrue(share.findViewById(R.id.btn_finish).isEnabled());
+		share.findViewById(R.id.btn_finish).performClick();
 		ShareInfo info = (ShareInfo) shadowOf(share).getResultIntent().getSerializableExtra("shareInfo");
 		assertEquals(new java.util.TreeSet<>(Arrays.asList(1, 2)), new java.util.TreeSet<>(info.getSharePlatforms().keySet()));
 		ShareSDK.setAnswer("WechatMoments", answer());
