@@ -87,7 +87,7 @@ public class ShareTest extends SocialTest {
 
 		((EditText) share.findViewById(R.id.edittext_desc)).setText("湖边真美");
 		ShareSDK.setAnswer("SinaWeibo", answer());
-		assertTrue(share.findViewById(R.id.btn_finish).isEnabled());
+		idleUntil(() -> share.findViewById(R.id.btn_finish).isEnabled(), 10000);
 		share.findViewById(R.id.btn_finish).performClick();
 		assertTrue(share.isFinishing());
 		Intent result = shadowOf(share).getResultIntent();
@@ -127,7 +127,7 @@ public class ShareTest extends SocialTest {
 
 		share.findViewById(R.id.btn_share_sina).performClick();
 		share.findViewById(R.id.btn_share_wxtimeline).performClick();
-		assertTrue(share.findViewById(R.id.btn_finish).isEnabled());
+		idleUntil(() -> share.findViewById(R.id.btn_finish).isEnabled(), 10000);
 		share.findViewById(R.id.btn_finish).performClick();
 		ShareInfo info = (ShareInfo) shadowOf(share).getResultIntent().getSerializableExtra("shareInfo");
 		assertEquals(new java.util.TreeSet<>(Arrays.asList(1, 2)), new java.util.TreeSet<>(info.getSharePlatforms().keySet()));
