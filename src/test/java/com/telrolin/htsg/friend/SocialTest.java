@@ -52,7 +52,7 @@ public abstract class SocialTest extends AppTest {
 
 	/**
 	 * Lets the app's worker threads of this test end (they may sleep before their request), so that none of them
-	 * builds a singleton with this test's Context after the next test has dropped them.
+	 * builds a singleton with this test's Context later; then drops the singletons for the tests that follow.
 	 */
 	@org.junit.After
 	public void letWorkersEnd() throws Exception {
@@ -61,6 +61,7 @@ public abstract class SocialTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
+		dropSingletons();
 	}
 
 	private static boolean appWorkerRunning() {
