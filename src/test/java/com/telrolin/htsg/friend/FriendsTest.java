@@ -75,7 +75,7 @@ public class FriendsTest extends SocialTest {
 		ViewPager pager = friends.getView().findViewById(R.id.pager);
 		PullToRefreshListView following = page(pager, 0).findViewById(R.id.listview);
 		pull(following, true);
-		idleUntil(() -> following.getRefreshableView().getAdapter().getCount() == 1, 10000);
+		idleUntil(() -> row(following.getRefreshableView(), "织图小编") != null, 10000);
 
 		TabPageIndicator tabs = friends.getView().findViewById(R.id.indicator);
 		tabs.getmTabLayout().getChildAt(1).performClick();

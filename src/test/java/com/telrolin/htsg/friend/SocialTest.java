@@ -30,7 +30,7 @@ public abstract class SocialTest extends AppTest {
 
 	/**
 	 * The app's services and DAOs are singletons holding the Context they were first built with; each test has a
-	 * new Application, so they are dropped before each test (AppTest does not do this).
+	 * new Application, so they are dropped before and after each test (newer AppTest also drops them before).
 	 */
 	@org.junit.Before
 	public void dropSingletons() throws Exception {

@@ -95,7 +95,8 @@ public class MessagesTest extends SocialTest {
 		guest.getmMenuFrag().switchFragment(guest.getString(R.string.nav_message_index));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, guest.getmContentFrag().getView().findViewById(R.id.btn_login).getVisibility());
-		assertEquals(0, list(guest.getmContentFrag().getView().<ViewPager>findViewById(R.id.pager), 0).getAdapter().getCount());
+		ListView empty = list(guest.getmContentFrag().getView().<ViewPager>findViewById(R.id.pager), 0);
+		assertEquals(0, empty.getAdapter().getCount() - empty.getHeaderViewsCount());
 
 		int world = newUserWithWorld("viewer@photoworld.example", "看客");
 		call(session(EDITOR, "editor1"), "/ztworld/interact_addComment", "worldId", "" + world, "content", "不错");

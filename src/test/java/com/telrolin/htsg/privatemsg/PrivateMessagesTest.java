@@ -95,7 +95,7 @@ public class PrivateMessagesTest extends SocialTest {
 		final ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.refreshlist_comment)).getRefreshableView();
 		idleUntil(() -> chat.findViewById(R.id.progressBar_loading).getVisibility() != android.view.View.VISIBLE, 10000);
 		chat.findViewById(R.id.btn_send_comment).performClick();
-		assertEquals(0, messages.getAdapter().getCount());
+		assertEquals(0, messages.getAdapter().getCount() - messages.getHeaderViewsCount());
 
 		((EditText) chat.findViewById(R.id.edittext_comment)).setText("你好");
 		chat.findViewById(R.id.btn_send_comment).performClick();
