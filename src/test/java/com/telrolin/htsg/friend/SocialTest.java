@@ -29,30 +29,8 @@ public abstract class SocialTest extends AppTest {
 	protected static final String EDITOR = "editor@photoworld.example", TRAVELLER = "traveller@photoworld.example", PAINTER = "painter@photoworld.example";
 
 	/**
-	 * The app's services and DAOs are singletons holding the Context they were first built with; each test has a
-	 * new Application, so they are dropped before and after each test (newer AppTest also drops them before).
-	 */
-	@org.junit.Before
-	public void dropSingletons() throws Exception {
-		try (java.util.stream.Stream<java.nio.file.Path> files = java.nio.file.Files.walk(java.nio.file.Paths.get("target/classes/com/telrolin/htsg"))) {
-			for (java.nio.file.Path f : (Iterable<java.nio.file.Path>) files::iterator) {
-				String n = f.toString();
-				if (n.matches(".*/[A-Za-z]+(Service|Dao)\\.class")) {
-					Class<?> c = Class.forName(n.substring(n.indexOf("com/")).replace(".class", "").replace('/', '.'));
-					for (java.lang.reflect.Field x : c.getDeclaredFields()) {
-						if (x.getType() == c && java.lang.reflect.Modifier.isStatic(x.getModifiers()) && !java.lang.reflect.Modifier.isFinal(x.getModifiers())) {
-							x.setAccessible(true);
-							x.set(null, null);
-						}
-					}
-				}
-			}
-		}
-	}
-
-	/**
 	 * Lets the app's worker threads of this test end (they may sleep before their request), so that none of them
-	 * builds a singleton with this test's Context later; then drops the singletons for the tests that follow.
+	 * builds a singleton with this test's Context later; then forgets the singletons for the tests that follow.
 	 */
 	@org.junit.After
 	public void letWorkersEnd() throws Exception {
@@ -61,7 +39,7 @@ public abstract class SocialTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
 		}
-		dropSingletons();
+		forgetSingletons();
 	}
 
 	private static boolean appWorkerRunning() {

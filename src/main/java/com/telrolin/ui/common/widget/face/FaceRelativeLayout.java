@@ -95,14 +95,10 @@ public class FaceRelativeLayout extends RelativeLayout {
 		}
 	}
 
-	/**
-	 * A wrap_content height is measured from the children alone: the bottom block's
-	 * ALIGN_PARENT_BOTTOM would otherwise take all the height offered (and leave none to a list
-	 * above with a layout weight).
-	 */
+	/** A wrap_content height fits the children: offered the parent's room, the bottom rule would take all of it. */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, getLayoutParams() != null && getLayoutParams().height == LayoutParams.WRAP_CONTENT
+		super.onMeasure(widthMeasureSpec, getLayoutParams().height == LayoutParams.WRAP_CONTENT
 				? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : heightMeasureSpec);
 	}
 
