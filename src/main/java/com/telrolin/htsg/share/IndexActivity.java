@@ -430,6 +430,8 @@ public class IndexActivity extends ShareSDKAuthorizeActivity{
 		imageLoader.displayImage(mZTWorld.getTitlePath(), titleImageView, options);
 	}
 	public void initFinishBtn() {
+		// sharing needs the world, so the button works once it has loaded
+		findViewById(R.id.btn_finish).setEnabled(true);
 	}
 	/**
 	 * Needs mZTWorld, which is set by handler message 4363. The edit text and the selection flags
@@ -448,11 +450,12 @@ public class IndexActivity extends ShareSDKAuthorizeActivity{
 		// setUpSelectedPlatforms fills the map returned here.
 		Map<Integer, String[]> sharePlatforms = shareInfo.getSharePlatforms();
 		setUpSelectedPlatforms(sharePlatforms);
-		if(mShareHelper==null){
-			mShareHelper=new ShareHelperUpload(IndexActivity.this,shareInfo,mZTWorld.getTitlePath(),ShareHelper.EDITNT_SHARE);
-		}else {
-			mShareHelper.startShare(shareInfo,mZTWorld.getTitlePath(),ShareHelper.EDITNT_SHARE);
-		}
+		// the caller shares through its own ShareHelper (request code 2: "shareInfo", "shareTitlePath")
+		Intent data = new Intent();
+		data.putExtra("shareInfo", shareInfo);
+		data.putExtra("shareTitlePath", mZTWorld.getTitlePath());
+		setResult(RESULT_OK, data);
+		finish();
 	}
 	public void updateMentionCounts() {
 		Button sinaBtn=(Button)findViewById(R.id.btn_mention_sina);
@@ -537,6 +540,8 @@ public class IndexActivity extends ShareSDKAuthorizeActivity{
             UserSocialAccount userSocialAccount = userInfoService.handleCompleteForBindAccount(platform,res,this);
 	        BindSocialAccountTask task= new BindSocialAccountTask(this, userSocialAccount);
 	        task.start();
+		 } else {
+		 	hiddenLoadingDialog();
 		 }
 	}
 	@Override
@@ -547,6 +552,8 @@ public class IndexActivity extends ShareSDKAuthorizeActivity{
             UserSocialAccount userSocialAccount = userInfoService.handleCompleteForBindAccount(platform,res,this);
             BindSocialAccountTask task= new BindSocialAccountTask(this, userSocialAccount);
             task.start();
+        } else {
+        	hiddenLoadingDialog();
         }
 		
 	}
@@ -558,6 +565,8 @@ public class IndexActivity extends ShareSDKAuthorizeActivity{
             UserSocialAccount userSocialAccount = userInfoService .handleCompleteForBindAccount(platform,res,this);
             BindSocialAccountTask task=new BindSocialAccountTask(this, userSocialAccount);
             task.start();
+		} else {
+			hiddenLoadingDialog();
 		}
 	}
 	  @Override

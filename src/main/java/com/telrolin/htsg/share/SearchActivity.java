@@ -187,7 +187,7 @@ public class SearchActivity extends BaseActivity {
 	private void hideSoftInput() {
 		((InputMethodManager) searchEditText.getContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
-				getCurrentFocus().getWindowToken(),
+				searchEditText.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
@@ -696,9 +696,8 @@ public class SearchActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 
-			// The error branch only shows the message and leaves any loading dialog as it is. Only
-			// 4364 and unknown codes hide it.
 			case 4098:
+				activity.hiddenLoadingDialog();
 				if (msg.getData().containsKey("errorMsg")) {
 					activity.showTipDialog(msg.getData().getString(
 							"errorMsg"));

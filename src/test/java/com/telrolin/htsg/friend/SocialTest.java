@@ -1,0 +1,199 @@
+package com.telrolin.htsg.friend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.telrolin.htsg.AppTest;
+import com.telrolin.htsg.MainActivity;
+import com.telrolin.htsg.base.BaseHandler;
+import com.telrolin.htsg.common.pojo.UserInfo;
+import com.telrolin.htsg.common.util.AsyncTaskCache;
+import com.telrolin.htsg.profile.service.UserInfoService;
+
+/** Shared steps of the social tests: the app's database and login, and other users acting through the server. */
+public abstract class SocialTest extends AppTest {
+	/** Seed users (stubs/server/seed.json). */
+	protected static final String EDITOR = "editor@photoworld.example", TRAVELLER = "traveller@photoworld.example", PAINTER = "painter@photoworld.example";
+
+	/**
+	 * Lets the app's worker threads of this test end (they may sleep before their request), so that none of them
+	 * builds a singleton with this test's Context later; then forgets the singletons for the tests that follow.
+	 */
+	@org.junit.After
+	public void letWorkersEnd() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && appWorkerRunning()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		forgetSingletons();
+	}
+
+	private static boolean appWorkerRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() != Thread.currentThread() && java.util.Arrays.toString(t.getValue()).contains("com.telrolin.")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Creates the app's database as MainActivity does, then logs in through UserInfoService as the app's login screen does. */
+	protected void login(String loginCode, String password) throws Exception {
+		waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get(), 10000);
+		final UserInfo user = new UserInfo();
+		user.setLoginCode(loginCode);
+		user.setPassword(password);
+		final int[] what = { 0 };
+		final BaseHandler handler = new BaseHandler() {
+			@Override
+			public void handleMessage(Message msg) {
+				what[0] = msg.what;
+			}
+		};
+		new Thread() {
+			public void run() {
+				UserInfoService.getInstance(RuntimeEnvironment.getApplication()).login(user, new AsyncTaskCache(), handler);
+			}
+		}.start();
+		idleUntil(() -> what[0] == 4356, 10000);
+	}
+
+	/** Runs the main looper until the condition holds, or fails. */
+	protected static void idleUntil(Callable<Boolean> done, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("condition not reached");
+	}
+
+	/** Clicks the button of the list row that shows name, through the list's own adapter; false when no row shows it. */
+	protected static boolean clickRow(android.widget.ListView list, String name, int buttonId) {
+		android.view.View row = row(list, name);
+		return row != null && row.findViewById(buttonId).performClick();
+	}
+
+	/** The view of the list row that shows text, built by the list's own adapter; null when none does. */
+	protected static android.view.View row(android.widget.ListView list, String text) {
+		android.widget.ListAdapter a = list.getAdapter();
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			android.view.View row = a.getView(i, null, list);
+			if (find(row, text) != null) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/** The text view under root that shows text, or null. */
+	protected static android.widget.TextView find(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+			return (android.widget.TextView) v;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			android.widget.TextView t = find(((android.view.ViewGroup) v).getChildAt(i), text);
+			if (t != null) {
+				return t;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the button labelled text in the bottom menu the screen shows. */
+	protected static void clickMenu(android.support.v4.app.FragmentActivity a, String text) {
+		android.support.v4.app.DialogFragment menu = (android.support.v4.app.DialogFragment) a.getSupportFragmentManager()
+				.findFragmentByTag(com.telrolin.ui.common.widget.dialog.PopupListMenuDialogFragment.TAG);
+		find(menu.getDialog().getWindow().getDecorView(), text).performClick();
+	}
+
+	/** Pulls the list down (or up, when down is false) with a finger, as the user refreshes it. */
+	protected static void pull(com.handmark.pulltorefresh.library.PullToRefreshBase<?> list, boolean down) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float from = down ? 10 : 900, to = down ? 900 : 10;
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, from, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, to, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 50, to, 0));
+	}
+
+	/** Whether the screen shows a view with this text (a tip such as AppMsg included). */
+	protected static boolean shows(android.app.Activity a, String text) {
+		return shows(a.getWindow().getDecorView(), text);
+	}
+
+	private static boolean shows(android.view.View v, String text) {
+		if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString()) && v.isShown()) {
+			return true;
+		}
+		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+			if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A platform answer for the ShareSDK stand-in, from key/value pairs. */
+	protected static java.util.HashMap<String, Object> answer(Object... kv) {
+		java.util.HashMap<String, Object> m = new java.util.HashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+
+	/** Another user's session cookie, from a login at the server. */
+	protected static String session(String loginCode, String password) throws Exception {
+		HttpURLConnection c = open("/user/user_login", null, "loginCode", loginCode, "password", password);
+		StringBuilder b = new StringBuilder();
+		for (java.util.Map.Entry<String, java.util.List<String>> h : c.getHeaderFields().entrySet()) {
+			for (String v : "set-cookie".equalsIgnoreCase(h.getKey()) ? h.getValue() : java.util.List.<String>of()) {
+				b.append(v.split(";")[0]).append("; ");
+			}
+		}
+		c.getInputStream().close();
+		return b.toString();
+	}
+
+	/** A call at the server as the user of the cookie; returns the JSON text. */
+	protected static String call(String cookie, String path, String... kv) throws Exception {
+		try (InputStream in = open(path, cookie, kv).getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static HttpURLConnection open(String path, String cookie, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.photoworld.example" + path).openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return c;
+	}
+}
