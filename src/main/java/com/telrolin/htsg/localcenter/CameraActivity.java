@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -597,10 +598,8 @@ public class CameraActivity extends BaseActivity {
 		IntentFilter intentfilter = new IntentFilter("android.intent.action.MEDIA_SCANNER_STARTED");
 		intentfilter.addAction("android.intent.action.MEDIA_SCANNER_FINISHED");
 		intentfilter.addDataScheme("file");
-		sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED,
-						Uri.parse("file://"
-								+ Environment.getExternalStorageDirectory().getAbsolutePath())));
+		// ACTION_MEDIA_MOUNTED is the system's own broadcast (SecurityException from API 19): the shots are scanned instead
+		MediaScannerConnection.scanFile(getApplicationContext(), previewList.toArray(new String[0]), null, null);
 	}
 	
 	

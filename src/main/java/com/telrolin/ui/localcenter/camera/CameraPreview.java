@@ -23,7 +23,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	/** Null forgets a camera the activity has released. */
 	public void setCamera(Camera camera) {
 		mCamera = camera;
-		if (camera != null && getHolder().getSurface().isValid()) {
+		if (camera != null && getHolder().getSurface() != null && getHolder().getSurface().isValid()) {
 			setPreviewDisplay();
 		}
 	}
