@@ -1368,8 +1368,6 @@ public class EditableZoomTourActivity extends BaseZoomTourActivity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// back from the album, camera or info screen: the editor may start another screen again
-		isLeaving = false;
 		switch (resultCode) {
 
 		case RESULT_OK:

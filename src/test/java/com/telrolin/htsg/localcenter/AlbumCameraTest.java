@@ -113,7 +113,7 @@ public class AlbumCameraTest extends LocalTest {
 		assertEquals(first, picks.get(1).getPath());
 
 		// in the editor the two photos wait in the selector
-		shadowOf(editor).receiveResult(albumIntent, Activity.RESULT_OK, result);
+		comeBack(editor, albumIntent, Activity.RESULT_OK, result);
 		idle(300);
 		assertEquals(2, ((android.view.ViewGroup) tour(editor).getThumbHolder()).getChildCount());
 	}
@@ -181,7 +181,7 @@ public class AlbumCameraTest extends LocalTest {
 		assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains(kept));
 
 		// the one photo becomes the title picture
-		shadowOf(editor).receiveResult(cameraIntent, Activity.RESULT_OK, result);
+		comeBack(editor, cameraIntent, Activity.RESULT_OK, result);
 		idle(500);
 		Map<Integer, ZoomTourDto> tours = (Map<Integer, ZoomTourDto>) field(editor, com.telrolin.htsg.common.BaseZoomTourActivity.class, "zoomTourMap");
 		assertEquals(kept, tours.get(-1).getPath());

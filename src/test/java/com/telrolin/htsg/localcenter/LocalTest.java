@@ -98,6 +98,14 @@ public abstract class LocalTest extends AppTest {
 		idle(800);
 	}
 
+	/** The screen another one covered gets its result and comes back to the front. */
+	static void comeBack(Activity activity, Intent started, int resultCode, Intent data) {
+		android.app.Instrumentation instrumentation = (android.app.Instrumentation) field(activity, Activity.class, "mInstrumentation");
+		instrumentation.callActivityOnPause(activity);
+		shadowOf(activity).receiveResult(started, resultCode, data);
+		instrumentation.callActivityOnResume(activity);
+	}
+
 	static Button findButton(ViewGroup group, String text) {
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View child = group.getChildAt(i);
@@ -138,7 +146,7 @@ public abstract class LocalTest extends AppTest {
 		for (String path : paths) {
 			picks.add(new AlbumThumbDto(path, path));
 		}
-		shadowOf(editor).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("selected_result", picks));
+		comeBack(editor, album, Activity.RESULT_OK, new Intent().putExtra("selected_result", picks));
 		idle(300);
 	}
 
