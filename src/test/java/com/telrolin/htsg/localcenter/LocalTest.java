@@ -76,6 +76,27 @@ public abstract class LocalTest extends AppTest {
 		idle(100);
 	}
 
+	/** Logs in through UserInfoService, as LoginActivity does; returns the user id. */
+	static int login(String loginCode, String password) throws Exception {
+		com.telrolin.htsg.common.pojo.UserInfo user = new com.telrolin.htsg.common.pojo.UserInfo();
+		user.setLoginCode(loginCode);
+		user.setPassword(password);
+		final int[] what = { 0 };
+		com.telrolin.htsg.profile.service.UserInfoService.getInstance(RuntimeEnvironment.getApplication())
+				.login(user, new com.telrolin.htsg.common.util.AsyncTaskCache(), new com.telrolin.htsg.base.BaseHandler() {
+					@Override
+					public void handleMessage(android.os.Message msg) {
+						what[0] = msg.what;
+					}
+				});
+		long end = System.currentTimeMillis() + 5000;
+		while (what[0] == 0 && System.currentTimeMillis() < end) {
+			idle(50);
+		}
+		org.junit.Assert.assertEquals(4356, what[0]);
+		return user.getUserId();
+	}
+
 	/** Presses on the view, holds until the drag starts, moves to a point of the target (fractions of its size) and lets go. */
 	static void drag(Activity activity, View from, View to, float fx, float fy) throws InterruptedException {
 		int[] at = new int[2];
