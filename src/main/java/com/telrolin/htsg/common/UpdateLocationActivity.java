@@ -701,14 +701,13 @@ public abstract class UpdateLocationActivity extends BaseActivity {
 				myLocationOverlay.setData(locData);
 				mLocationClient.requestPoi();
 				
+				myLocationName = location.getAddrStr();
+				myGeoPoint = new GeoPoint((int)(locData.latitude * 1e6), (int)(locData.longitude * 1e6));
 				// The previous nearby query's cache is flagged for early exit and replaced with a
-				// fresh one, which onDestroy flags in turn.
+				// fresh one, which onDestroy flags in turn. Started once myGeoPoint is set, which it reads.
 				queryPOIFromDatabox.setIsEarlyExit(true);
 				queryPOIFromDatabox = new AsyncTaskCache();
 				new QueryPOIFromDataboxTask(UpdateLocationActivity.this).start();
-				
-				myLocationName = location.getAddrStr();
-				myGeoPoint = new GeoPoint((int)(locData.latitude * 1e6), (int)(locData.longitude * 1e6));
 				MKPoiInfo poiInfo = new MKPoiInfo();
 				poiInfo.hasCaterDetails = false;
 				// The address field holds the current-location tip. That marks this entry as "my

@@ -164,6 +164,7 @@ public class ShareZTActivity extends ShareSDKAuthorizeActivity {
 		mHandler = new UpdateWorldZTInfoHandler(this);
 		mShareHelper = new ShareHelper(this);
 		titleImageView = (ImageView) findViewById(R.id.image_title);
+		mLocationTextView = (TextView) findViewById(R.id.textview_location);
 		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(
 						R.drawable.zhitu_common_bg_image_loading)

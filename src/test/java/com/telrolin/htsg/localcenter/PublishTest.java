@@ -24,10 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.telrolin.htsg.R;
+import com.telrolin.htsg.navigation.NavigationActivity;
+import org.json.JSONObject;
 import com.telrolin.htsg.common.pojo.ShareInfo;
 import com.telrolin.htsg.localcenter.service.ZTWorldService;
 import com.telrolin.htsg.share.ShareService;
@@ -37,9 +40,8 @@ import com.telrolin.ui.localcenter.zoomtour.SimpleZoomTour;
 public class PublishTest extends LocalTest {
 	private ShareService shareService;
 
-	/** The system creates the app's share service when a screen binds to it. */
-	@Before
-	public void shareServiceRuns() {
+	/** The system creates the app's share service when a screen first binds to it (the user is logged in by then). */
+	void shareServiceRuns() {
 		shareService = Robolectric.buildService(ShareService.class).create().get();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), ShareService.class), shareService.onBind(null));
@@ -73,6 +75,27 @@ public class PublishTest extends LocalTest {
 		return null;
 	}
 
+	/** Opens the place picker from the screen's place row and taps the named place in the nearby list. */
+	static void pickPlace(Activity screen, String name) throws Exception {
+		((View) screen.findViewById(R.id.textview_location).getParent()).performClick();
+		Intent locIntent = started(screen);
+		UpdateWorldLocationActivity picker = Robolectric.buildActivity(UpdateWorldLocationActivity.class, locIntent).setup().get();
+		ListView places = (ListView) picker.findViewById(R.id.listview);
+		int at = -1;
+		for (long until = System.currentTimeMillis() + 5000; at < 0 && System.currentTimeMillis() < until;) {
+			idle(100);
+			for (int i = 0; i < places.getCount(); i++) {
+				if (name.equals(((com.baidu.mapapi.search.MKPoiInfo) places.getItemAtPosition(i)).name)) {
+					at = i;
+				}
+			}
+		}
+		assertTrue(at >= 0);
+		places.performItemClick(places.getChildAt(at), at, at);
+		DraftsTest.waitFinish(picker);
+		comeBack(screen, locIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
 	static Intent started(Activity activity) throws InterruptedException {
 		idle(300);
 		Intent next = shadowOf(activity).getNextStartedActivity();
@@ -81,15 +104,20 @@ public class PublishTest extends LocalTest {
 	}
 
 	@Test
-	public void worldInfoLocationAndPlatformsGoBackToTheEditor() throws Exception {
+	public void publishFromHomePageWithInformationPlaceUploadAndWeChat() throws Exception {
 		login("traveller@photoworld.example", "travel1");
+		shareServiceRuns();
 		String title = picture("IMG_20.jpg", Color.RED);
 		String hotspot = picture("IMG_21.jpg", Color.GREEN);
 		LocationClient.setLocation(new BDLocation(39.9042, 116.4074, 30f, "北京市东城区", "北京", null));
 		place("湖边小馆", "北京市东城区湖边路1号", 39.9050, 116.4080);
 
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), EditableZoomTourActivity.class)
-				.putExtra("optType", 2).putExtra("worldId", 0);
+		// the logged-in user opens the bottom layer of the home page: the editor starts
+		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		idle(500);
+		com.telrolin.htsg.homepage.IndexFragment home = (com.telrolin.htsg.homepage.IndexFragment) nav.getmContentFrag();
+		home.createWorld();
+		Intent start = started(nav);
 		EditableZoomTourActivity editor = Robolectric.buildActivity(EditableZoomTourActivity.class, start).setup().get();
 		idle(300);
 		importPhotos(editor, title);
@@ -112,21 +140,7 @@ public class PublishTest extends LocalTest {
 		((View) findText(infoScreen, "#我的假期#").getParent()).performClick();
 
 		// the place: the nearby list from the map service, the user taps one
-		((View) info.findViewById(R.id.textview_location).getParent()).performClick();
-		Intent locIntent = started(info);
-		UpdateWorldLocationActivity picker = Robolectric.buildActivity(UpdateWorldLocationActivity.class, locIntent).setup().get();
-		idle(1500);
-		ListView places = (ListView) picker.findViewById(R.id.listview);
-		int at = -1;
-		for (int i = 0; i < places.getCount(); i++) {
-			if ("湖边小馆".equals(((com.baidu.mapapi.search.MKPoiInfo) places.getItemAtPosition(i)).name)) {
-				at = i;
-			}
-		}
-		assertTrue(at >= 0);
-		places.performItemClick(places.getChildAt(at), at, at);
-		DraftsTest.waitFinish(picker);
-		comeBack(info, locIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		pickPlace(info, "湖边小馆");
 		assertEquals("湖边小馆", ((TextView) info.findViewById(R.id.textview_location)).getText().toString());
 
 		// finishing saves the world with its information and opens the platforms
@@ -148,6 +162,8 @@ public class PublishTest extends LocalTest {
 		// WeChat friends on; Sina asks for authorisation, which the user cancels
 		ShareZTActivity share = Robolectric.buildActivity(ShareZTActivity.class, shareIntent).setup().get();
 		idle(500);
+		pickPlace(share, "湖边小馆");
+		assertEquals("湖边小馆", ((TextView) share.findViewById(R.id.textview_location)).getText().toString());
 		share.findViewById(R.id.btn_share_wxfriend).performClick();
 		share.findViewById(R.id.btn_share_sina).performClick();
 		idle(500);
@@ -169,5 +185,44 @@ public class PublishTest extends LocalTest {
 		assertTrue(editor.isFinishing());
 		assertEquals(Activity.RESULT_FIRST_USER, shadowOf(editor).getResultCode());
 		assertNotNull(shadowOf(editor).getResultIntent().getSerializableExtra("shareInfo"));
+
+		// the home page uploads the pictures to the bucket, publishes the world on the server and
+		// sends it to WeChat, whose answer the test hands in; its progress header says how it went
+		cn.sharesdk.framework.ShareSDK.setAnswer("Wechat", new java.util.HashMap<String, Object>());
+		comeBack(nav, start, Activity.RESULT_FIRST_USER, shadowOf(editor).getResultIntent());
+		end = System.currentTimeMillis() + 20000;
+		String worldUrl = null;
+		while (worldUrl == null && System.currentTimeMillis() < end) {
+			idle(100);
+			worldUrl = ZTWorldService.getInstance(info).getWorldById(worldId).getWorldUrl();
+		}
+		assertNotNull(worldUrl);
+		int onlineId = Integer.parseInt(worldUrl.substring(worldUrl.lastIndexOf("/DT") + 3));
+		JSONObject world = new JSONObject(get("http://www.photoworld.example/ztworld/ztworld_queryWorld?worldId=" + onlineId))
+				.getJSONObject("htworld");
+		assertEquals("湖边的早晨", world.getString("worldDesc"));
+		assertEquals("湖边小馆", world.getString("locationDesc"));
+		assertEquals(2, world.getInt("childCount"));
+		// every picture is in the bucket, each under its own name
+		java.util.Set<String> urls = new java.util.HashSet<String>();
+		for (String key : new String[] { "titlePath", "titleThumbPath", "coverPath" }) {
+			urls.add(world.getString(key));
+			assertTrue(world.getString(key), get(world.getString(key)).length() > 0);
+		}
+		assertEquals(3, urls.size());
+		idle(500);
+		assertEquals("分享到微信好友成功", ShadowToast.getTextOfLatestToast());
+		View progress = (View) field(field(home, com.telrolin.htsg.homepage.IndexFragment.class, "mShareHelper"),
+				com.telrolin.htsg.share.ShareHelper.class, "contentView");
+		assertEquals("分享成功", ((TextView) progress.findViewById(R.id.textview_current_opt)).getText().toString());
+	}
+
+	static String get(String url) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertEquals(200, c.getResponseCode());
+		java.io.InputStream in = c.getInputStream();
+		String body = new String(in.readAllBytes(), "UTF-8");
+		in.close();
+		return body;
 	}
 }

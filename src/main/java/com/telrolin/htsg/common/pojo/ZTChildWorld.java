@@ -23,7 +23,7 @@ public class ZTChildWorld implements Serializable {
 	public ZTChildWorld() {
 	}
 
-	public ZTChildWorld(Integer id, String path, Integer worldId, Integer atId, Integer coordinateX, Integer coordinateY, String thumbPath, String childWorldDesc, Integer isTitle, Integer angle) {
+	public ZTChildWorld(Integer id, String childWorldDesc, Integer worldId, Integer atId, Integer coordinateX, Integer coordinateY, String path, String thumbPath, Integer isTitle, Integer angle) {
 		this.id = id;
 		this.path = path;
 		this.worldId = worldId;

@@ -97,13 +97,13 @@ public class FileUploadService extends BaseService {
 	 */
 	public static String buildStorageFileName(String filePath,
 			long lastModified) {
-		// A null path gives null. If Exif cannot be read, tempName stays empty, so every such file
-		// maps to the same name.
+		// A null path gives null. A file whose Exif cannot be read (the derived names of
+		// thumbs and covers are no files) keeps its path and time in the name, orientation "null".
 		if (filePath == null) {
 			return null;
 		}
 
-		String tempName = "";
+		String tempName = filePath + String.valueOf(lastModified) + null;
 		try {
 			ExifInterface exif = new ExifInterface(filePath);
 			// Orientation is part of the key, so a rotated file with the same path and time gets a
@@ -136,7 +136,7 @@ public class FileUploadService extends BaseService {
 			return null;
 		}
 
-		String tempName = "";
+		String tempName = filePath + String.valueOf(lastModified) + null + width + height;
 		try {
 			ExifInterface exif = new ExifInterface(filePath);
 			// Same key as the two-argument form plus the size, so each requested size gets its own
