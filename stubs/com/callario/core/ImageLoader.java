@@ -31,13 +31,13 @@ public class ImageLoader {
 
 	public void displayImage(String uri, ImageView imageView, DisplayImageOptions options) {
 		init(imageView.getContext());
-		uil.displayImage(uri, imageView, options.uil);
+		uil.displayImage(uri, imageView, options == null ? null : options.uil);
 	}
 
 	public void displayImage(String uri, ImageView imageView, DisplayImageOptions options,
 			ImageLoadingListener listener) {
 		init(imageView.getContext());
-		uil.displayImage(uri, imageView, options.uil, adapt(listener));
+		uil.displayImage(uri, imageView, options == null ? null : options.uil, adapt(listener));
 	}
 
 	/** Needs an earlier displayImage (which initialises the loader), as its one caller has. */

@@ -7,6 +7,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -34,6 +41,25 @@ public abstract class AppTest {
 	@Before
 	public void mountSdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/**
+	 * The app's services, DAOs and ScreenManager are singletons that keep their first context;
+	 * each test's new application starts without them, as a new process would.
+	 */
+	@Before
+	public void forgetSingletons() throws Exception {
+		try (Stream<Path> files = Files.walk(Paths.get("target/classes/com/telrolin"))) {
+			for (Path p : (Iterable<Path>) files.filter(f -> f.toString().matches(".*(Service|Dao|ScreenManager)\\.class"))::iterator) {
+				Class<?> c = Class.forName(Paths.get("target/classes").relativize(p).toString().replace(".class", "").replace('/', '.'), false,
+						getClass().getClassLoader());
+				for (Field f : c.getDeclaredFields())
+					if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+						f.setAccessible(true);
+						f.set(null, null);
+					}
+			}
+		}
 	}
 
 	@AfterClass

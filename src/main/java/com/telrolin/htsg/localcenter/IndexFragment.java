@@ -849,8 +849,8 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 	}
 
 	/**
-	 * Online: select the world tab, start the draft load and the first world page; the first 4353
-	 * to arrive is dropped through isFirstLoadDrafts. Offline: go straight to drafts.
+	 * Online: select the world tab and start the draft load; its 4353 is dropped through
+	 * isFirstLoadDrafts, which then starts the first world page. Offline: go straight to drafts.
 	 */
 	@Override
 	protected void initAsyncTask() {
@@ -860,7 +860,6 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 			CURRENT_TAB_TAG = "已织图";
 			isFirstLoadDrafts = true;
 			toDrafts();
-			preData();
 		} else {
 			swithDrafts();
 		}
@@ -910,11 +909,11 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 				// time decides which of the two it is taken as.
 				case 4353:
 					
-					// Drops one message after initAsyncTask started the draft load and the first
-					// world page together, then clears the flag. Whichever of the two answers
-					// first is the one dropped.
+					// The draft load that initAsyncTask started answers first; its message is
+					// dropped and the first world page is asked for.
 					if (activity.isFirstLoadDrafts) {
 						activity.isFirstLoadDrafts = false;
+						activity.preData();
 						return;
 					}
 					
