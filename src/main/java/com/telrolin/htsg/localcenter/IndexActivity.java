@@ -20,6 +20,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.base.BaseHandler;
@@ -477,9 +478,11 @@ public class IndexActivity extends BaseActivity {
 	}
 
 	public void showPopupMenu() {
+		findViewById(R.id.relativelayout_popup_menu).setVisibility(View.VISIBLE);
 	}
 
 	public void hidePopupMenu(View showNewWorld) {
+		findViewById(R.id.relativelayout_popup_menu).setVisibility(View.GONE);
 	}
 
 	/**
@@ -718,7 +721,25 @@ public class IndexActivity extends BaseActivity {
 				// 缓存对象
 				mView = convertView;
 			}
-
+			((TextView) mView.findViewById(R.id.textview_titleworld_create_time)).setText(format.format(currentWorldDto.getDateModified()));
+			((TextView) mView.findViewById(R.id.btn_titleworld_desc)).setText(currentWorldDto.getWorldShortDesc());
+			((TextView) mView.findViewById(R.id.textview_titleworld_label)).setText(currentWorldDto.getWorldLabel());
+			((TextView) mView.findViewById(R.id.textview_titleworld_location)).setText(currentWorldDto.getLocationShortName());
+			activity.mImageWorker.loadImage(currentWorldDto.getTitlePath(), (ImageView) mView.findViewById(R.id.titleworld_img));
+			// the row (item click) and its android:onClick handlers read the world from their view's tags
+			mView.setTag(R.id.tag_id, currentWorldDto.getId());
+			int[] opts = { R.id.btn_titleworld_bg, R.id.btn_titleworld_desc, R.id.relativeLayout_titleworld_label,
+					R.id.relativeLayout_titleworld_location, R.id.linearlayout_titleworld_more_opt };
+			for (int opt : opts) {
+				View optView = mView.findViewById(opt);
+				optView.setTag(R.id.tag_id, currentWorldDto.getId());
+				optView.setTag(R.id.tag_position, position);
+				optView.setTag(R.id.tag_title_view, mView);
+				optView.setTag(R.id.tag_name, currentWorldDto.getLocationName());
+				optView.setTag(R.id.tag_addr, currentWorldDto.getLocationAddr());
+				optView.setTag(R.id.tag_latitude, currentWorldDto.getLatitude());
+				optView.setTag(R.id.tag_longitude, currentWorldDto.getLongitude());
+			}
 			return mView;
 		}
 

@@ -1,0 +1,89 @@
+package com.telrolin.htsg.localcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.telrolin.htsg.R;
+import com.telrolin.htsg.common.pojo.ZTWorldDto;
+import com.telrolin.htsg.localcenter.service.ZTWorldService;
+
+/** The older local-center screens: the world list with its rows, the description and label screens. */
+public class LegacyScreensTest extends LocalTest {
+
+	static View firstRow(ListView list) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 5000; list.getChildCount() <= list.getHeaderViewsCount() && System.currentTimeMillis() < end;) {
+			idle(100);
+		}
+		return list.getChildAt(list.getHeaderViewsCount());
+	}
+
+	@Test
+	public void worldListRowsEditDescriptionAndLabelOpenTheEditorAndDelete() throws Exception {
+		int worldId = DraftsTest.saveDraft(picture("IMG_50.jpg", Color.GRAY));
+		ZTWorldService worlds = ZTWorldService.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		ListView list = (ListView) index.findViewById(R.id.listview);
+		View row = firstRow(list);
+
+		// description: typed on its screen, stored and shown in the row
+		row.findViewById(R.id.btn_titleworld_desc).performClick();
+		Intent descIntent = PublishTest.started(index);
+		assertEquals(worldId, descIntent.getIntExtra("worldId", 0));
+		UpdateWorldDescActivity desc = Robolectric.buildActivity(UpdateWorldDescActivity.class, descIntent).setup().get();
+		idle(300);
+		((EditText) desc.findViewById(R.id.edittext_desc)).setText("雨后的小巷");
+		findButton((android.view.ViewGroup) desc.getWindow().getDecorView(), "保存").performClick();
+		DraftsTest.waitFinish(desc);
+		comeBack(index, descIntent, shadowOf(desc).getResultCode(), shadowOf(desc).getResultIntent());
+		idle(300);
+		assertEquals("雨后的小巷", worlds.getZTWorldWithoutEmptyTipById(worldId).getWorldDesc());
+		assertEquals("雨后的小巷", ((TextView) firstRow(list).findViewById(R.id.btn_titleworld_desc)).getText().toString());
+
+		// label: picked from the list of labels
+		firstRow(list).findViewById(R.id.relativeLayout_titleworld_label).performClick();
+		Intent labelIntent = PublishTest.started(index);
+		UpdateWorldLabelActivity label = Robolectric.buildActivity(UpdateWorldLabelActivity.class, labelIntent).setup().get();
+		idle(300);
+		ListView labels = (ListView) label.findViewById(R.id.listview);
+		labels.performItemClick(labels.getChildAt(1), 1, 1);
+		assertEquals("场景", ((EditText) label.findViewById(R.id.edittext_label)).getText().toString());
+		findButton((android.view.ViewGroup) label.getWindow().getDecorView(), "保存").performClick();
+		DraftsTest.waitFinish(label);
+		comeBack(index, labelIntent, shadowOf(label).getResultCode(), shadowOf(label).getResultIntent());
+		idle(300);
+		assertEquals("场景", worlds.getZTWorldWithoutEmptyTipById(worldId).getWorldLabel());
+		assertEquals("场景", ((TextView) firstRow(list).findViewById(R.id.textview_titleworld_label)).getText().toString());
+
+		// the picture opens the editor on this world
+		firstRow(list).findViewById(R.id.btn_titleworld_bg).performClick();
+		Intent edit = PublishTest.started(index);
+		assertEquals(EditableZoomTourActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(1, edit.getIntExtra("optType", 0));
+		assertEquals(worldId, edit.getIntExtra("worldId", 0));
+		comeBack(index, edit, Activity.RESULT_CANCELED, null);
+
+		// more: the menu's delete asks, then the world is gone
+		firstRow(list).findViewById(R.id.linearlayout_titleworld_more_opt).performClick();
+		assertTrue(index.findViewById(R.id.relativelayout_popup_menu).isShown());
+		findButton((android.view.ViewGroup) index.getWindow().getDecorView(), "删除").performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(800);
+		assertNull(worlds.getZTWorldWithoutEmptyTipById(worldId));
+	}
+}
