@@ -100,6 +100,15 @@ public class IndexCoverListActivity extends BaseActivity {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			if (cacheFile == null) {
+				// the download failed: the finish button comes back for another try
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						activity.hideSaveLoading();
+					}
+				});
+				return;
+			}
 			File zhituImagesDir = AlbumHelper.getZhituImagesDir();
 			// The copy keeps the downloaded file's name, so choosing the same cover again finds
 			// the earlier copy.

@@ -86,4 +86,46 @@ public class LegacyScreensTest extends LocalTest {
 		idle(800);
 		assertNull(worlds.getZTWorldWithoutEmptyTipById(worldId));
 	}
+
+	/** The operator's cover picture in the bucket (no app screen puts it there). */
+	static void operatorCover(String url) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+		c.setRequestMethod("PUT");
+		c.setDoOutput(true);
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(64, 32, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.CYAN);
+		java.io.OutputStream out = c.getOutputStream();
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		assertEquals(200, c.getResponseCode());
+	}
+
+	@Test
+	public void headerCoverChosenFromTheListAfterOneThatCannotBeFetched() throws Exception {
+		operatorCover("http://oss.aliyuncs.com/photo-app/images/cover-2.jpg");
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		idle(300);
+		index.changeHeader(null);
+		Intent coverIntent = PublishTest.started(index);
+		IndexCoverListActivity covers = Robolectric.buildActivity(IndexCoverListActivity.class, coverIntent).setup().get();
+		idle(300);
+		ListView list = (ListView) covers.findViewById(R.id.listview_cover_list);
+		assertEquals(9, list.getCount());
+
+		// cover 1 is not in the bucket: nothing is kept and the finish button comes back
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		covers.findViewById(R.id.btn_finish).performClick();
+		idle(1500);
+		assertTrue(covers.findViewById(R.id.btn_finish).isShown());
+		assertTrue(!covers.isFinishing());
+
+		// cover 2 is: it is copied into the app's pictures and handed back
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		covers.findViewById(R.id.btn_finish).performClick();
+		DraftsTest.waitFinish(covers);
+		String path = shadowOf(covers).getResultIntent().getStringExtra("path");
+		assertTrue(new java.io.File(path).length() > 0);
+		comeBack(index, coverIntent, shadowOf(covers).getResultCode(), shadowOf(covers).getResultIntent());
+		assertEquals(path, com.telrolin.htsg.maintain.service.MaintainService.getInstance(index).getLatestLocalcenterCoverPath());
+	}
 }
