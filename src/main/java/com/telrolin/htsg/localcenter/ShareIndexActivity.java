@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.common.AuthorizeActivity;
@@ -134,7 +135,10 @@ public class ShareIndexActivity extends AuthorizeActivity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View item = null;
+			TextView item = (TextView) (convertView != null ? convertView
+					: inflater.inflate(android.R.layout.simple_list_item_1, parent, false));
+			item.setLayoutParams(mParams);
+			item.setText(platforms[position]);
 			return item;
 		}
 

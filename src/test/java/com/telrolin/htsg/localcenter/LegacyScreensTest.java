@@ -128,4 +128,29 @@ public class LegacyScreensTest extends LocalTest {
 		comeBack(index, coverIntent, shadowOf(covers).getResultCode(), shadowOf(covers).getResultIntent());
 		assertEquals(path, com.telrolin.htsg.maintain.service.MaintainService.getInstance(index).getLatestLocalcenterCoverPath());
 	}
+
+	@Test
+	public void moreMenuShareOpensPlatformsThenThePreviewOfTheWorld() throws Exception {
+		int worldId = DraftsTest.saveDraft(picture("IMG_51.jpg", Color.GREEN));
+		ZTWorldService.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).updateZTWorldDesc(worldId, "桥上的风");
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		ListView list = (ListView) index.findViewById(R.id.listview);
+		firstRow(list).findViewById(R.id.linearlayout_titleworld_more_opt).performClick();
+		findButton((android.view.ViewGroup) index.getWindow().getDecorView(), "分享").performClick();
+		Intent platformsIntent = PublishTest.started(index);
+		assertEquals(worldId, platformsIntent.getIntExtra("worldId", 0));
+
+		ShareIndexActivity platforms = Robolectric.buildActivity(ShareIndexActivity.class, platformsIntent).setup().get();
+		idle(300);
+		ListView names = (ListView) platforms.findViewById(R.id.listview_share_platform);
+		assertEquals("新浪微博", ((TextView) names.getChildAt(0)).getText().toString());
+		findButton((android.view.ViewGroup) platforms.getWindow().getDecorView(), "微信好友").performClick();
+		Intent previewIntent = PublishTest.started(platforms);
+		assertEquals(5, previewIntent.getIntExtra("sharePlatformCode", 0));
+		assertEquals(worldId, previewIntent.getIntExtra("worldId", 0));
+
+		SharePreviewActivity preview = Robolectric.buildActivity(SharePreviewActivity.class, previewIntent).setup().get();
+		idle(800);
+		assertEquals("桥上的风我用织图做了一个作品，快来看看吧", ((EditText) preview.findViewById(R.id.edittext_desc)).getText().toString());
+	}
 }
