@@ -79,4 +79,22 @@ public class LocalRulesTest extends LocalTest {
 		findButton((ViewGroup) dialog.getDialog().getWindow().getDecorView(), text).performClick();
 		idle(300);
 	}
+
+	@Test
+	public void guestSeesOnlyDraftsAndTheOnlineTabsAskForLogin() throws Exception {
+		DraftsTest.saveDraft(picture("IMG_31.jpg", Color.YELLOW));
+		com.telrolin.htsg.navigation.NavigationActivity nav = Robolectric.buildActivity(com.telrolin.htsg.navigation.NavigationActivity.class).setup().get();
+		idle(300);
+		nav.showMenu();
+		idle(300);
+		nav.findViewById(R.id.textview_menu_localcenter).performClick();
+		idle(800);
+		IndexFragment center = (IndexFragment) nav.getmContentFrag();
+		ListView list = (ListView) field(center, IndexFragment.class, "actualListView");
+		assertTrue(list.findViewById(R.id.imageview_delecte) != null);
+
+		center.getView().findViewById(R.id.linearlayout_zt).performClick();
+		Intent next = PublishTest.started(nav);
+		assertEquals(com.telrolin.htsg.profile.LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
 }
