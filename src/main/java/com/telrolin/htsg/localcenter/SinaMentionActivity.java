@@ -367,7 +367,7 @@ public class SinaMentionActivity extends BaseActivity{
 	 * and any other value allows pulling from the end for the next page.
 	 */
 	public void fetchFriendInfoSuccess(long uid, int cursor,int totalCount){
-		if(this.uid !=0) this.uid = uid;
+		if(this.uid ==0) this.uid = uid;
 		this.cursor = cursor;
 		friendListAdapter.notifyDataSetChanged();
 		endFetchFriendsInfo();
@@ -642,7 +642,8 @@ public class SinaMentionActivity extends BaseActivity{
 				case 4353:{
 					activity.fetchFriendInfoSuccess(data.getLong("id"),data.getInt("cursor"),data.getInt("totalCount"));
 				}break;
-				// friends page failed
+				// friends page failed (4098: the uid lookup, 4097: the friends call)
+				case 4097:
 				case 4098:{
 					activity.fetchFriendInfoFailed(data.getString("errorMsg"));
 				}break;

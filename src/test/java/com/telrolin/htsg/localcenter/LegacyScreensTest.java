@@ -153,4 +153,31 @@ public class LegacyScreensTest extends LocalTest {
 		idle(800);
 		assertEquals("桥上的风我用织图做了一个作品，快来看看吧", ((EditText) preview.findViewById(R.id.edittext_desc)).getText().toString());
 	}
+
+	@Test
+	public void mentionScreenWithoutSinaStillTakesATypedNameIntoThePreview() throws Exception {
+		int worldId = DraftsTest.saveDraft(picture("IMG_52.jpg", Color.MAGENTA));
+		Intent previewIntent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SharePreviewActivity.class)
+				.putExtra("optType", 1).putExtra("sharePlatformCode", 2).putExtra("worldId", worldId);
+		SharePreviewActivity preview = Robolectric.buildActivity(SharePreviewActivity.class, previewIntent).setup().get();
+		idle(500);
+		preview.findViewById(R.id.relativeLayout_at_users).performClick();
+		Intent mentionIntent = PublishTest.started(preview);
+		SinaMentionActivity mention = Robolectric.buildActivity(SinaMentionActivity.class, mentionIntent).setup().get();
+		idle(800);
+		// Sina is not reachable: the friends' first page ends with the network tip, the spinner goes
+		assertEquals(mention.getString(R.string.network_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(!mention.findViewById(R.id.linearlayout_progress).isShown());
+
+		// the typed name is the first row of the search and can be picked
+		mention.findViewById(R.id.btn_search).performClick();
+		((EditText) mention.findViewById(R.id.edittext_search)).setText("旅行者");
+		idle(500);
+		ListView found = (ListView) mention.findViewById(R.id.listview_search);
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		findButton((android.view.ViewGroup) mention.getWindow().getDecorView(), "完成").performClick();
+		DraftsTest.waitFinish(mention);
+		comeBack(preview, mentionIntent, shadowOf(mention).getResultCode(), shadowOf(mention).getResultIntent());
+		assertTrue(((EditText) preview.findViewById(R.id.edittext_desc)).getText().toString().startsWith("@旅行者 "));
+	}
 }
