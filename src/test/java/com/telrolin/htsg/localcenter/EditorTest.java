@@ -65,6 +65,7 @@ public class EditorTest extends LocalTest {
 		}
 	}
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void createWorldWithTitleAndHotspotThenSaveDraft() throws Exception {
 		String title = picture("IMG_1.jpg", Color.RED);
@@ -89,14 +90,26 @@ public class EditorTest extends LocalTest {
 		drag(editor, selector.getChildAt(0), canvas, 0.5f, 0.3f);
 		assertEquals(1, selector.getChildCount());
 		dismissGuide(editor);
-		// arrow mode off: the other photo goes on as a plain circle, then into the trash
+		// moved lower, still with its arrow
+		Map<Integer, ZoomTourDto> tours = (Map<Integer, ZoomTourDto>) field(editor, com.telrolin.htsg.common.BaseZoomTourActivity.class, "zoomTourMap");
+		int firstY = tours.get(-1).getThumbMap().get(editorIdOf(editor, hotspot)).getCoordinateY();
+		drag(editor, ((ViewGroup) canvas).findViewWithTag(editorIdOf(editor, hotspot)), canvas, 0.5f, 0.7f);
+		dismissGuide(editor);
+		assertTrue(tours.get(-1).getThumbMap().get(editorIdOf(editor, hotspot)).getCoordinateY() > firstY);
+		// arrow mode off: the other photo goes on as a plain circle, is sent back to the selector,
+		// goes on again and then into the trash
 		editor.findViewById(R.id.btn_opt).performClick();
-		drag(editor, selector.getChildAt(0), canvas, 0.3f, 0.6f);
+		drag(editor, selector.getChildAt(0), canvas, 0.3f, 0.4f);
 		assertEquals(0, selector.getChildCount());
 		dismissGuide(editor);
-		View placed = ((ViewGroup) canvas).findViewWithTag(editorIdOf(editor, spare));
-		drag(editor, placed, tour.getThumbTrash(), 0.5f, 0.5f);
+		drag(editor, ((ViewGroup) canvas).findViewWithTag(editorIdOf(editor, spare)), tour.getThumbCollector(), 0.5f, 0.5f);
 		dismissGuide(editor);
+		assertEquals(1, selector.getChildCount());
+		drag(editor, selector.getChildAt(0), canvas, 0.3f, 0.4f);
+		dismissGuide(editor);
+		drag(editor, ((ViewGroup) canvas).findViewWithTag(editorIdOf(editor, spare)), tour.getThumbTrash(), 0.5f, 0.5f);
+		dismissGuide(editor);
+		assertEquals(0, selector.getChildCount());
 
 		// the title picture is turned a quarter: its EXIF orientation is rewritten
 		tour.getBgRotateOpt().performClick();
