@@ -1209,6 +1209,7 @@ public class EditableZoomTourActivity extends BaseZoomTourActivity {
 			// be undone on discard. Other formats get a rotated copy written to a new file,
 			// tracked in createdPics so it can be deleted.
 			if (".jpg".equalsIgnoreCase(suffix)) {
+				mAnimCache.setIsAnimation(true);
 				new RotateBackgroundTask(this, path, 90f).start();
 			} else {
 				createAndRotateBackgroundTask(path, 90f);
@@ -2332,7 +2333,7 @@ public class EditableZoomTourActivity extends BaseZoomTourActivity {
 				activity.mThumbCache.removeFromMemAndDiskCache(path);
 				activity.mPreviewCache.removeFromMemAndDiskCache(path);
 				activity.mZoomTour.refreshCurrentBackground(rotateDegree2);
-				activity.animCache.setIsAnimation(false);
+				activity.mAnimCache.setIsAnimation(false);
 				break;
 				
 			case REVERT_ROTATED_PICS:
@@ -2344,7 +2345,8 @@ public class EditableZoomTourActivity extends BaseZoomTourActivity {
 				
 			case SAVE_WORLD_FAILED:
 				int failed = msg.getData().getInt(ZoomTourHandler.RESULT_KEY);
-				activity.loadingDialog.dismiss();
+				// create mode saves without the loading dialog (save() case 2)
+				activity.hideLoadingDialog();
 				Toast.makeText(activity.getApplicationContext(), failed, Toast.LENGTH_SHORT).show();
 				break;
 				

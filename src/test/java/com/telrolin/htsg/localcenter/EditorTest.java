@@ -111,7 +111,9 @@ public class EditorTest extends LocalTest {
 		dismissGuide(editor);
 		assertEquals(0, selector.getChildCount());
 
-		// the title picture is turned a quarter: its EXIF orientation is rewritten
+		// the title picture is turned a quarter (a second tap while it turns is ignored): its EXIF
+		// orientation is rewritten
+		tour.getBgRotateOpt().performClick();
 		tour.getBgRotateOpt().performClick();
 		idle(1500);
 		assertEquals(ExifInterface.ORIENTATION_ROTATE_90,
