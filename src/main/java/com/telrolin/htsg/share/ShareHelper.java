@@ -384,21 +384,21 @@ public class ShareHelper {
 			}
 
 			String action = intent.getAction();
-			if ("com.telrolin.htsg.maintain.SHARE_UPDATE_PROGRESS".equals(action)) {// 分享进度
+			if (action.equals("com.telrolin.htsg.maintain.SHARE_UPDATE_PROGRESS")) {// 分享进度
 				int progress = intent.getExtras().getInt("progress");
 				if(CURRENT_SHARE_TYPE.equals(EDIT_SHARE)){
 					updateProgress(progress);
 				}else if(CURRENT_SHARE_TYPE.equals(EDITNT_SHARE)){
 					
 				}
-			} else if ("com.telrolin.htsg.maintain.SHARE_WORLD_SUCCESS".equals(action)) {// 微分享成功
+			} else if (action.equals("com.telrolin.htsg.maintain.SHARE_WORLD_SUCCESS")) {// 微分享成功
 				if(CURRENT_SHARE_TYPE.equals(EDIT_SHARE)){
 					showCurrentOptTip("分享成功");
 					hideProgress();
 				}else if(CURRENT_SHARE_TYPE.equals(EDITNT_SHARE)){
 					
 				}
-			} else if ("com.telrolin.htsg.maintain.SHARE_WORLD_FAILED".equals(action)) {// 微分享失败
+			} else if (action.equals("com.telrolin.htsg.maintain.SHARE_WORLD_FAILED")) {// 微分享失败
 				String errMsg = intent.getExtras().getString("errorMsg");
 				if(CURRENT_SHARE_TYPE.equals(EDIT_SHARE)){
 					showCurrentOptTip(errMsg);
@@ -406,17 +406,17 @@ public class ShareHelper {
 				}else if(CURRENT_SHARE_TYPE.equals(EDITNT_SHARE)){
 					
 				}
-			} else if ("com.telrolin.htsg.maintain.SHARE_POST_BLOG".equals(action)) {// 发表博客
+			} else if (action.equals("com.telrolin.htsg.maintain.SHARE_POST_BLOG")) {// 发表博客
 				receivePostBlogAction(context, intent);
-			} else if ("com.telrolin.htsg.maintain.SHARE_POST_BLOG_FAILED".equals(action)) {// 发表博客失败
+			} else if (action.equals("com.telrolin.htsg.maintain.SHARE_POST_BLOG_FAILED")) {// 发表博客失败
 				String platformName = intent.getExtras().getString("commonName");
 				String tip =  "分享到" + platformName + "失败";
 				Toast.makeText(context,tip, Toast.LENGTH_LONG).show();
-			} else if ("com.telrolin.htsg.maintain.SHARE_POST_BLOG_SUCCESS".equals(action)) {// 发表博客成功
+			} else if (action.equals("com.telrolin.htsg.maintain.SHARE_POST_BLOG_SUCCESS")) {// 发表博客成功
 				String platformName = intent.getExtras().getString("commonName");
 				String tip =  "分享到" + platformName + "成功";
 				Toast.makeText(context,tip, Toast.LENGTH_LONG).show();
-			} else if ("com.telrolin.htsg.maintain.SHARE_SYNC_DATA".equals(action)) {// 同步数据
+			} else if (action.equals("com.telrolin.htsg.maintain.SHARE_SYNC_DATA")) {// 同步数据
 				String tip = "正在同步数据";
 				if(CURRENT_SHARE_TYPE.equals(EDIT_SHARE)){
 					setCurrentOptTip(tip);
@@ -442,7 +442,7 @@ public class ShareHelper {
 			case 5:
 			   break;
 		   default:
-			 showNotification(NATIFINATION_TIME, tip);
+			 showNotification(NATIFINATION_TIME * 1000L, tip);
 			break;
 		  }
        }
