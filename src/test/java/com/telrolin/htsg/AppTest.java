@@ -14,11 +14,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -60,6 +62,36 @@ public abstract class AppTest {
 					}
 			}
 		}
+		// the image loader too: set up again for this test's application, as the app's start does
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+		com.callario.core.ImageLoader.getInstance().init(RuntimeEnvironment.getApplication());
+	}
+
+	/**
+	 * Lets the app's worker threads of this test end (they may sleep before their request), so that none of them
+	 * builds a singleton with this test's context later or changes what the next test reads.
+	 */
+	@After
+	public void letWorkersEnd() throws Exception {
+		awaitWorkers();
+	}
+
+	/** Runs the main looper until no app worker thread is left (10 s at most). */
+	protected static void awaitWorkers() throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end && appWorkerRunning()) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private static boolean appWorkerRunning() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() != Thread.currentThread() && java.util.Arrays.toString(t.getValue()).contains("com.telrolin.")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@AfterClass

@@ -28,29 +28,6 @@ public abstract class SocialTest extends AppTest {
 	/** Seed users (stubs/server/seed.json). */
 	protected static final String EDITOR = "editor@photoworld.example", TRAVELLER = "traveller@photoworld.example", PAINTER = "painter@photoworld.example";
 
-	/**
-	 * Lets the app's worker threads of this test end (they may sleep before their request), so that none of them
-	 * builds a singleton with this test's Context later; then forgets the singletons for the tests that follow.
-	 */
-	@org.junit.After
-	public void letWorkersEnd() throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end && appWorkerRunning()) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		forgetSingletons();
-	}
-
-	private static boolean appWorkerRunning() {
-		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-			if (t.getKey() != Thread.currentThread() && java.util.Arrays.toString(t.getValue()).contains("com.telrolin.")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Creates the app's database as MainActivity does, then logs in through UserInfoService as the app's login screen does. */
 	protected void login(String loginCode, String password) throws Exception {
 		waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get(), 10000);

@@ -130,6 +130,7 @@ public abstract class OnlineTest extends AppTest {
 	protected static void await(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
+			awaitWorkers(); // a worker may be refilling the list an adapter reads
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return;

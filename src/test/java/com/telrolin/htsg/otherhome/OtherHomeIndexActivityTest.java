@@ -72,7 +72,8 @@ public class OtherHomeIndexActivityTest extends AccountTest {
 
 		OtherHomeIndexActivity home = openHome(2);
 		View header = home.findViewById(R.id.linearlayout_zt).getRootView();
-		waitUntil(() -> "旅行者".equals(text(home.getWindow().getDecorView(), R.id.textview_user_name)) && row(home, 0) != null, 10000);
+		waitUntil(() -> "旅行者".equals(text(home.getWindow().getDecorView(), R.id.textview_user_name)) && row(home, 0) != null
+				&& row(home, 0).findViewById(R.id.linearlayout_opt_like_count) != null, 10000);
 		assertEquals("1", text(header, R.id.textview_world_count));
 		assertEquals("1", text(header, R.id.textview_attention_count));
 		assertEquals("1", text(header, R.id.textview_fans_count));

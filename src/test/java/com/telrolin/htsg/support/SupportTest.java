@@ -10,7 +10,6 @@ import android.view.View;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,28 +24,6 @@ import com.telrolin.htsg.profile.service.UserInfoService;
 
 /** Shared steps of the support-area tests: the app's first start, logging in, waiting on the main looper. */
 public abstract class SupportTest extends AppTest {
-
-	/** The app's services and DAOs, which keep the first context they are given (relative to com.telrolin.htsg). */
-	private static final String SINGLETONS = "maintain.dao.SocialAccountDao maintain.dao.CloudStorageFileDao maintain.dao.LikedWorldsDao maintain.dao.LocalcenterCoverListDao maintain.dao.DownloadWorldInfoDao maintain.dao.SquarePushDao maintain.dao.SysAttributeDao maintain.service.MaintainService maintain.service.ZTWorldMaintainService localcenter.dao.ZTWorldDao localcenter.dao.MediaStoreImagesDao localcenter.service.ZTWorldService localcenter.service.SinaWeiboService localcenter.service.BMapService localcenter.service.MediaStoreImagesService localcenter.service.OnlineZTWorldService friend.dao.FrindManagerDao friend.service.FriendManagerService swop.dao.AdDao swop.service.AdService otherhome.service.ProfileService profile.dao.UserInfoDao profile.dao.UserSocialAccountDao profile.service.UserInfoService profile.service.LabelLoadService share.service.ShareSDKService common.service.FileUploadService common.service.CommonZTWorldInteractService message.service.MessageManagerService onlinesquare.dao.SquareDao onlinesquare.service.SquareService homepage.service.HomePageService";
-
-	/**
-	 * Each test has a fresh application, but the app's singletons outlive it and would keep the
-	 * previous test's context (its preferences and database): they are dropped before each test.
-	 */
-	@Before
-	public void dropSingletons() throws Exception {
-		for (String name : SINGLETONS.split(" ")) {
-			Class<?> c = Class.forName("com.telrolin.htsg." + name);
-			for (java.lang.reflect.Field f : c.getDeclaredFields())
-				if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-		}
-		// the image loader too: set up again for this test's application, as the app's start does
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
-		com.callario.core.ImageLoader.getInstance().init(app());
-	}
 
 	protected static Context app() {
 		return RuntimeEnvironment.getApplication();
