@@ -171,6 +171,11 @@ public class ExperienceActivity extends BaseActivity {
 	}
 
 	private void preData() {
+		// One sample world per dot (IMAGE_COUNT): the operator's worlds on the server.
+		String title = "http://imzhitu.oss.aliyuncs.com/tmp/notfound.png";
+		list.add(new CarouselDataItem(11, "湖边的早晨", title));
+		list.add(new CarouselDataItem(12, "老街的午后", title));
+		list.add(new CarouselDataItem(13, "画室一角", title));
 	}
 
 	@Override

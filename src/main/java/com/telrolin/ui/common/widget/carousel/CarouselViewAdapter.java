@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.telrolin.ui.common.util.ImageResizer;
+import com.callario.core.ImageLoader;
 
 /**
  * The carousel's items: each world's title picture, width by height.
@@ -48,7 +48,7 @@ public class CarouselViewAdapter extends BaseAdapter {
 		ImageView image = new ImageView(context);
 		image.setLayoutParams(new Gallery.LayoutParams(width, height));
 		image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		image.setImageBitmap(ImageResizer.decodeSampledBitmapFromFile(items.get(position).getTitlePath(), width, height));
+		ImageLoader.getInstance().displayImage(items.get(position).getTitlePath(), image, null);
 		return image;
 	}
 }
