@@ -13,6 +13,7 @@ import android.widget.ViewFlipper;
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.base.BaseHandler;
 import com.telrolin.htsg.common.BaseActivity;
+import com.telrolin.htsg.common.service.FileUploadService;
 import com.telrolin.htsg.localcenter.service.ZTWorldService;
 import com.telrolin.htsg.profile.LoginActivity;
 import com.telrolin.htsg.profile.RegisterActivity;
@@ -172,7 +173,7 @@ public class ExperienceActivity extends BaseActivity {
 
 	private void preData() {
 		// One sample world per dot (IMAGE_COUNT): the operator's worlds on the server.
-		String title = "http://imzhitu.oss.aliyuncs.com/tmp/notfound.png";
+		String title = FileUploadService.IMAG_NOTFOUND_URL;
 		list.add(new CarouselDataItem(11, "湖边的早晨", title));
 		list.add(new CarouselDataItem(12, "老街的午后", title));
 		list.add(new CarouselDataItem(13, "画室一角", title));
