@@ -81,7 +81,12 @@ public class RecomendFragment extends DelayInitFragment {
 				fetchDataSuccess(msg);
 				break;
 			case 4098:
-				// 出错提示
+				// 出错提示. A failed recommend request ends the wait, so the list that did load still shows
+				if (!isLoadedZT || !isLoadedSocial) {
+					isLoadedZT = true;
+					msg.getData().putString("friend_type", "friend_social");
+					fetchDataSuccess(msg);
+				}
 				showTipDialog(msg.getData().getString("errorMsg"));
 				break;
 			case 4103:

@@ -85,6 +85,40 @@ public class FriendsTest extends SocialTest {
 		assertTrue(call(me, "/user/friend_queryFollows", "userId", "2").contains("\"isMututal\":1"));
 	}
 
+	/** The platform recommendation request fails: the tip shows and the 推荐 tab still lists the ZT recommendations. */
+	@Test
+	public void failedPlatformRecommendStillShowsZTRecommendations() throws Exception {
+		login(TRAVELLER, "travel1");
+		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		IndexFragment friends = (IndexFragment) nav.getSupportFragmentManager().findFragmentById(R.id.menu_frame_two);
+		nav.getSlidingMenu().showSecondaryMenu();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// a proxy in front of the server that fails this one request
+		com.sun.net.httpserver.HttpServer faulty = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+		faulty.createContext("/", e -> {
+			if (!e.getRequestURI().getPath().endsWith("queryPlatformRecommendUser")) {
+				server.handle(e);
+				return;
+			}
+			byte[] b = "{\"result\":1,\"msg\":\"推荐失败\"}".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			e.sendResponseHeaders(200, b.length);
+			e.getResponseBody().write(b);
+			e.close();
+		});
+		faulty.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(faulty.getAddress().getPort()));
+		try {
+			TabPageIndicator tabs = friends.getView().findViewById(R.id.indicator);
+			tabs.getmTabLayout().getChildAt(2).performClick();
+			final ListView list = page((ViewPager) friends.getView().findViewById(R.id.pager), 2).findViewById(R.id.listview);
+			idleUntil(() -> "推荐失败".equals(ShadowToast.getTextOfLatestToast()) && row(list, "画画的人") != null, 10000);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			faulty.stop(0);
+		}
+	}
+
 	private static android.view.View page(ViewPager pager, int i) {
 		Fragment f = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i);
 		return f.getView();
