@@ -129,6 +129,9 @@ public class PrivateMessageActivity extends BaseActivity {
 		if (isFirstLoad) {
 			showLoading();
 			initLoadData();
+			// until the 4357 reply arrives, the sender is the login the app keeps
+			senderInfo = new UserOnlineInfo(UserInfoKeeper.readUserId(this), UserInfoKeeper.readUserName(this),
+					UserInfoKeeper.readUserAvatar(this), null, null, null, null, null);
 			new FetchUserInfoTask(this).start();
 		}
 
@@ -146,7 +149,7 @@ public class PrivateMessageActivity extends BaseActivity {
 			new SendMessageTask(this, contString).start();
 
 			// The message is appended locally as soon as the send task starts, without waiting for
-			// the server reply. senderInfo comes from the 4357 reply to FetchUserInfoTask.
+			// the server reply. senderInfo comes from the 4357 reply to FetchUserInfoTask, or from the kept login before it.
 			PrivateMsgDto entity = new PrivateMsgDto();
 			entity.setComMeg(true);
 			entity.setContent(contString);

@@ -107,4 +107,21 @@ public class PrivateMessagesTest extends SocialTest {
 		call(editor, "/msg/msg_sendMsg", "otherId", "2", "content", "你好，新朋友");
 		idleUntil(() -> row(messages, "你好，新朋友") != null, 20000);
 	}
+
+	/** A message sent before the screen has read the own user info shows as mine and reaches the other user. */
+	@Test
+	public void sendBeforeOwnInfoLoaded() throws Exception {
+		String painter = session(PAINTER, "paint1");
+		login(TRAVELLER, "travel1");
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PrivateMessageActivity.class)
+				.putExtra("otherInfo", new com.telrolin.htsg.common.pojo.UserOnlineInfo(3, "画画的人", null, null, null, null, null, null));
+		// create() runs no queued message, so the own info (FetchUserInfoTask's reply) has not arrived
+		PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, intent).create().get();
+		((EditText) chat.findViewById(R.id.edittext_comment)).setText("先说一句");
+		chat.findViewById(R.id.btn_send_comment).performClick();
+		ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.refreshlist_comment)).getRefreshableView();
+		row(messages, "先说一句").findViewById(R.id.iv_userhead).performClick();
+		assertEquals(2, shadowOf(chat).getNextStartedActivity().getIntExtra("userId", 0));
+		idleUntil(() -> call(painter, "/msg/msg_queryMsg", "otherId", "2").contains("\"content\":\"先说一句\""), 10000);
+	}
 }
