@@ -87,6 +87,7 @@ public class PrivateMessagesTest extends SocialTest {
 		Intent home = new Intent().putExtra("userId", Integer.parseInt(id.group(1)));
 		com.telrolin.htsg.otherhome.OtherHomeIndexActivity other = Robolectric.buildActivity(com.telrolin.htsg.otherhome.OtherHomeIndexActivity.class,
 				home.setClass(org.robolectric.RuntimeEnvironment.getApplication(), com.telrolin.htsg.otherhome.OtherHomeIndexActivity.class)).setup().get();
+		idleUntil(() -> shows(other, "笔友"), 10000);
 		idleUntil(() -> {
 			other.findViewById(R.id.button_private_msg).performClick();
 			return shadowOf(other).peekNextStartedActivity() != null;
@@ -116,12 +117,16 @@ public class PrivateMessagesTest extends SocialTest {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PrivateMessageActivity.class)
 				.putExtra("otherInfo", new com.telrolin.htsg.common.pojo.UserOnlineInfo(3, "画画的人", null, null, null, null, null, null));
 		// create() runs no queued message, so the own info (FetchUserInfoTask's reply) has not arrived
-		PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, intent).create().get();
+		org.robolectric.android.controller.ActivityController<PrivateMessageActivity> screen = Robolectric.buildActivity(PrivateMessageActivity.class, intent).create();
+		PrivateMessageActivity chat = screen.get();
 		((EditText) chat.findViewById(R.id.edittext_comment)).setText("先说一句");
 		chat.findViewById(R.id.btn_send_comment).performClick();
 		ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.refreshlist_comment)).getRefreshableView();
 		row(messages, "先说一句").findViewById(R.id.iv_userhead).performClick();
 		assertEquals(2, shadowOf(chat).getNextStartedActivity().getIntExtra("userId", 0));
 		idleUntil(() -> call(painter, "/msg/msg_queryMsg", "otherId", "2").contains("\"content\":\"先说一句\""), 10000);
+		awaitWorkers();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.destroy(); // ends the polling that the send reply started
 	}
 }
