@@ -87,6 +87,7 @@ public class PrivateMessagesTest extends SocialTest {
 		Intent home = new Intent().putExtra("userId", Integer.parseInt(id.group(1)));
 		com.telrolin.htsg.otherhome.OtherHomeIndexActivity other = Robolectric.buildActivity(com.telrolin.htsg.otherhome.OtherHomeIndexActivity.class,
 				home.setClass(org.robolectric.RuntimeEnvironment.getApplication(), com.telrolin.htsg.otherhome.OtherHomeIndexActivity.class)).setup().get();
+		idleUntil(() -> shows(other, "笔友"), 10000);
 		idleUntil(() -> {
 			other.findViewById(R.id.button_private_msg).performClick();
 			return shadowOf(other).peekNextStartedActivity() != null;
@@ -106,5 +107,26 @@ public class PrivateMessagesTest extends SocialTest {
 		idleUntil(() -> shows(chat, "没有更多了"), 10000);
 		call(editor, "/msg/msg_sendMsg", "otherId", "2", "content", "你好，新朋友");
 		idleUntil(() -> row(messages, "你好，新朋友") != null, 20000);
+	}
+
+	/** A message sent before the screen has read the own user info shows as mine and reaches the other user. */
+	@Test
+	public void sendBeforeOwnInfoLoaded() throws Exception {
+		String painter = session(PAINTER, "paint1");
+		login(TRAVELLER, "travel1");
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), PrivateMessageActivity.class)
+				.putExtra("otherInfo", new com.telrolin.htsg.common.pojo.UserOnlineInfo(3, "画画的人", null, null, null, null, null, null));
+		// create() runs no queued message, so the own info (FetchUserInfoTask's reply) has not arrived
+		org.robolectric.android.controller.ActivityController<PrivateMessageActivity> screen = Robolectric.buildActivity(PrivateMessageActivity.class, intent).create();
+		PrivateMessageActivity chat = screen.get();
+		((EditText) chat.findViewById(R.id.edittext_comment)).setText("先说一句");
+		chat.findViewById(R.id.btn_send_comment).performClick();
+		ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.refreshlist_comment)).getRefreshableView();
+		row(messages, "先说一句").findViewById(R.id.iv_userhead).performClick();
+		assertEquals(2, shadowOf(chat).getNextStartedActivity().getIntExtra("userId", 0));
+		idleUntil(() -> call(painter, "/msg/msg_queryMsg", "otherId", "2").contains("\"content\":\"先说一句\""), 10000);
+		awaitWorkers();
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.destroy(); // ends the polling that the send reply started
 	}
 }
