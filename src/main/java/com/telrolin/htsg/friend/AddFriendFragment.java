@@ -466,6 +466,12 @@ public class AddFriendFragment extends DelayInitFragment {
 				showPermissionDialog(msg.getData().getString("errorMsg"));
 				break;
 			case 4098:
+				// A failed recommend request ends the wait, so the list that did load still shows
+				if (!isLoadedZT || !isLoadedSocial) {
+					isLoadedZT = true;
+					msg.getData().putString("friend_type", "friend_social");
+					fetchDataSuccess(msg);
+				}
 				showTipDialog(msg.getData().getString("errorMsg"));
 				break;
 			case 4353:
