@@ -27,6 +27,7 @@ import com.telrolin.htsg.base.BaseHandler;
 import com.telrolin.htsg.common.BaseActivity;
 import com.telrolin.htsg.common.pojo.Location;
 import com.telrolin.htsg.common.pojo.ZTWorldDto;
+import com.telrolin.htsg.common.pojo.ZTWorldOnlineDto;
 import com.telrolin.htsg.common.util.AsyncTaskCache;
 import com.telrolin.htsg.common.util.StringUtil;
 import com.telrolin.htsg.common.util.Utils;
@@ -452,8 +453,9 @@ public class IndexActivity extends BaseActivity {
 			// one, the editor opens under request 11 so the row can be updated on return.
 			if (worldLocation.getAddress() != null) {
 				Intent intent = new Intent(this, WorldLoctionActivity.class);
-				intent.putExtra("worldId", currentOptWorldId);
-				intent.putExtra("location", worldLocation);
+				intent.putExtra("worldInfo", new ZTWorldOnlineDto(currentOptWorldId, null, null, null, null, null, null, null,
+						worldDtoList.get(currentOptPostion).getTitlePath(), null, null, worldLocation.getLatitude(), worldLocation.getLongitude(),
+						worldLocation.getName(), worldLocation.getAddress(), null, null, null, null, null, null, null, null, null, null, null));
 				startActivity(intent);
 			} else {
 				Intent intent = new Intent(this, UpdateWorldLocationActivity.class);

@@ -180,4 +180,16 @@ public class LegacyScreensTest extends LocalTest {
 		comeBack(preview, mentionIntent, shadowOf(mention).getResultCode(), shadowOf(mention).getResultIntent());
 		assertTrue(((EditText) preview.findViewById(R.id.edittext_desc)).getText().toString().startsWith("@旅行者 "));
 	}
+	@Test
+	public void placeRowOfAWorldWithAnAddressShowsItOnTheMap() throws Exception {
+		int worldId = DraftsTest.saveDraft(picture("IMG_55.jpg", Color.BLUE));
+		ZTWorldService.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).updateWorldLocation(worldId, "湖边小馆", "北京市东城区湖边路1号", 39.905, 116.408);
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		firstRow((ListView) index.findViewById(R.id.listview)).findViewById(R.id.relativeLayout_titleworld_location).performClick();
+		Intent mapIntent = PublishTest.started(index);
+		WorldLoctionActivity map = Robolectric.buildActivity(WorldLoctionActivity.class, mapIntent).setup().get();
+		assertEquals("湖边小馆", ((TextView) map.findViewById(R.id.textview_location_name)).getText().toString());
+		com.baidu.mapapi.map.MapView.LayoutParams at = (com.baidu.mapapi.map.MapView.LayoutParams) ((View) map.findViewById(R.id.textview_location_name).getParent()).getLayoutParams();
+		assertEquals(39905000, at.point.getLatitudeE6());
+	}
 }
