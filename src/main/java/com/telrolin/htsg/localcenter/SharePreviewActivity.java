@@ -510,6 +510,14 @@ public class SharePreviewActivity extends BaseActivity {
     }
 
     public void postBlog(AsyncTaskCache cache) {
+        initPostText();
+        if (platformCode == 2) {
+            worldService.shareZTWorld2SinaWeibo(cache, sinaAccessToken, worldId, coverPath, titleThumbPath,
+                    platformCode, shareText, worldLocation, null, shareHandler);
+        } else {
+            worldService.shareZTWorld2Weixin(cache, worldId, coverPath, titleThumbPath,
+                    platformCode, shareText, worldLocation, shareHandler);
+        }
     }
 
     public void initPostText() {

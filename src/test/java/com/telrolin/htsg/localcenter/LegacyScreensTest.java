@@ -181,6 +181,24 @@ public class LegacyScreensTest extends LocalTest {
 		assertTrue(((EditText) preview.findViewById(R.id.edittext_desc)).getText().toString().startsWith("@旅行者 "));
 	}
 	@Test
+	public void sinaPreviewUploadsTheWorldThenSinaRefusesAndTheScreenSaysSharingFailed() throws Exception {
+		int worldId = DraftsTest.saveDraft(picture("IMG_54.jpg", Color.YELLOW));
+		Intent previewIntent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SharePreviewActivity.class)
+				.putExtra("optType", 1).putExtra("sharePlatformCode", 2).putExtra("worldId", worldId);
+		SharePreviewActivity preview = Robolectric.buildActivity(SharePreviewActivity.class, previewIntent).setup().get();
+		idle(500);
+		findButton((android.view.ViewGroup) preview.getWindow().getDecorView(), "分享").performClick();
+		// after the upload the Sina user is asked for; Sina refuses, so the share ends in the failure dialog
+		ShadowAlertDialog failed = null;
+		for (long end = System.currentTimeMillis() + 10000; (failed == null || !"分享失败".equals(failed.getTitle().toString())) && System.currentTimeMillis() < end;) {
+			idle(100);
+			failed = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
+		}
+		assertEquals("分享失败", failed.getTitle().toString());
+		assertEquals("分享出错：获取用户信息失败", failed.getMessage().toString());
+	}
+
+	@Test
 	public void placeRowOfAWorldWithAnAddressShowsItOnTheMap() throws Exception {
 		int worldId = DraftsTest.saveDraft(picture("IMG_55.jpg", Color.BLUE));
 		ZTWorldService.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).updateWorldLocation(worldId, "湖边小馆", "北京市东城区湖边路1号", 39.905, 116.408);

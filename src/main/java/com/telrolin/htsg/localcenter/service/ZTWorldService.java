@@ -44,6 +44,9 @@ import com.telrolin.ui.common.util.ImageFetcher;
 import com.telrolin.ui.localcenter.zoomtour.ZoomTourThumbInfo;
 import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.WeiboException;
+import com.weibo.sdk.android.api.AccountAPI;
+import com.weibo.sdk.android.api.StatusesAPI;
+import com.weibo.sdk.android.api.UsersAPI;
 
 import java.io.File;
 import java.io.IOException;
@@ -1073,6 +1076,82 @@ public class ZTWorldService extends BaseService {
 	public void shareZTWorld2SinaWeibo(AsyncTaskCache asyncTaskCache, Oauth2AccessToken accessToken,
 			Integer worldId, String coverPath, String titleThumbPath,
 			int platformCode, String shareText, Location location, RequestListener listener, Handler handler) {
+		// the steps that the sharing dialog counts (4614-4619): the Sina user, the world on the server, the post, its tag
+		handler.sendEmptyMessage(4614);
+		new AccountAPI(accessToken).getUid(new ShareStep(asyncTaskCache, R.string.localcenter_share_error_get_user_info, handler) {
+			void next(JSONObject uid) throws JSONException {
+				new UsersAPI(accessToken).show(uid.getLong("uid"), new ShareStep(asyncTaskCache, R.string.localcenter_share_error_get_user_info, handler) {
+					void next(JSONObject user) throws JSONException {
+						handler.sendEmptyMessage(4615);
+						DisplayMetrics metrics = Utils.getDisplayMetrics(context);
+						String json = getZTWorldJSONInfo(new ShareInfo(worldId), metrics.widthPixels, metrics.heightPixels, platformCode);
+						final ZTWorldAPI api = new ZTWorldAPI();
+						api.shareWorld(context, json, user.getString("name"), user.getString("profile_image_url"), titleThumbPath, platformCode,
+								new ShareStep(asyncTaskCache, R.string.localcenter_share_error_sync_data, handler) {
+							void next(JSONObject world) throws JSONException {
+								final int shareId = world.getInt("worldId");
+								updateWorldSync(worldId);
+								handler.sendEmptyMessage(4616);
+								new StatusesAPI(accessToken).uploadUrlText(shareText + world.getString("url"), coverPath,
+										location.getLatitude() == null ? "" : location.getLatitude().toString(),
+										location.getLongitude() == null ? "" : location.getLongitude().toString(),
+										new ShareStep(asyncTaskCache, R.string.network_error, handler) {
+									void next(JSONObject status) throws JSONException {
+										handler.sendEmptyMessage(4617);
+										api.shareCallback(context, shareId, coverPath, titleThumbPath, status.getString("idstr"),
+												new ShareStep(asyncTaskCache, R.string.localcenter_share_error_sync_data, handler) {
+											void next(JSONObject result) {
+												handler.sendEmptyMessage(4618);
+												handler.sendEmptyMessage(4619);
+											}
+										});
+									}
+								});
+							}
+						});
+					}
+				});
+			}
+		});
+	}
+
+	/** One step of the Sina share: its answer goes on to the next step; a failure shows the screen's error (4620) with this step's text. */
+	abstract class ShareStep implements RequestListener, com.weibo.sdk.android.net.RequestListener {
+		private final AsyncTaskCache cache;
+		private final int errorRes;
+		private final Handler handler;
+
+		ShareStep(AsyncTaskCache cache, int errorRes, Handler handler) {
+			this.cache = cache;
+			this.errorRes = errorRes;
+			this.handler = handler;
+		}
+
+		abstract void next(JSONObject answer) throws JSONException;
+
+		public void onComplete(String response) {
+			try {
+				if (!cache.getIsEarlyExit()) next(new JSONObject(response));
+			} catch (JSONException e) {
+				onError(null);
+			}
+		}
+
+		public void onIOException(IOException e) {
+			onError(null);
+		}
+
+		public void onPermissionError(WeiboException e) {
+			onError(e);
+		}
+
+		public void onError(WeiboException e) {
+			if (!cache.getIsEarlyExit()) {
+				Message msg = handler.obtainMessage(4620);
+				msg.getData().putString("errorMsg", context.getString(errorRes));
+				handler.sendMessage(msg);
+			}
+		}
 	}
 
 
