@@ -375,6 +375,12 @@ public class Server implements HttpHandler {
 		case "/htworld/htworld_queryHTWorld":
 			w = getWorld(p.i("worldId"));
 			return ok("htworld", world(w).with("title", w.i("title"), "childs", tour(w, w.i("title"))));
+		case "/htworld/htworld_shareHTWorld": {
+			R q = (R) new J(s("worldInfo")).v();
+			q.remove("id");
+			w = share(q.with("titleId", q.s("title"), "titleThumbPath", s("titleThumbPath")), me().i("id"));
+			return ok("url", w.s("worldURL"), "worldId", w.i("id"));
+		}
 		case "/ztworld/ztworld_queryChildWorldPage":
 			return ok("htworld", r("childs", tour(getWorld(p.i("worldId")), p.i("childId"))));
 		// likes, keeps, reports, comments: ZTWorldInteractAPI

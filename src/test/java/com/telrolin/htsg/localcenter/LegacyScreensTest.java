@@ -199,6 +199,25 @@ public class LegacyScreensTest extends LocalTest {
 	}
 
 	@Test
+	public void weChatPreviewPutsTheWorldOnTheServerAndGoesBackToThePlatforms() throws Exception {
+		login("traveller@photoworld.example", "travel1");
+		int worldId = DraftsTest.saveDraft(picture("IMG_56.jpg", Color.CYAN));
+		Intent previewIntent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SharePreviewActivity.class)
+				.putExtra("optType", 1).putExtra("sharePlatformCode", 5).putExtra("worldId", worldId);
+		SharePreviewActivity preview = Robolectric.buildActivity(SharePreviewActivity.class, previewIntent).setup().get();
+		idle(500);
+		findButton((android.view.ViewGroup) preview.getWindow().getDecorView(), "分享").performClick();
+		Intent back = null;
+		for (long end = System.currentTimeMillis() + 10000; back == null && System.currentTimeMillis() < end;) {
+			idle(100);
+			back = shadowOf(preview).getNextStartedActivity();
+		}
+		// uploaded and on the server, the world is marked synced; the message goes to WeChat and the platforms come back
+		assertEquals(ShareIndexActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(1, ZTWorldService.getInstance(preview).getZTWorldWithoutEmptyTipById(worldId).getIsSynced().intValue());
+	}
+
+	@Test
 	public void placeRowOfAWorldWithAnAddressShowsItOnTheMap() throws Exception {
 		int worldId = DraftsTest.saveDraft(picture("IMG_55.jpg", Color.BLUE));
 		ZTWorldService.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).updateWorldLocation(worldId, "湖边小馆", "北京市东城区湖边路1号", 39.905, 116.408);
