@@ -133,7 +133,8 @@ public class ShareZTActivity extends ShareSDKAuthorizeActivity {
 
 					@Override
 					public void onClick(View v) {
-						showFinishDialog();
+						saveType = SHARE_SAVE;
+						updateLoc();
 					}
 				});
 		findViewById(R.id.relativeLayout_finish).setOnClickListener(
@@ -402,6 +403,7 @@ public class ShareZTActivity extends ShareSDKAuthorizeActivity {
 			this.coverPath = world.getCoverPath();
 			this.titleThumbPath = world.getTitleThumbPath();
 		}
+		updateWorldLocation(new Location(world.getLocationName(), world.getLocationAddr(), world.getLatitude(), world.getLongitude()));
 	}
 
 	private void addLabel(LinearLayout labelLayout, int k, int length,

@@ -217,6 +217,28 @@ public class PublishTest extends LocalTest {
 		assertEquals("分享成功", ((TextView) progress.findViewById(R.id.textview_current_opt)).getText().toString());
 	}
 
+	@Test
+	public void placeChosenOnThePlatformScreenIsStoredWhenFinishing() throws Exception {
+		login("traveller@photoworld.example", "travel1");
+		shareServiceRuns();
+		int worldId = DraftsTest.saveDraft(picture("IMG_22.jpg", Color.BLUE));
+		ZTWorldService worlds = ZTWorldService.getInstance(RuntimeEnvironment.getApplication());
+		worlds.updateWorldLocation(worldId, "湖边小馆", "北京市东城区湖边路1号", 39.9050, 116.4080);
+		LocationClient.setLocation(new BDLocation(39.9042, 116.4074, 30f, "北京市东城区", "北京", null));
+		place("桥头咖啡", "北京市东城区桥头路2号", 39.9046, 116.4077);
+		// started as the information screen starts it
+		Intent shareIntent = new Intent(RuntimeEnvironment.getApplication(), ShareZTActivity.class).putExtra("optType", 2)
+				.putExtra("worldId", worldId).putExtra("worldInfo", "").putExtra("worldLabel", "");
+		ShareZTActivity share = Robolectric.buildActivity(ShareZTActivity.class, shareIntent).setup().get();
+		idle(500);
+		assertEquals("湖边小馆", ((TextView) share.findViewById(R.id.textview_location)).getText().toString());
+		pickPlace(share, "桥头咖啡");
+		share.findViewById(R.id.share_finish).performClick();
+		DraftsTest.waitFinish(share);
+		assertEquals(1, shadowOf(share).getResultCode());
+		assertEquals("桥头咖啡", worlds.getZTWorldWithoutEmptyTipById(worldId).getLocationName());
+	}
+
 	static String get(String url) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		assertEquals(200, c.getResponseCode());
