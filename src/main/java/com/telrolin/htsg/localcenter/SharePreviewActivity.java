@@ -547,7 +547,7 @@ public class SharePreviewActivity extends BaseActivity {
                 + errorMsg;
 
         // 关闭所有对话框
-        if (mUploadDialog.isShowing()) {
+        if (mUploadDialog != null && mUploadDialog.isShowing()) {
             mUploadDialog.dismiss();
         } else if (mShareDialog.isShowing()) {
             mShareDialog.dismiss();

@@ -181,25 +181,7 @@ public class LegacyScreensTest extends LocalTest {
 		assertTrue(((EditText) preview.findViewById(R.id.edittext_desc)).getText().toString().startsWith("@旅行者 "));
 	}
 	@Test
-	public void sinaPreviewUploadsTheWorldThenSinaRefusesAndTheScreenSaysSharingFailed() throws Exception {
-		int worldId = DraftsTest.saveDraft(picture("IMG_54.jpg", Color.YELLOW));
-		Intent previewIntent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SharePreviewActivity.class)
-				.putExtra("optType", 1).putExtra("sharePlatformCode", 2).putExtra("worldId", worldId);
-		SharePreviewActivity preview = Robolectric.buildActivity(SharePreviewActivity.class, previewIntent).setup().get();
-		idle(500);
-		findButton((android.view.ViewGroup) preview.getWindow().getDecorView(), "分享").performClick();
-		// after the upload the Sina user is asked for; Sina refuses, so the share ends in the failure dialog
-		ShadowAlertDialog failed = null;
-		for (long end = System.currentTimeMillis() + 10000; (failed == null || !"分享失败".equals(failed.getTitle().toString())) && System.currentTimeMillis() < end;) {
-			idle(100);
-			failed = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
-		}
-		assertEquals("分享失败", failed.getTitle().toString());
-		assertEquals("分享出错：获取用户信息失败", failed.getMessage().toString());
-	}
-
-	@Test
-	public void weChatPreviewPutsTheWorldOnTheServerAndGoesBackToThePlatforms() throws Exception {
+	public void weChatPreviewPutsTheWorldOnTheServerThenSinaRefusesAndTheShareFails() throws Exception {
 		login("traveller@photoworld.example", "travel1");
 		int worldId = DraftsTest.saveDraft(picture("IMG_56.jpg", Color.CYAN));
 		Intent previewIntent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SharePreviewActivity.class)
@@ -215,6 +197,19 @@ public class LegacyScreensTest extends LocalTest {
 		// uploaded and on the server, the world is marked synced; the message goes to WeChat and the platforms come back
 		assertEquals(ShareIndexActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(1, ZTWorldService.getInstance(preview).getZTWorldWithoutEmptyTipById(worldId).getIsSynced().intValue());
+
+		// then Sina: the world is on the server already, so the Sina user is asked for at once; Sina refuses and the share fails
+		previewIntent.putExtra("sharePlatformCode", 2);
+		preview = Robolectric.buildActivity(SharePreviewActivity.class, previewIntent).setup().get();
+		idle(500);
+		findButton((android.view.ViewGroup) preview.getWindow().getDecorView(), "分享").performClick();
+		ShadowAlertDialog failed = null;
+		for (long end = System.currentTimeMillis() + 10000; (failed == null || !"分享失败".equals(failed.getTitle().toString())) && System.currentTimeMillis() < end;) {
+			idle(100);
+			failed = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
+		}
+		assertEquals("分享失败", failed.getTitle().toString());
+		assertEquals("分享出错：获取用户信息失败", failed.getMessage().toString());
 	}
 
 	@Test

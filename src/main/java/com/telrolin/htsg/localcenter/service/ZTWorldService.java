@@ -1076,30 +1076,64 @@ public class ZTWorldService extends BaseService {
 	public void shareZTWorld2SinaWeibo(AsyncTaskCache asyncTaskCache, Oauth2AccessToken accessToken,
 			Integer worldId, String coverPath, String titleThumbPath,
 			int platformCode, String shareText, Location location, RequestListener listener, Handler handler) {
+		// one step: its answer goes on to the next; a failure shows the screen's error (4620) with the step's text
+		abstract class Step implements RequestListener, com.weibo.sdk.android.net.RequestListener {
+			final int errorRes;
+
+			Step(int errorRes) {
+				this.errorRes = errorRes;
+			}
+
+			abstract void next(JSONObject answer) throws JSONException;
+
+			public void onComplete(String response) {
+				try {
+					if (!asyncTaskCache.getIsEarlyExit()) next(new JSONObject(response));
+				} catch (JSONException e) {
+					onError(null);
+				}
+			}
+
+			public void onIOException(IOException e) {
+				onError(null);
+			}
+
+			public void onPermissionError(WeiboException e) {
+				onError(e);
+			}
+
+			public void onError(WeiboException e) {
+				if (!asyncTaskCache.getIsEarlyExit()) {
+					Message msg = handler.obtainMessage(4620);
+					msg.getData().putString("errorMsg", context.getString(errorRes));
+					handler.sendMessage(msg);
+				}
+			}
+		}
 		// the steps that the sharing dialog counts (4614-4619): the Sina user, the world on the server, the post, its tag
 		handler.sendEmptyMessage(4614);
-		new AccountAPI(accessToken).getUid(new ShareStep(asyncTaskCache, R.string.localcenter_share_error_get_user_info, handler) {
+		new AccountAPI(accessToken).getUid(new Step(R.string.localcenter_share_error_get_user_info) {
 			void next(JSONObject uid) throws JSONException {
-				new UsersAPI(accessToken).show(uid.getLong("uid"), new ShareStep(asyncTaskCache, R.string.localcenter_share_error_get_user_info, handler) {
+				new UsersAPI(accessToken).show(uid.getLong("uid"), new Step(R.string.localcenter_share_error_get_user_info) {
 					void next(JSONObject user) throws JSONException {
 						handler.sendEmptyMessage(4615);
 						DisplayMetrics metrics = Utils.getDisplayMetrics(context);
 						String json = getZTWorldJSONInfo(new ShareInfo(worldId), metrics.widthPixels, metrics.heightPixels, platformCode);
-						final ZTWorldAPI api = new ZTWorldAPI();
+						ZTWorldAPI api = new ZTWorldAPI();
 						api.shareWorld(context, json, user.getString("name"), user.getString("profile_image_url"), titleThumbPath, platformCode,
-								new ShareStep(asyncTaskCache, R.string.localcenter_share_error_sync_data, handler) {
+								new Step(R.string.localcenter_share_error_sync_data) {
 							void next(JSONObject world) throws JSONException {
-								final int shareId = world.getInt("worldId");
+								int shareId = world.getInt("worldId");
 								updateWorldSync(worldId);
 								handler.sendEmptyMessage(4616);
 								new StatusesAPI(accessToken).uploadUrlText(shareText + world.getString("url"), coverPath,
 										location.getLatitude() == null ? "" : location.getLatitude().toString(),
 										location.getLongitude() == null ? "" : location.getLongitude().toString(),
-										new ShareStep(asyncTaskCache, R.string.network_error, handler) {
+										new Step(R.string.network_error) {
 									void next(JSONObject status) throws JSONException {
 										handler.sendEmptyMessage(4617);
 										api.shareCallback(context, shareId, coverPath, titleThumbPath, status.getString("idstr"),
-												new ShareStep(asyncTaskCache, R.string.localcenter_share_error_sync_data, handler) {
+												new Step(R.string.localcenter_share_error_sync_data) {
 											void next(JSONObject result) {
 												handler.sendEmptyMessage(4618);
 												handler.sendEmptyMessage(4619);
@@ -1113,45 +1147,6 @@ public class ZTWorldService extends BaseService {
 				});
 			}
 		});
-	}
-
-	/** One step of the Sina share: its answer goes on to the next step; a failure shows the screen's error (4620) with this step's text. */
-	abstract class ShareStep implements RequestListener, com.weibo.sdk.android.net.RequestListener {
-		private final AsyncTaskCache cache;
-		private final int errorRes;
-		private final Handler handler;
-
-		ShareStep(AsyncTaskCache cache, int errorRes, Handler handler) {
-			this.cache = cache;
-			this.errorRes = errorRes;
-			this.handler = handler;
-		}
-
-		abstract void next(JSONObject answer) throws JSONException;
-
-		public void onComplete(String response) {
-			try {
-				if (!cache.getIsEarlyExit()) next(new JSONObject(response));
-			} catch (JSONException e) {
-				onError(null);
-			}
-		}
-
-		public void onIOException(IOException e) {
-			onError(null);
-		}
-
-		public void onPermissionError(WeiboException e) {
-			onError(e);
-		}
-
-		public void onError(WeiboException e) {
-			if (!cache.getIsEarlyExit()) {
-				Message msg = handler.obtainMessage(4620);
-				msg.getData().putString("errorMsg", context.getString(errorRes));
-				handler.sendMessage(msg);
-			}
-		}
 	}
 
 
