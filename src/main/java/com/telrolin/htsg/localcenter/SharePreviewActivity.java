@@ -510,6 +510,14 @@ public class SharePreviewActivity extends BaseActivity {
     }
 
     public void postBlog(AsyncTaskCache cache) {
+        initPostText();
+        if (platformCode == 2) {
+            worldService.shareZTWorld2SinaWeibo(cache, sinaAccessToken, worldId, coverPath, titleThumbPath,
+                    platformCode, shareText, worldLocation, null, shareHandler);
+        } else {
+            worldService.shareZTWorld2Weixin(cache, worldId, coverPath, titleThumbPath,
+                    platformCode, shareText, worldLocation, shareHandler);
+        }
     }
 
     public void initPostText() {
@@ -539,7 +547,7 @@ public class SharePreviewActivity extends BaseActivity {
                 + errorMsg;
 
         // 关闭所有对话框
-        if (mUploadDialog.isShowing()) {
+        if (mUploadDialog != null && mUploadDialog.isShowing()) {
             mUploadDialog.dismiss();
         } else if (mShareDialog.isShowing()) {
             mShareDialog.dismiss();

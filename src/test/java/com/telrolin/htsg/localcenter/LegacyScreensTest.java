@@ -180,4 +180,48 @@ public class LegacyScreensTest extends LocalTest {
 		comeBack(preview, mentionIntent, shadowOf(mention).getResultCode(), shadowOf(mention).getResultIntent());
 		assertTrue(((EditText) preview.findViewById(R.id.edittext_desc)).getText().toString().startsWith("@旅行者 "));
 	}
+	@Test
+	public void weChatPreviewPutsTheWorldOnTheServerThenSinaRefusesAndTheShareFails() throws Exception {
+		login("traveller@photoworld.example", "travel1");
+		int worldId = DraftsTest.saveDraft(picture("IMG_56.jpg", Color.CYAN));
+		Intent previewIntent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SharePreviewActivity.class)
+				.putExtra("optType", 1).putExtra("sharePlatformCode", 5).putExtra("worldId", worldId);
+		SharePreviewActivity preview = Robolectric.buildActivity(SharePreviewActivity.class, previewIntent).setup().get();
+		idle(500);
+		findButton((android.view.ViewGroup) preview.getWindow().getDecorView(), "分享").performClick();
+		Intent back = null;
+		for (long end = System.currentTimeMillis() + 10000; back == null && System.currentTimeMillis() < end;) {
+			idle(100);
+			back = shadowOf(preview).getNextStartedActivity();
+		}
+		// uploaded and on the server, the world is marked synced; the message goes to WeChat and the platforms come back
+		assertEquals(ShareIndexActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(1, ZTWorldService.getInstance(preview).getZTWorldWithoutEmptyTipById(worldId).getIsSynced().intValue());
+
+		// then Sina: the world is on the server already, so the Sina user is asked for at once; Sina refuses and the share fails
+		previewIntent.putExtra("sharePlatformCode", 2);
+		preview = Robolectric.buildActivity(SharePreviewActivity.class, previewIntent).setup().get();
+		idle(500);
+		findButton((android.view.ViewGroup) preview.getWindow().getDecorView(), "分享").performClick();
+		ShadowAlertDialog failed = null;
+		for (long end = System.currentTimeMillis() + 10000; (failed == null || !"分享失败".equals(failed.getTitle().toString())) && System.currentTimeMillis() < end;) {
+			idle(100);
+			failed = shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog());
+		}
+		assertEquals("分享失败", failed.getTitle().toString());
+		assertEquals("分享出错：获取用户信息失败", failed.getMessage().toString());
+	}
+
+	@Test
+	public void placeRowOfAWorldWithAnAddressShowsItOnTheMap() throws Exception {
+		int worldId = DraftsTest.saveDraft(picture("IMG_55.jpg", Color.BLUE));
+		ZTWorldService.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).updateWorldLocation(worldId, "湖边小馆", "北京市东城区湖边路1号", 39.905, 116.408);
+		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		firstRow((ListView) index.findViewById(R.id.listview)).findViewById(R.id.relativeLayout_titleworld_location).performClick();
+		Intent mapIntent = PublishTest.started(index);
+		WorldLoctionActivity map = Robolectric.buildActivity(WorldLoctionActivity.class, mapIntent).setup().get();
+		assertEquals("湖边小馆", ((TextView) map.findViewById(R.id.textview_location_name)).getText().toString());
+		com.baidu.mapapi.map.MapView.LayoutParams at = (com.baidu.mapapi.map.MapView.LayoutParams) ((View) map.findViewById(R.id.textview_location_name).getParent()).getLayoutParams();
+		assertEquals(39905000, at.point.getLatitudeE6());
+	}
 }
