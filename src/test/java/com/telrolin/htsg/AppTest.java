@@ -85,7 +85,7 @@ public abstract class AppTest {
 		}
 	}
 
-	private static boolean appWorkerRunning() {
+	protected static boolean appWorkerRunning() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			if (t.getKey() != Thread.currentThread() && java.util.Arrays.toString(t.getValue()).contains("com.telrolin.")) {
 				return true;

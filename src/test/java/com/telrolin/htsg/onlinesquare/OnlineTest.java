@@ -130,7 +130,10 @@ public abstract class OnlineTest extends AppTest {
 	protected static void await(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
-			awaitWorkers(); // a worker may be refilling the list an adapter reads
+			// a worker may be refilling the list an adapter reads: the main looper waits for it
+			for (long quiet = System.currentTimeMillis() + 5000; appWorkerRunning() && System.currentTimeMillis() < quiet;) {
+				Thread.sleep(10);
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return;
