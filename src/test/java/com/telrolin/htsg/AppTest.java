@@ -6,12 +6,22 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -19,10 +29,16 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import com.telrolin.htsg.base.BaseHandler;
+import com.telrolin.htsg.common.pojo.UserInfo;
+import com.telrolin.htsg.common.util.AsyncTaskCache;
+import com.telrolin.htsg.profile.service.UserInfoService;
 
 import server.Server;
 
@@ -97,6 +113,77 @@ public abstract class AppTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/** Starts the app as a user does, so that it builds its local database, and returns the next screen's intent. */
+	protected static Intent startApp() throws Exception {
+		return waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get(), 10000);
+	}
+
+	/** Logs in through UserInfoService, as LoginActivity does; returns the message code it ends with (4356 when logged in). */
+	protected static int serviceLogin(String loginCode, String password) throws Exception {
+		UserInfo user = new UserInfo();
+		user.setLoginCode(loginCode);
+		user.setPassword(password);
+		final int[] what = { 0 };
+		UserInfoService.getInstance(RuntimeEnvironment.getApplication()).login(user, new AsyncTaskCache(), new BaseHandler() {
+			@Override
+			public void handleMessage(Message msg) {
+				what[0] = msg.what;
+			}
+		});
+		waitUntil(() -> what[0] != 0, 10000);
+		return what[0];
+	}
+
+	/** Runs the main looper until the condition holds (worker threads post to it), or fails. */
+	protected static void waitUntil(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("condition not reached");
+	}
+
+	/** A user's session cookies, from a login at the server (as another device would log in). */
+	protected static String session(String loginCode, String password) throws Exception {
+		HttpURLConnection c = open("/user/user_login", null, "loginCode", loginCode, "password", password);
+		StringBuilder b = new StringBuilder();
+		for (Map.Entry<String, List<String>> h : c.getHeaderFields().entrySet()) {
+			for (String v : "set-cookie".equalsIgnoreCase(h.getKey()) ? h.getValue() : List.<String>of()) {
+				b.append(v.split(";")[0]).append("; ");
+			}
+		}
+		c.getInputStream().close();
+		return b.toString();
+	}
+
+	/** POSTs a form to the server through the proxy, as the app does, with the session cookie (none when null); returns the answer's text. */
+	protected static String callServer(String cookie, String path, String... kv) throws Exception {
+		try (InputStream in = open(path, cookie, kv).getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	private static HttpURLConnection open(String path, String cookie, String... kv) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < kv.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://www.photoworld.example" + path).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		if (cookie != null) {
+			c.setRequestProperty("Cookie", cookie);
+		}
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		return c;
 	}
 
 	/** Runs the main looper until the activity has started another one (worker threads post to it), or fails. */

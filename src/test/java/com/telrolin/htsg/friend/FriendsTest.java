@@ -37,14 +37,14 @@ public class FriendsTest extends SocialTest {
 
 		tabs.getmTabLayout().getChildAt(2).performClick();
 		final ListView recommended = page(pager, 2).findViewById(R.id.listview);
-		idleUntil(() -> clickRow(recommended, "画画的人", R.id.button_concern), 10000);
-		idleUntil(() -> call(me, "/user/friend_queryConcerns", "userId", "2").contains("画画的人"), 10000);
+		waitUntil(() -> clickRow(recommended, "画画的人", R.id.button_concern), 10000);
+		waitUntil(() -> callServer(me, "/user/friend_queryConcerns", "userId", "2").contains("画画的人"), 10000);
 
 		tabs.getmTabLayout().getChildAt(0).performClick();
 		tabs.getmTabLayout().getChildAt(0).performClick();
 		final ListView following = ((PullToRefreshListView) page(pager, 0).findViewById(R.id.listview)).getRefreshableView();
-		idleUntil(() -> clickRow(following, "画画的人", R.id.button_concerned), 10000);
-		idleUntil(() -> !call(me, "/user/friend_queryConcerns", "userId", "2").contains("画画的人"), 10000);
+		waitUntil(() -> clickRow(following, "画画的人", R.id.button_concerned), 10000);
+		waitUntil(() -> !callServer(me, "/user/friend_queryConcerns", "userId", "2").contains("画画的人"), 10000);
 
 		friends.getView().findViewById(R.id.edittext_search_friend).performClick();
 		Intent intent = shadowOf(nav).getNextStartedActivity();
@@ -53,9 +53,9 @@ public class FriendsTest extends SocialTest {
 		box.setText("织图");
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		final ListView found = ((PullToRefreshListView) search.findViewById(R.id.listview_search)).getRefreshableView();
-		idleUntil(() -> clickRow(found, "织图小编", R.id.button_concern), 10000);
-		idleUntil(() -> call(me, "/user/friend_queryConcerns", "userId", "2").contains("织图小编"), 10000);
-		assertFalse(call(me, "/user/friend_queryConcerns", "userId", "2").contains("画画的人"));
+		waitUntil(() -> clickRow(found, "织图小编", R.id.button_concern), 10000);
+		waitUntil(() -> callServer(me, "/user/friend_queryConcerns", "userId", "2").contains("织图小编"), 10000);
+		assertFalse(callServer(me, "/user/friend_queryConcerns", "userId", "2").contains("画画的人"));
 	}
 
 	/** A failed load of 关注 shows the error and a later pull loads the list; a fan is followed back from 粉丝. */
@@ -63,26 +63,26 @@ public class FriendsTest extends SocialTest {
 	public void failedLoadLeavesListPullableAndFanIsFollowedBack() throws Exception {
 		login(TRAVELLER, "travel1");
 		String me = session(TRAVELLER, "travel1");
-		call(me, "/user/friend_concern", "userId", "2", "concernId", "1");
-		call(session(PAINTER, "paint1"), "/user/friend_concern", "userId", "3", "concernId", "2");
+		callServer(me, "/user/friend_concern", "userId", "2", "concernId", "1");
+		callServer(session(PAINTER, "paint1"), "/user/friend_concern", "userId", "3", "concernId", "2");
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
 		IndexFragment friends = (IndexFragment) nav.getSupportFragmentManager().findFragmentById(R.id.menu_frame_two);
 		String port = System.getProperty("http.proxyPort");
 		System.setProperty("http.proxyPort", "1");
 		nav.getSlidingMenu().showSecondaryMenu();
-		idleUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		waitUntil(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		System.setProperty("http.proxyPort", port);
 		ViewPager pager = friends.getView().findViewById(R.id.pager);
 		PullToRefreshListView following = page(pager, 0).findViewById(R.id.listview);
 		pull(following, true);
-		idleUntil(() -> row(following.getRefreshableView(), "织图小编") != null, 10000);
+		waitUntil(() -> row(following.getRefreshableView(), "织图小编") != null, 10000);
 
 		TabPageIndicator tabs = friends.getView().findViewById(R.id.indicator);
 		tabs.getmTabLayout().getChildAt(1).performClick();
 		final ListView fans = ((PullToRefreshListView) page(pager, 1).findViewById(R.id.listview)).getRefreshableView();
-		idleUntil(() -> clickRow(fans, "画画的人", R.id.button_concern), 10000);
-		idleUntil(() -> call(me, "/user/friend_queryConcerns", "userId", "2").contains("画画的人"), 10000);
-		assertTrue(call(me, "/user/friend_queryFollows", "userId", "2").contains("\"isMututal\":1"));
+		waitUntil(() -> clickRow(fans, "画画的人", R.id.button_concern), 10000);
+		waitUntil(() -> callServer(me, "/user/friend_queryConcerns", "userId", "2").contains("画画的人"), 10000);
+		assertTrue(callServer(me, "/user/friend_queryFollows", "userId", "2").contains("\"isMututal\":1"));
 	}
 
 	/** The platform recommendation request fails: the tip shows and the 推荐 tab still lists the ZT recommendations. */
@@ -112,7 +112,7 @@ public class FriendsTest extends SocialTest {
 			TabPageIndicator tabs = friends.getView().findViewById(R.id.indicator);
 			tabs.getmTabLayout().getChildAt(2).performClick();
 			final ListView list = page((ViewPager) friends.getView().findViewById(R.id.pager), 2).findViewById(R.id.listview);
-			idleUntil(() -> "推荐失败".equals(ShadowToast.getTextOfLatestToast()) && row(list, "画画的人") != null, 10000);
+			waitUntil(() -> "推荐失败".equals(ShadowToast.getTextOfLatestToast()) && row(list, "画画的人") != null, 10000);
 		} finally {
 			System.setProperty("http.proxyPort", port);
 			faulty.stop(0);

@@ -44,8 +44,8 @@ public class InviteTest extends SocialTest {
 		ShareSDK.setAnswer("SinaWeibo", answer("next_cursor", 0, "previous_cursor", 0,
 				"users", List.of(answer("id", 7001, "screen_name", "微博好友", "profile_image_url", "http://tp.sina.example/7.jpg"))));
 		final ListView list = ((PullToRefreshListView) sina.findViewById(R.id.listview)).getRefreshableView();
-		idleUntil(() -> clickRow(list, "微博好友", R.id.button_invite), 10000);
-		assertTrue(call(session(TRAVELLER, "travel1"), "/user/user_queryProfile", "userId", "2").contains("\"socialAccounts\":[2]"));
+		waitUntil(() -> clickRow(list, "微博好友", R.id.button_invite), 10000);
+		assertTrue(callServer(session(TRAVELLER, "travel1"), "/user/user_queryProfile", "userId", "2").contains("\"socialAccounts\":[2]"));
 
 		Intent next = shadowOf(invite).getNextStartedActivity();
 		assertEquals(2, next.getIntExtra("sharePlatformCode", 0));
@@ -55,7 +55,7 @@ public class InviteTest extends SocialTest {
 		assertTrue(text.getText().toString().startsWith("@微博好友"));
 		ShareSDK.setAnswer("SinaWeibo", answer());
 		desc.findViewById(R.id.btn_finish).performClick();
-		idleUntil(desc::isFinishing, 10000);
+		waitUntil(desc::isFinishing, 10000);
 		assertEquals(Activity.RESULT_OK, shadowOf(desc).getResultCode());
 		shadowOf(invite).receiveResult(next, Activity.RESULT_OK, null);
 		assertTrue(shows(invite, "邀请成功!"));
@@ -64,7 +64,7 @@ public class InviteTest extends SocialTest {
 	/** An old QQ client gets the upgrade tip; a Sina account bound to another user is refused with the server's message. */
 	@Test
 	public void qqTooOldAndSinaAccountOfAnotherUser() throws Exception {
-		call(session(PAINTER, "paint1"), "/user/user_bindSocialAccount", "platformCode", "2", "platformId", "5002", "platformName", "微博画家");
+		callServer(session(PAINTER, "paint1"), "/user/user_bindSocialAccount", "platformCode", "2", "platformId", "5002", "platformName", "微博画家");
 		login(TRAVELLER, "travel1");
 		InviteFriendActivity invite = Robolectric.buildActivity(InviteFriendActivity.class).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -77,7 +77,7 @@ public class InviteTest extends SocialTest {
 		View sina = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
 		ShareSDK.setAnswer("SinaWeibo", answer("userId", "5002", "token", "tok-5002", "expiresIn", 3600L, "nickname", "微博画家"));
 		sina.findViewById(R.id.button_social_bind).performClick();
-		idleUntil(() -> shows(invite, "该账号已绑定其他用户"), 10000);
+		waitUntil(() -> shows(invite, "该账号已绑定其他用户"), 10000);
 		assertEquals(View.VISIBLE, sina.findViewById(R.id.relativeLayout_social_bind).getVisibility());
 	}
 }

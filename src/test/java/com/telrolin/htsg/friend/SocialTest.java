@@ -1,26 +1,12 @@
 package com.telrolin.htsg.friend;
 
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertEquals;
 
-import android.os.Looper;
-import android.os.Message;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import com.telrolin.htsg.AppTest;
 import com.telrolin.htsg.MainActivity;
-import com.telrolin.htsg.base.BaseHandler;
-import com.telrolin.htsg.common.pojo.UserInfo;
-import com.telrolin.htsg.common.util.AsyncTaskCache;
 import com.telrolin.htsg.profile.service.UserInfoService;
 
 /** Shared steps of the social tests: the app's database and login, and other users acting through the server. */
@@ -30,36 +16,8 @@ public abstract class SocialTest extends AppTest {
 
 	/** Creates the app's database as MainActivity does, then logs in through UserInfoService as the app's login screen does. */
 	protected void login(String loginCode, String password) throws Exception {
-		waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get(), 10000);
-		final UserInfo user = new UserInfo();
-		user.setLoginCode(loginCode);
-		user.setPassword(password);
-		final int[] what = { 0 };
-		final BaseHandler handler = new BaseHandler() {
-			@Override
-			public void handleMessage(Message msg) {
-				what[0] = msg.what;
-			}
-		};
-		new Thread() {
-			public void run() {
-				UserInfoService.getInstance(RuntimeEnvironment.getApplication()).login(user, new AsyncTaskCache(), handler);
-			}
-		}.start();
-		idleUntil(() -> what[0] == 4356, 10000);
-	}
-
-	/** Runs the main looper until the condition holds, or fails. */
-	protected static void idleUntil(Callable<Boolean> done, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("condition not reached");
+		startApp();
+		assertEquals(4356, serviceLogin(loginCode, password));
 	}
 
 	/** Clicks the button of the list row that shows name, through the list's own adapter; false when no row shows it. */
@@ -135,42 +93,5 @@ public abstract class SocialTest extends AppTest {
 			m.put((String) kv[i], kv[i + 1]);
 		}
 		return m;
-	}
-
-	/** Another user's session cookie, from a login at the server. */
-	protected static String session(String loginCode, String password) throws Exception {
-		HttpURLConnection c = open("/user/user_login", null, "loginCode", loginCode, "password", password);
-		StringBuilder b = new StringBuilder();
-		for (java.util.Map.Entry<String, java.util.List<String>> h : c.getHeaderFields().entrySet()) {
-			for (String v : "set-cookie".equalsIgnoreCase(h.getKey()) ? h.getValue() : java.util.List.<String>of()) {
-				b.append(v.split(";")[0]).append("; ");
-			}
-		}
-		c.getInputStream().close();
-		return b.toString();
-	}
-
-	/** A call at the server as the user of the cookie; returns the JSON text. */
-	protected static String call(String cookie, String path, String... kv) throws Exception {
-		try (InputStream in = open(path, cookie, kv).getInputStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
-	private static HttpURLConnection open(String path, String cookie, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.photoworld.example" + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		if (cookie != null) {
-			c.setRequestProperty("Cookie", cookie);
-		}
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		return c;
 	}
 }

@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Map;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,14 +23,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.telrolin.htsg.AppTest;
 import com.telrolin.htsg.MainActivity;
 import com.telrolin.htsg.common.pojo.AlbumThumbDto;
-import com.telrolin.htsg.common.pojo.ZoomTourDto;
-import com.telrolin.htsg.localcenter.service.ZTWorldService;
 import com.telrolin.ui.localcenter.zoomtour.EditableZoomTour;
 
 /** The local-center tests' shared steps: the app is started once (it creates its database), pictures, menus. */
@@ -41,7 +36,7 @@ public abstract class LocalTest extends AppTest {
 	/** The user opens the app: MainActivity creates the database and hands on. */
 	@Before
 	public void openApp() throws Exception {
-		waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get(), 10000);
+		startApp();
 	}
 
 	/** A real JPEG picture on the device's storage, as a camera would leave it. */
@@ -78,23 +73,8 @@ public abstract class LocalTest extends AppTest {
 
 	/** Logs in through UserInfoService, as LoginActivity does; returns the user id. */
 	static int login(String loginCode, String password) throws Exception {
-		com.telrolin.htsg.common.pojo.UserInfo user = new com.telrolin.htsg.common.pojo.UserInfo();
-		user.setLoginCode(loginCode);
-		user.setPassword(password);
-		final int[] what = { 0 };
-		com.telrolin.htsg.profile.service.UserInfoService.getInstance(RuntimeEnvironment.getApplication())
-				.login(user, new com.telrolin.htsg.common.util.AsyncTaskCache(), new com.telrolin.htsg.base.BaseHandler() {
-					@Override
-					public void handleMessage(android.os.Message msg) {
-						what[0] = msg.what;
-					}
-				});
-		long end = System.currentTimeMillis() + 5000;
-		while (what[0] == 0 && System.currentTimeMillis() < end) {
-			idle(50);
-		}
-		org.junit.Assert.assertEquals(4356, what[0]);
-		return user.getUserId();
+		org.junit.Assert.assertEquals(4356, serviceLogin(loginCode, password));
+		return com.telrolin.htsg.common.keeper.UserInfoKeeper.readUserId(RuntimeEnvironment.getApplication());
 	}
 
 	/** Presses on the view, holds until the drag starts, moves to a point of the target (fractions of its size) and lets go. */

@@ -42,7 +42,7 @@ public class DownloadWorldTest extends SupportTest {
 
 	@Test
 	public void downloadedWorldIsStoredWithItsPicturesInTheAlbum() throws Exception {
-		firstStart();
+		startApp();
 		final ShadowNotificationManager notes = download(11);
 		until(() -> notes.getNotification(0) != null);
 		assertEquals("织图下载完成", title(notes.getNotification(0)));
@@ -67,7 +67,7 @@ public class DownloadWorldTest extends SupportTest {
 
 	@Test
 	public void unknownWorldEndsInTheFailureNotice() throws Exception {
-		firstStart();
+		startApp();
 		final ShadowNotificationManager notes = download(999);
 		until(() -> notes.getNotification(999) != null && "织图下载失败".equals(title(notes.getNotification(999))));
 		assertEquals("织图下载失败", ShadowToast.getTextOfLatestToast());

@@ -32,8 +32,8 @@ public class MessagesTest extends SocialTest {
 
 	/** A new user who has shared a world; returns the world id. The server greets new users with a reminder. */
 	static int newUserWithWorld(String loginCode, String name) throws Exception {
-		call(null, "/user/user_register", "loginCode", loginCode, "password", "pw1", "userName", name, "userAvatar", PICTURE, "userAvatarL", PICTURE);
-		String world = call(session(loginCode, "pw1"), "/ztworld/ztworld_shareWorld", "worldName", "我的画", "titleId", "1", "titlePath", PICTURE,
+		callServer(null, "/user/user_register", "loginCode", loginCode, "password", "pw1", "userName", name, "userAvatar", PICTURE, "userAvatarL", PICTURE);
+		String world = callServer(session(loginCode, "pw1"), "/ztworld/ztworld_shareWorld", "worldName", "我的画", "titleId", "1", "titlePath", PICTURE,
 				"titleThumbPath", PICTURE, "coverPath", PICTURE, "childs", "{\"1\":[{\"path\":\"" + PICTURE + "\",\"width\":320,\"height\":240,\"childWorldDesc\":\"a\"}]}");
 		Matcher m = Pattern.compile("\"id\":(\\d+)").matcher(world);
 		assertTrue(m.find());
@@ -45,12 +45,12 @@ public class MessagesTest extends SocialTest {
 	public void readCommentsReplyThenLikesAndReminders() throws Exception {
 		int world = newUserWithWorld("reader@photoworld.example", "读者");
 		String painter = session(PAINTER, "paint1");
-		call(painter, "/ztworld/interact_addComment", "worldId", "" + world, "content", "真好看");
-		call(painter, "/ztworld/interact_liked", "worldId", "" + world);
+		callServer(painter, "/ztworld/interact_addComment", "worldId", "" + world, "content", "真好看");
+		callServer(painter, "/ztworld/interact_liked", "worldId", "" + world);
 		login("reader@photoworld.example", "pw1");
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
 		final TextView count = nav.findViewById(R.id.textview_menu_message_count);
-		idleUntil(() -> "3".equals(count.getText().toString()), 10000);
+		waitUntil(() -> "3".equals(count.getText().toString()), 10000);
 
 		nav.getSlidingMenu().showMenu();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -59,7 +59,7 @@ public class MessagesTest extends SocialTest {
 		IndexFragment messages = (IndexFragment) nav.getmContentFrag();
 		ViewPager pager = messages.getView().findViewById(R.id.pager);
 		final ListView comments = list(pager, 0);
-		idleUntil(() -> row(comments, "画画的人") != null, 10000);
+		waitUntil(() -> row(comments, "画画的人") != null, 10000);
 		assertNotNull(find(row(comments, "画画的人"), "真好看"));
 		assertEquals("2", count.getText().toString());
 
@@ -70,21 +70,21 @@ public class MessagesTest extends SocialTest {
 		ReplyCommentActivity reply = Robolectric.buildActivity(ReplyCommentActivity.class, intent).setup().get();
 		((EditText) reply.findViewById(R.id.edittext_desc)).setText("谢谢");
 		reply.findViewById(R.id.btn_finish).performClick();
-		idleUntil(reply::isFinishing, 10000);
+		waitUntil(reply::isFinishing, 10000);
 		assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
-		assertTrue(call(painter, "/msg/msg_queryComment").contains("\"content\":\" @画画的人 : 谢谢\""));
+		assertTrue(callServer(painter, "/msg/msg_queryComment").contains("\"content\":\" @画画的人 : 谢谢\""));
 		shadowOf(nav).receiveResult(intent, Activity.RESULT_OK, null);
 		assertTrue(shows(nav, "回复成功!"));
 
 		TabPageIndicator tabs = messages.getView().findViewById(R.id.indicator);
 		tabs.getmTabLayout().getChildAt(1).performClick();
 		final ListView likes = list(pager, 1);
-		idleUntil(() -> row(likes, "画画的人") != null, 10000);
+		waitUntil(() -> row(likes, "画画的人") != null, 10000);
 		tabs.getmTabLayout().getChildAt(2).performClick();
 		final ListView reminders = list(pager, 2);
-		idleUntil(() -> row(reminders, "欢迎来到织图！") != null, 10000);
+		waitUntil(() -> row(reminders, "欢迎来到织图！") != null, 10000);
 		assertEquals(View.GONE, count.getVisibility());
-		assertTrue(call(session("reader@photoworld.example", "pw1"), "/msg/msg_queryUnreadMsgCount").contains("\"commentCount\":0,\"likedCount\":0"));
+		assertTrue(callServer(session("reader@photoworld.example", "pw1"), "/msg/msg_queryUnreadMsgCount").contains("\"commentCount\":0,\"likedCount\":0"));
 	}
 
 	/** A guest gets the login prompt and no list; "查看织图" on a comment opens the world and closes the menu. */
@@ -99,7 +99,7 @@ public class MessagesTest extends SocialTest {
 		assertEquals(0, empty.getAdapter().getCount() - empty.getHeaderViewsCount());
 
 		int world = newUserWithWorld("viewer@photoworld.example", "看客");
-		call(session(EDITOR, "editor1"), "/ztworld/interact_addComment", "worldId", "" + world, "content", "不错");
+		callServer(session(EDITOR, "editor1"), "/ztworld/interact_addComment", "worldId", "" + world, "content", "不错");
 		login("viewer@photoworld.example", "pw1");
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
 		nav.getSlidingMenu().showMenu();
@@ -107,7 +107,7 @@ public class MessagesTest extends SocialTest {
 		nav.findViewById(R.id.linearlayout_menu_message).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		final ListView comments = list(nav.getmContentFrag().getView().<ViewPager>findViewById(R.id.pager), 0);
-		idleUntil(() -> row(comments, "织图小编") != null, 10000);
+		waitUntil(() -> row(comments, "织图小编") != null, 10000);
 		row(comments, "织图小编").performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		clickMenu(nav, "查看织图");

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -34,15 +33,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.telrolin.htsg.AppTest;
-import com.telrolin.htsg.MainActivity;
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.base.BaseApplication;
 import com.telrolin.htsg.base.BaseHandler;
 import com.telrolin.htsg.base.gxpush.GexinSdkMsgReceiver;
 import com.telrolin.htsg.common.keeper.GexinPushClientIdKeeper;
 import com.telrolin.htsg.common.keeper.UserInfoKeeper;
-import com.telrolin.htsg.common.pojo.UserInfo;
-import com.telrolin.htsg.common.util.AsyncTaskCache;
 import com.telrolin.htsg.localcenter.SignatureActivity;
 import com.telrolin.htsg.profile.LoginActivity;
 import com.telrolin.htsg.profile.service.UserInfoService;
@@ -215,25 +211,9 @@ public class NavigationActivityTest extends AppTest {
 		}
 	}
 
-	/** The launcher's start: MainActivity builds the local database and hands on. */
-	static Intent startApp() throws InterruptedException {
-		return waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get(), 10000);
-	}
-
 	/** Logs in through the app's own service, as LoginActivity does. */
-	static void login(String loginCode, String password) throws InterruptedException {
-		UserInfo user = new UserInfo();
-		user.setLoginCode(loginCode);
-		user.setPassword(password);
-		boolean[] done = { false };
-		BaseHandler handler = new BaseHandler() {
-			@Override
-			public void handleMessage(Message msg) {
-				done[0] = msg.what == BaseHandler.COMMON_SUCCESS_SAVE;
-			}
-		};
-		new Thread(() -> UserInfoService.getInstance(app()).login(user, new AsyncTaskCache(), handler)).start();
-		waitFor(() -> done[0]);
+	static void login(String loginCode, String password) throws Exception {
+		assertEquals(BaseHandler.COMMON_SUCCESS_SAVE, serviceLogin(loginCode, password));
 	}
 
 	/** Another user's request straight to the server (through the proxy); returns the session cookies. */

@@ -22,13 +22,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import com.telrolin.api.zhitu.FriendManageAPI;
 import com.telrolin.api.zhitu.ZTWorldAPI;
+import com.telrolin.htsg.common.keeper.UserInfoKeeper;
 import com.telrolin.htsg.AppTest;
-import com.telrolin.htsg.MainActivity;
 import com.telrolin.htsg.base.BaseHandler;
 import com.telrolin.htsg.common.net.RequestListener;
 import com.telrolin.htsg.common.pojo.UserInfo;
@@ -44,26 +43,10 @@ public abstract class OnlineTest extends AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The app's first start: MainActivity creates the database, then hands on. */
-	protected void startApp() throws Exception {
-		waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get(), 10000);
-	}
-
 	/** Logs in through UserInfoService, as LoginActivity does; returns the user id. */
 	protected int login(String loginCode, String password) throws Exception {
-		UserInfo user = new UserInfo();
-		user.setLoginCode(loginCode);
-		user.setPassword(password);
-		final int[] what = { 0 };
-		UserInfoService.getInstance(app()).login(user, new AsyncTaskCache(), new BaseHandler() {
-			@Override
-			public void handleMessage(Message msg) {
-				what[0] = msg.what;
-			}
-		});
-		await(() -> what[0] != 0);
-		assertEquals(4356, what[0]);
-		return user.getUserId();
+		assertEquals(4356, serviceLogin(loginCode, password));
+		return UserInfoKeeper.readUserId(app());
 	}
 
 	/** Registers a new user through UserInfoService, as the register screen does, and stays logged in; returns the id. */

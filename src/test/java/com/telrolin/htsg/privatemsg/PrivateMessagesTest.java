@@ -26,9 +26,9 @@ public class PrivateMessagesTest extends SocialTest {
 	@Test
 	public void chatListsChatAndDelete() throws Exception {
 		String me = session(TRAVELLER, "travel1"), painter = session(PAINTER, "paint1");
-		call(me, "/user/friend_concern", "concernId", "3");
-		call(painter, "/msg/msg_sendMsg", "otherId", "2", "content", "在吗");
-		call(session(EDITOR, "editor1"), "/msg/msg_sendMsg", "otherId", "2", "content", "欢迎投稿");
+		callServer(me, "/user/friend_concern", "concernId", "3");
+		callServer(painter, "/msg/msg_sendMsg", "otherId", "2", "content", "在吗");
+		callServer(session(EDITOR, "editor1"), "/msg/msg_sendMsg", "otherId", "2", "content", "欢迎投稿");
 		login(TRAVELLER, "travel1");
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
 		nav.getSlidingMenu().showMenu();
@@ -37,7 +37,7 @@ public class PrivateMessagesTest extends SocialTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		IndexFragment chats = (IndexFragment) nav.getmContentFrag();
 		final ListView list = ((PullToRefreshListView) chats.getView().findViewById(R.id.listview)).getRefreshableView();
-		idleUntil(() -> row(list, "画画的人") != null, 10000);
+		waitUntil(() -> row(list, "画画的人") != null, 10000);
 		assertNotNull(find(row(list, "画画的人"), "在吗"));
 		assertNotNull(find(row(list, "打招呼"), "[有1条新消息]"));
 
@@ -46,18 +46,18 @@ public class PrivateMessagesTest extends SocialTest {
 		Intent intent = shadowOf(nav).getNextStartedActivity();
 		StrangerMsgActivity strangers = Robolectric.buildActivity(StrangerMsgActivity.class, intent).setup().get();
 		final ListView strangerList = ((PullToRefreshListView) strangers.findViewById(R.id.listview)).getRefreshableView();
-		idleUntil(() -> row(strangerList, "织图小编") != null, 10000);
+		waitUntil(() -> row(strangerList, "织图小编") != null, 10000);
 
 		row(list, "画画的人").performClick();
 		PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, shadowOf(nav).getNextStartedActivity()).setup().get();
 		final ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.refreshlist_comment)).getRefreshableView();
-		idleUntil(() -> row(messages, "在吗") != null, 10000);
+		waitUntil(() -> row(messages, "在吗") != null, 10000);
 		((EditText) chat.findViewById(R.id.edittext_comment)).setText("在的");
 		chat.findViewById(R.id.btn_send_comment).performClick();
 		assertNotNull(row(messages, "在的"));
-		idleUntil(() -> call(painter, "/msg/msg_queryMsg", "otherId", "2").contains("\"content\":\"在的\""), 10000);
-		call(painter, "/msg/msg_sendMsg", "otherId", "2", "content", "好的");
-		idleUntil(() -> row(messages, "好的") != null, 20000);
+		waitUntil(() -> callServer(painter, "/msg/msg_queryMsg", "otherId", "2").contains("\"content\":\"在的\""), 10000);
+		callServer(painter, "/msg/msg_sendMsg", "otherId", "2", "content", "好的");
+		waitUntil(() -> row(messages, "好的") != null, 20000);
 		chat.findViewById(R.id.relativeLayout_back).performClick();
 		assertTrue(chat.isFinishing());
 
@@ -70,16 +70,16 @@ public class PrivateMessagesTest extends SocialTest {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		clickMenu(nav, "删除");
-		idleUntil(() -> shows(nav, "删除成功"), 10000);
+		waitUntil(() -> shows(nav, "删除成功"), 10000);
 		assertNull(row(list, "画画的人"));
-		assertFalse(call(me, "/msg/msg_queryMsg", "otherId", "3").contains("在吗"));
-		assertTrue(call(painter, "/msg/msg_queryMsg", "otherId", "2").contains("在吗"));
+		assertFalse(callServer(me, "/msg/msg_queryMsg", "otherId", "3").contains("在吗"));
+		assertTrue(callServer(painter, "/msg/msg_queryMsg", "otherId", "2").contains("在吗"));
 	}
 
 	/** A chat opened from a user's home page with no history: an empty message is not sent; a sent one pages and polls. */
 	@Test
 	public void newConversationFromHomePage() throws Exception {
-		java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"id\":(\\d+)").matcher(call(null, "/user/user_register",
+		java.util.regex.Matcher id = java.util.regex.Pattern.compile("\"id\":(\\d+)").matcher(callServer(null, "/user/user_register",
 				"loginCode", "pen@photoworld.example", "password", "pw1", "userName", "笔友"));
 		assertTrue(id.find());
 		String editor = session("pen@photoworld.example", "pw1");
@@ -87,26 +87,26 @@ public class PrivateMessagesTest extends SocialTest {
 		Intent home = new Intent().putExtra("userId", Integer.parseInt(id.group(1)));
 		com.telrolin.htsg.otherhome.OtherHomeIndexActivity other = Robolectric.buildActivity(com.telrolin.htsg.otherhome.OtherHomeIndexActivity.class,
 				home.setClass(org.robolectric.RuntimeEnvironment.getApplication(), com.telrolin.htsg.otherhome.OtherHomeIndexActivity.class)).setup().get();
-		idleUntil(() -> shows(other, "笔友"), 10000);
-		idleUntil(() -> {
+		waitUntil(() -> shows(other, "笔友"), 10000);
+		waitUntil(() -> {
 			other.findViewById(R.id.button_private_msg).performClick();
 			return shadowOf(other).peekNextStartedActivity() != null;
 		}, 10000);
 		PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, shadowOf(other).getNextStartedActivity()).setup().get();
 		final ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.refreshlist_comment)).getRefreshableView();
-		idleUntil(() -> chat.findViewById(R.id.progressBar_loading).getVisibility() != android.view.View.VISIBLE, 10000);
+		waitUntil(() -> chat.findViewById(R.id.progressBar_loading).getVisibility() != android.view.View.VISIBLE, 10000);
 		chat.findViewById(R.id.btn_send_comment).performClick();
 		assertEquals(0, messages.getAdapter().getCount() - messages.getHeaderViewsCount());
 
 		((EditText) chat.findViewById(R.id.edittext_comment)).setText("你好");
 		chat.findViewById(R.id.btn_send_comment).performClick();
-		idleUntil(() -> call(editor, "/msg/msg_queryMsg", "otherId", "2").contains("\"content\":\"你好\""), 10000);
+		waitUntil(() -> callServer(editor, "/msg/msg_queryMsg", "otherId", "2").contains("\"content\":\"你好\""), 10000);
 		long settle = System.currentTimeMillis() + 300;
-		idleUntil(() -> System.currentTimeMillis() > settle, 1000);
+		waitUntil(() -> System.currentTimeMillis() > settle, 1000);
 		pull((PullToRefreshListView) chat.findViewById(R.id.refreshlist_comment), true);
-		idleUntil(() -> shows(chat, "没有更多了"), 10000);
-		call(editor, "/msg/msg_sendMsg", "otherId", "2", "content", "你好，新朋友");
-		idleUntil(() -> row(messages, "你好，新朋友") != null, 20000);
+		waitUntil(() -> shows(chat, "没有更多了"), 10000);
+		callServer(editor, "/msg/msg_sendMsg", "otherId", "2", "content", "你好，新朋友");
+		waitUntil(() -> row(messages, "你好，新朋友") != null, 20000);
 	}
 
 	/** A message sent before the screen has read the own user info shows as mine and reaches the other user. */
@@ -124,7 +124,7 @@ public class PrivateMessagesTest extends SocialTest {
 		ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.refreshlist_comment)).getRefreshableView();
 		row(messages, "先说一句").findViewById(R.id.iv_userhead).performClick();
 		assertEquals(2, shadowOf(chat).getNextStartedActivity().getIntExtra("userId", 0));
-		idleUntil(() -> call(painter, "/msg/msg_queryMsg", "otherId", "2").contains("\"content\":\"先说一句\""), 10000);
+		waitUntil(() -> callServer(painter, "/msg/msg_queryMsg", "otherId", "2").contains("\"content\":\"先说一句\""), 10000);
 		awaitWorkers();
 		shadowOf(Looper.getMainLooper()).idle();
 		screen.destroy(); // ends the polling that the send reply started

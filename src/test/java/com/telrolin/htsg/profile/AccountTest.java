@@ -22,15 +22,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -38,47 +31,20 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import com.telrolin.htsg.AppTest;
-import com.telrolin.htsg.MainActivity;
 import com.telrolin.ui.common.widget.dialog.PopupListMenuDialogFragment;
 import com.telrolin.ui.common.widget.dialog.ZTDialogFragment;
 
 /** Helpers shared by the account jobs' tests: the app's start, server data, waiting and what is shown. */
 public abstract class AccountTest extends AppTest {
 
-	/** Starts the app as a user does, so that it builds its local database, and returns the next screen's intent. */
-	protected static Intent startApp() throws Exception {
-		return waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get(), 10000);
-	}
-
 	/** POSTs a form to the server's path through the proxy, as the app does, and returns the JSON answer. */
 	protected static JSONObject post(String path, String... kv) throws Exception {
 		return postAs(null, path, kv);
 	}
 
-	/** Logs the account in on the server, as another device would, and returns its session cookie. */
-	protected static String session(String email, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.photoworld.example/user/user_login?loginCode="
-				+ URLEncoder.encode(email, "UTF-8") + "&password=" + password).openConnection();
-		c.getInputStream().close();
-		return c.getHeaderField("Set-Cookie").split(";")[0];
-	}
-
 	/** POSTs a form with the session cookie (none when null) and returns the JSON answer. */
 	protected static JSONObject postAs(String cookie, String path, String... kv) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.photoworld.example" + path).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		if (cookie != null)
-			c.setRequestProperty("Cookie", cookie);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		try (InputStream in = c.getInputStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
+		return new JSONObject(callServer(cookie, path, kv));
 	}
 
 	/** Registers an account on the server and returns its user id. */
@@ -102,19 +68,6 @@ public abstract class AccountTest extends AppTest {
 		int id = register(email, password, name);
 		nextScreen(typeAndLogin(email, password));
 		return id;
-	}
-
-	/** Runs the main looper until the condition holds (worker threads post to it), or fails. */
-	protected static void waitUntil(Callable<Boolean> condition, long millis) throws Exception {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("condition not reached");
 	}
 
 	/** The message of the app's dialog shown on the activity, or null. */

@@ -39,7 +39,7 @@ public class ShareTest extends SocialTest {
 
 	/** The world page's "more" menu, "分享": the share screen of the world, waited on with request code 2. */
 	static Intent openShare(SquareZTInfoIndexActivity world) throws Exception {
-		idleUntil(() -> {
+		waitUntil(() -> {
 			try {
 				world.findViewById(R.id.linearlayout_opt_more).performClick();
 			} catch (NullPointerException notLoadedYet) {
@@ -67,11 +67,11 @@ public class ShareTest extends SocialTest {
 
 		ShareSDK.setAnswer("SinaWeibo", answer("userId", "5003", "token", "tok-5003", "expiresIn", 3600L, "nickname", "微博旅行者"));
 		share.findViewById(R.id.btn_share_sina).performClick();
-		idleUntil(() -> shadowOf(share).peekNextStartedActivity() != null, 10000);
+		waitUntil(() -> shadowOf(share).peekNextStartedActivity() != null, 10000);
 		Intent bind = shadowOf(share).getNextStartedActivity();
 		assertEquals("bind_share", bind.getStringExtra("bind_share_type"));
 		assertEquals(2, bind.getIntExtra("sharePlatformCode", 0));
-		assertTrue(call(session(TRAVELLER, "travel1"), "/user/user_queryProfile", "userId", "2").contains("\"socialAccounts\":[2]"));
+		assertTrue(callServer(session(TRAVELLER, "travel1"), "/user/user_queryProfile", "userId", "2").contains("\"socialAccounts\":[2]"));
 
 		share.findViewById(R.id.btn_mention_sina).performClick();
 		Intent mentionIntent = shadowOf(share).getNextStartedActivity();
@@ -79,7 +79,7 @@ public class ShareTest extends SocialTest {
 				"users", List.of(answer("id", 7002, "screen_name", "微博画友", "profile_image_url", "http://tp.sina.example/8.jpg"))));
 		MentionActivity mention = Robolectric.buildActivity(MentionActivity.class, mentionIntent).setup().get();
 		ListView friends = mention.findViewById(R.id.refreshlist_friendlist);
-		idleUntil(() -> row(friends, "微博画友") != null, 10000);
+		waitUntil(() -> row(friends, "微博画友") != null, 10000);
 		row(friends, "微博画友").performClick();
 		mention.findViewById(R.id.relativeLayout_finish).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(mention).getResultCode());
@@ -87,7 +87,7 @@ public class ShareTest extends SocialTest {
 
 		((EditText) share.findViewById(R.id.edittext_desc)).setText("湖边真美");
 		ShareSDK.setAnswer("SinaWeibo", answer());
-		idleUntil(() -> share.findViewById(R.id.btn_finish).isEnabled(), 10000);
+		waitUntil(() -> share.findViewById(R.id.btn_finish).isEnabled(), 10000);
 		share.findViewById(R.id.btn_finish).performClick();
 		assertTrue(share.isFinishing());
 		Intent result = shadowOf(share).getResultIntent();
@@ -95,7 +95,7 @@ public class ShareTest extends SocialTest {
 		assertEquals("湖边真美", info.getShareText());
 		assertEquals(Arrays.asList("微博画友"), Arrays.asList(info.getSharePlatforms().get(2)));
 		shadowOf(world).receiveResult(shareIntent, Activity.RESULT_OK, result);
-		idleUntil(() -> "分享到新浪微博成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		waitUntil(() -> "分享到新浪微博成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
 		// the share list (NavigationActivity.showShareInfo, which nothing in the app calls) lists the share; a tap opens the world
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
@@ -112,7 +112,7 @@ public class ShareTest extends SocialTest {
 	/** An old QQ client gets the update tip; a share cancelled on Sina Weibo goes on to the WeChat timeline. */
 	@Test
 	public void qqTooOldAndSinaCancelGoesOn() throws Exception {
-		call(session(PAINTER, "paint1"), "/user/user_bindSocialAccount", "platformCode", "2", "platformId", "5004", "platformName", "微博画家",
+		callServer(session(PAINTER, "paint1"), "/user/user_bindSocialAccount", "platformCode", "2", "platformId", "5004", "platformName", "微博画家",
 				"platformToken", "tok-5004", "platformTokenExpires", "3600");
 		login(PAINTER, "paint1");
 		bindShareService();
@@ -127,12 +127,12 @@ public class ShareTest extends SocialTest {
 
 		share.findViewById(R.id.btn_share_sina).performClick();
 		share.findViewById(R.id.btn_share_wxtimeline).performClick();
-		idleUntil(() -> share.findViewById(R.id.btn_finish).isEnabled(), 10000);
+		waitUntil(() -> share.findViewById(R.id.btn_finish).isEnabled(), 10000);
 		share.findViewById(R.id.btn_finish).performClick();
 		ShareInfo info = (ShareInfo) shadowOf(share).getResultIntent().getSerializableExtra("shareInfo");
 		assertEquals(new java.util.TreeSet<>(Arrays.asList(1, 2)), new java.util.TreeSet<>(info.getSharePlatforms().keySet()));
 		ShareSDK.setAnswer("WechatMoments", answer());
 		shadowOf(world).receiveResult(shareIntent, Activity.RESULT_OK, shadowOf(share).getResultIntent());
-		idleUntil(() -> "分享到微信朋友圈成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
+		waitUntil(() -> "分享到微信朋友圈成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
 	}
 }

@@ -15,8 +15,8 @@ public class MessagePushTest extends SupportTest {
 
 	@Test
 	public void switchingOffFansAndOnAgainIsStoredHereAndOnTheServer() throws Exception {
-		firstStart();
-		assertEquals(4356, login("editor@photoworld.example", "editor1"));
+		startApp();
+		assertEquals(4356, serviceLogin("editor@photoworld.example", "editor1"));
 		final UserInfoService users = UserInfoService.getInstance(app());
 		// the settings page starts it with no extras
 		final MessagePushActivity push = Robolectric.buildActivity(MessagePushActivity.class).setup().get();

@@ -39,7 +39,7 @@ public class OnboardingTest extends SupportTest {
 
 	@Test
 	public void introPagesLeadToTheApp() throws Exception {
-		firstStart();
+		startApp();
 		WelcomePageIntroductionActivity intro = Robolectric.buildActivity(WelcomePageIntroductionActivity.class).setup().get();
 		((ViewPager) intro.findViewById(R.id.guidePages)).setCurrentItem(4);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -49,7 +49,7 @@ public class OnboardingTest extends SupportTest {
 
 	@Test
 	public void firstSinaLoginWelcomesSharesFollowsAndLabels() throws Exception {
-		firstStart();
+		startApp();
 		HashMap<String, Object> sina = new HashMap<String, Object>();
 		sina.put("userId", "6001");
 		sina.put("token", "sina-token");
@@ -105,8 +105,8 @@ public class OnboardingTest extends SupportTest {
 
 	@Test
 	public void nothingPickedSkipsTheServer() throws Exception {
-		firstStart();
-		assertEquals(4356, login("traveller@photoworld.example", "travel1"));
+		startApp();
+		assertEquals(4356, serviceLogin("traveller@photoworld.example", "travel1"));
 		final RecommendActivity users = Robolectric.buildActivity(RecommendActivity.class).setup().get();
 		final ListView list = (ListView) users.findViewById(R.id.listview);
 		until(() -> list.findViewById(R.id.checkBox_add) != null);
@@ -123,7 +123,7 @@ public class OnboardingTest extends SupportTest {
 	/** Nothing starts ExperienceActivity (the experience entry of NavigationActivity opens LoginActivity): started directly. */
 	@Test
 	public void experienceScreensShowASampleWorldAndLeadToLogin() throws Exception {
-		firstStart();
+		startApp();
 		ExperienceActivity experience = Robolectric.buildActivity(ExperienceActivity.class).setup().get();
 		final Gallery carousel = (Gallery) ((ViewGroup) experience.findViewById(R.id.relativeLayout_content)).getChildAt(0);
 		assertEquals(3, carousel.getCount());

@@ -36,8 +36,8 @@ public class SettingsTest extends SupportTest {
 
 	@Test
 	public void settingsClearCacheOpenAboutAndLogOut() throws Exception {
-		firstStart();
-		assertEquals(4356, login("editor@photoworld.example", "editor1"));
+		startApp();
+		assertEquals(4356, serviceLogin("editor@photoworld.example", "editor1"));
 		File disc = StorageUtils.getCacheDirectory(app());
 		disc.mkdirs();
 		java.nio.file.Files.write(new File(disc, "cached-picture").toPath(), new byte[2048]);
@@ -65,7 +65,7 @@ public class SettingsTest extends SupportTest {
 
 	@Test
 	public void olderSettingsResetsGuidesAndShowsCopyright() throws Exception {
-		firstStart();
+		startApp();
 		MaintainService maintain = MaintainService.getInstance(app());
 		maintain.updateSysAttr(1, "index_guide");
 		maintain.updateSysAttr(1, "zoomtour_guide");
@@ -86,7 +86,7 @@ public class SettingsTest extends SupportTest {
 
 	@Test
 	public void offlineSettingsOfferOnlyLogin() throws Exception {
-		firstStart();
+		startApp();
 		final NavigationActivity nav = openSettings();
 		assertEquals(View.GONE, nav.findViewById(R.id.linearlayout_social).getVisibility());
 		assertEquals(View.GONE, nav.findViewById(R.id.btn_login_out).getVisibility());

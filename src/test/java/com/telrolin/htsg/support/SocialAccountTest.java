@@ -41,8 +41,8 @@ public class SocialAccountTest extends SupportTest {
 
 	@Test
 	public void bindSinaShareTheCardThenUnbind() throws Exception {
-		firstStart();
-		assertEquals(4356, login("editor@photoworld.example", "editor1"));
+		startApp();
+		assertEquals(4356, serviceLogin("editor@photoworld.example", "editor1"));
 		final SocialAccountActivity accounts = Robolectric.buildActivity(SocialAccountActivity.class).setup().get();
 		ShareSDK.setAnswer("SinaWeibo", sinaAccount());
 		accounts.findViewById(R.id.btn_sina_login).performClick();
@@ -76,8 +76,8 @@ public class SocialAccountTest extends SupportTest {
 
 	@Test
 	public void cancelledAuthorizationLeavesTheAccountUnbound() throws Exception {
-		firstStart();
-		assertEquals(4356, login("editor@photoworld.example", "editor1"));
+		startApp();
+		assertEquals(4356, serviceLogin("editor@photoworld.example", "editor1"));
 		SocialAccountActivity accounts = Robolectric.buildActivity(SocialAccountActivity.class).setup().get();
 		// no answer handed to the stand-in: the user cancels the authorization
 		accounts.findViewById(R.id.btn_renren_login).performClick();

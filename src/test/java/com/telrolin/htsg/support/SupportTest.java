@@ -4,23 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.telrolin.htsg.AppTest;
-import com.telrolin.htsg.MainActivity;
 import com.telrolin.htsg.R;
-import com.telrolin.htsg.base.BaseHandler;
-import com.telrolin.htsg.common.pojo.UserInfo;
-import com.telrolin.htsg.common.util.AsyncTaskCache;
-import com.telrolin.htsg.profile.service.UserInfoService;
 
 /** Shared steps of the support-area tests: the app's first start, logging in, waiting on the main looper. */
 public abstract class SupportTest extends AppTest {
@@ -37,27 +30,6 @@ public abstract class SupportTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
-	}
-
-	/** The app's first start, which creates the local database. */
-	protected static void firstStart() throws InterruptedException {
-		waitForStart(Robolectric.buildActivity(MainActivity.class).setup().get(), 10000);
-	}
-
-	/** Logs in through the app's UserInfoService, as LoginActivity does; returns the message code it ends with. */
-	protected static int login(String email, String password) throws InterruptedException {
-		final int[] what = { 0 };
-		UserInfo user = new UserInfo();
-		user.setLoginCode(email);
-		user.setPassword(password);
-		UserInfoService.getInstance(app()).login(user, new AsyncTaskCache(), new BaseHandler() {
-			@Override
-			public void handleMessage(Message msg) {
-				what[0] = msg.what;
-			}
-		});
-		until(() -> what[0] != 0);
-		return what[0];
 	}
 
 	/** Asks the replacement server directly (through the proxy, as the app does), for what it has stored. */
