@@ -24,13 +24,13 @@ public class MessagePushTest extends SupportTest {
 
 		push.findViewById(R.id.btn_new_fans).performClick();
 		until(() -> users.getUserInfo(1).getAcceptConcernPush() == 0);
-		assertTrue(call("/user/user_login", "loginCode=editor@photoworld.example&password=editor1").contains("\"acceptConcernPush\":0"));
+		assertTrue(callServer(null, "/user/user_login", "loginCode", "editor@photoworld.example", "password", "editor1").contains("\"acceptConcernPush\":0"));
 		assertEquals(1, (int) users.getUserInfo(1).getAcceptLikedPush());
 
 		push.findViewById(R.id.btn_new_comment).performClick();
 		until(() -> users.getUserInfo(1).getAcceptCommentPush() == 0 && users.getUserInfo(1).getAcceptReplyPush() == 0);
 		push.findViewById(R.id.btn_new_comment).performClick();
 		until(() -> users.getUserInfo(1).getAcceptCommentPush() == 1 && users.getUserInfo(1).getAcceptReplyPush() == 1);
-		assertTrue(call("/user/user_login", "loginCode=editor@photoworld.example&password=editor1").contains("\"acceptCommentPush\":1,\"acceptReplyPush\":1"));
+		assertTrue(callServer(null, "/user/user_login", "loginCode", "editor@photoworld.example", "password", "editor1").contains("\"acceptCommentPush\":1,\"acceptReplyPush\":1"));
 	}
 }

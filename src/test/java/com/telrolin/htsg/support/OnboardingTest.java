@@ -89,7 +89,7 @@ public class OnboardingTest extends SupportTest {
 		Intent labels = waitForStart(users, 10000);
 		assertEquals(UserLabelActivity.class.getName(), labels.getComponent().getClassName());
 		int me = UserInfoKeeper.readUserId(app());
-		assertTrue(call("/user/friend_queryConcerns", "userId=" + me).contains(picked));
+		assertTrue(callServer(null, "/user/friend_queryConcerns", "userId", String.valueOf(me)).contains(picked));
 
 		final UserLabelActivity label = Robolectric.buildActivity(UserLabelActivity.class, labels).setup().get();
 		final GridView grid = (GridView) label.findViewById(R.id.gridview_label);
@@ -100,7 +100,7 @@ public class OnboardingTest extends SupportTest {
 		Intent nav = waitForStart(label, 10000);
 		assertEquals(NavigationActivity.class.getName(), nav.getComponent().getClassName());
 		assertEquals(chosen, UserInfoService.getInstance(app()).getUserInfo(me).getUserLabel());
-		assertTrue(call("/user/user_queryProfile", "userId=" + me).contains("\"userLabel\":\"" + chosen + "\""));
+		assertTrue(callServer(null, "/user/user_queryProfile", "userId", String.valueOf(me)).contains("\"userLabel\":\"" + chosen + "\""));
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class OnboardingTest extends SupportTest {
 		until(() -> list.findViewById(R.id.checkBox_add) != null);
 		users.findViewById(R.id.relativeLayout_finish).performClick();
 		assertEquals(UserLabelActivity.class.getName(), shadowOf(users).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(call("/user/friend_queryConcerns", "userId=2").contains("\"concerns\":[]"));
+		assertTrue(callServer(null, "/user/friend_queryConcerns", "userId", "2").contains("\"concerns\":[]"));
 
 		UserLabelActivity label = Robolectric.buildActivity(UserLabelActivity.class).setup().get();
 		label.done(null);
@@ -135,8 +135,8 @@ public class OnboardingTest extends SupportTest {
 		assertEquals("湖边的早晨", ((TextView) tour.findViewById(R.id.text_desc)).getText().toString());
 		until(() -> {
 			try {
-				return call("/ztworld/ztworld_queryWorld", "worldId=11").contains("\"clickCount\":1");
-			} catch (java.io.IOException e) {
+				return callServer(null, "/ztworld/ztworld_queryWorld", "worldId", "11").contains("\"clickCount\":1");
+			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
 		});

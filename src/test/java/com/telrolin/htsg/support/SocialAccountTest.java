@@ -52,7 +52,7 @@ public class SocialAccountTest extends SupportTest {
 		assertEquals(2, card.getIntExtra("sharePlatformCode", 0));
 		assertEquals(" / 湖边看船的...", ((TextView) accounts.findViewById(R.id.textview_sina_account_name)).getText().toString());
 		assertEquals(View.VISIBLE, accounts.findViewById(R.id.btn_sina_logout).getVisibility());
-		assertTrue(call("/user/user_queryProfile", "userId=1").contains("\"socialAccounts\":[2]"));
+		assertTrue(callServer(null, "/user/user_queryProfile", "userId", "1").contains("\"socialAccounts\":[2]"));
 
 		// the system connects the card's share service when it binds
 		BindShareService service = Robolectric.buildService(BindShareService.class).create().get();
@@ -71,7 +71,7 @@ public class SocialAccountTest extends SupportTest {
 		accounts.findViewById(R.id.btn_sina_logout).performClick();
 		until(() -> accounts.findViewById(R.id.btn_sina_login).getVisibility() == View.VISIBLE);
 		assertFalse(ShareSDK.getPlatform(app(), "SinaWeibo").isValid());
-		assertTrue(call("/user/user_queryProfile", "userId=1").contains("\"socialAccounts\":[]"));
+		assertTrue(callServer(null, "/user/user_queryProfile", "userId", "1").contains("\"socialAccounts\":[]"));
 	}
 
 	@Test
@@ -84,6 +84,6 @@ public class SocialAccountTest extends SupportTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, accounts.findViewById(R.id.btn_renren_login).getVisibility());
 		assertEquals(null, shadowOf(accounts).getNextStartedActivity());
-		assertTrue(call("/user/user_queryProfile", "userId=1").contains("\"socialAccounts\":[]"));
+		assertTrue(callServer(null, "/user/user_queryProfile", "userId", "1").contains("\"socialAccounts\":[]"));
 	}
 }

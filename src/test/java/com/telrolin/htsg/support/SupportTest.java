@@ -32,14 +32,6 @@ public abstract class SupportTest extends AppTest {
 		}
 	}
 
-	/** Asks the replacement server directly (through the proxy, as the app does), for what it has stored. */
-	protected static String call(String path, String form) throws java.io.IOException {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://www.photoworld.example" + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes("UTF-8"));
-		return new String(c.getInputStream().readAllBytes(), "UTF-8");
-	}
-
 	/** Taps the confirming (left) button of the dialog shown last. */
 	protected static void confirmDialog() throws InterruptedException {
 		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
