@@ -32,6 +32,7 @@ import com.telrolin.htsg.common.pojo.ZoomTourDto;
 import com.telrolin.htsg.common.service.CommonZTWorldInteractService;
 import com.telrolin.htsg.common.util.StringUtil;
 import com.telrolin.htsg.localcenter.zoomtour.SimpleTourListenerInfo;
+import com.telrolin.htsg.maintain.DownLoadWorldService;
 import com.telrolin.htsg.maintain.service.MaintainService;
 import com.telrolin.htsg.share.IndexActivity;
 import com.telrolin.htsg.share.ShareHelper;
@@ -379,6 +380,7 @@ public class OnlineZoomTourActivity extends BaseOnlineZoomtourActivity {
 	private void showTopOptLikeAndShare() {
 		findViewById(R.id.btn_like).setVisibility(View.VISIBLE);
 		findViewById(R.id.btn_share).setVisibility(View.VISIBLE);
+		findViewById(R.id.btn_download).setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -387,6 +389,7 @@ public class OnlineZoomTourActivity extends BaseOnlineZoomtourActivity {
 	private void hideTopOptLikeAndShare() {
 		findViewById(R.id.btn_like).setVisibility(View.GONE);
 		findViewById(R.id.btn_share).setVisibility(View.GONE);
+		findViewById(R.id.btn_download).setVisibility(View.GONE);
 	}
 
 	/**
@@ -708,6 +711,16 @@ public class OnlineZoomTourActivity extends BaseOnlineZoomtourActivity {
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 		appMsg.show();
+	}
+
+	/**
+	 * 下载织图，供脱机浏览
+	 */
+	public void download(View v) {
+		Intent intent = new Intent(this, DownLoadWorldService.class);
+		intent.putExtra("download_status", 4);
+		intent.putExtra("worldId", this.getWorldId());
+		startService(intent);
 	}
 
 	/**

@@ -11,6 +11,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
 import java.io.File;
 import java.util.Map;
 
@@ -19,14 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
+import com.telrolin.htsg.R;
 import com.telrolin.htsg.common.pojo.ZoomTourDto;
+import com.telrolin.htsg.localcenter.IndexActivity;
 import com.telrolin.htsg.localcenter.service.ZTWorldService;
+import com.telrolin.htsg.onlinezoomtour.OnlineZoomTourActivity;
 import com.telrolin.htsg.support.SupportTest;
 import com.telrolin.ui.localcenter.album.AlbumHelper;
 
 /**
- * J34: downloading a world for offline use. Nothing in the app starts the download service, so it
- * is started as its extras say: "download_status" 4 (add) and the online "worldId".
+ * J34: downloading a world for offline use, from the online viewer's download control; the service
+ * reads "download_status" 4 (add) and the online "worldId".
  */
 public class DownloadWorldTest extends SupportTest {
 
@@ -43,7 +50,13 @@ public class DownloadWorldTest extends SupportTest {
 	@Test
 	public void downloadedWorldIsStoredWithItsPicturesInTheAlbum() throws Exception {
 		startApp();
-		final ShadowNotificationManager notes = download(11);
+		// the online viewer's download control, as a world's detail opens the viewer
+		OnlineZoomTourActivity viewer = Robolectric.buildActivity(OnlineZoomTourActivity.class,
+				new Intent(app(), OnlineZoomTourActivity.class).putExtra("worldId", 11)).setup().get();
+		until(() -> viewer.findViewById(R.id.btn_download).isShown());
+		viewer.findViewById(R.id.btn_download).performClick();
+		Robolectric.buildService(DownLoadWorldService.class, shadowOf(viewer).getNextStartedService()).create().startCommand(0, 1);
+		final ShadowNotificationManager notes = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
 		until(() -> notes.getNotification(0) != null);
 		assertEquals("织图下载完成", title(notes.getNotification(0)));
 		assertEquals("织图下载完成", ShadowToast.getTextOfLatestToast());
@@ -63,6 +76,16 @@ public class DownloadWorldTest extends SupportTest {
 		for (ZoomTourDto child : tour.values()) {
 			assertTrue(child.getPath(), child.getPath().startsWith(album) && new File(child.getPath()).length() > 0);
 		}
+
+		// the notice opens the older local center, whose row opens the stored world
+		Intent notice = shadowOf(notes.getNotification(0).contentIntent).getSavedIntent();
+		IndexActivity center = Robolectric.buildActivity(IndexActivity.class, notice).setup().get();
+		ListView list = (ListView) center.findViewById(R.id.listview);
+		until(() -> list.getChildCount() > list.getHeaderViewsCount());
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		assertEquals("旅行", ((TextView) row.findViewById(R.id.textview_titleworld_label)).getText().toString());
+		row.findViewById(R.id.btn_titleworld_bg).performClick();
+		assertEquals(local, shadowOf(center).getNextStartedActivity().getIntExtra("worldId", 0));
 	}
 
 	@Test
