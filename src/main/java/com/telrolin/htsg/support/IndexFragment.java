@@ -219,6 +219,15 @@ public class IndexFragment extends DelayInitFragment {
                 enterAbout();
             }
         });
+
+        /**
+         * 应用推荐
+         */
+        rootView.findViewById(R.id.btn_enterApps).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v){
+                startActivity(new Intent(getActivity(), com.telrolin.htsg.swop.IndexActivity.class));
+            }
+        });
     }
 
     /**

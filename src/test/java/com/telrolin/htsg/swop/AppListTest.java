@@ -12,14 +12,23 @@ import org.robolectric.Robolectric;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telrolin.htsg.R;
+import com.telrolin.htsg.navigation.NavigationActivity;
 import com.telrolin.htsg.support.SupportTest;
 
-/** J33: the recommended apps. Nothing in the app starts this screen, so it is started directly. */
+/** J33: the recommended apps, opened from the settings page. */
 public class AppListTest extends SupportTest {
 
 	@Test
 	public void listsTheAppsAndOpensADownload() throws Exception {
-		IndexActivity apps = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		startApp();
+		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		nav.showMenu();
+		nav.findViewById(R.id.textview_menu_support).performClick();
+		until(() -> nav.findViewById(R.id.btn_enterApps) != null);
+		nav.findViewById(R.id.btn_enterApps).performClick();
+		Intent toApps = shadowOf(nav).getNextStartedActivity();
+		assertEquals(IndexActivity.class.getName(), toApps.getComponent().getClassName());
+		IndexActivity apps = Robolectric.buildActivity(IndexActivity.class, toApps).setup().get();
 		final ListView list = ((PullToRefreshListView) apps.findViewById(R.id.listview_app)).getRefreshableView();
 		until(() -> list.findViewById(R.id.textview_app_name) != null);
 		assertEquals("织图", ((TextView) list.findViewById(R.id.textview_app_name)).getText().toString());
