@@ -37,6 +37,7 @@ import com.telrolin.htsg.R;
 import com.telrolin.htsg.base.BaseApplication;
 import com.telrolin.htsg.base.BaseHandler;
 import com.telrolin.htsg.comment.CommentIndexActivity;
+import com.telrolin.htsg.common.constants.Constants;
 import com.telrolin.htsg.common.constants.ShareConstants;
 import com.telrolin.htsg.common.helper.AnimationHelper;
 import com.telrolin.htsg.common.keeper.GexinPushClientIdKeeper;
@@ -391,6 +392,17 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 		if (userInfo.getUserLabel() != null && !userInfo.getUserLabel().equals("")) {
 			((TextView) header.findViewById(R.id.textview_label)).setText("标签：" + userInfo.getUserLabel());
 		}
+		final TextView signature = (TextView) header.findViewById(R.id.textview_signature);
+		signature.setText(userInfo.getSignature());
+		// 编辑签名
+		header.findViewById(R.id.linearlayout_userinfo).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(activity, SignatureActivity.class);
+				intent.putExtra(Constants.EXTRAS_SIGNATURE, signature.getText().toString());
+				startActivityForResult(intent, Constants.REQUEST_CODE_ACTION_SIGNATURE);
+			}
+		});
 		
 		imageLoader.displayImage(path, avatarZoomView, avatarZoomOptions);
 	}
@@ -2566,6 +2578,11 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 						startShare(bundle);
 					}
 				}
+			}
+			break;
+		case Constants.REQUEST_CODE_ACTION_SIGNATURE:
+			if (resultCode == Activity.RESULT_OK) {
+				((TextView) header.findViewById(R.id.textview_signature)).setText(data.getStringExtra(Constants.EXTRAS_SIGNATURE));
 			}
 			break;
 		// 18 is the profile screen. After a change the header is fetched again and the menu

@@ -32,6 +32,7 @@ import com.telrolin.htsg.common.constants.Constants;
 import com.telrolin.htsg.common.keeper.UserInfoKeeper;
 import com.telrolin.htsg.common.pojo.UserInfo;
 import com.telrolin.htsg.localcenter.SignatureActivity;
+import com.telrolin.htsg.navigation.NavigationActivity;
 import com.telrolin.htsg.profile.service.UserInfoService;
 import com.telrolin.ui.common.widget.dialog.PopupDateDialogFragment;
 import com.telrolin.ui.common.widget.dialog.PopupListMenuDialogFragment;
@@ -118,13 +119,21 @@ public class ProfileActivityTest extends AccountTest {
 		assertEquals("摄影,美食", row.getUserLabel());
 		assertEquals("secret1", row.getPassword());
 
-		SignatureActivity sign = Robolectric.buildActivity(SignatureActivity.class,
-				new Intent(app, SignatureActivity.class).putExtra(Constants.EXTRAS_SIGNATURE, "")).setup().get();
+		// the signature: the user's own header in the local center opens its screen
+		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		nav.showMenu();
+		nav.findViewById(R.id.textview_menu_localcenter).performClick();
+		waitUntil(() -> "Fay Li".equals(((TextView) nav.findViewById(R.id.textview_username)).getText().toString()), 5000);
+		nav.findViewById(R.id.linearlayout_userinfo).performClick();
+		IntentForResult toSign = shadowOf(nav).getNextStartedActivityForResult();
+		assertEquals("", toSign.intent.getStringExtra(Constants.EXTRAS_SIGNATURE));
+		SignatureActivity sign = Robolectric.buildActivity(SignatureActivity.class, toSign.intent).setup().get();
 		((EditText) sign.findViewById(R.id.edittext_signature)).setText("在路上");
 		assertEquals("3/30", ((TextView) sign.findViewById(R.id.textview_number_statistics)).getText().toString());
 		clickText(sign, "保存");
 		waitUntil(sign::isFinishing, 5000);
-		assertEquals("在路上", shadowOf(sign).getResultIntent().getStringExtra("signature"));
+		shadowOf(nav).receiveResult(toSign.intent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+		assertEquals("在路上", ((TextView) nav.findViewById(R.id.textview_signature)).getText().toString());
 		assertEquals("在路上", post("/user/user_queryProfile", "userId", String.valueOf(id)).getJSONObject("userInfo").getString("signature"));
 		try (SQLiteDatabase db = app.openOrCreateDatabase("zhitu.db", 0, null);
 				Cursor c = db.rawQuery("select signature from user_info where user_id=?", new String[] { String.valueOf(id) })) {

@@ -188,6 +188,10 @@ public class UserInfo implements Serializable {
 		return userLabel;
 	}
 
+	public String getSignature() {
+		return signature;
+	}
+
 	public String getEmail() {
 		return email;
 	}
