@@ -33,7 +33,6 @@ import com.telrolin.htsg.common.util.AsyncTaskCache;
 import com.telrolin.htsg.common.util.MathUtil;
 import com.telrolin.htsg.localcenter.IndexActivity;
 import com.telrolin.htsg.maintain.service.ZTWorldMaintainService;
-import com.telrolin.htsg.onlinezoomtour.ZoomTourInfoActivity;
 import com.telrolin.ui.common.util.ImageCache;
 import com.telrolin.ui.common.util.ImageFetcher;
 import com.telrolin.ui.common.util.ImageFetcherCutter;
@@ -322,12 +321,14 @@ public class SquarePushActivity extends BaseActivity {
 	 * 
 	 */
 	public void showWorldInfo(ShowWorldDto zoomtourInfo) {
-		// Repeated taps start ZoomTourInfoActivity only once while isLeaving is set.
+		// Repeated taps start SquareZTInfoIndexActivity only once while isLeaving is set.
 		if (!isLeaving) {
 			isLeaving = true;
-			Intent intent = new Intent(SquarePushActivity.this, ZoomTourInfoActivity.class);
-			intent.putExtra("zoomtourInfo", zoomtourInfo);
-			// 启动Activity 转到ZoomTourInfoActivity等待返回
+			Intent intent = new Intent(SquarePushActivity.this, SquareZTInfoIndexActivity.class);
+			intent.putExtra("worldId", zoomtourInfo.getId());
+			intent.putExtra("zhituinfo_request_page", "zhituinfo_request_square");
+			intent.putExtra("sort", zoomtourInfo.getWorldLabel());
+			// 启动Activity 转到SquareZTInfoIndexActivity等待返回
 			startActivityForResult(intent, 8);
 
 			// 设置切换效果

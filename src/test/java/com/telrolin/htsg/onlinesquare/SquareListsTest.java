@@ -18,10 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telrolin.api.zhitu.ZTWorldInteractAPI;
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.comment.CommentIndexActivity;
-import com.telrolin.htsg.common.pojo.ShowWorldDto;
-import com.telrolin.htsg.onlinezoomtour.ZoomTourInfoActivity;
 
 public class SquareListsTest extends OnlineTest {
 
@@ -29,7 +28,7 @@ public class SquareListsTest extends OnlineTest {
 	@Test
 	public void labelActivityAndPushListsShowAndOpenWorlds() throws Exception {
 		startApp();
-		login("traveller@photoworld.example", "travel1");
+		int traveller = login("traveller@photoworld.example", "travel1");
 
 		// the square's group header "旅行" (label 1, four pushed worlds)
 		Intent intent = new Intent(app(), SortSquareActivity.class).putExtra("worldLabel", "旅行").putExtra("worldTagLabel", 1)
@@ -66,8 +65,10 @@ public class SquareListsTest extends OnlineTest {
 		await(() -> !texts(refresh).toString().contains("正在加载"));
 		assertEquals(2, rows(list));
 
-		// the square push grid (localcenter.IndexActivity's enterSquare)
-		SquarePushActivity push = Robolectric.buildActivity(SquarePushActivity.class).setup().get();
+		// the square push grid, from the older local center's 广场
+		com.telrolin.htsg.localcenter.IndexActivity center = Robolectric.buildActivity(com.telrolin.htsg.localcenter.IndexActivity.class).setup().get();
+		click(center.getWindow().getDecorView(), "广场");
+		SquarePushActivity push = Robolectric.buildActivity(SquarePushActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
 		GridView grid = ((PullToRefreshGridView) push.findViewById(R.id.gridview_squarepush)).getRefreshableView();
 		await(() -> grid.getAdapter().getCount() == 9);
 		SQLiteDatabase db = app().openOrCreateDatabase("zhitu.db", 0, null);
@@ -85,8 +86,12 @@ public class SquareListsTest extends OnlineTest {
 		assertFalse(labels.isShown());
 		await(() -> grid.getAdapter().getCount() == 4);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		Intent info = shadowOf(push).getNextStartedActivity();
-		assertEquals(ZoomTourInfoActivity.class.getName(), info.getComponent().getClassName());
-		assertEquals(11, ((ShowWorldDto) info.getSerializableExtra("zoomtourInfo")).getId().intValue());
+		// its world: the detail with the picture, the author and the comments
+		call(l -> new ZTWorldInteractAPI().addComment(app(), 11, traveller, " : 真美", l));
+		SquareZTInfoIndexActivity pushed = Robolectric.buildActivity(SquareZTInfoIndexActivity.class, shadowOf(push).getNextStartedActivity()).setup().get();
+		ListView comments = ((PullToRefreshListView) pushed.findViewById(R.id.refreshlist_comment)).getRefreshableView();
+		await(() -> rows(comments) == 1 && texts(pushed.getWindow().getDecorView()).contains("织图小编"));
+		assertTrue(texts(comments).toString().contains("真美"));
+		assertTrue(texts(pushed.getWindow().getDecorView()).toString().contains("湖边的早晨"));
 	}
 }
