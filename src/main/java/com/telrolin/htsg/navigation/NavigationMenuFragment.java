@@ -27,13 +27,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * The left menu: the user's avatar and name, one row per top page, and the unread counters that
  * the pages' badges read. menuStrs holds the nav ids in menu order (R.array.nav_menu); entry 2
- * is the square, where a guest starts.
+ * is the square, where a guest starts; the last is the share list.
  */
 public class NavigationMenuFragment extends BaseNavigationFragment {
 	/** The rows, in the order of menuStrs. */
 	private static final int[] MENU_ITEM_IDS = { R.id.textview_menu_homepage, R.id.textview_menu_localcenter,
 			R.id.textview_menu_square, R.id.linearlayout_menu_message, R.id.linearlayout_menu_primessage,
-			R.id.textview_menu_support };
+			R.id.textview_menu_support, R.id.textview_menu_share_list };
 
 	public String[] menuStrs;
 	private View[] menuItems = new View[MENU_ITEM_IDS.length];

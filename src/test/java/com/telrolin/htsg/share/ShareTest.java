@@ -97,9 +97,10 @@ public class ShareTest extends SocialTest {
 		shadowOf(world).receiveResult(shareIntent, Activity.RESULT_OK, result);
 		waitUntil(() -> "分享到新浪微博成功".equals(ShadowToast.getTextOfLatestToast()), 10000);
 
-		// the share list (NavigationActivity.showShareInfo, which nothing in the app calls) lists the share; a tap opens the world
+		// the navigation menu's share list lists the share; a tap opens the world
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
-		nav.showShareInfo();
+		nav.showMenu();
+		nav.findViewById(R.id.textview_menu_share_list).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView shares = nav.getmContentFrag().getView().findViewById(R.id.listview);
 		assertEquals(1, shares.getAdapter().getCount());
