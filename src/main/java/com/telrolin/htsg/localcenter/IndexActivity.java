@@ -886,6 +886,8 @@ public class IndexActivity extends BaseActivity {
 			if (resultCode == RESULT_OK) {
 				Location location = (Location) data.getExtras().getSerializable(
 						"location");
+				worldService.updateWorldLocation(currentOptWorldId, location.getName(), location.getAddress(),
+						location.getLatitude(), location.getLongitude());
 				ZTWorldDto currentZTWorld = worldDtoList.get(currentOptPostion);
 				currentZTWorld.setLocationName(location.getName());
 				currentZTWorld.setLocationAddr(location.getAddress());
