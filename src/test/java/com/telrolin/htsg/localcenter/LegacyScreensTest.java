@@ -238,6 +238,7 @@ public class LegacyScreensTest extends LocalTest {
 		index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		View row = firstRow((ListView) index.findViewById(R.id.listview));
 		assertEquals("湖边小馆", ((TextView) row.findViewById(R.id.textview_titleworld_location)).getText().toString());
+		assertEquals("桥上的风", ((TextView) row.findViewById(R.id.btn_titleworld_desc)).getText().toString());
 	}
 
 	@Test

@@ -505,7 +505,7 @@ public class ZTWorldService extends BaseService {
 		ca.setTimeInMillis(dateModifiedTime);
 		Date dateModified = ca.getTime();
 		dto = new ZTWorldDto(cursor.getInt(0),
-				cursor.getString(1), worldDesc, null, 
+				cursor.getString(1), worldDesc, getWorldDescShort(cursor.getString(2), emptyDescTip), 
 				worldLabel, dateAdded, dateModified, 
 				cursor.getString(6), cursor.getString(7), cursor.getString(8), 
 				cursor.getInt(9), cursor.getDouble(10), 
