@@ -788,7 +788,7 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 	
 
 	/**
-	 * The result arrives as 4353 with draftsPair filled by the service.
+	 * The result arrives as 4353 with a new drafts list filled by the service, which replaces draftsPair.
 	 */
 	protected void toDrafts() {
 		new FetchWorldInfoTask(this).start();
@@ -908,6 +908,10 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 				// Shared by the draft load and the online page loads; CURRENT_TAB_TAG at handling
 				// time decides which of the two it is taken as.
 				case 4353:
+					// A draft load brings the list it filled in obj; the grid's list is replaced
+					// here, on the main thread.
+					if (msg.obj != null)
+						activity.draftsPair = (List<Pair<String, List<ZTWorldDto>>>) msg.obj;
 					
 					// The draft load that initAsyncTask started answers first; its message is
 					// dropped and the first world page is asked for.
@@ -2292,8 +2296,8 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 		
 		public void run() {
 			super.run();
-			// Fills draftsPair and reports back with 4353.
-			activity.worldService.getAllZTWorld(activity.mHandler, activity.draftsPair);
+			// Fills a new list and reports back with 4353; the handler puts it in place of draftsPair.
+			activity.worldService.getAllZTWorld(activity.mHandler, new ArrayList<Pair<String, List<ZTWorldDto>>>());
 		}
 		
 	}

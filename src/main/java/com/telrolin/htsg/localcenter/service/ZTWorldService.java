@@ -413,8 +413,8 @@ public class ZTWorldService extends BaseService {
 	 */
 	public void getAllZTWorld(Handler handler, List<Pair<String, List<ZTWorldDto>>> draftsPair) {
 
-		// The caller's list is cleared and filled in place; the message sent at the end carries no
-		// data.
+		// The caller's list is cleared and filled in place; the message sent at the end carries it
+		// in obj.
 		draftsPair.clear();
 		String emptyDescTip = context.getString(R.string.localcenter_index_set_desc_tip);
 		String emptyLabelTip = context.getString(R.string.localcenter_index_world_label);
@@ -442,6 +442,7 @@ public class ZTWorldService extends BaseService {
 			}
 			Message msg = new Message();
 			msg.what = 4353;
+			msg.obj = draftsPair;
 			handler.sendMessage(msg);
 		} finally {
 			DBUtil.releaseResource(cursor, sqliteDB);
