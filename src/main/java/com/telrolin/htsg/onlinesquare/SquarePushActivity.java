@@ -452,6 +452,9 @@ public class SquarePushActivity extends BaseActivity {
 				activity.fetchSquarePushFailed(labelTag, errorMessage);
 				break;
 			case 4353:
+				// The list the worker filled (a copy of the grid's list) takes the grid's list's
+				// place here, on the main thread, before the adapter is told.
+				activity.worldList = (List<ShowWorldDto>) msg.obj;
 				// Replies for label 4 never update totalCount.
 				if (4 != labelTag) {
 					int totalCount = msg.getData().getInt("totalCount");
@@ -629,14 +632,14 @@ public class SquarePushActivity extends BaseActivity {
 		public void run() {
 			super.run();
 			if (labelType.intValue() == 4) {
-				// The service fills the activity's shared latestSquarePush and worldList and
+				// The service fills the activity's shared latestSquarePush and a copy of worldList and
 				// reports through the activity's handler, which was created on the UI thread in
 				// init.
-				activity.worldMainainService.getLatestSquarePush(activity.latestSquarePush, activity.worldList, activity.handler, activity.mAsyncTaskCache);
+				activity.worldMainainService.getLatestSquarePush(activity.latestSquarePush, new ArrayList<ShowWorldDto>(activity.worldList), activity.handler, activity.mAsyncTaskCache);
 			} else {
 				// Other labels are fetched one page at a time with the page and limit captured
 				// when the task was created.
-				activity.worldMainainService.getHTWorldByLabelName(labelType, page, limit, activity.worldList, activity.handler, activity.mAsyncTaskCache);
+				activity.worldMainainService.getHTWorldByLabelName(labelType, page, limit, new ArrayList<ShowWorldDto>(activity.worldList), activity.handler, activity.mAsyncTaskCache);
 			}
 		}
 	}

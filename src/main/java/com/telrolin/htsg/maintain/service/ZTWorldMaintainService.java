@@ -146,6 +146,7 @@ public class ZTWorldMaintainService extends BaseService {
 						}
 						Message msg = new Message();
 						msg.what = 4353;
+						msg.obj = worldList;
 						Bundle data = new Bundle();
 						data.putInt("worldLabel", 4);
 						msg.setData(data);
@@ -233,6 +234,7 @@ public class ZTWorldMaintainService extends BaseService {
 						}
 						Message msg = new Message();
 						msg.what = 4353;
+						msg.obj = worldList;
 						Bundle data = new Bundle();
 						data.putInt("worldLabel", labelTag);
 						data.putInt("totalCount", totalCount);
