@@ -439,13 +439,11 @@ public class DownLoadWorldService extends  Service {
 
 		Map<Integer, ZoomTourDto> zoomTourMap = worldZoomTourArray.get(worldId);
 
-		// Key -1 is not a real item. Its id names the zoom tour used as the title, and it is
-		// removed so only real items are saved.
+		// Key -1 is not a real item. Its id names the zoom tour used as the title; it stays in
+		// the map, as in the editor's, since saveZTWorld counts it out of the pictures.
 		ZoomTourDto titleDto = zoomTourMap.get(-1);
 
 		int titleId = titleDto.getId();
-
-		zoomTourMap.remove(-1);
 
 		int localWorldId = 0;
 

@@ -49,10 +49,11 @@ public class DownloadWorldTest extends SupportTest {
 		assertEquals("织图下载完成", ShadowToast.getTextOfLatestToast());
 
 		SQLiteDatabase db = app().openOrCreateDatabase("zhitu.db", Context.MODE_PRIVATE, null);
-		Cursor c = db.rawQuery("select _id, world_desc, world_label from zhitu_world", null);
+		Cursor c = db.rawQuery("select _id, world_desc, world_label, child_count from zhitu_world", null);
 		assertTrue(c.moveToFirst());
 		assertEquals("湖边的早晨", c.getString(1));
 		assertEquals("旅行", c.getString(2));
+		assertEquals(2, c.getInt(3)); // the pictures the world stores: the title and its hotspot
 		int local = c.getInt(0);
 		c.close();
 		db.close();
