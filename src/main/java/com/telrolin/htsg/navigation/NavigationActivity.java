@@ -139,12 +139,19 @@ public class NavigationActivity extends SlidingFragmentActivity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		fowardToExperinence(intent);
-		// When logged out, rebuild the guest layout: drop the old menu and both index pages, then
-		// add a fresh square page. When logged in, an intent with a push message is handled as one.
+		// When logged out, rebuild the guest layout: drop the old menu, the current page and the
+		// cached pages, then add a fresh square page. When logged in, an intent with a push message
+		// is handled as one.
 		if (!UserInfoKeeper.isOnline(activity)) {
 			FragmentTransaction t = this.getSupportFragmentManager()
 					.beginTransaction();
 			t.remove(mMenuFrag);
+			t.remove(mContentFrag);
+			if (getSupportFragmentManager().findFragmentByTag(
+					getString(R.string.nav_localcenter_index)) != null) {
+				t.remove(getSupportFragmentManager().findFragmentByTag(
+						getString(R.string.nav_localcenter_index)));
+			}
 			if (getSupportFragmentManager().findFragmentByTag(
 					getString(R.string.nav_homepage_index)) != null) {
 				t.remove(getSupportFragmentManager().findFragmentByTag(

@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import com.callario.utils.StorageUtils;
 import com.telrolin.htsg.R;
@@ -27,7 +31,10 @@ import com.telrolin.htsg.profile.LoginActivity;
 public class SettingsTest extends SupportTest {
 
 	private static NavigationActivity openSettings() throws InterruptedException {
-		final NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		return openSettings(Robolectric.buildActivity(NavigationActivity.class).setup().get());
+	}
+
+	private static NavigationActivity openSettings(final NavigationActivity nav) throws InterruptedException {
 		nav.showMenu();
 		nav.findViewById(R.id.textview_menu_support).performClick();
 		until(() -> nav.getmContentFrag() instanceof IndexFragment && ((IndexFragment) nav.getmContentFrag()).isDelayInited);
@@ -41,7 +48,13 @@ public class SettingsTest extends SupportTest {
 		File disc = StorageUtils.getCacheDirectory(app());
 		disc.mkdirs();
 		java.nio.file.Files.write(new File(disc, "cached-picture").toPath(), new byte[2048]);
-		final NavigationActivity nav = openSettings();
+		ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+		// the local center is opened (and so cached) before the settings
+		controller.get().showMenu();
+		controller.get().findViewById(R.id.textview_menu_localcenter).performClick();
+		until(() -> controller.get().getmContentFrag() instanceof com.telrolin.htsg.localcenter.IndexFragment
+				&& ((com.telrolin.htsg.localcenter.IndexFragment) controller.get().getmContentFrag()).isDelayInited);
+		final NavigationActivity nav = openSettings(controller.get());
 		final TextView size = (TextView) nav.findViewById(R.id.textview_http_cache);
 		until(() -> size.getText().length() > 0);
 		assertFalse(FileUtil.countByteSize(0L).equals(size.getText().toString()));
@@ -56,11 +69,27 @@ public class SettingsTest extends SupportTest {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertTrue(((TextView) about.findViewById(R.id.imageview_version)).getText().toString().startsWith("ver "));
 
+		Fragment settings = nav.getmContentFrag();
 		nav.findViewById(R.id.btn_login_out).performClick();
 		confirmDialog();
 		Intent next = waitForStart(nav, 5000);
 		assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(-1, (int) UserInfoKeeper.readUserId(app()));
+
+		// the guest's 我的织图 is the guest page, as on a fresh start
+		controller.newIntent(next);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(settings.isAdded());
+		nav.showMenu();
+		nav.findViewById(R.id.textview_menu_localcenter).performClick();
+		until(() -> nav.getmContentFrag() instanceof com.telrolin.htsg.localcenter.IndexFragment && nav.getmContentFrag().getView() != null
+				&& nav.getmContentFrag().getView().isShown() && hasText(nav.getmContentFrag().getView(), "草稿箱里还没有织图"));
+	}
+
+	private static boolean hasText(View view, String text) {
+		ArrayList<View> found = new ArrayList<View>();
+		view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
 	}
 
 	@Test
