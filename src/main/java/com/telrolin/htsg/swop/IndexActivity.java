@@ -226,6 +226,12 @@ public class IndexActivity extends BaseActivity {
 			}
 			// Worked: if the last item has id 57, the query uses maxId 56 and start 1.
 			AppInfo lastAppInfo = activity.appInfos.get(activity.appInfos.size()-1);
+			// Nothing is older than id 1, and a maxId of 0 asks for the first page again, so the
+			// reply is an empty page without a query.
+			if (lastAppInfo.getAppId() <= 1) {
+				activity.mHandler.sendEmptyMessage(4353);
+				return;
+			}
 			// 以最后一项的id减1作为maxId
 			activity.adService.queryAppLink(lastAppInfo.getAppId()-1, 1, activity.pageLimit,activity.mHandler,activity.exited);
 		}

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,5 +32,18 @@ public class AppListTest extends SupportTest {
 		Intent open = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals("http://www.photoworld.example/download", open.getDataString());
+
+		// pulling up at the end (the last app has id 1) lists no app twice
+		final PullToRefreshListView refresh = (PullToRefreshListView) apps.findViewById(R.id.listview_app);
+		final int rows = list.getAdapter().getCount();
+		long t = SystemClock.uptimeMillis();
+		float y = refresh.getHeight() / 2f;
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y - 150, 0));
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y - 600, 0));
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y - 600, 0));
+		assertEquals(View.VISIBLE, refresh.getChildAt(2).getVisibility());
+		until(() -> refresh.getChildAt(2).getVisibility() == View.GONE);
+		assertEquals(rows, list.getAdapter().getCount());
 	}
 }
