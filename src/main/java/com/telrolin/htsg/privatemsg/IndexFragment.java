@@ -704,7 +704,7 @@ public class IndexFragment extends DelayInitFragment {
         Intent intent = new Intent();
         intent.setClass(activity, PrivateMessageActivity.class);
         intent.putExtra("otherInfo", chatList.get(index).getOtherInfo());
-        startActivity(intent);
+        startActivityForResult(intent, 7);
         activity.overridePendingTransition(R.anim.slide_in_right,
                 R.anim.slide_out_left);
 
@@ -817,6 +817,10 @@ public class IndexFragment extends DelayInitFragment {
                 if (resultCode == Activity.RESULT_OK) {
                     showTipDialog("回复成功!");
                 }
+                break;
+            // The chat has closed: the list is reloaded, so that the rows carry the newest ids.
+            case 7:
+                pullDownRefresh();
                 break;
         }
     }

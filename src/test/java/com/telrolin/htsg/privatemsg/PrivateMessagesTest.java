@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telrolin.htsg.R;
@@ -49,7 +50,8 @@ public class PrivateMessagesTest extends SocialTest {
 		waitUntil(() -> row(strangerList, "织图小编") != null, 10000);
 
 		row(list, "画画的人").performClick();
-		PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, shadowOf(nav).getNextStartedActivity()).setup().get();
+		ShadowActivity.IntentForResult opened = shadowOf(nav).getNextStartedActivityForResult();
+		PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class, opened.intent).setup().get();
 		final ListView messages = ((PullToRefreshListView) chat.findViewById(R.id.refreshlist_comment)).getRefreshableView();
 		waitUntil(() -> row(messages, "在吗") != null, 10000);
 		((EditText) chat.findViewById(R.id.edittext_comment)).setText("在的");
@@ -60,6 +62,11 @@ public class PrivateMessagesTest extends SocialTest {
 		waitUntil(() -> row(messages, "好的") != null, 20000);
 		chat.findViewById(R.id.relativeLayout_back).performClick();
 		assertTrue(chat.isFinishing());
+		// as Android does, a chat started for a result hands its result back when it closes
+		if (opened.requestCode >= 0) {
+			shadowOf(nav).receiveResult(opened.intent, shadowOf(chat).getResultCode(), shadowOf(chat).getResultIntent());
+		}
+		waitUntil(() -> row(list, "画画的人") != null && find(row(list, "画画的人"), "好的") != null, 10000);
 
 		list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
@@ -73,6 +80,12 @@ public class PrivateMessagesTest extends SocialTest {
 		waitUntil(() -> shows(nav, "删除成功"), 10000);
 		assertNull(row(list, "画画的人"));
 		assertFalse(callServer(me, "/msg/msg_queryMsg", "otherId", "3").contains("在吗"));
+		// a pull-down does not bring the deleted conversation back
+		PullToRefreshListView refresh = (PullToRefreshListView) chats.getView().findViewById(R.id.listview);
+		pull(refresh, true);
+		assertEquals(android.view.View.VISIBLE, refresh.getChildAt(0).getVisibility());
+		waitUntil(() -> refresh.getChildAt(0).getVisibility() == android.view.View.GONE, 10000);
+		assertNull(row(list, "画画的人"));
 		assertTrue(callServer(painter, "/msg/msg_queryMsg", "otherId", "2").contains("在吗"));
 	}
 
