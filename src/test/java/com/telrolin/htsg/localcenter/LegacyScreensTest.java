@@ -219,20 +219,7 @@ public class LegacyScreensTest extends LocalTest {
 		com.baidu.location.LocationClient.setLocation(new com.baidu.location.BDLocation(39.9042, 116.4074, 30f, "北京市东城区", "北京", null));
 		PublishTest.place("湖边小馆", "北京市东城区湖边路1号", 39.9050, 116.4080);
 		IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		firstRow((ListView) index.findViewById(R.id.listview)).findViewById(R.id.relativeLayout_titleworld_location).performClick();
-		Intent locIntent = PublishTest.started(index);
-		UpdateWorldLocationActivity picker = Robolectric.buildActivity(UpdateWorldLocationActivity.class, locIntent).setup().get();
-		ListView places = (ListView) picker.findViewById(R.id.listview);
-		int at = -1;
-		for (long until = System.currentTimeMillis() + 5000; at < 0 && System.currentTimeMillis() < until;) {
-			idle(100);
-			for (int i = 0; i < places.getCount(); i++) {
-				at = "湖边小馆".equals(((com.baidu.mapapi.search.MKPoiInfo) places.getItemAtPosition(i)).name) ? i : at;
-			}
-		}
-		places.performItemClick(places.getChildAt(at), at, at);
-		DraftsTest.waitFinish(picker);
-		comeBack(index, locIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		PublishTest.pickPlace(index, firstRow((ListView) index.findViewById(R.id.listview)).findViewById(R.id.relativeLayout_titleworld_location), "湖边小馆");
 
 		// the app opened again: the row reads the world from the database
 		index = Robolectric.buildActivity(IndexActivity.class).setup().get();

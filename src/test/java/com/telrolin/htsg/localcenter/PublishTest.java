@@ -77,7 +77,12 @@ public class PublishTest extends LocalTest {
 
 	/** Opens the place picker from the screen's place row and taps the named place in the nearby list. */
 	static void pickPlace(Activity screen, String name) throws Exception {
-		((View) screen.findViewById(R.id.textview_location).getParent()).performClick();
+		pickPlace(screen, (View) screen.findViewById(R.id.textview_location).getParent(), name);
+	}
+
+	/** Opens the place picker from the given place row of the screen and taps the named place in the nearby list. */
+	static void pickPlace(Activity screen, View placeRow, String name) throws Exception {
+		placeRow.performClick();
 		Intent locIntent = started(screen);
 		UpdateWorldLocationActivity picker = Robolectric.buildActivity(UpdateWorldLocationActivity.class, locIntent).setup().get();
 		ListView places = (ListView) picker.findViewById(R.id.listview);
