@@ -21,7 +21,7 @@ import com.telrolin.htsg.common.keeper.ScreenManager;
 import com.telrolin.htsg.common.keeper.UserInfoKeeper;
 import com.telrolin.htsg.friend.IndexFragment;
 import com.telrolin.htsg.maintain.service.MaintainService;
-import com.telrolin.htsg.profile.LoginActivity;
+import com.telrolin.htsg.support.ExperienceActivity;
 import com.telrolin.ui.common.widget.dialog.ZTDialogFragment;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
@@ -573,7 +573,7 @@ public class NavigationActivity extends SlidingFragmentActivity {
 	
 	private void fowardToExperinence(Intent intent){
 		if(intent.getIntExtra("request_code", -1)==23){
-			Intent nextIntent = new Intent(this, LoginActivity.class);
+			Intent nextIntent = new Intent(this, ExperienceActivity.class);
 			startActivity(nextIntent);
 			finish(); 
 		}

@@ -16,6 +16,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.Gallery;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.OutputStream;
@@ -42,6 +45,8 @@ import com.telrolin.htsg.common.keeper.UserInfoKeeper;
 import com.telrolin.htsg.localcenter.SignatureActivity;
 import com.telrolin.htsg.profile.LoginActivity;
 import com.telrolin.htsg.profile.service.UserInfoService;
+import com.telrolin.htsg.support.ExperienceActivity;
+import com.telrolin.htsg.support.ExperienceZoomtourActivity;
 import com.telrolin.ui.common.widget.dialog.ZTDialogFragment;
 
 import server.Server;
@@ -134,9 +139,12 @@ public class NavigationActivityTest extends AppTest {
 		waitFor(() -> "cid-1".equals(serverUser(1).get("pushToken")));
 	}
 
-	/** A permission error from the server: the dialog's confirm logs out and leads to the login screen. */
+	/**
+	 * A permission error from the server: the dialog's confirm logs out and leads to the experience screen, whose
+	 * carousel shows the sample worlds, whose picture opens that world's tour and whose 登录 opens login.
+	 */
 	@Test
-	public void permissionErrorDialogLogsOutAndOpensLogin() throws Exception {
+	public void permissionErrorDialogLogsOutAndLeadsThroughExperienceToLogin() throws Exception {
 		startApp();
 		login("painter@photoworld.example", "paint1");
 		Thread expire = new Thread(() -> UserInfoService.getInstance(app()).logout(3, null));
@@ -152,8 +160,30 @@ public class NavigationActivityTest extends AppTest {
 		assertEquals(-1, (int) BaseApplication.getInstance().getUserId_2());
 
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class, next).setup().get();
-		assertEquals(LoginActivity.class.getName(), shadowOf(nav).getNextStartedActivity().getComponent().getClassName());
+		Intent shown = shadowOf(nav).getNextStartedActivity();
+		assertEquals(ExperienceActivity.class.getName(), shown.getComponent().getClassName());
 		assertTrue(nav.isFinishing());
+
+		ExperienceActivity experience = Robolectric.buildActivity(ExperienceActivity.class, shown).setup().get();
+		Gallery carousel = (Gallery) ((ViewGroup) experience.findViewById(R.id.relativeLayout_content)).getChildAt(0);
+		assertEquals(3, carousel.getCount());
+		waitFor(() -> carousel.getChildCount() > 0 && ((ImageView) carousel.getChildAt(0)).getDrawable() != null);
+		carousel.performItemClick(null, 0, 0);
+		Intent sample = shadowOf(experience).getNextStartedActivity();
+		assertEquals(11, sample.getIntExtra("worldId", 0));
+		ExperienceZoomtourActivity tour = Robolectric.buildActivity(ExperienceZoomtourActivity.class, sample).setup().get();
+		assertEquals("湖边的早晨", ((TextView) tour.findViewById(R.id.text_desc)).getText().toString());
+		waitFor(() -> {
+			try {
+				return callServer(null, "/ztworld/ztworld_queryWorld", "worldId", "11").contains("\"clickCount\":1");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+
+		experience.findViewById(R.id.btn_login).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(experience).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(experience.isFinishing());
 	}
 
 	// ---- helpers

@@ -11,10 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Gallery;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,31 +115,5 @@ public class OnboardingTest extends SupportTest {
 		label.done(null);
 		assertEquals(NavigationActivity.class.getName(), shadowOf(label).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(View.VISIBLE, label.findViewById(R.id.gridview_label).getVisibility());
-	}
-
-	/** Nothing starts ExperienceActivity (the experience entry of NavigationActivity opens LoginActivity): started directly. */
-	@Test
-	public void experienceScreensShowASampleWorldAndLeadToLogin() throws Exception {
-		startApp();
-		ExperienceActivity experience = Robolectric.buildActivity(ExperienceActivity.class).setup().get();
-		final Gallery carousel = (Gallery) ((ViewGroup) experience.findViewById(R.id.relativeLayout_content)).getChildAt(0);
-		assertEquals(3, carousel.getCount());
-		until(() -> carousel.getChildCount() > 0 && ((ImageView) carousel.getChildAt(0)).getDrawable() != null);
-		carousel.performItemClick(null, 0, 0);
-		Intent sample = shadowOf(experience).getNextStartedActivity();
-		assertEquals(11, sample.getIntExtra("worldId", 0));
-		ExperienceZoomtourActivity tour = Robolectric.buildActivity(ExperienceZoomtourActivity.class, sample).setup().get();
-		assertEquals("湖边的早晨", ((TextView) tour.findViewById(R.id.text_desc)).getText().toString());
-		until(() -> {
-			try {
-				return callServer(null, "/ztworld/ztworld_queryWorld", "worldId", "11").contains("\"clickCount\":1");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-
-		experience.findViewById(R.id.btn_login).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(experience).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(experience.isFinishing());
 	}
 }
