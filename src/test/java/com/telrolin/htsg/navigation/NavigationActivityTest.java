@@ -21,13 +21,9 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,18 +81,18 @@ public class NavigationActivityTest extends AppTest {
 	@Test
 	public void loggedInGetsHomePageFriendsPanelUserAndUnreadBadges() throws Exception {
 		startApp();
-		String other = post(null, "/user/user_login", "loginCode=painter@photoworld.example&password=paint1");
-		post(other, "/ztworld/interact_addComment", "worldId=12&content=nice");
-		post(other, "/ztworld/interact_liked", "worldId=12");
-		post(other, "/user/friend_concern", "concernId=2");
-		post(other, "/msg/msg_sendMsg", "otherId=2&content=hi");
+		String other = session("painter@photoworld.example", "paint1");
+		callServer(other, "/ztworld/interact_addComment", "worldId", "12", "content", "nice");
+		callServer(other, "/ztworld/interact_liked", "worldId", "12");
+		callServer(other, "/user/friend_concern", "concernId", "2");
+		callServer(other, "/msg/msg_sendMsg", "otherId", "2", "content", "hi");
 		login("traveller@photoworld.example", "travel1");
 
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
 		assertTrue(nav.getmContentFrag() instanceof com.telrolin.htsg.homepage.IndexFragment);
 		assertTrue(nav.getSupportFragmentManager().findFragmentById(R.id.menu_frame_two) instanceof com.telrolin.htsg.friend.IndexFragment);
 		assertEquals("旅行者", text(nav, R.id.textview_menu_username));
-		waitFor(() -> "2".equals(text(nav, R.id.textview_menu_message_count)));
+		waitUntil(() -> "2".equals(text(nav, R.id.textview_menu_message_count)), 10000);
 		assertEquals("1", text(nav, R.id.textview_menu_primessage_count));
 		assertEquals(1, (int) nav.getmMenuFrag().getFollowCount());
 		nav.getmContentFrag().getView().findViewById(R.id.relativeLayout_friend).performClick();
@@ -114,7 +110,7 @@ public class NavigationActivityTest extends AppTest {
 		login("editor@photoworld.example", "editor1");
 		ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
 		NavigationActivity nav = controller.get();
-		waitFor(() -> "0".equals(text(nav, R.id.textview_menu_message_count)));
+		waitUntil(() -> "0".equals(text(nav, R.id.textview_menu_message_count)), 10000);
 
 		GexinSdkMsgReceiver receiver = new GexinSdkMsgReceiver();
 		push(receiver, 8);
@@ -136,7 +132,7 @@ public class NavigationActivityTest extends AppTest {
 
 		receiver.onReceive(app(), new Intent().putExtra("action", 10002).putExtra("clientid", "cid-1"));
 		assertEquals("cid-1", GexinPushClientIdKeeper.readPushClientId(app()));
-		waitFor(() -> "cid-1".equals(serverUser(1).get("pushToken")));
+		waitUntil(() -> "cid-1".equals(serverUser(1).get("pushToken")), 10000);
 	}
 
 	/**
@@ -153,7 +149,7 @@ public class NavigationActivityTest extends AppTest {
 
 		SignatureActivity signature = Robolectric.buildActivity(SignatureActivity.class).setup().get();
 		signature.save(null);
-		waitFor(() -> dialog(signature) != null);
+		waitUntil(() -> dialog(signature) != null, 10000);
 		dialog(signature).findViewById(R.id.dialog_left_btn).performClick();
 		Intent next = waitForStart(signature, 10000);
 		assertEquals(-1, (int) UserInfoKeeper.readUserId(app()));
@@ -167,19 +163,13 @@ public class NavigationActivityTest extends AppTest {
 		ExperienceActivity experience = Robolectric.buildActivity(ExperienceActivity.class, shown).setup().get();
 		Gallery carousel = (Gallery) ((ViewGroup) experience.findViewById(R.id.relativeLayout_content)).getChildAt(0);
 		assertEquals(3, carousel.getCount());
-		waitFor(() -> carousel.getChildCount() > 0 && ((ImageView) carousel.getChildAt(0)).getDrawable() != null);
+		waitUntil(() -> carousel.getChildCount() > 0 && ((ImageView) carousel.getChildAt(0)).getDrawable() != null, 10000);
 		carousel.performItemClick(null, 0, 0);
 		Intent sample = shadowOf(experience).getNextStartedActivity();
 		assertEquals(11, sample.getIntExtra("worldId", 0));
 		ExperienceZoomtourActivity tour = Robolectric.buildActivity(ExperienceZoomtourActivity.class, sample).setup().get();
 		assertEquals("湖边的早晨", ((TextView) tour.findViewById(R.id.text_desc)).getText().toString());
-		waitFor(() -> {
-			try {
-				return callServer(null, "/ztworld/ztworld_queryWorld", "worldId", "11").contains("\"clickCount\":1");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		waitUntil(() -> callServer(null, "/ztworld/ztworld_queryWorld", "worldId", "11").contains("\"clickCount\":1"), 10000);
 
 		experience.findViewById(R.id.btn_login).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(experience).getNextStartedActivity().getComponent().getClassName());
@@ -232,30 +222,8 @@ public class NavigationActivityTest extends AppTest {
 		}
 	}
 
-	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
 	/** Logs in through the app's own service, as LoginActivity does. */
 	static void login(String loginCode, String password) throws Exception {
 		assertEquals(BaseHandler.COMMON_SUCCESS_SAVE, serviceLogin(loginCode, password));
-	}
-
-	/** Another user's request straight to the server (through the proxy); returns the session cookies. */
-	static String post(String cookies, String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://www.photoworld.example" + path).openConnection();
-		c.setDoOutput(true);
-		if (cookies != null) c.setRequestProperty("Cookie", cookies);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		c.getInputStream().readAllBytes();
-		String set = c.getHeaderField("Set-Cookie");
-		return set == null ? cookies : set.replace("; Path=/", "");
 	}
 }
