@@ -221,13 +221,13 @@ public class MainActivity extends BaseActivity {
 				DBUtil.executeAssetsSQLFile(activity, sqliteDB, "zhitu.db",
 						currentVersionFile);
 				sqliteDB.setVersion(currentVersion);
+				activity.afterCheck(sqliteDB);
+				activity.handler.sendEmptyMessage(DBHandler.UPDATE_SUCCESS);
 			} catch (ZTException e) {
 				e.printStackTrace();
+				sqliteDB.close();
 				activity.handler.sendEmptyMessage(DBHandler.UPDATE_FAILED);
-			} finally {
-				activity.afterCheck(sqliteDB);
 			}
-			activity.handler.sendEmptyMessage(DBHandler.UPDATE_SUCCESS);
 		}
 	}
 
@@ -262,13 +262,15 @@ public class MainActivity extends BaseActivity {
 							dbUpdateFiles[i]);
 				}
 				db.setVersion(newVersion);
-			} catch (ZTException e) {
-				activity.handler.sendEmptyMessage(DBHandler.UPDATE_FAILED);
-			} finally {
-				db.setVersion(newVersion);
 				activity.afterCheck(db);
+				activity.handler.sendEmptyMessage(DBHandler.UPDATE_SUCCESS);
+			} catch (ZTException e) {
+				// The helper stamps newVersion itself once onUpgrade returns, so the old version is
+				// put back for the upgrade to run again on the next start.
+				db.setVersion(oldVersion);
+				db.close();
+				activity.handler.sendEmptyMessage(DBHandler.UPDATE_FAILED);
 			}
-			activity.handler.sendEmptyMessage(DBHandler.UPDATE_SUCCESS);
 		}
 
 	}
