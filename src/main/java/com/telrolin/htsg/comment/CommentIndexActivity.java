@@ -297,8 +297,10 @@ public class CommentIndexActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				listMenuDialogFragment.dismiss();
-				editText.setText("@" + commentList.get(index).getUserInfo().getUserName() + " : ");
-				// Puts the cursor after the prefilled "@name : " so typing continues the reply.
+				replyLayout.setVisibility(View.VISIBLE);
+				replyText.setText("@" + commentList.get(index).getUserInfo().getUserName());
+				editText.setText("");
+				// Puts the cursor at the end of the input so typing starts the reply.
 				editText.setSelection(editText.getText().toString().length());
 				reId = commentList.get(index).getId();
 				showSoft();
@@ -486,22 +488,29 @@ public class CommentIndexActivity extends BaseActivity {
 
 		private CommentIndexActivity activity;
 
+		private int size;
+
+		private Integer maxId = 0;
+
 		public LoadMoreTask(CommentIndexActivity activity) {
 			super();
 			weakReference = new WeakReference<CommentIndexActivity>(activity);
 			this.activity = weakReference.get();
+			size = this.activity.commentList.size();
+			if (size > 0) {
+				maxId = this.activity.commentList.get(size - 1).getId() - 1;
+			}
 		}
 
 		@Override
 		public void run() {
 			super.run();
 			Integer offset = 0;
-			Integer maxId = 0;
-			// This runs on a worker thread and reads commentList directly, so the list must not be
-			// replaced or cleared while a load is in flight.
-			int size = activity.commentList.size();
+			Integer maxId = this.maxId;
+			// size and maxId were read from commentList on the UI thread when the task was
+			// created, so this worker thread does not read the list itself.
+			int size = this.size;
 			if (size > 0) {
-				maxId = activity.commentList.get(size - 1).getId() - 1;
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
@@ -707,6 +716,8 @@ public class CommentIndexActivity extends BaseActivity {
 				break;
 			}
 			back();
+			b = true;
+			break;
 		default:
 			b = super.onKeyDown(keyCode, event);
 		}
