@@ -49,6 +49,9 @@ public abstract class AuthorizeActivity extends BaseActivity {
 	/***授权提示框***/
 	private ProgressDialog mDialog;
 	
+	/** 等待对话框是否已被取消 */
+	private boolean mAuthorizeCancelled;
+	
 	private AuthorizeHandler mHandler;
 	
 	/*** 新浪认证 ***/
@@ -291,6 +294,7 @@ public abstract class AuthorizeActivity extends BaseActivity {
 	 */
 	protected void showAuthorizeLoadingDialog(final Integer platformCode) {
 		mDialog = new ProgressDialog(AuthorizeActivity.this);
+		mAuthorizeCancelled = false;
 		mDialog.setMessage(getString(R.string.save_loading) + " ...");
 		mDialog.setCancelable(true);
 		mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -299,6 +303,7 @@ public abstract class AuthorizeActivity extends BaseActivity {
 			public void onCancel(DialogInterface dialog) {
 				// Cancelling the wait counts as a failure, which also clears the stored Sina
 				// token.
+				mAuthorizeCancelled = true;
 				authorizeFailed(platformCode);
 			}
 		});
@@ -323,10 +328,10 @@ public abstract class AuthorizeActivity extends BaseActivity {
 		
 		switch (platformCode) {
 			case 2:
-				// Only storage is cleared; the static cached token keeps its value.
+				// Storage is cleared and the static cached token is re-read from it.
 				if (sinaAccessToken.isSessionValid()) {
 					// 清除保存的授权token
-					SinaAccessTokenKeeper.clear(this);
+					clearSinaAuthorize();
 				}
 				break;
 			default: break;
@@ -364,6 +369,7 @@ public abstract class AuthorizeActivity extends BaseActivity {
 	
 	@Override
 	protected void onDestroy() {
+		hideAuthorizeLoadingDialog();
 		super.onDestroy();
 	}
 	
@@ -373,17 +379,19 @@ public abstract class AuthorizeActivity extends BaseActivity {
 	 */
 	private static class AuthorizeHandler extends BaseHandler {
 		private WeakReference<AuthorizeActivity> weakReference;
-		private AuthorizeActivity activity;
 		
 		public AuthorizeHandler(Context context) {
 			super(context);
 			weakReference = new WeakReference<AuthorizeActivity>((AuthorizeActivity) context);
-			activity = weakReference.get();
 		}
 		
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			AuthorizeActivity activity = weakReference.get();
+			if (activity == null || activity.isFinishing() || activity.mAuthorizeCancelled) {
+				return;
+			}
 			
 			// Missing keys give 0 or null, so a message without "sharePlatformCode" matches no
 			// platform case.
