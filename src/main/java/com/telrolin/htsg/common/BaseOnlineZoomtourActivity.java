@@ -214,8 +214,8 @@ public abstract class BaseOnlineZoomtourActivity extends BaseZoomTourActivity{
 
 	
 	/**
-	 * Only the most recently started task can be stopped, because each task overwrites
-	 * asyncTaskCache when it starts running. Does nothing before any fetch has started.
+	 * Only the most recently created task can be stopped, because each task overwrites
+	 * asyncTaskCache when it is created. Does nothing before any fetch has started.
 	 */
 	private void cancelFetchTask() {
 		// 发起获取的是否完成的信号
@@ -250,11 +250,13 @@ public abstract class BaseOnlineZoomtourActivity extends BaseZoomTourActivity{
 	static class FetchFirstPageZoomTourTask extends Thread {
 		private WeakReference<BaseOnlineZoomtourActivity> weakReference;
 		private BaseOnlineZoomtourActivity activity;
+		private AsyncTaskCache cache;
 
 		public FetchFirstPageZoomTourTask(Context context) {
 			weakReference = new WeakReference<BaseOnlineZoomtourActivity>(
 					(BaseOnlineZoomtourActivity) context);
 			activity = weakReference.get();
+			cache = activity.asyncTaskCache = new AsyncTaskCache();
 		}
 
 		@SuppressLint("UseSparseArrays")
@@ -263,11 +265,9 @@ public abstract class BaseOnlineZoomtourActivity extends BaseZoomTourActivity{
 			super.run();
 			// The first page always starts from an empty map.
 			Map<Integer, ZoomTourDto> zoomtourMap = new HashMap<Integer, ZoomTourDto>();
-			// Set on the background thread, so cancelFetchTask on the UI thread may still see the
-			// previous task's cache.
-			activity.asyncTaskCache = new AsyncTaskCache();
+			// The cache was set on the UI thread when this task was created.
 			activity.worldService.queryTitleChildWorldPage(activity.zoomtourWidth,
-					activity.zoomtourHeight, activity.asyncTaskCache,
+					activity.zoomtourHeight, cache,
 					zoomtourMap, activity.worldId,
 					activity.limit, activity.handler);
 		}
@@ -279,6 +279,7 @@ public abstract class BaseOnlineZoomtourActivity extends BaseZoomTourActivity{
 		private WeakReference<BaseOnlineZoomtourActivity> weakReference;
 		private BaseOnlineZoomtourActivity activity;
 		private ZoomTourThumbInfo tourInfo;
+		private AsyncTaskCache cache;
 
 		public FetchMoreZoomTourTask(
 				Context context,
@@ -287,15 +288,15 @@ public abstract class BaseOnlineZoomtourActivity extends BaseZoomTourActivity{
 					(BaseOnlineZoomtourActivity) context);
 			activity = weakReference.get();
 			this.tourInfo = tourInfo;
+			cache = activity.asyncTaskCache = new AsyncTaskCache();
 		}
 
 		@Override
 		public void run() {
 			super.run();
-			activity.asyncTaskCache = new AsyncTaskCache();
 			// Unlike the first-page fetch, this adds to the activity's existing zoomTourMap.
 			activity.worldService.addMoreZoomtourInfo(activity.zoomtourWidth,
-					activity.zoomtourHeight, activity.asyncTaskCache,
+					activity.zoomtourHeight, cache,
 					activity.zoomTourMap, activity.worldId, tourInfo,
 					activity.limit, activity.handler);
 		}
