@@ -105,9 +105,9 @@ public abstract class BaseZoomTourActivity extends BaseActivity {
 		/**
 		 * 设置内存大小占比
 		 */
-		cacheParams.memCacheSize = width * height * 3
-				* Utils.getMemoryClass(this) / 8;
-		// The budget above is worked out left to right in int, e.g. 720*1280*3*64/8 = 22,118,400
+		cacheParams.memCacheSize = (int) ((long) width * height * 3
+				* Utils.getMemoryClass(this) / 8);
+		// The budget above is worked out left to right in long, e.g. 720*1280*3*64/8 = 22,118,400
 		// for a 720x1280 tour and a memory class of 64.
 		mImageCache = ImageCache.findOrCreateCache(this, cacheParams);
 
@@ -318,10 +318,10 @@ public abstract class BaseZoomTourActivity extends BaseActivity {
 				width = activity.mErrorBitmap.getWidth();
 				height = activity.mErrorBitmap.getHeight();
 			}
-			// abs keeps margins non-negative. A 960-high image in a 1280 frame gets 160, and a
-			// 1000-wide image in a 720 frame gets 140.
-			int topMargin = Math.abs(activity.zoomtourHeight - height) / 2;
-			int leftMargin = Math.abs(activity.zoomtourWidth - width) / 2;
+			// Margins centre the image, so one larger than the frame gets a negative margin. A
+			// 960-high image in a 1280 frame gets 160, and a 1000-wide image in a 720 frame gets -140.
+			int topMargin = (activity.zoomtourHeight - height) / 2;
+			int leftMargin = (activity.zoomtourWidth - width) / 2;
 			// Relies on BGImageView already carrying RelativeLayout params. Otherwise the cast or
 			// the field writes fail.
 			RelativeLayout.LayoutParams bgParms = (RelativeLayout.LayoutParams) bgImageView
@@ -425,8 +425,8 @@ public abstract class BaseZoomTourActivity extends BaseActivity {
 				width = activity.mErrorBitmap.getWidth();
 				height = activity.mErrorBitmap.getHeight();
 			}
-			int topMargin = Math.abs(activity.zoomtourHeight - height) / 2;
-			int leftMargin = Math.abs(activity.zoomtourWidth - width) / 2;
+			int topMargin = (activity.zoomtourHeight - height) / 2;
+			int leftMargin = (activity.zoomtourWidth - width) / 2;
 			RelativeLayout.LayoutParams bgParms = (RelativeLayout.LayoutParams) bgImageView
 					.getLayoutParams();
 			bgParms.width = width;
