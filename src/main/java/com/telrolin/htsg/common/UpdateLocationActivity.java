@@ -400,7 +400,7 @@ public abstract class UpdateLocationActivity extends BaseActivity {
 		
 		@Override
 		public void onClickMapPoi(MapPoi mapPoiInfo) {
-			if (mapPoiInfo != null) {
+			if (mapPoiInfo != null && mHandler != null) {
 				GeoPoint geoPoint = mapPoiInfo.geoPt;
 				showLocationName(mapPoiInfo.strText, geoPoint,false);
 				selectLocation(mapPoiInfo.strText, mapPoiInfo.strText, geoPoint);
@@ -721,6 +721,7 @@ public abstract class UpdateLocationActivity extends BaseActivity {
 				poiInfo.city = location.getCity();
 				poiInfo.pt = myGeoPoint;
 				poiInfoList.add(poiInfo);
+				mListViewAdapter.notifyDataSetChanged();
 				selectLocation(myLocationName, myLocationName, myGeoPoint);
 				showLocationName(myLocationName, myGeoPoint, true);
 				mMapView.refresh();
@@ -868,6 +869,7 @@ public abstract class UpdateLocationActivity extends BaseActivity {
         poiInfo.uid = String.valueOf(System.currentTimeMillis());
         // A newly created place goes to the top, ahead of the synthetic "my location" entry.
         poiInfoList.add(0, poiInfo);
+        mPOIOverlay.setData(poiInfoList);
         mMapView.getOverlays().clear();
         mMapView.getOverlays().add(myLocationOverlay);
         mMapView.getOverlays().add(mPOIOverlay);
