@@ -25,7 +25,7 @@ public class CookieUtil {
 			for (int i = 0; i < headers.length; i++) {
 				String[] cookievalues = headers[i].getValue().split(";");
 				for (int j = 0; j < cookievalues.length; j++) {
-					String[] keyPair = cookievalues[j].split("=");
+					String[] keyPair = cookievalues[j].split("=", 2);
 					String key = keyPair[0].trim();
 					String value=keyPair.length>1?keyPair[1].trim():"";
 
