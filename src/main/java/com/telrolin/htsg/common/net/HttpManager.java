@@ -33,12 +33,13 @@ public class HttpManager {
 	private static final String BOUNDARY = "----ZhituFormBoundary7d4a6d158c9";
 
 	public static String openUrl(String url, String httpMethod, WeiboParameters params, String file, Context ctx) throws WeiboException {
+		HttpURLConnection conn = null;
 		try {
 			String query = encodeParams(params);
 			if ("GET".equals(httpMethod) && query.length() > 0) {
 				url += (url.contains("?") ? "&" : "?") + query;
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(Constants.SERVER_HTTP_TIMEOUT_LIMIT);
 			conn.setReadTimeout(Constants.SERVER_HTTP_TIMEOUT_LIMIT);
 			conn.setRequestMethod(httpMethod);
@@ -60,9 +61,9 @@ public class HttpManager {
 					body = multipart(params, file);
 				}
 				conn.setDoOutput(true);
-				OutputStream out = conn.getOutputStream();
-				out.write(body);
-				out.close();
+				try (OutputStream out = conn.getOutputStream()) {
+					out.write(body);
+				}
 			}
 			int code = conn.getResponseCode();
 			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
@@ -85,6 +86,10 @@ public class HttpManager {
 			return resp;
 		} catch (IOException e) {
 			throw new WeiboException(e.getMessage());
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
