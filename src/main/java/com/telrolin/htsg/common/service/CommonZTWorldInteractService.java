@@ -513,8 +513,10 @@ public class CommonZTWorldInteractService extends BaseService {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						commontFailed(4102 ,"网络异常" ,handler );
 					} catch (ParseException e) {
 						e.printStackTrace();
+						commontFailed(4102 ,"网络异常" ,handler );
 					}
 				}
 			}
@@ -574,8 +576,10 @@ public class CommonZTWorldInteractService extends BaseService {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						commontFailed(4102 ,"网络异常" ,handler );
 					} catch (ParseException e) {
 						e.printStackTrace();
+						commontFailed(4102 ,"网络异常" ,handler );
 					}
 				}
 			}
@@ -638,8 +642,10 @@ public class CommonZTWorldInteractService extends BaseService {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						commontFailed(4102 ,"网络异常" ,handler );
 					} catch (ParseException e) {
 						e.printStackTrace();
+						commontFailed(4102 ,"网络异常" ,handler );
 					}
 				}
 			}
