@@ -40,10 +40,10 @@ public class DateUtil {
 			} else if (temp < 30) {
 				// Example: 20 days gives 20/7 = "2周前"; 45 days gives 45/30 = "1月前".
 				dayNum = temp / 7 + "周前";
-			} else if (temp < 356) {
+			} else if (temp < 365) {
 				dayNum = temp / 30 + "月前";
 			} else {
-				dayNum = temp / 356 + "年前";
+				dayNum = temp / 365 + "年前";
 			}
 		}
 		return dayNum;
