@@ -39,7 +39,7 @@ public class LocationUtil {
 				
 			}
 			//第二象限
-			else if(distX <0 && distY>0){
+			else if(distX <0 && distY>=0){
 				radian = Math.PI -radian;
 			}
 			//第三象限
