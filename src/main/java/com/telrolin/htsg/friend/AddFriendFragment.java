@@ -213,8 +213,7 @@ public class AddFriendFragment extends DelayInitFragment {
 			super.run();
 			AtomicBoolean asyncCache = new AtomicBoolean(false);
 			fragment.asyncCache = asyncCache;
-			// Op code 9: the row was already set to MUTUTAL_ATTENTION_NON by the click handler, so
-			// the reply only needs to refresh the list.
+			// Op code 9: optSuccess sets the row to MUTUTAL_ATTENTION_NON and refreshes the list.
 			fragment.friendManagerService.cancelConcern(BaseApplication.getInstance().getUserId_2(), concernId,
 					fragment.asyncCache, fragment.mHandler, 9);
 		}
@@ -308,9 +307,7 @@ public class AddFriendFragment extends DelayInitFragment {
 
 				@Override
 				public void onClick(View v) {
-					// The local state is reset before the request starts, so the row already reads
-					// as not followed when optSuccess redraws it.
-					activity.allFriend.get(section).second.get(position).setIsMututal(Friend.MUTUTAL_ATTENTION_NON);
+					// The local state is reset by optSuccess once the server confirms the cancel.
 					activity.cancelConcern(section, position);
 				}
 			});
@@ -320,7 +317,6 @@ public class AddFriendFragment extends DelayInitFragment {
 
 				@Override
 				public void onClick(View v) {
-					activity.allFriend.get(section).second.get(position).setIsMututal(Friend.MUTUTAL_ATTENTION_NON);
 					activity.cancelConcern(section, position);
 				}
 
@@ -336,6 +332,8 @@ public class AddFriendFragment extends DelayInitFragment {
 			ImageView avatar = (ImageView) view.findViewById(R.id.imageview_avatar);
 			if (friend.getUserAvatar() != null) {
 				activity.imageLoader.displayImage(friend.getUserAvatar(), avatar, activity.avatarOptions);
+			} else {
+				activity.imageLoader.displayImage(null, avatar, activity.avatarOptions);
 			}
 			return view;
 		}
@@ -379,6 +377,8 @@ public class AddFriendFragment extends DelayInitFragment {
 		if (optType.equals(8)) {
 			allFriend.get(section).second.get(position).setIsMututal(isMututal);
 
+		} else if (optType.equals(9)) {
+			allFriend.get(section).second.get(position).setIsMututal(Friend.MUTUTAL_ATTENTION_NON);
 		}
 		mListAdapter.notifyDataSetChanged();
 		showTipDialog(data.getString("successMsg"));
@@ -597,6 +597,7 @@ public class AddFriendFragment extends DelayInitFragment {
 		// Build the sections only after both the recommend and the social lists have arrived
 		if (isLoadedZT && isLoadedSocial) {
 			hiddenLoading();
+			allFriend.clear();
 			if (socialFriendList != null && socialFriendList.size() > 0) {
 				fillInSocialFriend();
 			}
