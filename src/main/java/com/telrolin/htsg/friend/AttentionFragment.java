@@ -386,6 +386,9 @@ public class AttentionFragment extends DelayInitFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 4098:
 				isLoading = false;
@@ -393,6 +396,10 @@ public class AttentionFragment extends DelayInitFragment {
 				showTipDialog(msg.getData().getString("errorMsg"));
 				break;
 			case 4103:
+				isLoading = false;
+				mListView.onRefreshComplete();
+				hiddenLoading();
+				hiddenLoadingDialog();
 				showPermissionDialog(msg.getData().getString("errorMsg"));
 				break;
 			case 4353:
@@ -506,12 +513,12 @@ public class AttentionFragment extends DelayInitFragment {
 	public void updateView(int itemIndex) {
 
 		// 得到第一个可显示控件的位置
-		int visiblePosition = mListView.getRefreshableView().getFirstVisiblePosition();
+		int visiblePosition = mListView.getRefreshableView().getFirstVisiblePosition() - mListView.getRefreshableView().getHeaderViewsCount();
 		// 只有在可见区域才更新
 		if (itemIndex - visiblePosition >= 0) {
 			// 得到要更新的item的view
 
-			View view = (View) mListView.getChildAt(itemIndex - visiblePosition);
+			View view = (View) mListView.getRefreshableView().getChildAt(itemIndex - visiblePosition);
 
 			Button concernBtn = (Button) view.findViewById(R.id.button_concern);
 
