@@ -532,6 +532,9 @@ public class FansFragment extends DelayInitFragment {
 	 * 清理消息细分页数字
 	 */
 	private void clearMessageCount() {
+		if (getActivity() == null) {
+			return;
+		}
 		((NavigationActivity) getActivity()).getmMenuFrag().clearMessageCount(6);
 	}
 
@@ -565,10 +568,14 @@ public class FansFragment extends DelayInitFragment {
 
 	// 更新指定item的按钮状态
 	public void updateView(int itemIndex) {
-		final int visiblePosition = mListView.getRefreshableView().getFirstVisiblePosition();
+		final ListView listView = mListView.getRefreshableView();
+		final int visiblePosition = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
 		if (itemIndex - visiblePosition >= 0) {
 			// 得到要跟新的item的view
-			View view = mListView.getChildAt(itemIndex - visiblePosition);
+			View view = listView.getChildAt(itemIndex - visiblePosition);
+			if (view == null) {
+				return;
+			}
 			Button concernBtn = (Button) view.findViewById(R.id.button_concern);
 			Button concernMutual = (Button) view.findViewById(R.id.button_concerne_mutual);
 			List<Button> listBtn = new ArrayList<Button>();
@@ -697,6 +704,17 @@ public class FansFragment extends DelayInitFragment {
 	}
 
 	/**
+	 * Restores the follow flag flipped by a tap when its request did not succeed.
+	 */
+	private void revertPendingConcern() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			Friend friend = friendList.get(position);
+			friend.setIsMututal(friend.getIsMututal() == 1 ? 0 : 1);
+			mListAdapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
 	 * Message codes not listed below are ignored. Success and error texts are read from the
 	 * message's data bundle.
 	 */
@@ -713,11 +731,17 @@ public class FansFragment extends DelayInitFragment {
 				optSuccess(msg.getData().getString("successMsg"));
 				break;
 			case 4098:
+				revertPendingConcern();
 				isLoading = false;
 				mListView.onRefreshComplete();
 				showTipDialog(msg.getData().getString("errorMsg"));
 				break;
 			case 4103:
+				revertPendingConcern();
+				isLoading = false;
+				mListView.onRefreshComplete();
+				hiddenLoading();
+				hiddenLoadingDialog();
 				showPermissionDialog(msg.getData().getString("errorMsg"));
 				break;
 			default:
