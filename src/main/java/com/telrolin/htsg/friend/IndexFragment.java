@@ -256,7 +256,7 @@ public class IndexFragment extends DelayInitFragment {
 	}
 
 	public void removeFragment() {
-		FragmentTransaction transaction = getFragmentManager()
+		FragmentTransaction transaction = getChildFragmentManager()
 				.beginTransaction();
 		for (int i = 0; i < listFragment.size(); i++) {
 			transaction.remove(listFragment.get(i));
@@ -378,9 +378,14 @@ public class IndexFragment extends DelayInitFragment {
 			// The counts go into the shared static array. notifyDataSetChanged then makes the
 			// indicator redraw its titles.
 			case 4358:
+				if (msg.obj == null) {
+					break;
+				}
 				userInfo = (UserInfo) msg.obj;
-				mCountTxt[0] = userInfo.getConcernCount().toString();
-				mCountTxt[1] = userInfo.getFollowCount().toString();
+				Integer concern = userInfo.getConcernCount();
+				Integer follow = userInfo.getFollowCount();
+				mCountTxt[0] = concern == null ? "0" : concern.toString();
+				mCountTxt[1] = follow == null ? "0" : follow.toString();
 				mPagerAdater.notifyDataSetChanged();
 
 				FetchOnlineInfoTask task = new FetchOnlineInfoTask(
