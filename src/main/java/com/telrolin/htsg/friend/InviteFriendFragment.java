@@ -92,6 +92,9 @@ public class InviteFriendFragment extends DelayInitFragment
 			fragment = null;
 		fragment = new InviteFriendFragment();
 		fragment.platformCode = platformCode;
+		Bundle args = new Bundle();
+		args.putSerializable("platformCode", platformCode);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -99,6 +102,8 @@ public class InviteFriendFragment extends DelayInitFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (platformCode == null && getArguments() != null)
+			platformCode = (Integer) getArguments().getSerializable("platformCode");
 		inflater = LayoutInflater.from(getActivity());
 		activity = getActivity();
 	};
@@ -440,6 +445,8 @@ public class InviteFriendFragment extends DelayInitFragment
 			if (friend.getAvatar() != null) {
 				imageLoader.displayImage(friend.getAvatar(), avatar,
 						avatarOptions);
+			} else {
+				imageLoader.displayImage(null, avatar, avatarOptions);
 			}
 			return view;
 		}
@@ -485,8 +492,13 @@ public class InviteFriendFragment extends DelayInitFragment
 					.getWeiboNameByPlatformCode(activity.platformCode);
 			// Post-increment: the request uses the current page, then advances it. The result
 			// returns to mHandler as message 4353 or 4098.
-			activity.shareSDKService.getFriendList(activity
-					.getActivity().getApplicationContext(), platformName,
+			FragmentActivity host = activity.getActivity();
+			if (host == null) {
+				activity.isLoading = false;
+				return;
+			}
+			activity.shareSDKService.getFriendList(host
+					.getApplicationContext(), platformName,
 					activity.page++, activity.mHandler);
 		}
 	}
@@ -513,6 +525,8 @@ public class InviteFriendFragment extends DelayInitFragment
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 4098:
+				isLoading = false;
+				checkHasNextPage();
 				hiddenLoading();
 				showTipDialog(msg.getData().getString("errorMsg"));
 				break;
