@@ -692,5 +692,8 @@ public class RecomendFragment extends DelayInitFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (fragment == this) {
+			fragment = null;
+		}
 	}
 }
