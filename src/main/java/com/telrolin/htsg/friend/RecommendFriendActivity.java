@@ -76,6 +76,8 @@ public class RecommendFriendActivity extends BaseActivity {
 
 	private Integer position = 0;
 
+	private Integer cancelMututal;
+
 	private boolean isLoad = false;
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
@@ -149,6 +151,8 @@ public class RecommendFriendActivity extends BaseActivity {
 		if (sinaWeibo.isValid() || renrenWeibo.isValid() || qzoneWeibo.isValid()) {
 			showLoading();
 			refresh();
+		} else {
+			hiddenLoading();
 		}
 	}
 
@@ -248,6 +252,7 @@ public class RecommendFriendActivity extends BaseActivity {
 	 * server message.
 	 */
 	protected void optSuccess(Bundle data) {
+		cancelMututal = null;
 		updateView(position, data);
 		showTipDialog(data.getString("successMsg"));
 	}
@@ -316,6 +321,8 @@ public class RecommendFriendActivity extends BaseActivity {
 	}
 
 	public void refreshFriendState() {
+		friendList.clear();
+		mEndLessAdapter.notifyDataSetChanged();
 		showLoading();
 		initAsyncTask();
 	}
@@ -362,7 +369,7 @@ public class RecommendFriendActivity extends BaseActivity {
 					.findViewById(R.id.textview_platform_name);
 			String platformName = "织图用户";
 			// Codes 2, 3, 4 and 6 set both label and icon. Any other code keeps the default label
-			// but leaves the icon as it was, which on a recycled row is the previous item's icon.
+			// and clears the icon.
 			switch (friend.getPlatformCode()) {
 			case 2:
 				platformName = "新浪好友";
@@ -379,6 +386,9 @@ public class RecommendFriendActivity extends BaseActivity {
 			case 6:
 				platformName = "qq好友";
 				socialIcon.setImageResource(R.drawable.zhitu_friend_icon_qq);
+				break;
+			default:
+				socialIcon.setImageDrawable(null);
 				break;
 			}
 			platformNameText.setText(platformName);
@@ -401,6 +411,7 @@ public class RecommendFriendActivity extends BaseActivity {
 						public void onClick(View v) {
 							// Local state is set to not-followed before the request is sent, and
 							// updateView redraws the row from it.
+							cancelMututal = friendList.get(position).getIsMututal();
 							friendList.get(position).setIsMututal(
 									Friend.MUTUTAL_ATTENTION_NON);
 							// 请求取消关注
@@ -414,6 +425,7 @@ public class RecommendFriendActivity extends BaseActivity {
 					.setOnClickListener(new android.view.View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							cancelMututal = friendList.get(position).getIsMututal();
 							friendList.get(position).setIsMututal(
 									Friend.MUTUTAL_ATTENTION_NON);
 							// 请求取消关注
@@ -430,10 +442,12 @@ public class RecommendFriendActivity extends BaseActivity {
 
 			ImageView avatar = (ImageView) view
 					.findViewById(R.id.imageview_avatar);
-			// With a null avatar no load is started, so a recycled row keeps the previous image.
+			// With a null avatar the empty placeholder is shown.
 			if (friend.getUserAvatar() != null) {
 				imageLoader.displayImage(friend.getUserAvatar(), avatar,
 						avatarOptions);
+			} else {
+				imageLoader.displayImage(null, avatar, avatarOptions);
 			}
 			return view;
 		}
@@ -467,6 +481,10 @@ public class RecommendFriendActivity extends BaseActivity {
 				optSuccess(msg.getData());
 				break;
 			case 4098:
+				if (cancelMututal != null) {
+					friendList.get(position).setIsMututal(cancelMututal);
+					cancelMututal = null;
+				}
 				showTipDialog(msg.getData().getString("errorMsg"));
 				break;
 			case 4103:
