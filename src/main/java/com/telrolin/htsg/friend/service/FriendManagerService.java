@@ -330,8 +330,10 @@ public class FriendManagerService  extends BaseService{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						commontFailed(4098, "网络异常", handler);
 					} catch (ParseException e) {
 						e.printStackTrace();
+						commontFailed(4098, "网络异常", handler);
 					}
 				}
 			}
@@ -401,8 +403,10 @@ public class FriendManagerService  extends BaseService{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						commontFailed(4098, "网络异常", handler);
 					} catch (ParseException e) {
 						e.printStackTrace();
+						commontFailed(4098, "网络异常", handler);
 					}
 				}
 			}
@@ -475,8 +479,10 @@ public class FriendManagerService  extends BaseService{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						commontFailed(4098, "网络异常", handler);
 					} catch (ParseException e) {
 						e.printStackTrace();
+						commontFailed(4098, "网络异常", handler);
 					}
 				}
 			}
@@ -574,6 +580,7 @@ public class FriendManagerService  extends BaseService{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						commontFailed(4098, "网络异常", handler);
 					} 
 				}
 			}
@@ -660,6 +667,7 @@ public class FriendManagerService  extends BaseService{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						commontFailed(4098, "网络异常", handler);
 					}
 				}
 			}
@@ -731,6 +739,7 @@ public class FriendManagerService  extends BaseService{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						commontFailed(4098, "网络异常", handler);
 					}
 				}
 			}
