@@ -447,7 +447,7 @@ public class IndexFragment extends DelayInitFragment {
 
 	public void optReport(Integer position) {
 		showLoadingDialog("");
-		// The operation tasks read this field when their thread runs, not when they are created.
+		// The operation tasks copy this field when they are created.
 		// The success handler also uses it to find the row to update.
 		this.position = position;
 		new optReportTask(this).start();
@@ -999,15 +999,18 @@ public class IndexFragment extends DelayInitFragment {
 		private WeakReference<IndexFragment> weakReference;
 		private IndexFragment fragment;
 
+		private final int position;
+
 		public optLikeTask(IndexFragment fragment) {
 			weakReference = new WeakReference<IndexFragment>(fragment);
 			this.fragment = weakReference.get();
+			this.position = fragment.position;
 		}
 
 		@Override
 		public void run() {
 			super.run();
-			ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList.get(fragment.position);
+			ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList.get(position);
 			AtomicBoolean asyncCache = new AtomicBoolean();
 			fragment.mAsyncCache = asyncCache;
 			// The task reads the already-toggled flag. Liked 1 means the user just liked the
@@ -1027,15 +1030,18 @@ public class IndexFragment extends DelayInitFragment {
 		private WeakReference<IndexFragment> weakReference;
 		private IndexFragment fragment;
 
+		private final int position;
+
 		public delecteWorldTask(IndexFragment fragment) {
 			weakReference = new WeakReference<IndexFragment>(fragment);
 			this.fragment = weakReference.get();
+			this.position = fragment.position;
 		}
 
 		@Override
 		public void run() {
 			super.run();
-			ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList.get(fragment.position);
+			ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList.get(position);
 
 			AtomicBoolean asyncCache = new AtomicBoolean();
 			fragment.mAsyncCache = asyncCache;
@@ -1050,15 +1056,18 @@ public class IndexFragment extends DelayInitFragment {
 		private WeakReference<IndexFragment> weakReference;
 		private IndexFragment fragment;
 
+		private final int position;
+
 		public optCollectionTask(IndexFragment fragment) {
 			weakReference = new WeakReference<IndexFragment>(fragment);
 			this.fragment = weakReference.get();
+			this.position = fragment.position;
 		}
 
 		@Override
 		public void run() {
 			super.run();
-			ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList.get(fragment.position);
+			ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList.get(position);
 			AtomicBoolean asyncCache = new AtomicBoolean();
 			fragment.mAsyncCache = asyncCache;
 			// Same pattern as likes. keep was flipped in the click handler, so 1 sends collect and
@@ -1079,15 +1088,18 @@ public class IndexFragment extends DelayInitFragment {
 		private WeakReference<IndexFragment> weakReference;
 		private IndexFragment fragment;
 
+		private final int position;
+
 		public optReportTask(IndexFragment fragment) {
 			weakReference = new WeakReference<IndexFragment>(fragment);
 			this.fragment = weakReference.get();
+			this.position = fragment.position;
 		}
 
 		@Override
 		public void run() {
 			super.run();
-			ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList.get(fragment.position);
+			ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList.get(position);
 			AtomicBoolean asyncCache = new AtomicBoolean();
 			fragment.mAsyncCache = asyncCache;
 			fragment.mHomePageService.reportZTWorld(ztWorldOnlineDto.getId(),
@@ -1187,6 +1199,7 @@ public class IndexFragment extends DelayInitFragment {
 			break;
 		case OPT_TYPE_FETCH_NEXT_PAGE: {
 			addCacheDataToFoot();
+			mListView.onRefreshComplete();
 			checkHasNextPage(); // 检查下
 		}
 			break;
@@ -1198,7 +1211,7 @@ public class IndexFragment extends DelayInitFragment {
 			break;
 		}
 		hiddenRefreshErrorTip();
-		isLoading = false;
+		isLoading = optType == OPT_TYPE_FETCH_CACHE;
 		mEndLessAdapter.notifyDataSetChanged();
 		chexkStyle(); // 检查下
 	}
@@ -1226,6 +1239,7 @@ public class IndexFragment extends DelayInitFragment {
 			break;
 		case OPT_TYPE_FETCH_NEXT_PAGE:
 		{
+			mListView.onRefreshComplete();
 			checkHasNextPage();
 		}
 			break;
@@ -1235,9 +1249,9 @@ public class IndexFragment extends DelayInitFragment {
 		}
 			break;
 		}
-		// The flag is cleared for every failure type, so later pulls and page loads can start
-		// again.
-		isLoading = false;
+		// The flag is cleared for every failure type except the cache load, whose refresh is
+		// still running, so later pulls and page loads can start again.
+		isLoading = optType == OPT_TYPE_FETCH_CACHE;
 		chexkStyle(); // 检查下
 	}
 
