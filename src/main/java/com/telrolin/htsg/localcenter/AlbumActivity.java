@@ -213,7 +213,7 @@ public class AlbumActivity extends BaseActivity {
 		if (!isEnterBucket)
 			return;
 		mAlbumImageWorker.setExitTasksEarly(false);
-		imageLayout.setVisibility(View.GONE);
+		imageLayout.setVisibility(View.VISIBLE);
 		imageLayout.startAnimation(slideUpAnim);
 		// Rows are rebound so their tags pick up any selection changes made inside the bucket.
 		bucketListViewAdapter.notifyDataSetChanged();
@@ -458,13 +458,11 @@ public class AlbumActivity extends BaseActivity {
 		@Override
 		public void run() {
 			List<MediaBucket> bucketList = activity.mediaImageService.getAllBucket();
-			// The list is assigned here on the worker thread before the message is sent.
-			// BucketListViewAdapter reads activity.bucketList only after the handler calls
+			// The list is handed to the handler, which assigns activity.bucketList and calls
 			// notifyDataSetChanged on the UI thread.
-			activity.bucketList = bucketList;
 			// This value must match the case in AlbumHandler.handleMessage that refreshes the
 			// bucket list.
-			activity.mHandler.sendEmptyMessage(4353);
+			activity.mHandler.obtainMessage(4353, bucketList).sendToTarget();
 			super.run();
 		}
 	}
@@ -736,6 +734,7 @@ public class AlbumActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 4353:
+				activity.bucketList = (List<MediaBucket>) msg.obj;
 				activity.bucketListViewAdapter.notifyDataSetChanged();
 				break;
 			case 6401:
