@@ -666,6 +666,8 @@ public class BakIndexFragment extends DelayInitFragment implements NavigationCac
 			imageView.setTag(R.id.tag_id, worldId);
 			if (titlePath != null) {
 				activity.mImageWorker.loadImage(titlePath, imageView);
+			} else {
+				imageView.setImageDrawable(null);
 			}
 			return titleView;
 		}
@@ -825,6 +827,9 @@ public class BakIndexFragment extends DelayInitFragment implements NavigationCac
 			super.handleMessage(msg);
 			switch(msg.what){
 				case 4353://点图列表加载完成
+					if (activity.worldDtoList == null) {
+						break;
+					}
 					// The old list is emptied before the field is pointed at the list carried in
 					// the message. Any caller still holding the old list sees it empty, not stale.
 					activity.worldDtoList.clear();
