@@ -1227,11 +1227,11 @@ public class EditableZoomTourActivity extends BaseZoomTourActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String rotatePath = createRotateImage(srcPath, 90f);
+				String rotatePath = createRotateImage(srcPath, degree);
 				if (rotatePath != null) {
 					mOutputFilePath = rotatePath;
 					createdPics.add(rotatePath);
-					updateBackground(90f);
+					updateBackground(degree);
 				} else {
 					zoomLayout.post(new Runnable() {
 						
@@ -1595,7 +1595,11 @@ public class EditableZoomTourActivity extends BaseZoomTourActivity {
 							((FaceRelativeLayout) EditableZoomTourActivity.this
 									.findViewById(R.id.FaceRelativeLayout))
 									.hideFaceViewForZoomActivity(EditableZoomTourActivity.this);
-							describeOutProcess1();
+							if (zoomLayout.isImmActivie()) {
+								describeOutProcess1();
+							} else {
+								describeOutProcess2();
+							}
 						}
 					}, "返回编辑", new OnClickListener() {
 
@@ -1833,7 +1837,7 @@ public class EditableZoomTourActivity extends BaseZoomTourActivity {
 
 	private void updateDescribeText(boolean animate) {
 		ZoomTourDto zoomTourDto = zoomTourMap.get(mZoomTour.getCurrentTourId());
-		String describeValue = zoomTourDto.getChildWorldDesc();
+		String describeValue = zoomTourDto != null ? zoomTourDto.getChildWorldDesc() : null;
 		SpannableString spannableString = FaceConversionUtil.getInstace(). 
 				getExpressionString(this, describeValue, (int)(describeText.getTextSize() + 10));
 		describeText.setText(spannableString);
@@ -2315,6 +2319,9 @@ public class EditableZoomTourActivity extends BaseZoomTourActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			EditableZoomTourActivity activity = mWeekReference.get();
+			if (activity == null || activity.mZoomTour == null) {
+				return;
+			}
 			switch (msg.what) {
 			
 			case UPDATE_BACKGROUND_FINISHED:
