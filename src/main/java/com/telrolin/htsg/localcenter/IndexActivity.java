@@ -481,10 +481,12 @@ public class IndexActivity extends BaseActivity {
 
 	public void showPopupMenu() {
 		findViewById(R.id.relativelayout_popup_menu).setVisibility(View.VISIBLE);
+		isShowingPopupMenu = true;
 	}
 
 	public void hidePopupMenu(View showNewWorld) {
 		findViewById(R.id.relativelayout_popup_menu).setVisibility(View.GONE);
+		isShowingPopupMenu = false;
 	}
 
 	/**
@@ -598,6 +600,9 @@ public class IndexActivity extends BaseActivity {
 			// activity.worldDtoList on every call, so after the reassignment it sees the new list
 			// without being rebuilt.
 			case FETCH_ALL_WORLD_SUCCESS: {
+				if (activity.worldDtoList == null) {
+					break;
+				}
 				activity.worldDtoList.clear();
 				activity.worldDtoList = (ArrayList<ZTWorldDto>) msg.getData()
 						.getSerializable("worldInfo");
@@ -621,6 +626,9 @@ public class IndexActivity extends BaseActivity {
 			// The position was taken when optWorld ran. It only points at the right item if the
 			// list has not been reloaded since.
 			case DELETE_WORLD_SUCCESS: {
+				if (activity.worldDtoList == null) {
+					break;
+				}
 				Integer currentOptPostion = msg.getData().getInt("position");
 				ZTWorldDto currentWorld = activity.worldDtoList
 						.get(currentOptPostion);
