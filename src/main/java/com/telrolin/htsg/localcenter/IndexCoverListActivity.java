@@ -115,6 +115,7 @@ public class IndexCoverListActivity extends BaseActivity {
 			String coverPath = zhituImagesDir.getAbsolutePath() + "/" + cacheFile.getName();
 			File coverFile = new File(coverPath);
 			// An existing copy is kept as is and never overwritten.
+			boolean copyFailed = false;
 			if (!coverFile.exists()) {
 				FileInputStream fin = null;
 				FileOutputStream fout = null;
@@ -130,8 +131,10 @@ public class IndexCoverListActivity extends BaseActivity {
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					copyFailed = true;
 				} catch (IOException e) {
 					e.printStackTrace();
+					copyFailed = true;
 				} finally {
 					try {
 						if (fout != null) {
@@ -146,6 +149,16 @@ public class IndexCoverListActivity extends BaseActivity {
 
 				}
 
+			}
+			if (copyFailed) {
+				// the copy failed: drop any partial file and bring the finish button back
+				coverFile.delete();
+				activity.runOnUiThread(new Runnable() {
+					public void run() {
+						activity.hideSaveLoading();
+					}
+				});
+				return;
 			}
 			// 刷新到用户数据中
 			activity.maintainService.saveLocalcenterCoverPath(coverPath);
