@@ -186,10 +186,10 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 	private boolean isInitLayout = true;
 	
 	/**
-	 * Each background task replaces this with a fresh flag before calling the service;
-	 * clearImageWoker sets the latest one to true.
+	 * Shared by the current tab's requests; clearImageWoker sets it to true and puts a fresh
+	 * flag in its place.
 	 */
-	private AtomicBoolean mAsyncTaskCache;
+	private AtomicBoolean mAsyncTaskCache = new AtomicBoolean();
 	
 	private ShareHelperUpload mShareHelper;
 	private ShareInfo shareInfo;
@@ -715,6 +715,7 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 	
 	public void clearImageWoker(){
 		mAsyncTaskCache.set(true);
+		mAsyncTaskCache = new AtomicBoolean();
 	}
 	
 	public void restartImageWoker(){
@@ -936,7 +937,7 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 					activity.hiddenLoading();
 					
 					if (IndexFragment.CURRENT_TAB_TAG.equals("草稿箱")) {
-						if(activity.isOnline())
+						if(activity.isOnline() || activity.draftsPair.size() > 0)
 							activity.mListView.setAdapter(activity.draftsGridViewAdapter);
 						// No drafts: the single tip row replaces the empty grid.
 						if (activity.draftsPair.size() == 0) {
@@ -946,7 +947,7 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 						activity.draftsGridViewAdapter.notifyDataSetChanged();
 						activity.changeTabBG("草稿箱");
 						
-					} else {
+					} else if (msg.obj == null) {
 						// Online page result. A missing total reads as 0, which stops appending.
 						Integer totalCount = msg.getData().getInt("totalCount", 0);
 						activity.fetchSuccess(totalCount);
@@ -1396,7 +1397,7 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 			};
 			AnimationUtil.dismiss(view, aniListener);
 			break;
-		// World deleted online. Same fade-out, then the row leaves the world list.
+		// World deleted online. Same fade-out, then the row leaves the current tab's list.
 		case 5:
 			aniListener = new Animation.AnimationListener() {
 
@@ -1412,8 +1413,13 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					mWorldDtoList.remove(mWorldDtoList.get(itemIndex));
-					mEndLessWorldListAdapter.notifyDataSetChanged();
+					if (CURRENT_TAB_TAG.equals("收藏")) {
+						mCollectionDtoList.remove(mCollectionDtoList.get(itemIndex));
+						mEndLessCollectionListAdapter.notifyDataSetChanged();
+					} else {
+						mWorldDtoList.remove(mWorldDtoList.get(itemIndex));
+						mEndLessWorldListAdapter.notifyDataSetChanged();
+					}
 					showTipDialog(msgStr);
 				}
 			};
@@ -1799,7 +1805,7 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 							.findViewById(R.id.titleworld_img_1);
 					titleView.findViewById(R.id.relativeLayout_grid_1).getLayoutParams().height = height;
 					
-					imageViewTwo.setTag(R.id.tag_id, worldId);
+					imageViewTwo.setTag(R.id.tag_id, worldIdTwo);
 					
 					if (titlePathTwo != null) {
 						titlePathTwo = ImageDownloader.Scheme.FILE + "://" + titlePathTwo;
@@ -1843,7 +1849,7 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 						.findViewById(R.id.titleworld_img_1);
 				titleView.findViewById(R.id.relativeLayout_grid_1).getLayoutParams().height = height;
 				
-				imageViewTwo.setTag(R.id.tag_id, worldId);
+				imageViewTwo.setTag(R.id.tag_id, worldIdTwo);
 				
 				if (titlePathTwo != null) {
 					titlePathTwo = ImageDownloader.Scheme.FILE + "://" + titlePathTwo;
@@ -2255,13 +2261,11 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 			if (size > 0) {
 				maxId = fragment.mCollectionDtoList.get(size - 1).getInteractId();
 			}
-			// Fresh flag for this request, published in the field so clearImageWoker can set it
-			// when the tab changes.
-			AtomicBoolean asyncCache = new AtomicBoolean();
-			fragment.mAsyncTaskCache = asyncCache;
+			// The current tab's flag, which clearImageWoker sets when the tab changes.
+			AtomicBoolean asyncCache = fragment.mAsyncTaskCache;
 			fragment.onlineZTService.buildCollectionZTWorld(BaseApplication
 					.getInstance().getUserId_2(), 0, maxId - 1, fragment.limit,
-					fragment.mAsyncTaskCache, fragment.mCacheDtoList,  fragment.mHandler);
+					asyncCache, fragment.mCacheDtoList,  fragment.mHandler);
 		}
 		
 	}
@@ -2286,12 +2290,11 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 			if (size > 0) {
 				maxId = fragment.mWorldDtoList.get(size - 1).getId();
 			}
-			AtomicBoolean asyncCache = new AtomicBoolean();
-			fragment.mAsyncTaskCache = asyncCache;
+			AtomicBoolean asyncCache = fragment.mAsyncTaskCache;
 			
 			fragment.onlineZTService.buildUserZTWorld(
 					BaseApplication.getInstance().getUserId_2(), 0, maxId - 1,
-					fragment.limit, fragment.mAsyncTaskCache, fragment.mCacheDtoList, fragment.mHandler);
+					fragment.limit, asyncCache, fragment.mCacheDtoList, fragment.mHandler);
 		}
 		
 	}
@@ -2367,9 +2370,8 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 		public void run() {
 			super.run();
 			AtomicBoolean asyncCache = new AtomicBoolean();
-			activity.mAsyncTaskCache = asyncCache;
 			activity.userService.getUserOnlineInfo(UserInfoKeeper.readUserId(activity.getActivity()),
-					activity.mAsyncTaskCache, activity.mHandler);
+					asyncCache, activity.mHandler);
 		}
 		
 	}
@@ -2403,14 +2405,15 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 
 		public void run() {
 			super.run();
-			// Reads the row chosen by optDelecte; the reply carries optType 5 so updateView drops
-			// it from the world list.
-			ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList.get(fragment.position);
-			AtomicBoolean asyncCache = new AtomicBoolean();
-			fragment.mAsyncTaskCache = asyncCache;
+			// Reads the row chosen by optDelecte from the current tab's list; the reply carries
+			// optType 5 so updateView drops it from that list.
+			ZTWorldOnlineDto ztWorldOnlineDto = CURRENT_TAB_TAG.equals("收藏")
+					? fragment.mCollectionDtoList.get(fragment.position)
+					: fragment.mWorldDtoList.get(fragment.position);
+			AtomicBoolean asyncCache = fragment.mAsyncTaskCache;
 			fragment.onlineZTService.delecteZTWorld(
 					UserInfoKeeper.readUserId(fragment.getActivity()), ztWorldOnlineDto.getId(),
-					fragment.mAsyncTaskCache, fragment.mHandler, 5);
+					asyncCache, fragment.mHandler, 5);
 		}
 
 	}
@@ -2433,20 +2436,19 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 				 ztWorldOnlineDto = fragment.mCollectionDtoList.get(fragment.position);
 			}
 			
-			AtomicBoolean asyncCache = new AtomicBoolean();
-			fragment.mAsyncTaskCache = asyncCache;
+			AtomicBoolean asyncCache = fragment.mAsyncTaskCache;
 			
 			// liked already holds the new state, so 1 sends a like and anything else a cancel; the
 			// reply carries optType 3.
 			if (ztWorldOnlineDto.getLiked() == 1) {
 				fragment.onlineZTService.likeZTWorld(
 						ztWorldOnlineDto.getId(),
-						fragment.mAsyncTaskCache, fragment.mHandler,
+						asyncCache, fragment.mHandler,
 						3);
 			} else {
 				fragment.onlineZTService.cancelLikeZTWorld(
 						ztWorldOnlineDto.getId(),
-						fragment.mAsyncTaskCache, fragment.mHandler,
+						asyncCache, fragment.mHandler,
 						3);
 			}
 			
@@ -2472,19 +2474,18 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 			} else if (CURRENT_TAB_TAG.equals("收藏")) {
 				 ztWorldOnlineDto = fragment.mCollectionDtoList.get(fragment.position);
 			}
-			AtomicBoolean asyncCache = new AtomicBoolean();
-			fragment.mAsyncTaskCache = asyncCache;
+			AtomicBoolean asyncCache = fragment.mAsyncTaskCache;
 			
 			// keep 1 collects and anything else cancels; the reply carries optType 4.
 			if (ztWorldOnlineDto.getKeep() == 1) {
 				fragment.onlineZTService.collectionZTWorld(
 						ztWorldOnlineDto.getId(),
-						fragment.mAsyncTaskCache, fragment.mHandler,
+						asyncCache, fragment.mHandler,
 						4);
 			} else {
 				fragment.onlineZTService.cancelCollectionZTWorld(
 						ztWorldOnlineDto.getId(),
-						fragment.mAsyncTaskCache, fragment.mHandler,
+						asyncCache, fragment.mHandler,
 						4);
 			}
 			
