@@ -182,12 +182,12 @@ public class SharePreviewActivity extends BaseActivity {
             worldDesc = StringUtil.getShortCut(worldDesc, maxTextCount - 3);
             mDescEditText.setText(worldDesc);
             mDescEditText.setSelection(worldDesc.length());
-            mDescCount.setText(String.valueOf(worldDesc.length()));
+            mDescCount.setText(String.valueOf(maxTextCount - worldDesc.length()));
         } else {
             // add info desc to max length
             mDescEditText.setText(shareTip);
             mDescEditText.setSelection(shareTip.length());
-            mDescCount.setText(String.valueOf(shareTip.length()));
+            mDescCount.setText(String.valueOf(maxTextCount - shareTip.length()));
         }
 
         // 加载标签信息
@@ -359,11 +359,13 @@ public class SharePreviewActivity extends BaseActivity {
 
         private WeakReference<SharePreviewActivity> weakReference;
         private SharePreviewActivity activity;
+        private AsyncTaskCache cache;
 
         public ShareTask(Context context) {
             weakReference = new WeakReference<SharePreviewActivity>(
                     (SharePreviewActivity) context);
             activity = weakReference.get();
+            cache = activity.asyncTaskCache;
         }
 
         @Override
@@ -391,13 +393,13 @@ public class SharePreviewActivity extends BaseActivity {
                         titleThumbs, coverImages);
 
                 // 前检查
-                if (activity.asyncTaskCache.getIsEarlyExit())
+                if (cache.getIsEarlyExit())
                     return;
 
-                activity.uploadFiles(activity.asyncTaskCache, images, thumbs,
+                activity.uploadFiles(cache, images, thumbs,
                         titleThumbs, coverImages);
 
-                if (activity.asyncTaskCache.getIsEarlyExit())
+                if (cache.getIsEarlyExit())
                     return;
 
                 // 后检查，先更新一下进度条
@@ -414,11 +416,14 @@ public class SharePreviewActivity extends BaseActivity {
                 }
             }
 
+            if (cache.getIsEarlyExit())
+                return;
+
             // 初始化分享对话框
             activity.shareHandler
                     .sendEmptyMessage(4624);
 
-            activity.postBlog(activity.asyncTaskCache);
+            activity.postBlog(cache);
         }
     }
 
@@ -875,12 +880,11 @@ public class SharePreviewActivity extends BaseActivity {
                     cacheCloudFile.getHeight(), cloudStorageFile.length(),
                     fileEntity);
 
-            // 回收资源
-            cloudStorageFile.delete();
         } catch (ZTException exception) {
             // A failure after the user has cancelled shows no error dialog; only an upload that
             // was still running reports the network error.
             if (!asyncTaskCache.getIsEarlyExit()) {
+                asyncTaskCache.setIsEarlyExit(true);
                 Message msg = new Message();
                 msg.what = 4620;
                 Bundle data = new Bundle();
@@ -889,6 +893,9 @@ public class SharePreviewActivity extends BaseActivity {
                 msg.setData(data);
                 shareHandler.sendMessage(msg);
             }
+        } finally {
+            // 回收资源
+            cloudStorageFile.delete();
         }
 
         // 更新进度条
