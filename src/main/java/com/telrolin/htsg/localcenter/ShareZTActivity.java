@@ -216,6 +216,7 @@ public class ShareZTActivity extends ShareSDKAuthorizeActivity {
 			tempTitlePath = AlbumHelper.createTitleFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
