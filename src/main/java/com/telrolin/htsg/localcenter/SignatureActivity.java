@@ -50,16 +50,18 @@ public class SignatureActivity extends BaseActivity {
 	static class SignatureHandler extends BaseHandler {
 
 		private WeakReference<SignatureActivity> weakReference;
-		private SignatureActivity activity;
 
 		public SignatureHandler(SignatureActivity activity) {
 			this.weakReference = new WeakReference<SignatureActivity>(activity);
-			this.activity = weakReference.get();
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			SignatureActivity activity = weakReference.get();
+			if (activity == null || activity.isFinishing()) {
+				return;
+			}
 			Bundle bundle = msg.getData();
 			switch (msg.what) {
 			case 4354:
@@ -102,9 +104,8 @@ public class SignatureActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// A new flag is created for each save. cancelUpdate sets whichever flag is current and
-			// does nothing before the first one exists.
-			activity.mAsyncTaskCache = new AtomicBoolean(false);
+			// A new flag is created for each save before the task starts. cancelUpdate sets whichever
+			// flag is current and does nothing before the first one exists.
 			activity.userInfoService.updateSignature(userId, signature, activity.signatureHandler, activity.mAsyncTaskCache);
 		}
 
@@ -197,6 +198,7 @@ public class SignatureActivity extends BaseActivity {
 	private void updateSignature() {
 		Integer userId = BaseApplication.getInstance().getUserId_2();
 		String signature = signatureEdit.getText().toString();
+		mAsyncTaskCache = new AtomicBoolean(false);
 		new UpdateSignatureTask(userId, signature, this).start();
 	}
 
@@ -225,6 +227,12 @@ public class SignatureActivity extends BaseActivity {
 			// Deletes the character before the cursor until the length fits. Pasting 5 characters
 			// at the end of 28 gives 33; three deletions leave 30 and move the cursor back 3.
 			while (s.toString().length() > numLimit) {
+				if (editStart < 1) {
+					// With the cursor at the start, the excess is cut from the end.
+					s.delete(numLimit, s.length());
+					editStart = 0;
+					break;
+				}
 				s.delete(editStart - 1, editEnd);
 				editStart--;
 				editEnd--;
