@@ -445,23 +445,25 @@ public class SinaMentionActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Each search is bound to the mTaskCache current when run() executes. It fills searchList and
-	 * reports back through mHandler.
+	 * Each search is bound to the mTaskCache current when the task is created. It fills searchList
+	 * and reports back through mHandler.
 	 */
 	static class SearchAtUsersTask extends Thread{
 		private WeakReference<SinaMentionActivity> weakReference; 
 		private SinaMentionActivity activity;
 		private String key;
+		private AsyncTaskCache taskCache;
 		
 		public SearchAtUsersTask(Context context, String key) {
 			weakReference = new  WeakReference<SinaMentionActivity>((SinaMentionActivity) context);
 			activity = weakReference.get();
 			this.key = key;
+			this.taskCache = activity.mTaskCache;
 		}
 		@Override
 		public void run() {
 			super.run();
-			activity.weiboService.searchAtUsers(activity.mTaskCache,activity.accessToken,key,activity.searchList,activity.mHandler);
+			activity.weiboService.searchAtUsers(taskCache,activity.accessToken,key,activity.searchList,activity.mHandler);
 		}
 	}
 	
