@@ -103,7 +103,10 @@ public class UpdateWorldDescActivity extends BaseActivity {
 		String worldDesc = mDescEditText.getText().toString();
 		// An empty description starts no task and only shows a tip.
 		if (worldDesc != null && !worldDesc.equals("")) {
-			new UpdateWorldDescTask(this, worldDesc).start();			
+			if (!isLeaving) {
+				isLeaving = true;
+				new UpdateWorldDescTask(this, worldDesc).start();
+			}
 		}else{
 			Toast.makeText(getApplicationContext(), getString(R.string.localcenter_index_update_desc_tip), Toast.LENGTH_SHORT).show();
 		}
@@ -197,7 +200,7 @@ public class UpdateWorldDescActivity extends BaseActivity {
 	
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {		
-		// Every key is consumed; Back only acts for optType 1 and does nothing otherwise.
+		// Back is consumed only for optType 1; every other key gets the default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			switch (optType) {
@@ -206,11 +209,11 @@ public class UpdateWorldDescActivity extends BaseActivity {
 				break;
 				
 			default:
-				break;
+				return super.onKeyDown(keyCode, event);
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
