@@ -251,7 +251,7 @@ public class UpdateWorldLabelActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed; Back only acts for optType 1, so for optType 2 it does nothing.
+		// Back is consumed only for optType 1; every other key gets the default handling.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			switch (optType) {
@@ -260,11 +260,11 @@ public class UpdateWorldLabelActivity extends BaseActivity {
 				break;
 
 			default:
-				break;
+				return super.onKeyDown(keyCode, event);
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 
