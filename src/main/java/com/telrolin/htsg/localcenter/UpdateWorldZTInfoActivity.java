@@ -285,6 +285,7 @@ public class UpdateWorldZTInfoActivity extends ShareSDKAuthorizeActivity {
 			tempTitlePath = AlbumHelper.createTitleFile();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -470,7 +471,7 @@ public class UpdateWorldZTInfoActivity extends ShareSDKAuthorizeActivity {
 					(int) (mDescEditText.getTextSize() + 10));
 			mDescEditText.setText(spannableString);
 			mDescEditText.setSelection(shareDesc.length());
-			mDescCount.setText(String.valueOf(shareDesc.length()));
+			mDescCount.setText(String.valueOf(maxTextCount - mDescEditText.length()));
 		}
 
 		// Cover and thumbnail paths are kept only for a world marked as synced, that is, not 0.
