@@ -45,10 +45,9 @@ import java.util.List;
 public class WorldLoctionActivity extends BaseActivity {
 	
 	/**
-	 * mMapView and gPoint are static so the static nested OverlayTest can reach them; each new
-	 * instance of this activity overwrites them.
+	 * mMapView and gPoint belong to this instance; the inner OverlayTest reaches them through it.
 	 */
-	static MapView mMapView = null;
+	MapView mMapView = null;
 	public MapController mMapController = null;
 	public OverlayTest ov = null;
 	public List<OverlayItem> mGeoList = new ArrayList<OverlayItem>();
@@ -56,7 +55,7 @@ public class WorldLoctionActivity extends BaseActivity {
 	private LayoutInflater inflater;
 	private MapView.LayoutParams mLocTextParams;
 	private View locTipView;
-	static GeoPoint gPoint;
+	GeoPoint gPoint;
 	
 	private Location worldLocation;
 	private Handler handler; 
@@ -129,7 +128,7 @@ public class WorldLoctionActivity extends BaseActivity {
 		// Set up cache and worker fragments
 	    ImageCache.ImageCacheParams mParams = new ImageCache.ImageCacheParams("zhitu_title_world");
 	 // Set memory cache to 1/8 of mem class
-	 		mParams.memCacheSize = mDisplayMetrics.widthPixels * mDisplayMetrics.heightPixels * Utils.getMemoryClass(WorldLoctionActivity.this) / 8;
+	 		mParams.memCacheSize = 1024 * 1024 * Utils.getMemoryClass(WorldLoctionActivity.this) / 8;
 	 		mImageCache = ImageCache.findOrCreateCache(this, mParams);
 
 	 		mImageWorker =
@@ -161,10 +160,10 @@ public class WorldLoctionActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Marker overlay whose tap handler zooms the shared static map and shows the item title in a
+	 * Marker overlay whose tap handler zooms this page's map and shows the item title in a
 	 * toast.
 	 */
-	static class OverlayTest extends ItemizedOverlay<OverlayItem> {
+	class OverlayTest extends ItemizedOverlay<OverlayItem> {
 		public List<OverlayItem> mGeoList = new ArrayList<OverlayItem>();
 		private Context mContext = null;
 
