@@ -787,13 +787,13 @@ public class ZTWorldService extends BaseService {
 		SQLiteDatabase sqliteDB = getSQLiteDB();
 		String json = null;
 		// A share without a world id yields null and no JSON is built.
-		if (shareInfo.getWorldId() != null) {
-			try {
+		try {
+			if (shareInfo.getWorldId() != null) {
 				json = getZTWorldJSONInfo(sqliteDB, shareInfo, screenWidth,
 						screenHeight, platformCode);
-			} finally {
-				DBUtil.releaseSQLiteDB(sqliteDB);
 			}
+		} finally {
+			DBUtil.releaseSQLiteDB(sqliteDB);
 		}
 		return json;
 	}
@@ -840,10 +840,11 @@ public class ZTWorldService extends BaseService {
 			e.printStackTrace();
 		}
 		// The stored path was already passed through JSONObject.quote, so toString emits escaped
-		// quotes around it; the first replace strips those. The second replace removes every
-		// remaining backslash, including the escapes before '/'. Quotes and backslashes typed into
-		// the description or label are dropped the same way.
-		return jsonObj.toString().replace("\\\"", "").replace("\\", "");
+		// quotes around it; the first replace strips those. The next replaces remove escaped
+		// backslashes and the escapes before '/', leaving line-break and other control escapes
+		// in place. Quotes and backslashes typed into the description or label are dropped the
+		// same way.
+		return jsonObj.toString().replace("\\\"", "").replace("\\\\", "").replace("\\/", "/");
 	}
 
 	/**
@@ -893,7 +894,7 @@ public class ZTWorldService extends BaseService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return childsJsonObj.toString().replace("\\\"", "").replace("\\", "");
+		return childsJsonObj.toString().replace("\\\"", "").replace("\\\\", "").replace("\\/", "/");
 	}
 
 	private JSONArray buildChildJSONArray(SQLiteDatabase sqliteDB,
@@ -1235,12 +1236,17 @@ public class ZTWorldService extends BaseService {
 								data.putString("shareURL", worldURL);
 								msg.setData(data);
 								handler.sendMessage(msg);
+								// The world is marked synced only once the reply has been parsed.
+								updateWorldSync(worldId);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.what = 4620;
+								Bundle data = new Bundle();
+								data.putString("errorMsg", context.getString(R.string.localcenter_share_error_sync_data));
+								msg.setData(data);
+								handler.sendMessage(msg);
 							}
-							// This runs even when the reply could not be parsed, so the world is
-							// marked synced whenever the request completes.
-							updateWorldSync(worldId);
 						}
 					}
 				});
@@ -1439,6 +1445,12 @@ public class ZTWorldService extends BaseService {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = 4868;
+						Bundle bundle = new Bundle();
+						bundle.putString("errorMsg", context.getString(R.string.network_error));
+						msg.setData(bundle);
+						handler.sendMessage(msg);
 					}
 				}
 			}
@@ -1520,6 +1532,12 @@ public class ZTWorldService extends BaseService {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = 4869;
+						Bundle bundle = new Bundle();
+						bundle.putString("errorMsg", context.getString(R.string.network_error));
+						msg.setData(bundle);
+						handler.sendMessage(msg);
 					}
 				}
 			}
