@@ -76,9 +76,9 @@ public class ThumbPosHelper {
 					int bottom = Math.max(r1.bottom, r2.bottom);
 					r2.set(left, top, right, bottom);
 					segregativeRects.remove(r1);
-					// r2 now covers both and r1 is gone. After the index++ the loop checks this
-					// same index again, which now holds the rect that followed r1.
-					index--;//循环要继续重来
+					// r2 now covers both and r1 is gone. After the index++ the loop starts over
+					// from the first rect, so the merged rect is checked against every other rect.
+					index = -1;//循环要继续重来
 					break;
 				}
 			}
