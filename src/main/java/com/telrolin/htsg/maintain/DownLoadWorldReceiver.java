@@ -78,7 +78,7 @@ public class DownLoadWorldReceiver extends BroadcastReceiver {
                 R.layout.zhitu_maintain_download_world_notification);
 
         notification.icon = R.drawable.ic_status_bar;
-        notification.when = id;
+        notification.when = System.currentTimeMillis();
         notification.flags = Notification.FLAG_AUTO_CANCEL;
 
         mRemoteViews.setTextViewText(R.id.textview_download_title, mContext.getString(R.string.maintain_downloading_world));
@@ -93,9 +93,9 @@ public class DownLoadWorldReceiver extends BroadcastReceiver {
         mIntent = new Intent();
         mIntent.setClass(mContext, OnlineZoomTourActivity.class);
         mIntent.putExtra("worldId", id);
-        // This uses request code 0 with no flags. Because extras are not part of PendingIntent
-        // matching, an existing match is returned with the extras it was first created with.
-        mPendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, 0);
+        // This uses the world id as request code with no flags. Because extras are not part of
+        // PendingIntent matching, each world needs its own request code to keep its own extras.
+        mPendingIntent = PendingIntent.getActivity(mContext, id, mIntent, 0);
 
         notification.contentView = mRemoteViews;
         notification.contentIntent = mPendingIntent;
@@ -139,7 +139,7 @@ public class DownLoadWorldReceiver extends BroadcastReceiver {
         mIntent = new Intent();
         mIntent.setClass(mContext, OnlineZoomTourActivity.class);
         mIntent.putExtra("worldId", id);
-        mPendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, 0);
+        mPendingIntent = PendingIntent.getActivity(mContext, id, mIntent, 0);
 
         notification.icon = R.drawable.ic_status_bar;
         notification.setLatestEventInfo(mContext,
