@@ -102,6 +102,7 @@ public class CloudStorageFileDao extends BaseDao {
 				selection, new String[] { fileName }, null, null, null, null);
 		// Columns are read by position, so the table's column order must stay as these indexes
 		// assume. Returns null when no row has this file name.
+		try {
 		if (cursor != null && cursor.moveToFirst()) {
 			// 存储时间
 			Calendar ca = Calendar.getInstance();
@@ -113,6 +114,9 @@ public class CloudStorageFileDao extends BaseDao {
 					cursor.getString(1), cursor.getString(2),
 					cursor.getInt(3), cursor.getInt(4),
 					storageDate, cursor.getLong(6));
+		}
+		} finally {
+			DBUtil.releaseCursor(cursor);
 		}
 		return cloudStorageFile;
 	}
