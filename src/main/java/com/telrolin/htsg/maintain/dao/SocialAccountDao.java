@@ -34,6 +34,8 @@ public class SocialAccountDao extends BaseDao {
 		// Any row with this user id counts as logged in; no other column is checked.
 		if (cursor != null && cursor.moveToFirst())
 			isLogined = true;
+		if (cursor != null)
+			cursor.close();
 		return isLogined;
 	}
 
@@ -50,6 +52,8 @@ public class SocialAccountDao extends BaseDao {
 			// platform is used.
 			userInfo = new UserInfo(cursor.getString(1), cursor.getString(2));
 		}
+		if (cursor != null)
+			cursor.close();
 		return userInfo;
 	}
 
