@@ -209,13 +209,35 @@ public class MaintainService extends BaseService{
 										handler.sendMessage(msg);
 									} catch (JSONException e) {
 										e.printStackTrace();
+
+										Message msg = new Message();
+										msg.what = 4102;
+
+										Bundle bundle = new Bundle();
+										bundle.putString(
+												"errorMsg",
+												context.getString(R.string.localcenter_share_error_get_user_info));
+										bundle.putInt("sharePlatformCode", platformCode);
+										msg.setData(bundle);
+
+										handler.sendMessage(msg);
 									}
 								}
 					});
 				} catch (JSONException e) {
-					// A response that fails to parse only prints the stack trace, so the handler
-					// receives no message at all.
+					// A response that fails to parse prints the stack trace and sends 4102 to the
+					// handler.
 					e.printStackTrace();
+					
+					Message msg = new Message();
+					msg.what = 4102;
+					
+					Bundle bundle = new Bundle();
+					bundle.putString("errorMsg", context.getString(R.string.localcenter_share_error_get_user_info));
+					bundle.putInt("sharePlatformCode", platformCode);
+					msg.setData(bundle);
+					
+					handler.sendMessage(msg);
 				}
 			}
 		});
