@@ -137,7 +137,7 @@ public class ZTWorldMaintainService extends BaseService {
 						stuffSquarePush(squarePush, squareObj);
 						// The list is cleared only after "squarePush" has been read. If that key
 						// is missing, the JSONException skips the clear, and the list stays as it
-						// was with no message sent.
+						// was; the handler gets 4098.
 						worldList.clear();
 						JSONArray htworlds = jsonObj.getJSONArray("htworlds");
 						for (int i = 0; i < htworlds.length(); i++) {
@@ -153,6 +153,12 @@ public class ZTWorldMaintainService extends BaseService {
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = 4098;
+						Bundle data = new Bundle();
+						data.putString("errorMsg", context.getString(R.string.server_error));
+						msg.setData(data);
+						handler.sendMessage(msg);
 					}
 				}
 			}
@@ -209,8 +215,8 @@ public class ZTWorldMaintainService extends BaseService {
 				if (!taskCache.getIsEarlyExit()) {
 					try {
 						// Page 1 replaces the list and later pages append. The clear runs before
-						// parsing, so if page 1 fails to parse, the list is left empty and no
-						// message is sent.
+						// parsing, so if page 1 fails to parse, the list is left empty and the
+						// handler gets 4098.
 						if (page == 1) {
 							worldList.clear();
 						}
@@ -243,6 +249,12 @@ public class ZTWorldMaintainService extends BaseService {
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = 4098;
+						Bundle data = new Bundle();
+						data.putString("errorMsg", context.getString(R.string.server_error));
+						msg.setData(data);
+						handler.sendMessage(msg);
 					}
 				}
 			}
@@ -390,6 +402,12 @@ public class ZTWorldMaintainService extends BaseService {
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Message msg = new Message();
+					msg.what = 4097;
+					Bundle data = new Bundle();
+					data.putString("errorMsg", context.getString(R.string.server_error));
+					msg.setData(data);
+					handler.sendMessage(msg);
 				}
 			}
 
