@@ -280,6 +280,7 @@ public class CommentMessageFragment extends DelayInitFragment {
 				break;
 			// fetch failed
 			case 4102:
+				isFirstLoad = false;
 				isLoading = false;
 				mListView.onRefreshComplete();
 				hiddenLoading();
@@ -287,6 +288,10 @@ public class CommentMessageFragment extends DelayInitFragment {
 			// login no longer valid
 			case 4103:
 				String errorMsg = msg.getData().getString("errorMsg");
+				isFirstLoad = false;
+				isLoading = false;
+				mListView.onRefreshComplete();
+				hiddenLoading();
 				showPermissionDialog(errorMsg);
 				break;
 			default:
