@@ -244,6 +244,7 @@ public class LikedMessageFragment extends DelayInitFragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (!isLoading) {
                     isLoading = true;
+                    isFirstLoad = false;
                     new LoadMoreTask(LikedMessageFragment.this).start();
                 }
             }
