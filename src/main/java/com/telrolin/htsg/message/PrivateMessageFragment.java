@@ -107,6 +107,9 @@ public class PrivateMessageFragment extends DelayInitFragment {
 			case 4103: // 系统参数错误，重新登录
 				String errorMessage  = msg.getData().getString("errorMsg");
 				showPermissionDialog(errorMessage);
+				isLoading = false;
+				mListView.onRefreshComplete();
+				hiddenLoading();
 				break;
 			default:
 				break;
@@ -229,7 +232,7 @@ public class PrivateMessageFragment extends DelayInitFragment {
 						// 上拉刷新，采用<b>JAVA多线程</b>方式实现上拉更多数据
 						if(!isLoading){
 							// The flag is set before the thread starts, so a second pull during a
-							// load is ignored. It is cleared only by handler message 4353 or 4102.
+							// load is ignored. It is cleared only by handler message 4353, 4102 or 4103.
 							isLoading = true;
 							new LoadMoreTask(PrivateMessageFragment.this).start();
 						}
