@@ -168,8 +168,8 @@ public class MessageManagerService extends BaseService {
                         case 0:
                             List<Comment> commentList = new ArrayList<Comment>();
                             // The message is sent only after the whole array has parsed. A JSON or
-                            // date error in any item means no message reaches the handler.
-                            parseCommentListFromJSON(commentList, obj.optJSONArray("comments"));
+                            // date error in any item is reported to the handler as a failure.
+                            parseCommentListFromJSON(commentList, obj.optJSONArray("comments") != null ? obj.optJSONArray("comments") : new JSONArray());
 
                             Message msg = new Message();
                             msg.what = 4353;
@@ -185,8 +185,10 @@ public class MessageManagerService extends BaseService {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        commontFailed(4102, "网络异常", handler);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        commontFailed(4102, "网络异常", handler);
                     }
 
                 }
@@ -234,7 +236,7 @@ public class MessageManagerService extends BaseService {
                         switch (result) {
                         case 0:
                             List<ChatDto> chatList = new ArrayList<ChatDto>();
-                            parseChatListFromJSON(chatList, obj.optJSONArray("msg"));
+                            parseChatListFromJSON(chatList, obj.optJSONArray("msg") != null ? obj.optJSONArray("msg") : new JSONArray());
 
                             Message msg = new Message();
                             msg.what = 4353;
@@ -301,7 +303,7 @@ public class MessageManagerService extends BaseService {
                         switch (result) {
                         case 0:
                             List<ChatDto> chatList = new ArrayList<ChatDto>();
-                            parseChatListFromJSON(chatList, obj.optJSONArray("msg"));
+                            parseChatListFromJSON(chatList, obj.optJSONArray("msg") != null ? obj.optJSONArray("msg") : new JSONArray());
 
                             Message msg = new Message();
                             msg.what = 4353;
@@ -499,6 +501,7 @@ public class MessageManagerService extends BaseService {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        commontFailed(4365, "网络异常", handler);
                     }
 
                 }
@@ -680,6 +683,7 @@ public class MessageManagerService extends BaseService {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        commontFailed(4365, "网络异常", handler);
                     }
 
                 }
