@@ -86,10 +86,16 @@ public class NavigationActivity extends SlidingFragmentActivity {
 			setContentView(R.layout.zhitu_navigation_content_frame);
 			// The content is tagged with its nav id so that switchContent and squreToHomepage can
 			// find it by tag.
-			getSupportFragmentManager()
-					.beginTransaction()
-					.add(R.id.navigation_content_frame, mContentFrag,
-							mContentId).commit();
+			Fragment restoredFrag = savedInstanceState == null ? null
+					: getSupportFragmentManager().findFragmentByTag(mContentId);
+			if (restoredFrag != null) {
+				mContentFrag = restoredFrag;
+			} else {
+				getSupportFragmentManager()
+						.beginTransaction()
+						.add(R.id.navigation_content_frame, mContentFrag,
+								mContentId).commit();
+			}
 			getSlidingMenu().setSecondaryMenu(
 					R.layout.zhitu_navigation_menu_frame_two);
 			getSlidingMenu().setSecondaryShadowDrawable(
@@ -110,10 +116,16 @@ public class NavigationActivity extends SlidingFragmentActivity {
 			mContentFrag = new com.telrolin.htsg.onlinesquare.IndexFragment();
 			mContentId = getString(R.string.nav_square_index);
 			setContentView(R.layout.zhitu_navigation_content_frame);
-			getSupportFragmentManager()
-					.beginTransaction()
-					.add(R.id.navigation_content_frame, mContentFrag,
-							mContentId).commit();
+			Fragment restoredFrag = savedInstanceState == null ? null
+					: getSupportFragmentManager().findFragmentByTag(mContentId);
+			if (restoredFrag != null) {
+				mContentFrag = restoredFrag;
+			} else {
+				getSupportFragmentManager()
+						.beginTransaction()
+						.add(R.id.navigation_content_frame, mContentFrag,
+								mContentId).commit();
+			}
 			// Message 4358 makes the handler restyle menuStrs[2] in the menu.
 			navigationHandler.sendEmptyMessage(4358);
 		}
@@ -188,7 +200,7 @@ public class NavigationActivity extends SlidingFragmentActivity {
 		Integer action = data.getInt("pushAction");
 		clearOtherActivity();
 		mMenuFrag.initMessageCount();
-		if (mContentFrag instanceof com.telrolin.htsg.message.IndexFragment && action != 1 && action != 6){
+		if (mContentFrag instanceof com.telrolin.htsg.message.IndexFragment && (action == 2 || action == 3 || action == 4 || action == 7 || action == 8)){
 			((com.telrolin.htsg.message.IndexFragment) mContentFrag).removeFragment();
 			isRemoveMessageFragment = true;
 		}
@@ -424,12 +436,13 @@ public class NavigationActivity extends SlidingFragmentActivity {
 			isExit = true; // 准备退出
 			Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT)
 					.show();
-			Timer tExit = new Timer();
+			final Timer tExit = new Timer();
 			tExit.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
 					isExit = false; // 取消退出
+					tExit.cancel();
 				}
 			}, 2000);
 		} else {
