@@ -89,6 +89,8 @@ public class ActivityInfoActivity extends BaseActivity {
 	private SquareService servicSquareService;
 	private OnlineZTWorldService onlineZTService;
 	private Integer position;
+	private Integer delectePosition;
+	private boolean isLoadingMore = false;
 	private TextView title;
 	// 每页展示热图的量
 	private int limit = 11;
@@ -216,8 +218,20 @@ public class ActivityInfoActivity extends BaseActivity {
 	 * 查找广场图集
 	 */
 	public void fetchSquarePush() {
+		if (isLoadingMore) {
+			return;
+		}
+		isLoadingMore = true;
 		LoadMoreWorldListTask loadMoreWorldListTask = new LoadMoreWorldListTask(
 				this);
+		int size = mWorldDtoList.size();
+		if (size != 0) {
+			// Paging continues below the last loaded item: the query asks for ids under the
+			// last id minus one. For example, if the last row has id 530, maxId is 529. An
+			// empty list sends 0 and so asks for the first page. Items must stay in the order
+			// they were returned for this to hold.
+			loadMoreWorldListTask.maxId = mWorldDtoList.get(size - 1).getId() - 1;
+		}
 		loadMoreWorldListTask.start();
 	}
 
@@ -227,6 +241,7 @@ public class ActivityInfoActivity extends BaseActivity {
 	static class LoadMoreWorldListTask extends Thread {
 		private WeakReference<ActivityInfoActivity> weakReference;
 		private ActivityInfoActivity fragment;
+		private Integer maxId = 0;
 
 		public LoadMoreWorldListTask(ActivityInfoActivity fragment) {
 			this.weakReference = new WeakReference<ActivityInfoActivity>(
@@ -246,15 +261,7 @@ public class ActivityInfoActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 
-			int size = fragment.mWorldDtoList.size();
-			Integer maxId = 0;
-			if (size != 0) {
-				// Paging continues below the last loaded item: the query asks for ids under the
-				// last id minus one. For example, if the last row has id 530, maxId is 529. An
-				// empty list sends 0 and so asks for the first page. Items must stay in the order
-				// they were returned for this to hold.
-				maxId = fragment.mWorldDtoList.get(size - 1).getId() - 1;
-			}
+			Integer maxId = this.maxId;
 			// asyncCache is a single field that each task replaces with a new flag, so only the
 			// most recent request's flag is held here.
 			fragment.asyncCache = new AtomicBoolean();
@@ -272,6 +279,7 @@ public class ActivityInfoActivity extends BaseActivity {
 	public void fetchSquarePushSuccess(List<ZTWorldOnlineDto> dtoList,
 			int totalCount) {
 		this.totalCount = totalCount;
+		isLoadingMore = false;
 		// Pages are appended, never replaced. totalCount is overwritten with each reply.
 		mWorldDtoList.addAll(dtoList);
 		this.hiddenLoading();
@@ -285,6 +293,7 @@ public class ActivityInfoActivity extends BaseActivity {
 	 * @param errorMsg
 	 */
 	public void fetchSquarePushFailed(String errorMsg) {
+		isLoadingMore = false;
 		this.hiddenLoading();
 		this.checkHasNextPage();
 		Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG)
@@ -328,6 +337,7 @@ public class ActivityInfoActivity extends BaseActivity {
 			case 4103:
 				String permissionMsg = (String) msg.getData().getString(
 						"errorMsg");
+				activity.isLoadingMore = false;
 				activity.showPermissionDialog(permissionMsg);
 				break;
 			case 4358:
@@ -336,6 +346,7 @@ public class ActivityInfoActivity extends BaseActivity {
 
 			case SQUARE_FAILED_FETCH:
 				// Stops the pull-up indicator so that another pull can start a new load.
+				activity.isLoadingMore = false;
 				activity.mListView.onRefreshComplete();
 				Toast.makeText(activity, "暂无数据", Toast.LENGTH_LONG).show();
 				break;
@@ -345,9 +356,10 @@ public class ActivityInfoActivity extends BaseActivity {
 				activity.hiddenLoadingDialog();
 				String successMsg = (String) msg.getData().getString(
 						"successMsg");
-				// position is the index stored by the optDelecte, optReport, optCollection or
-				// optLike call that caused this reply.
-				activity.updateView(activity.position, successMsg, optType);
+				// A delete uses the index stored by optDelecte; other replies use the index
+				// stored by optReport, optCollection or optLike.
+				activity.updateView(optType == 5 ? activity.delectePosition
+						: activity.position, successMsg, optType);
 				break;
 
 			case 4102:
@@ -475,6 +487,7 @@ public class ActivityInfoActivity extends BaseActivity {
 
 	public void optDelecte(Integer position) {
 		this.position = position;
+		this.delectePosition = position;
 		delecteWorldTask delecteWorldTask = new delecteWorldTask(this);
 		delecteWorldTask.start();
 	}
@@ -494,7 +507,7 @@ public class ActivityInfoActivity extends BaseActivity {
 			super.run();
 
 			ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList
-					.get(fragment.position);
+					.get(fragment.delectePosition);
 
 			fragment.asyncCache = new AtomicBoolean();
 			fragment.onlineZTService
@@ -1137,12 +1150,11 @@ public class ActivityInfoActivity extends BaseActivity {
 		int top = mListView.getRefreshableView().getFirstVisiblePosition();
 
 		if (top == 0) {
-			// This uses the position field, which was set by the opt* call that started the
-			// request, not by itemIndex.
-			view = mListView.getRefreshableView().getChildAt(position + 1);
+			// This uses itemIndex, the index passed in with the reply.
+			view = mListView.getRefreshableView().getChildAt(itemIndex + 1);
 		} else if (top >= 1) {
 			top = top - 1;
-			view = mListView.getRefreshableView().getChildAt(position - top);
+			view = mListView.getRefreshableView().getChildAt(itemIndex - top);
 		}
 
 		switch (optType) {
