@@ -545,8 +545,10 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 			squareHotListViewAdapter.notifyDataSetChanged();
 		}
 
-		isRefresh = false;
-		isLoading = false;
+		if (!optType.equals(OPT_TYPE_FETCH_FRIEND)) {
+			isRefresh = false;
+			isLoading = false;
+		}
 	}
 
 	// 获取数据失败
@@ -1129,8 +1131,7 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 			/**
 			 * titleworld加载图片
 			 */
-			if (activity.squarePairList.size() != 0 && (position < activity.squarePairList.size()
-					|| activity.squarePairList.get(position).second.size() >= 6)) {
+			if (activity.squarePairList.size() != 0 && position < activity.squarePairList.size()) {
 
 				TextView sortText = (TextView) titleView.findViewById(R.id.textview_sort);
 				sortText.setText(activity.squarePairList.get(position).first);
