@@ -323,6 +323,7 @@ public class SquareZTInfoIndexActivity extends BaseActivity {
                 case 4102:
                     activity.hiddenOptingDialog();
                     activity.mListView.onRefreshComplete();
+                    activity.revertPendingOpt();
                     // Hides the waiting dialog and stops the pull-up spinner before any error text
                     // is shown, so a failed request never leaves either on screen.
                     if (msg.getData() != null) {
@@ -388,6 +389,7 @@ public class SquareZTInfoIndexActivity extends BaseActivity {
     private boolean isLoading=false;
     private boolean isRefreshCommentCount =false;
     public boolean hasLiked4Phone=false;
+    private int pendingOptType = 0;
     /**
      * Offline path: loads the world without per-user state.
      */
@@ -716,6 +718,7 @@ public class SquareZTInfoIndexActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (worldInteractDto == null) return;
                 // Offline users can like once per phone. After hasLiked4Phone is set, a tap only
                 // shows the tip.
                 if (!UserInfoKeeper.isOnline(getApplicationContext())&&hasLiked4Phone) {
@@ -741,6 +744,7 @@ public class SquareZTInfoIndexActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
+                if (worldInteractDto == null) return;
                 // Collecting requires login. Offline taps lead to login instead.
                 if (UserInfoKeeper.isOnline(SquareZTInfoIndexActivity.this)) {
                     if (worldInteractDto.getKeep() == 1) {
@@ -760,6 +764,7 @@ public class SquareZTInfoIndexActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
+                if (worldInteractDto == null) return;
                 optMore(worldInteractDto.getId());
             }
         });
@@ -969,6 +974,7 @@ public class SquareZTInfoIndexActivity extends BaseActivity {
     public void updateView(String msgStr, int optType) {
         switch (optType) {
             case 3:
+                pendingOptType = 0;
                 setLikeIconStyle(worldInteractDto.getLiked());
                 likeCountView.setText(String.valueOf(worldInteractDto.getLikeCount()));
                 // Offline, the phone-like state is re-queried after a like so later taps are
@@ -979,6 +985,7 @@ public class SquareZTInfoIndexActivity extends BaseActivity {
                 }
                 break;
             case 4:
+                pendingOptType = 0;
                 setKeepIconStyle(worldInteractDto.getKeep());
                 break;
             default:
@@ -1000,17 +1007,41 @@ public class SquareZTInfoIndexActivity extends BaseActivity {
 
     public void optCollection() {
         showOptingDialog(getResources().getString(R.string.tip_waiting));
+        pendingOptType = 4;
         new optCollectionTask(this).start();
 
     }
 
     public void optLike() {
         showOptingDialog(getResources().getString(R.string.tip_waiting));
+        pendingOptType = 3;
         if (UserInfoKeeper.isOnline(this)) {
             new optLikeTask(this).start();
         } else {
             new optLike4PhoneTask(this).start();
         }
+    }
+
+    private void revertPendingOpt() {
+        if (pendingOptType == 3 && worldInteractDto != null) {
+            if (worldInteractDto.getLiked() == 1) {
+                worldInteractDto.setLikeCount(worldInteractDto.getLikeCount() - 1);
+                worldInteractDto.setLiked(0);
+            } else {
+                worldInteractDto.setLikeCount(worldInteractDto.getLikeCount() + 1);
+                worldInteractDto.setLiked(1);
+            }
+            DimensUtil.dimenOptwidth(worldInteractDto.getLikeCount(), likeOpt);
+        } else if (pendingOptType == 4 && worldInteractDto != null) {
+            if (worldInteractDto.getKeep() == 1) {
+                worldInteractDto.setKeepCount(worldInteractDto.getKeepCount() - 1);
+                worldInteractDto.setKeep(0);
+            } else {
+                worldInteractDto.setKeepCount(worldInteractDto.getKeepCount() + 1);
+                worldInteractDto.setKeep(1);
+            }
+        }
+        pendingOptType = 0;
     }
 
     public void optReport() {
@@ -1249,6 +1280,7 @@ public class SquareZTInfoIndexActivity extends BaseActivity {
                 // Clearing the list before starting LoadCommentTask makes it request the first
                 // page (maxId 0) rather than the page after stale entries.
                 commentList.clear();
+                mListViewAdapter.notifyDataSetChanged();
                 // Tells the handler to update only the counts when the world data comes back,
                 // leaving the already built header as it is.
                 isRefreshCommentCount=true;
