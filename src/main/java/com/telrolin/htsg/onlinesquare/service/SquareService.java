@@ -107,13 +107,14 @@ public class SquareService extends BaseService{
 						msg.what = 4353;
 						msg.obj = worldList;
 						Bundle data = new Bundle();
-						// getInt throws if totalCount is absent. The catch below only prints the
-						// error, so no message reaches the handler.
+						// getInt throws if totalCount is absent. The catch below then sends the
+						// network error.
 						data.putInt("totalCount", jsonObj.getInt("totalCount"));
 						msg.setData(data);
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendNetworkError(handler);
 					}
 				}
 			}
@@ -176,6 +177,7 @@ public class SquareService extends BaseService{
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendNetworkError(handler);
 					}
 				}
 			}
@@ -242,6 +244,7 @@ public class SquareService extends BaseService{
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendNetworkError(handler);
 					}
 				}
 			}
@@ -257,7 +260,7 @@ public class SquareService extends BaseService{
 
 	/**
 	 * Parses into ZTWorldOnlineDto instead of ShowWorldDto. A ParseException from the shared
-	 * parser is also swallowed, and then no message is sent.
+	 * parser is also sent as the network error.
 	 */
 	public void queryActivityWorld(Integer activityId, Integer sinceId,
 			Integer maxId, Integer start, Integer limit,
@@ -306,8 +309,10 @@ public class SquareService extends BaseService{
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendNetworkError(handler);
 					} catch (ParseException e) {
 						e.printStackTrace();
+						sendNetworkError(handler);
 					}
 				}
 			}
@@ -414,10 +419,10 @@ public class SquareService extends BaseService{
 			JSONArray htworlds = jsonObj.getJSONArray("htworld");
 			for(int i=0;i<htworlds.length();i++){
 				ShowWorldDto dto = buildShowWorldDtoForSquare(htworlds.getJSONObject(i), labelInfos);
-				// superb worlds form their own list, the rest are grouped by label
+				// superb worlds form their own list, the rest with a known label are grouped by label
 				if(dto.getSuperb().equals(1)){
 					worldCacheList.add(dto);
-				}else{
+				}else if(dto.getLabelInfo() != null){
 					sortShowWorldDto(squareCachePairList, dto);
 				}
 			}
@@ -451,6 +456,15 @@ public class SquareService extends BaseService{
 		msg.what = 4098;
 		Bundle data = new Bundle();
 		data.putInt("optType", optType);
+		data.putString("errorMsg", context.getString(R.string.network_error));
+		msg.setData(data);
+		handler.sendMessage(msg);
+	}
+
+	private void sendNetworkError(BaseHandler handler){
+		Message msg = new Message();
+		msg.what = 4098;
+		Bundle data = new Bundle();
 		data.putString("errorMsg", context.getString(R.string.network_error));
 		msg.setData(data);
 		handler.sendMessage(msg);
@@ -505,6 +519,7 @@ public class SquareService extends BaseService{
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						sendNetworkError(handler);
 					}
 				}
 			}
