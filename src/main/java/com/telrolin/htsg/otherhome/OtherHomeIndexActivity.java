@@ -224,7 +224,7 @@ public class OtherHomeIndexActivity extends BaseActivity
                 if (isInitLayout)
                 {
                     isInitLayout = false;
-                    float ratio = userAvatar.getMeasuredHeight() / userAvatar.getMeasuredWidth();
+                    float ratio = (float) userAvatar.getMeasuredHeight() / userAvatar.getMeasuredWidth();
 
                     // Falls back to a square when the ratio is not positive.
                     if (ratio <= 0) ratio = 1F;
@@ -1925,9 +1925,9 @@ public class OtherHomeIndexActivity extends BaseActivity
     {
         showOptingDialog(OtherHomeIndexActivity.this.getResources().getString(R.string.tip_waiting));
         this.position = position;
-        // In square mode the position indexes the recommended users. Otherwise it indexes the list
-        // of the current tab.
-        if(!isShowSquare){
+        // In square mode on the 织图 tab the position indexes the recommended users. Otherwise it
+        // indexes the list of the current tab.
+        if(!isShowSquare || !CURRENT_TAB_TAG.equals("织图")){
         	 new ConcernTask(this, getConcernId(position)).start();
         }else{
         	 new ConcernTask(this, friendList.get(position).getId()).start();
@@ -1944,7 +1944,7 @@ public class OtherHomeIndexActivity extends BaseActivity
     {
         showOptingDialog(OtherHomeIndexActivity.this.getResources().getString(R.string.tip_waiting));
         this.position = position;
-        if(!isShowSquare){
+        if(!isShowSquare || !CURRENT_TAB_TAG.equals("织图")){
         	new CancelConcernTask(this, getConcernId(position)).start();
         }else{
         	new CancelConcernTask(this, friendList.get(position).getId()).start();
@@ -1961,9 +1961,9 @@ public class OtherHomeIndexActivity extends BaseActivity
     public void updateView(int itemIndex, Bundle data)
     {
         Integer optType = data.getInt("optType");
-        // In square mode the rows belong to the recommended-user pager, so friendList is updated
-        // and the whole square adapter is redrawn instead of one row view.
-        if(isShowSquare){
+        // In square mode on the 织图 tab the rows belong to the recommended-user pager, so
+        // friendList is updated and the whole square adapter is redrawn instead of one row view.
+        if(isShowSquare && CURRENT_TAB_TAG.equals("织图")){
         	// Follow (8) takes the server's mutual state, while unfollow (9) resets it to not
         	// mutual.
         	int isMututal = data.getInt("isMututal");
@@ -2003,6 +2003,8 @@ public class OtherHomeIndexActivity extends BaseActivity
                 switch (optType)
                 {
                 case 3: // 喜欢
+                    // An off-screen row is redrawn from the data by getView later.
+                    if (view == null) break;
                     ZTWorldOnlineDto ztWorldOnlineDto = mWorldDtoList.get(itemIndex);
 
                     TextView likeCountText = (TextView) view.findViewById(R.id.textview_like_count);
@@ -2028,6 +2030,15 @@ public class OtherHomeIndexActivity extends BaseActivity
             }
             else if (CURRENT_TAB_TAG.equals("关注") || CURRENT_TAB_TAG.equals("粉丝"))
             {
+                // An off-screen row only gets its data updated; getView draws it later.
+                if (view == null)
+                {
+                    if (optType.equals(8))
+                    {
+                        (CURRENT_TAB_TAG.equals("关注") ? attentionList : fansList).get(itemIndex).setIsMututal(data.getInt("isMututal"));
+                    }
+                    return;
+                }
                 Button concernBtn = (Button) view.findViewById(R.id.button_concern);
                 Button concernedBtn = (Button) view.findViewById(R.id.button_concerned);
                 Button concernMutual = (Button) view.findViewById(R.id.button_concerne_mutual);
@@ -2609,7 +2620,7 @@ public class OtherHomeIndexActivity extends BaseActivity
 
             case 4098: // 获取下一页数据失败
 
-                if(!activity.isShowSquare){
+                if(!activity.isShowSquare || !CURRENT_TAB_TAG.equals("织图")){
             		activity.fetchFailed();
             	}else{
             		activity.fetchSquarePushFailed(msg.getData().getString("errorMsg"),msg.getData().getInt("optType"));
