@@ -150,6 +150,14 @@ public class ProfileActvity  extends BaseActivity {
 				R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(mAsyncTaskCache != null){
+			mAsyncTaskCache.set(true);
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * 绑定UI数据
 	 */
@@ -226,16 +234,20 @@ public class ProfileActvity  extends BaseActivity {
 	 */
 	public static class OtherInfoHandler extends BaseHandler {
 
-		private ProfileActvity actvity;
+		private WeakReference<ProfileActvity> weakActivity;
 
 		public OtherInfoHandler(ProfileActvity actvity) {
 			WeakReference<ProfileActvity> weakActivity = new WeakReference<ProfileActvity>(actvity);
-			this.actvity = (ProfileActvity) weakActivity.get();
+			this.weakActivity = weakActivity;
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			ProfileActvity actvity = weakActivity.get();
+			if(actvity == null || actvity.isFinishing()){
+				return;
+			}
 			// These codes match what ProfileService sends: failures (4099 network, 4098 server) carry their text under
 			// "errorMsg" in the data bundle, and success carries a UserOnlineInfo in obj. Other
 			// codes are ignored.
