@@ -684,7 +684,7 @@ public class IndexFragment extends DelayInitFragment {
                 @Override
                 public boolean onLongClick(View v) {
                     activity.optDelect(position);
-                    return false;
+                    return true;
                 }
             });
 
@@ -778,6 +778,11 @@ public class IndexFragment extends DelayInitFragment {
                 case 4102:
                     // Ends the loading state without touching the list.
                     isLoading = false;
+                    if (isFirstLoad) {
+                        isFirstLoad = false;
+                    } else if (chatList.size() > 0 && start > 1) {
+                        start--;
+                    }
                     mListView.onRefreshComplete();
                     hiddenLoading();
                     break;
@@ -820,7 +825,9 @@ public class IndexFragment extends DelayInitFragment {
                 break;
             // The chat has closed: the list is reloaded, so that the rows carry the newest ids.
             case 7:
-                pullDownRefresh();
+                if (!isLoading) {
+                    pullDownRefresh();
+                }
                 break;
         }
     }
