@@ -437,7 +437,7 @@ public class PrivateMessageActivity extends BaseActivity {
 	public void pullDownRefresh() {
 		// isRefresh stays set until a reply arrives, so a poll that fires while one is still
 		// running is skipped.
-		if (!isRefresh) {
+		if (!isRefresh && !isLoading) {
 
 			isLoading = true;
 			isRefresh = true;
@@ -617,6 +617,11 @@ public class PrivateMessageActivity extends BaseActivity {
 			if (fragment.msgList.size() > 0) {
 				// Ask for messages older than the oldest one shown: if the first id is 120, maxId
 				// is 119. On the first load the list is empty and maxId stays 0.
+				if (fragment.msgList.get(0).getId() == null) {
+					// only messages still awaiting their send reply are held, so there is nothing older
+					fragment.mHandler.obtainMessage(4353, new ArrayList<PrivateMsgDto>()).sendToTarget();
+					return;
+				}
 				maxId = fragment.msgList.get(0).getId()-1;
 				try {
 					// This one-second pause happens only when loading older messages, never on the
@@ -670,7 +675,7 @@ public class PrivateMessageActivity extends BaseActivity {
 				break;
 			case 4364:
 				// the sent message's id, for the paging of older history; polling starts with the conversation
-				for (PrivateMsgDto m : msgList) if (m.getId() == null) m.setId(msg.getData().getInt("id"));
+				for (PrivateMsgDto m : msgList) if (m.getId() == null) { m.setId(msg.getData().getInt("id")); break; }
 				if (mTimer == null) startTimer();
 				break;
 			case 4365:
