@@ -113,6 +113,7 @@ public class StrangerMsgActivity extends BaseActivity {
                 // refresh indicator. Otherwise no further pull would start a load.
                 case 4102: {
                     isLoading = false;
+                    isFirstLoad = false;
                     mListView.onRefreshComplete();
                     hiddenLoading();
                 }
@@ -526,7 +527,7 @@ public class StrangerMsgActivity extends BaseActivity {
                 @Override
                 public boolean onLongClick(View v) {
                     activity.optDelect(position);
-                    return false;
+                    return true;
                 }
             });
 
