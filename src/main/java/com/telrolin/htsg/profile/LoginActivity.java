@@ -97,6 +97,8 @@ public class LoginActivity extends BaseActivity implements
 
 		private UserInfo userInfo;
 
+		private AsyncTaskCache mCache;
+
 		private LoginActivity activity;
 		private WeakReference<LoginActivity> weakReference;
 
@@ -105,15 +107,14 @@ public class LoginActivity extends BaseActivity implements
 					(LoginActivity) context);
 			this.activity = weakReference.get();
 			this.userInfo = userInfo;
+			// The cache authorizeLogin published with the loading dialog, so a cancel at any point
+			// of the authorisation flags this same cache for early exit.
+			this.mCache = this.activity.mAsyncCache;
 		}
 
 		@Override
 		public void run() {
 			super.run();
-			AsyncTaskCache mCache = new AsyncTaskCache();
-			// Published before the service call so cancelLogin, run when the loading dialog is
-			// cancelled, can flag this same cache for early exit.
-			activity.mAsyncCache = mCache;
 
 			activity.userInfoService.loginBySocialAccount(this.userInfo,
 					mCache, this.activity.loginHandler);
@@ -124,6 +125,8 @@ public class LoginActivity extends BaseActivity implements
 
 		private UserInfo userInfo;
 
+		private AsyncTaskCache mCache;
+
 		private LoginActivity activity;
 		private WeakReference<LoginActivity> weakReference;
 
@@ -133,15 +136,14 @@ public class LoginActivity extends BaseActivity implements
 					(LoginActivity) context);
 			this.activity = weakReference.get();
 			this.userInfo = userInfo;
+			// Same as the social task: the cache must be visible to cancelLogin before the login
+			// request runs.
+			this.mCache = new AsyncTaskCache();
+			this.activity.mAsyncCache = this.mCache;
 		}
 
 		public void run() {
 			super.run();
-
-			AsyncTaskCache mCache = new AsyncTaskCache();
-			// Same as the social task: the cache must be visible to cancelLogin before the login
-			// request runs.
-			activity.mAsyncCache = mCache;
 
 			activity.userInfoService.login(this.userInfo, mCache,
 					this.activity.loginHandler);
@@ -158,7 +160,7 @@ public class LoginActivity extends BaseActivity implements
 
 	private EditText mPasswordEdit;
 
-	private AsyncTaskCache mAsyncCache;
+	private volatile AsyncTaskCache mAsyncCache;
 
 	private Button loginBtn;
 
@@ -239,10 +241,8 @@ public class LoginActivity extends BaseActivity implements
 		public void afterTextChanged(Editable s) {
 
 			// Both fields share this watcher, so temp refers to whichever field changed last. The
-			// button colour is recomputed only when temp is non-empty.
-			if (temp.length() > 0) {
-				changeRegister();
-			}
+			// button colour is recomputed on every change.
+			changeRegister();
 
 		}
 
@@ -553,6 +553,7 @@ public class LoginActivity extends BaseActivity implements
 
 		UserSocialAccountKeeper.removeAllSocialAccount(this);
 		// 清除上一次成功认证
+		mAsyncCache = new AsyncTaskCache();
 		showLoadingDialog(getResources().getString(R.string.logining));
 		
 		ShareSDK.initSDK(this.getApplicationContext(), ShareConstants.enableStatistics);
