@@ -369,7 +369,7 @@ public class ProfileActivity extends BaseActivity {
 	 * 取消所有操作
 	 */
 	public void cancelRegister() {
-		// The flag is null until a save task has run, so a cancel before then does nothing.
+		// The flag is null until save() has started, so a cancel before then does nothing.
 		if (mAsyncTaskCache != null) {
 			mAsyncTaskCache.set(true);
 		}
@@ -402,6 +402,10 @@ public class ProfileActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void modifyLabel(View v) {
+		if (userInfo == null) {
+			Toast.makeText(context, "获取本地用户信息失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent intent = new Intent(this, UserLabelActivity.class);
 		intent.putExtra("extra_user_label", userInfo.getUserLabel());
 		startActivityForResult(intent, 25);
@@ -415,8 +419,13 @@ public class ProfileActivity extends BaseActivity {
 	 * @param v
 	 */
 	public void save(View v) {
+		if (userInfo == null) {
+			Toast.makeText(context, "获取本地用户信息失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// The && chain stops at the first failing check, so at most one validation toast is shown.
 		if (validateUserName() && validateAddress() && validateEmail() && validatePassword()) {
+			mAsyncTaskCache = new AtomicBoolean(false);
 			showWaitDialog(getResources().getString(R.string.saving));
 			// 保存包含了修改头像的
 			if (mAvatarChanged) {
@@ -486,7 +495,7 @@ public class ProfileActivity extends BaseActivity {
 			
 			// If no old password is entered, no change is intended, so the new and confirm fields
 			// must also be empty. If an old password is entered, it must be 6–16 characters, the
-			// new one 6–16 letters or digits, and the confirmation must match ignoring case.
+			// new one 6–16 letters or digits, and the confirmation must match exactly.
 			if (!StringUtil.checkIsEmpty(oldPasswordValue)) {
 				if (!validatePasswordLen(oldPasswordValue, minPasswordLen, maxPasswordLen)) {
 					Toast.makeText(context, context.getString(R.string.password_requirement), Toast.LENGTH_SHORT).show();
@@ -498,7 +507,7 @@ public class ProfileActivity extends BaseActivity {
 					Toast.makeText(context, "新密码应为" + minPasswordLen + "\u2013" + maxPasswordLen + "位,数字或字母", Toast.LENGTH_SHORT).show();
 					isPass = false;
 				} else {
-					if (!newPasswordValue.equalsIgnoreCase(affirmPasswordValue)) {
+					if (!newPasswordValue.equals(affirmPasswordValue)) {
 						Toast.makeText(context, "确认密码有误", Toast.LENGTH_SHORT).show();
 						isPass = false;
 					}
@@ -1012,7 +1021,6 @@ public class ProfileActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			activity.mAsyncTaskCache = new AtomicBoolean(false);
 			activity.userInfoService.updateProfile(updateProfileInfo, activity.profileHander, activity.mAsyncTaskCache);
 		}
 	}
@@ -1033,10 +1041,9 @@ public class ProfileActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// A fresh flag is created for each run. cancelRegister() sets it, and it is checked
+			// save() creates a fresh flag for each save. cancelRegister() sets it, and it is checked
 			// before each upload step, so a cancel during the first upload skips the second upload
 			// and the success message.
-			activity.mAsyncTaskCache = new AtomicBoolean(false);
 			if (!activity.mAsyncTaskCache.get()) {
 				// Type 0 gives the large avatar (userAvatarL) and type 1 the small one
 				// (userAvatar). Both are built from the same cropped file saved by
