@@ -88,8 +88,8 @@ public class RegisterAccountFragment extends Fragment implements
 			String emailStr = emailText.getText().toString();
 			if (!emailStr.equals("") && emailStr != null) {
 				if ((!hasFocus) && (emailStr != null)
-						&& (!password.equals(""))
-						&& (!repassword.equals(""))&&(!StringUtil.isEmail(emailStr))) {
+						&& (!password.getText().toString().equals(""))
+						&& (!repassword.getText().toString().equals(""))&&(!StringUtil.isEmail(emailStr))) {
 					activity.showToast(activity, resources.getString(R.string.email_format_incorrect));
 					showLoginCodeErrorTip();
 				} else {
@@ -111,8 +111,8 @@ public class RegisterAccountFragment extends Fragment implements
 			String editStr = editText.getText().toString();
 			if (!editStr.equals("") && editStr != null){
 				if ((!hasFocus) && (editStr != null)
-						&& (!email.equals(""))
-						&& (!repassword.equals(""))
+						&& (!email.getText().toString().equals(""))
+						&& (!repassword.getText().toString().equals(""))
 						&& (!validatePassword(editStr))) {
 					activity.showToast(activity, resources
 							.getString(R.string.password_requirement));
@@ -137,8 +137,8 @@ public class RegisterAccountFragment extends Fragment implements
 			String passStr = password.getText().toString();
 			if (!editStr.equals("") && editStr != null){
 				if ((!hasFocus) && (editStr != null)
-						&& (!email.equals(""))
-						&& (!repassword.equals(""))
+						&& (!email.getText().toString().equals(""))
+						&& (!repassword.getText().toString().equals(""))
 						&& (!editStr.equals(passStr))) {
 					activity.showToast(activity, resources
 							.getString(R.string.password_inconsistent));
@@ -174,10 +174,8 @@ public class RegisterAccountFragment extends Fragment implements
 
 		@Override
 		public void afterTextChanged(Editable s) {
-			// The button colour is refreshed only when that sequence is non-empty.
-			if (temp.length() > 0) {
-				changeRegister();
-			}
+			// The button colour is refreshed after every change.
+			changeRegister();
 
 		}
 	};
