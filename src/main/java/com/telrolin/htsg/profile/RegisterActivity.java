@@ -24,6 +24,7 @@ public class RegisterActivity extends FragmentActivity {
 
 	private String loginCode, password;
 	private Toast toast;
+	private static final String KEY_CONTENT_ID = "content_id";
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -31,19 +32,44 @@ public class RegisterActivity extends FragmentActivity {
 		// Ids listed here are hidden instead of removed when left, and reused by tag when shown
 		// again.
 		cachedNavs = getResources().getStringArray(R.array.cached_register);
-		mContentFrag = new RegisterAccountFragment();
 		setContentView(R.layout.zhitu_navigation_content_frame);
-		getSupportFragmentManager()
-				.beginTransaction()
-				.add(R.id.navigation_content_frame, mContentFrag,
-						getString(R.string.pro_register_account)).commit();
-		// Matches the tag given to the first fragment, so later lookups and back handling
-		// recognise it.
-		mContentId = getString(R.string.pro_register_account);
+		if (savedInstanceState == null) {
+			mContentFrag = new RegisterAccountFragment();
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.navigation_content_frame, mContentFrag,
+							getString(R.string.pro_register_account)).commit();
+			// Matches the tag given to the first fragment, so later lookups and back handling
+			// recognise it.
+			mContentId = getString(R.string.pro_register_account);
+		} else {
+			mContentId = savedInstanceState.getString(KEY_CONTENT_ID,
+					getString(R.string.pro_register_account));
+			mContentFrag = getSupportFragmentManager().findFragmentByTag(mContentId);
+			// A restored fragment comes back shown, so a cached page left behind is hidden again.
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			for (String cachedNav : cachedNavs) {
+				Fragment cachedFrag = getSupportFragmentManager().findFragmentByTag(cachedNav);
+				if (cachedFrag != null && cachedFrag != mContentFrag) {
+					ft.hide(cachedFrag);
+				}
+			}
+			ft.commit();
+			loginCode = savedInstanceState.getString("loginCode");
+			password = savedInstanceState.getString("password");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_CONTENT_ID, mContentId);
+		outState.putString("loginCode", loginCode);
+		outState.putString("password", password);
 	}
 
 	public void switchContent(String navId, Fragment fragment, boolean ahead) {
-		if (mContentId != navId) {
+		if (!navId.equals(mContentId)) {
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 
@@ -154,10 +180,10 @@ public class RegisterActivity extends FragmentActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back on the account page returns to LoginActivity, and on the info page it is handed
 			// to that fragment. Other pages return false for default handling.
-			if(mContentId == getString(R.string.pro_register_account)) {
+			if(getString(R.string.pro_register_account).equals(mContentId)) {
 				back();
 				return true;
-			} else if(mContentId == getString(R.string.pro_register_info)) {
+			} else if(getString(R.string.pro_register_info).equals(mContentId)) {
 				if(mContentFrag instanceof RegisterInfoFragment){
 					RegisterInfoFragment fra = (RegisterInfoFragment)mContentFrag;
 					fra.back();
