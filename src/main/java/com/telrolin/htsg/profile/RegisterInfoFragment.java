@@ -610,6 +610,11 @@ public class RegisterInfoFragment extends Fragment {
 				boolean isCompressed = bitmap.compress(
 						Bitmap.CompressFormat.PNG, 100, fOut);
 				if (!isCompressed) {
+					try {
+						fOut.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					msg.what = RegisterHandler.SAVE_FAILD_AVATAR_TO_SDCARD;
 					msg.getData().putString("errorMsg", "图片存储失败");
 					activity.registerHandler.sendMessage(msg);
@@ -619,6 +624,11 @@ public class RegisterInfoFragment extends Fragment {
 						fOut.close();
 					} catch (IOException e) {
 						e.printStackTrace();
+						try {
+							fOut.close();
+						} catch (IOException e1) {
+							e1.printStackTrace();
+						}
 						msg.what = RegisterHandler.SAVE_FAILD_AVATAR_TO_SDCARD;
 						msg.getData().putString("errorMsg", "图片存储失败");
 						activity.registerHandler.sendMessage(msg);
