@@ -230,9 +230,11 @@ public class UserLabelActivity extends BaseActivity {
 
 	private static class UserLabelSaveTask extends Thread{
 		private UserLabelActivity actvity;
+		private String userLabel;
 		public UserLabelSaveTask (UserLabelActivity actvity) {
 			WeakReference<UserLabelActivity> activityWeakReference = new WeakReference<UserLabelActivity>(actvity);
 			this.actvity = activityWeakReference.get();
+			this.userLabel = this.actvity.buildUserLabel(this.actvity.selectedLabels);
 		}
 
 		@Override
@@ -241,7 +243,6 @@ public class UserLabelActivity extends BaseActivity {
 			// The flag is reset to false on every save before it is handed to the update call
 			// together with mHandler.
 			actvity.asyncCache.set(false);
-			String userLabel = actvity.buildUserLabel(actvity.selectedLabels);
 			actvity.userInfoService.updateUserLabel(BaseApplication.getInstance().getUserId_2(), userLabel, actvity.mHandler, actvity.asyncCache);
 		}
 	}
