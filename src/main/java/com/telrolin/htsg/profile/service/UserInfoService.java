@@ -278,6 +278,7 @@ public class UserInfoService extends BaseService{
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					noticeFailure(4098, "系统错误", handler);
 				}
 			}
 		});	
@@ -750,6 +751,9 @@ public class UserInfoService extends BaseService{
 				userInfo=UserInfoDao.buildUserInfoFromCursor(cursor);
 			}
 			//获取知途世界数量
+			if(cursor!=null){
+				cursor.close();
+			}
 			cursor=worldDao.queryAllZTWorld(sqliteDB);
 			// The world count is the number of rows returned by the full local world query.
 			worldCount=cursor.getCount();
