@@ -197,9 +197,9 @@ public class IndexActivity extends ShareSDKAuthorizeActivity{
             mDescCount.setText(String.valueOf(number));
             selectionStart = mDescEditText.getSelectionStart();
             selectionEnd = mDescEditText.getSelectionEnd();
-            // Once the text is over maxTextCount, the character just before the cursor is removed,
-            // together with any selected range.
-            if (temp.length() > maxTextCount) {
+            // Once the text is over what maxTextCount leaves after mentions, the character just
+            // before the cursor is removed, together with any selected range.
+            if (temp.length() > maxTextCount - mentionLenght) {
                 s.delete(selectionStart - 1, selectionEnd);
                 int tempSelection = selectionStart;
                 mDescEditText.setText(s);
