@@ -148,7 +148,7 @@ public class MentionActivity extends BaseActivity {
         preFraments();
         FragmentPagerAdapter adapter = new GoogleMusicAdapter(getSupportFragmentManager());
 
-        ViewPager pager = (SlipNotViewPager) findViewById(R.id.pager);
+        final ViewPager pager = (SlipNotViewPager) findViewById(R.id.pager);
         pager.setAdapter(adapter);
 
         TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.indicator);
@@ -170,7 +170,7 @@ public class MentionActivity extends BaseActivity {
 
             @Override
             public void onPageScrollStateChanged(int arg0) {
-                getFriendData(arg0);
+                getFriendData(pager.getCurrentItem());
             }
         });
         indicator.setVisibility(View.GONE);
@@ -196,10 +196,15 @@ public class MentionActivity extends BaseActivity {
     }
 
     public void preFraments() {
-        CommonFriendFragment f0 = new SinaMentionFragment();
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment old0 = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        CommonFriendFragment f0 = old0 instanceof SinaMentionFragment ? (SinaMentionFragment) old0
+                : new SinaMentionFragment();
         listFragment.add(f0);
 
-        CommonFriendFragment f1 = new RenrenMentionFragment();
+        Fragment old1 = fm.findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        CommonFriendFragment f1 = old1 instanceof RenrenMentionFragment ? (RenrenMentionFragment) old1
+                : new RenrenMentionFragment();
         listFragment.add(f1);
     }
 
