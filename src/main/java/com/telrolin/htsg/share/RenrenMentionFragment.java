@@ -105,15 +105,18 @@ public class RenrenMentionFragment extends CommonFriendFragment {
             mListView.mayHaveMorePages();
         }
 
+        if (0 == page) {
+            hiddenLoadingDialog();
+        }
         if (null != list && list.size() > 0) {
-            // Page 0 replaces the list and closes the dialog opened by preData; later pages
-            // append. A null or empty result leaves friendList untouched.
+            // Page 0 replaces the list; later pages append. A null or empty result leaves
+            // friendList untouched.
             if (0 == page) {
                 friendList = list;
-                hiddenLoadingDialog();
             } else {
                 friendList.addAll(list);
             }
+            this.page = page + 1;
             all = getFriendData();
             mListView.setVisibility(View.GONE);
             friendListAdapter.notifyDataSetChanged();
@@ -225,10 +228,13 @@ public class RenrenMentionFragment extends CommonFriendFragment {
             if (isClearCache) {
                 activity.mImageCache.clearCaches();
             }
-            // page++ sends the current page and advances it immediately, so the next fetch asks
-            // for the following page even before this one returns.
-            activity.shareSDKService.getFriendList(activity.getActivity().getApplicationContext(), "Renren",
-                    activity.page++, activity.mHandler);
+            FragmentActivity context = activity.getActivity();
+            if (null == context) {
+                return;
+            }
+            // The current page is sent; loadData advances it once that page has arrived.
+            activity.shareSDKService.getFriendList(context.getApplicationContext(), "Renren",
+                    activity.page, activity.mHandler);
         }
     }
 }
