@@ -126,7 +126,7 @@ public class ShareListFragment extends BaseNavigationFragment {
 		public void onReceive(Context context, Intent intent) {
 			// Only the progress action triggers a redraw. The redraw itself rereads each item's
 			// progress.
-			if ("com.telrolin.htsg.maintain.SHARE_UPDATE_PROGRESS".equals(intent.getAction()))
+			if ("com.telrolin.htsg.maintain.SHARE_UPDATE_PROGRESS".equals(intent.getAction()) && mListAdapter != null)
 				mListAdapter.notifyDataSetChanged();
 		}
 	};
