@@ -315,7 +315,7 @@ public class ShareService extends Service {
 
 			// Only the first path's key is kept. The match is by string value, so a later entry
 			// equal to the first path also sets it.
-			if (titleThumb.equals(titleThumbs[0]) && (filePathKey != null)) {
+			if ((filePathKey != null) && titleThumb.equals(titleThumbs[0])) {
 				titleThumbPath = filePathKey;
 				uploadInfo.setTitleThumbPath(titleThumbPath);
 			}
@@ -332,7 +332,7 @@ public class ShareService extends Service {
 			} else {
 				filePathKey = uploadFile(uploadInfo, cover, 5);
 			}
-			if (cover.equals(covers[0]) && filePathKey != null) {
+			if (filePathKey != null && cover.equals(covers[0])) {
 				coverPath = filePathKey;
 				uploadInfo.setCoverPath(coverPath);
 			}
@@ -343,7 +343,7 @@ public class ShareService extends Service {
 				return;
 			}
 			String filePathKey = uploadFile(uploadInfo, title, 4);
-			if (title.equals(titles[0]) && filePathKey != null) {
+			if (filePathKey != null && title.equals(titles[0])) {
 				titlePath = filePathKey;
 				uploadInfo.setTitlePath(titlePath);
 			}
@@ -628,6 +628,7 @@ public class ShareService extends Service {
 					@Override
 					public void onPermissionError(WeiboException e) {
 						if (!shareInfo.getIsStoped()) {
+							syncDataFailed(shareInfo);
 						}
 					}
 				});
@@ -697,7 +698,9 @@ public class ShareService extends Service {
 				
 				@Override
 				public void onCancel(Platform arg0, int arg1) {
-					shareToRenren(shareInfo);
+					if (!shareInfo.getIsStoped()) {
+						shareToRenren(shareInfo);
+					}
 				}
 			});
 			
@@ -943,8 +946,10 @@ public class ShareService extends Service {
 				
 				@Override
 				public void onCancel(Platform arg0, int arg1) {
-					shareToQzone(shareInfo);
-					shareSuccess(shareInfo);
+					if (!shareInfo.getIsStoped()) {
+						shareToQzone(shareInfo);
+						shareSuccess(shareInfo);
+					}
 				}
 			});
 			Wechat.ShareParams mParams = new Wechat.ShareParams();
