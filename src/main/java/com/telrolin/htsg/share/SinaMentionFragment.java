@@ -203,7 +203,7 @@ public class SinaMentionFragment extends CommonFriendFragment {
 			}
 			// page is passed and then post-incremented, so successive fetches ask for consecutive
 			// pages. The result comes back through mHandler.
-			activity.shareSDKService.getFriendList(activity.getActivity().getApplicationContext(), "SinaWeibo", activity.page++, activity.mHandler);
+			activity.shareSDKService.getFriendList(activity.activity.getApplicationContext(), "SinaWeibo", activity.page++, activity.mHandler);
 		}
 
 	}
@@ -216,15 +216,17 @@ public class SinaMentionFragment extends CommonFriendFragment {
 		public static final int DYNAMIC_SUCCESS_FETCH = 0x01;
 		public static final int DYNAMIC_FAILED_FETCH = 0x02;
 		private WeakReference<SinaMentionFragment> weakReference ;
-		private SinaMentionFragment activity ;
 
 		public FriendCommonIndexHandler(SinaMentionFragment fragment) {
 			weakReference = new WeakReference<SinaMentionFragment>((SinaMentionFragment)fragment);
-			activity = weakReference.get();
 		}
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			SinaMentionFragment activity = weakReference.get();
+			if (activity == null || activity.getView() == null) {
+				return;
+			}
 			switch (msg.what) {
 
 			/**
@@ -245,6 +247,8 @@ public class SinaMentionFragment extends CommonFriendFragment {
 			}
 				break;
 			case 4098:
+				activity.loadingView.setVisibility(View.GONE);
+				activity.btnMore.setVisibility(View.VISIBLE);
 				activity.hiddenLoadingDialog();
 				break;
 
