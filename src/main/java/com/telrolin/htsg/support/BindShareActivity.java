@@ -108,7 +108,7 @@ public class BindShareActivity extends BaseActivity {
 
 				// Sharing does nothing until fillInUserInfo has written the watermarked image and
 				// set sharePath.
-				if (sharePath != null) {
+				if (sharePath != null && shareHelperUpload == null) {
 					// The upload starts once the share service connects; jump() follows it there.
 					shareHelperUpload = new ShareHelperUpload(
 							BindShareActivity.this);
