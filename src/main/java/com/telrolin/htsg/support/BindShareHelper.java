@@ -34,6 +34,8 @@ public class BindShareHelper{
 
 	private BaseHandler mHandler;
 
+	private Runnable mCancelNotification;
+
 	public BindShareHelper(FragmentActivity activity) {
 		super();
 		this.activity = activity;
@@ -201,14 +203,18 @@ public class BindShareHelper{
 			// A stopTime of zero or less leaves the notification until the user taps it.
 			if (stopTime > 0) {
 				// The delayed cancel works by id, so a cancel left over from an earlier status
-				// also removes a newer one.
-				mHandler.postDelayed(new Runnable() {
+				// is withdrawn before a newer one is scheduled.
+				if (mCancelNotification != null) {
+					mHandler.removeCallbacks(mCancelNotification);
+				}
+				mCancelNotification = new Runnable() {
 					public void run() {
 						if (nm != null) {
 							nm.cancel(165191050);
 						}
 					}
-				}, stopTime);
+				};
+				mHandler.postDelayed(mCancelNotification, stopTime);
 			}
 		} catch (Exception e) {
 			// Any failure while building or posting the notification is only logged.
