@@ -114,8 +114,8 @@ public class ExperienceZoomtourActivity extends BaseOnlineZoomtourActivity {
 		int descBtnSize = getResources().getDimensionPixelSize(R.dimen.support_experince_desc_btn_size);
 		// The scale starts from the button size relative to the panel, so the text grows out to
 		// full size.
-		float sX = (float) descBtnSize / desc.getWidth();
-		float sY = (float) descBtnSize / desc.getHeight();
+		float sX = desc.getWidth() > 0 ? (float) descBtnSize / desc.getWidth() : 1;
+		float sY = desc.getHeight() > 0 ? (float) descBtnSize / desc.getHeight() : 1;
 		Animation anim = new ScaleAnimation(sX, 1, sY, 1);
 		
 		// Only the rotation sets isAnim. Both animations run 400 ms, so the flag also covers the
