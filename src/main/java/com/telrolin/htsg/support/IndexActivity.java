@@ -404,6 +404,9 @@ public class IndexActivity extends BaseActivity {
 			case 6913: // 引导已重置
 				activity.revertZoomTourGuide();
 				break;
+			case 6916: // 接收消息设置查询或更新完成
+				activity.isReceiveMsg = msg.getData().getBoolean(EXTRAS_PUSH_VALID);
+				break;
 			}
 		}
 	}
@@ -433,6 +436,7 @@ public class IndexActivity extends BaseActivity {
 			
 			boolean isPushValid = false;
 			if (receiveMsg == 1) {
+				isPushValid = true;
 			}
 			
 			Message message = new Message();
