@@ -449,8 +449,14 @@ public class RecommendActivity extends BaseActivity {
 			}
 			//点击全选
 			CheckBox checkBtn= (CheckBox) convertView.findViewById(R.id.checkBox_selector_all);
-			// The header box's checked state is never set from data here. Any change applies isAdd
-			// to every friend in this section.
+			// The header box is checked only when every friend in this section is selected. Any
+			// change by the user applies isAdd to every friend in this section.
+			boolean allAdded = activity.allFriend.size() != 0;
+			for (int i = 0; allAdded && i < activity.allFriend.get(section).second.size(); i++) {
+				allAdded = activity.allFriend.get(section).second.get(i).isAdd();
+			}
+			checkBtn.setOnCheckedChangeListener(null);
+			checkBtn.setChecked(allAdded);
 			checkBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
@@ -560,9 +566,10 @@ public class RecommendActivity extends BaseActivity {
 			
 			// Each task stores a fresh flag in the shared field before its service call and passes
 			// that flag along.
-			fragment.asyncCache =new AtomicBoolean(false);
+			AtomicBoolean flag = new AtomicBoolean(false);
+			fragment.asyncCache = flag;
 			fragment.friendManagerService.queryRecommend(max, RecommendActivity.limit,
-					fragment.asyncCache, fragment.mHandler);
+					flag, fragment.mHandler);
 		}
 	}
 	static class LoadSocialFriendTask extends Thread {
@@ -578,8 +585,9 @@ public class RecommendActivity extends BaseActivity {
 		public void run() {
 			super.run();
 			
-			fragment.asyncCache =new AtomicBoolean(false);
-			fragment.friendManagerService.queryPlatformRecommendUser( fragment.asyncCache, fragment.mHandler);
+			AtomicBoolean flag = new AtomicBoolean(false);
+			fragment.asyncCache = flag;
+			fragment.friendManagerService.queryPlatformRecommendUser( flag, fragment.mHandler);
 		}
 	}
 }
