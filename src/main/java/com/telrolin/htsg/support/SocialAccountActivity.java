@@ -324,18 +324,20 @@ public class SocialAccountActivity extends ShareSDKAuthorizeActivity {
 	static class BindSocialAccountTask extends Thread {
 
 		private WeakReference<SocialAccountActivity> weakReference;
-		private SocialAccountActivity activity;
 		private UserSocialAccount userSocialAccount;
 
 		public BindSocialAccountTask(SocialAccountActivity fragment, UserSocialAccount userSocialAccount) {
 			weakReference = new WeakReference<SocialAccountActivity>(fragment);
-			activity = weakReference.get();
 			this.userSocialAccount = userSocialAccount;
 		}
 
 		@Override
 		public void run() {
 			super.run();
+			SocialAccountActivity activity = weakReference.get();
+			if (activity == null) {
+				return;
+			}
 			AtomicBoolean asyncCache = new AtomicBoolean();
 			activity.mAsyncCache = asyncCache;
 			activity.userInfoService.bindSocialAccount(userSocialAccount, asyncCache, activity.mHandler);
@@ -349,18 +351,20 @@ public class SocialAccountActivity extends ShareSDKAuthorizeActivity {
 	static class UnBindSocialAccountTask extends Thread {
 
 		private WeakReference<SocialAccountActivity> weakReference;
-		private SocialAccountActivity activity;
 		private String weiboName;
 
 		public UnBindSocialAccountTask(SocialAccountActivity fragment, String weiboName) {
 			weakReference = new WeakReference<SocialAccountActivity>(fragment);
-			activity = weakReference.get();
 			this.weiboName = weiboName;
 		}
 
 		@Override
 		public void run() {
 			super.run();
+			SocialAccountActivity activity = weakReference.get();
+			if (activity == null) {
+				return;
+			}
 			AtomicBoolean asyncCache = new AtomicBoolean();
 			activity.mAsyncCache = asyncCache;
 			UserSocialAccount userSocialAccount = new UserSocialAccount();
