@@ -271,9 +271,12 @@ public class UserLabelActivity  extends BaseActivity {
 	private static class UserLabelSaveTask extends Thread{
 		private UserLabelActivity actvity;
 		
+		private List<String> selectedSnapshot;
+		
 		public UserLabelSaveTask(UserLabelActivity actvity){
 			WeakReference<UserLabelActivity> weakReference = new WeakReference<UserLabelActivity>(actvity);
 			this.actvity = weakReference.get();
+			this.selectedSnapshot = new ArrayList<String>(actvity.selectedLabels);
 		}
 		
 		@Override
@@ -281,7 +284,7 @@ public class UserLabelActivity  extends BaseActivity {
 			super.run();
 			
 			actvity.asyncCache.set(false);
-			String userLabel = actvity.buildUserLabel(actvity.selectedLabels);
+			String userLabel = actvity.buildUserLabel(selectedSnapshot);
 			actvity.userInfoService.updateUserLabel(BaseApplication.getInstance().getUserId_2(),userLabel,actvity.mHandler,actvity.asyncCache);
 		}
 	}
