@@ -181,6 +181,8 @@ public class WelcomePageActivity extends BaseActivity {
 				@Override
 				public void onLoadingFailed(String loadPath, View view,
 						FailReason failReason) {
+					// Without the avatar the card is drawn as for a user who has none.
+					onLoadingComplete(loadPath, view, null);
 				}
 
 				@Override
