@@ -1,5 +1,6 @@
 package com.telrolin.htsg.swop;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -184,7 +185,11 @@ public class IndexActivity extends BaseActivity {
 					intent.setAction("android.intent.action.VIEW");
 					Uri content_url = Uri.parse(url);
 					intent.setData(content_url);
-					parent.getContext().startActivity(intent);
+					try {
+						parent.getContext().startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Log.w(TAG, "no activity for download path: " + url, e);
+					}
 				}
 			});
 
