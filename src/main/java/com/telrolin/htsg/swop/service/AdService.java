@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keeps the first Context it is given. Later getInstance calls return that same instance whatever
+ * Keeps the application Context of the first Context it is given. Later getInstance calls return that same instance whatever
  * Context they pass.
  */
 public class AdService extends BaseService{
@@ -38,7 +38,7 @@ public class AdService extends BaseService{
 	
 	 public static AdService getInstance(Context context){
 		 if(service==null){
-			 service = new AdService(context);
+			 service = new AdService(context.getApplicationContext());
 		 }
 		 return service;
 	 }
