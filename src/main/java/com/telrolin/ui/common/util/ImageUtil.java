@@ -108,7 +108,7 @@ public class ImageUtil {
 	}
 
 	public static int getRotateDegrees(int currentDegrees, int addDegrees) {
-		return (currentDegrees + addDegrees) % 360;
+		return ((currentDegrees + addDegrees) % 360 + 360) % 360;
 	}
 
 	/** Writes the degrees (a multiple of 90) as the file's EXIF orientation. */
