@@ -59,7 +59,12 @@ public class AppMsg {
 			showing.remove();
 		}
 		showing = this;
-		((ViewGroup) activity.findViewById(android.R.id.content)).addView(view, layoutParams);
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		if (layoutParams == null) {
+			content.addView(view);
+		} else {
+			content.addView(view, layoutParams);
+		}
 		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
