@@ -82,6 +82,13 @@ public class PopupDateDialogFragment extends BaseDialogFragment {
 	private View.OnClickListener positiveListener;
 	
 	/**
+	 * Needed by the framework to re-create the fragment; saved arguments are restored afterwards.
+	 */
+	public PopupDateDialogFragment() {
+		this(null);
+	}
+
+	/**
 	 * The arguments bundle is created here, so the button setters can be called before show.
 	 */
 	public PopupDateDialogFragment(String title) {
