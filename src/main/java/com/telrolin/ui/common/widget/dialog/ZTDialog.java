@@ -78,6 +78,8 @@ public class ZTDialog extends AlertDialog {
 
         titleView.setText(title);
         messageView.setText(message);
+        leftBtn.setText(leftButtonText);
+        rightBtn.setText(rightButtonText);
         leftBtn.setOnClickListener(onLeftClickListener);
         rightBtn.setOnClickListener(onRightClickListener);
 
