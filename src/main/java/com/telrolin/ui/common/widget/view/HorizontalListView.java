@@ -162,6 +162,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		} else {
 			mFirstPos = position;
 			mFirstLeft = mPendingDx = 0;
+			mScrollX = rowOffsetOf(position);
 			mDataChanged = true;
 			requestLayout();
 		}
@@ -268,6 +269,22 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		addViewInLayout(child, index, lp, true);
 		measureItem(child);
 		return child;
+	}
+
+	/** distance from the start of the row to the left edge of the item at position */
+	private int rowOffsetOf(int position) {
+		int x = 0;
+		int end = mAdapter == null ? 0 : Math.min(position, mAdapter.getCount());
+		for (int p = 0; p < end; p++) {
+			View child = mAdapter.getView(p, null, this);
+			if (child.getLayoutParams() == null) {
+				child.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.MATCH_PARENT));
+			}
+			measureItem(child);
+			x += child.getMeasuredWidth() + mSpacing;
+		}
+		return x;
 	}
 
 	private void measureItem(View child) {
