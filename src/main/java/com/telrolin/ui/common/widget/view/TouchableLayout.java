@@ -109,7 +109,10 @@ public class TouchableLayout extends RelativeLayout{
 				downPoint.set((int)ev.getRawX(),  (int)ev.getRawY());
 				// Kept so onFling can use it as the start point when the detector passes no start
 				// event.
-				downEvent = ev;
+				if(downEvent != null){
+					downEvent.recycle();
+				}
+				downEvent = MotionEvent.obtain(ev);
 				// The detector must see DOWN here, since children may consume later events; taps
 				// and flings need this start.
 				mDetector.onTouchEvent(ev);
