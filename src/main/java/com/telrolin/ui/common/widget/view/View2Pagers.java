@@ -116,8 +116,9 @@ public class View2Pagers extends FrameLayout {
 			Log.e(TAG, "error !");
 			return;
 		}
-		// init() inflates the layout into this view again and installs a new adapter and change
-		// listener on the pager it finds by id.
+		// The previous hierarchy is removed, then init() inflates the layout into this view again
+		// and installs a new adapter and change listener on the pager it finds by id.
+		removeAllViews();
 		init();
 		TextView textviewSort = (TextView) this.findViewById(R.id.textview_sort);
 		textviewSort.setText("每日精选");
@@ -130,6 +131,7 @@ public class View2Pagers extends FrameLayout {
 		// showHotLayout adds exactly count pages to mPageViews, so count also matches the
 		// adapter's page total.
 		showHotLayout(count,galleryList,imageLoader,options,mDisplayMetrics,indexFragment);
+		mGuidePageAdapter.notifyDataSetChanged();
 		
 		if(indexFragment instanceof IndexFragment){
 			// Reopens the page last stored on the host, with a smooth scroll.
@@ -170,6 +172,7 @@ public class View2Pagers extends FrameLayout {
 			Log.e(TAG, "error !");
 			return;
 		}
+		removeAllViews();
 		init();
 		TextView textviewSort = (TextView) this.findViewById(R.id.textview_sort);
 		textviewSort.setText("明星用户");
@@ -179,6 +182,7 @@ public class View2Pagers extends FrameLayout {
 		// A recommend page holds three users.
 		int count = MathUtil.getPageByTotal(3, friendList.size());
 		showRecommendLayout(count,friendList,imageLoader,options,mDisplayMetrics,indexFragment);
+		mGuidePageAdapter.notifyDataSetChanged();
 		// The counter text is set only when the host is one of the two known types; any other host
 		// leaves the previous text.
 		final int page;
@@ -614,7 +618,7 @@ public void finishUpdate(View arg0) {
 		            break;
 		 
 		        case MotionEvent.ACTION_MOVE:
-		            parentListView.requestDisallowInterceptTouchEvent(false);
+		            parentListView.requestDisallowInterceptTouchEvent(true);
 		            break;
 			}
 		}
