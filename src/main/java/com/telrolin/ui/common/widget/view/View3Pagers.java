@@ -185,7 +185,7 @@ public class View3Pagers extends FrameLayout {
 			IndexFragment indexFragment) {
 		if (null != galleryList && galleryList.size() != 0) {
 			// 初始化一些View
-			init();
+			mViewPager.setAdapter(null);
 			// 获取ViewPager的界面View，并填充在pages中
 			if (mPageViews.size() > 0) {
 				mPageViews.clear();
@@ -213,8 +213,11 @@ public class View3Pagers extends FrameLayout {
 
 				mPageViews.add(view);
 			}
+			mViewPager.setAdapter(mGuidePageAdapter);
 
 			/** 根据页数，添加章点 */
+			mPointsViewGroup.removeAllViews();
+			mPointViews = null;
 			if (galleryList.size() > 1) {
 				// 根据galleryList的大小,创建小的原点
 				mPointViews = new ImageView[galleryList.size()];
@@ -316,6 +319,7 @@ public class View3Pagers extends FrameLayout {
 					else
 						durationId = 0;
 					mViewPager.setCurrentItem(durationId, true);
+					mIsSwitched = false;
 
 					break;
 			}
