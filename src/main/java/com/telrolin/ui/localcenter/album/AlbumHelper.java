@@ -150,12 +150,19 @@ public class AlbumHelper {
 			// An existing thumb is returned as is, without decoding the source again.
 			if (!destThumb.exists()) {
 				Bitmap scale = ImageCutter.decodeCuttingBitmapFromFile(imagePath, screenWidth, screenHeight);
-				writeBitmapToFile(scale, destThumbPath, true);
+				if (!writeBitmapToFile(scale, destThumbPath, true)) {
+					destThumb.delete();
+					destThumbPath = "";
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			destThumb.delete();
+			destThumbPath = "";
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			destThumb.delete();
+			destThumbPath = "";
 		}
 		return destThumbPath;
 	}
@@ -198,7 +205,7 @@ public class AlbumHelper {
         boolean isComplete = false;
         try {
             os = new BufferedOutputStream(new FileOutputStream(filePath), 8 * 1024);
-            isComplete = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
+            isComplete = bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
             if (bitmap!=null&&!bitmap.isRecycled()){
                 bitmap.recycle();
             }
@@ -293,6 +300,7 @@ public class AlbumHelper {
 			os.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
+			imageFilePath = null;
 		} finally {
 			try {
 				if (os != null)
@@ -312,13 +320,19 @@ public class AlbumHelper {
 	 * @throws IOException
 	 */
 	private static File createImageFile() throws IOException {
-		// Names have one-second resolution, so two saves in the same second share a name and the
-		// second overwrites the first.
+		// Names have one-second resolution, so a save in the same second as an existing file gets a
+		// numbered suffix.
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 		String imageFileName = JPEG_FILE_PREFIX + timeStamp;
 
 		File albumF = getAlbumDir();
+		if (albumF == null) {
+			throw new IOException("External storage is not mounted");
+		}
 		File imageF = new File(albumF.getAbsolutePath() + File.separator + imageFileName + JPEG_FILE_SUFFIX);
+		for (int i = 1; imageF.exists(); i++) {
+			imageF = new File(albumF.getAbsolutePath() + File.separator + imageFileName + "_" + i + JPEG_FILE_SUFFIX);
+		}
 		return imageF;
 	}
 
@@ -330,6 +344,9 @@ public class AlbumHelper {
 		String imageFileName = JPEG_FILE_PREFIX + timeStamp;
 
 		File albumF = getZhituDir();
+		if (albumF == null) {
+			throw new IOException("External storage is not mounted");
+		}
 		File imageF = new File(albumF.getAbsolutePath() + File.separator + imageFileName + TITLE_SUFFIX);
 		String path = imageF.getAbsolutePath();
 		return path;
@@ -375,10 +392,9 @@ public class AlbumHelper {
 		Bitmap cache = ImageResizer.decodeScaleSampledBitmapFromFile(path, requiredWidth, requiredHeight);
 		File dir = AlbumHelper.getZhituCacheDir();
 		
-		String suffix = StringUtil.getSuffix(path);
-		// Keyed by the source path's hash plus the source suffix, so processing one source again
-		// overwrites its cache file.
-		String cachePath = dir + "/" + path.hashCode() + suffix;
+		// Keyed by the source path's hash plus the JPEG suffix that matches the written data, so
+		// processing one source again overwrites its cache file.
+		String cachePath = dir + "/" + path.hashCode() + JPEG_FILE_SUFFIX;
 		return processBitmapToCache(cache, cachePath, requiredWidth, requiredHeight);
 	}
 
@@ -465,13 +481,18 @@ public class AlbumHelper {
 
 	private static CloudStorageFile processBitmapToCache(int quality,Bitmap bitmap, String cachePath, int width, int height) {
 
+		boolean isWritten = false;
 		try {
-			// Write errors are only logged; the result still names cachePath.
-			writeBitmapToFile(quality, bitmap, cachePath, true);
+			// Write errors are logged; a failed write removes the file and gives null.
+			isWritten = writeBitmapToFile(quality, bitmap, cachePath, true);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		if (!isWritten) {
+			new File(cachePath).delete();
+			return null;
 		}
 		// Reports the bitmap's own size, which may differ from the requested width and height.
 		CloudStorageFile dto = new CloudStorageFile(cachePath, bitmap.getWidth(), bitmap.getHeight());
@@ -490,12 +511,17 @@ public class AlbumHelper {
         File dir = AlbumHelper.getZhituCacheDir();
         // One file per user id, overwritten by each call.
         String cachePath = dir + "/" + "bind_share"+UserInfoKeeper.readUserId(ctx)+ BIND_SHARE_SUFFIX;
+        boolean isWritten = false;
         try {
-            writeBitmapToFile(100, bitmap, cachePath, true);
+            isWritten = writeBitmapToFile(100, bitmap, cachePath, true);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (!isWritten) {
+            new File(cachePath).delete();
+            return null;
         }
 
         return cachePath;
@@ -528,10 +554,12 @@ public class AlbumHelper {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			// The empty file made above stays behind when the copy fails.
+			// The file made above is removed when the copy fails.
+			destFile.delete();
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			destFile.delete();
 			return null;
 		}finally{
 			try {
