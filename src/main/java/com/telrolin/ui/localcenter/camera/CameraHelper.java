@@ -38,7 +38,10 @@ public class CameraHelper {
 		// below.
 		Camera.Parameters params = camera.getParameters();
 		// 自动闪光
-		params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+		List<String> flashModes = params.getSupportedFlashModes();
+		if(flashModes != null && flashModes.contains(Camera.Parameters.FLASH_MODE_AUTO)) {
+			params.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
+		}
 		// 设置jpg图像质量
 		params.setJpegQuality(90);
 		// 设置图片大小
