@@ -50,7 +50,7 @@ public class ImageRotater extends ImageResizer {
 
 	/**
 	 * degree must be set first, because a null degree throws when it is unboxed for setRotate. The
-	 * source bitmap is recycled, so only the returned bitmap can still be used.
+	 * source bitmap is recycled unless it is itself returned, so only the returned bitmap can still be used.
 	 */
 	private Bitmap processBitmap(String path) {
 		Bitmap src = decodeSampledBitmapFromFile(path, mImageWidth, mImageHeight);
@@ -61,7 +61,9 @@ public class ImageRotater extends ImageResizer {
 		mMatrix.setRotate(degree, width / 2, height / 2);
 		Bitmap rotateBit = Bitmap.createBitmap(src, 0, 0, width, height,
 				mMatrix, true);
-		src.recycle();
+		if (rotateBit != src) {
+			src.recycle();
+		}
 		return rotateBit;
 	}
 }
