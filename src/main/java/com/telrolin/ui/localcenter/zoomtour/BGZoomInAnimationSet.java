@@ -12,7 +12,6 @@ public class BGZoomInAnimationSet extends AnimationSet {
 	private static final float FROM_X = 1f;
 	private static final float FROM_Y = 1f;
 	private static ScaleAnimation scaleAnim;
-	private static final AlphaAnimation ALPHA_ANIM = new AlphaAnimation(1f, 0f);// 透明度消失
 	private static final float TO_X = 5f;
 	private static final float TO_Y = 5f;
 
@@ -29,6 +28,6 @@ public class BGZoomInAnimationSet extends AnimationSet {
 		setInterpolator(new DecelerateInterpolator());
 		scaleAnim = new ScaleAnimation(FROM_X, TO_X, FROM_Y, TO_Y, x, y);
 		addAnimation(scaleAnim);
-		addAnimation(ALPHA_ANIM);
+		addAnimation(new AlphaAnimation(FROM_ALPHA, TO_ALPHA));
 	}
 }
