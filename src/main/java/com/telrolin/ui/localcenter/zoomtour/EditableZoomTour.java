@@ -2134,7 +2134,7 @@ public class EditableZoomTour extends SimpleZoomTour implements DragListener
             revertThumbFromCurrentTour(thumbView);
             thumbSelectorAdapter.addThumb(new ZoomTourThumbInfo(
                     (Integer) thumbView.getTag(R.id.tag_tour_id),(String) thumbView.getTag(R.id.tag_thumb_path),
-                    (String) thumbView.getTag(R.id.tag_thumb_path)));
+                    (String) thumbView.getTag(R.id.tag_path)));
             notifySelectThumbDataSetChanged();
             setThumbSelection(0, true);
             if (getEditableListenerInfo().thumbAddInSelectorListener != null)
