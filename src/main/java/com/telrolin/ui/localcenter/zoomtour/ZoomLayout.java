@@ -143,16 +143,27 @@ public class ZoomLayout extends RelativeLayout {
      * @param param
      */
     public void setDisplayContent(View view, FrameLayout.LayoutParams param) {
-        // The params argument is not applied; the view keeps its own layout params.
-        displayContent.addView(view);
+        if (param != null) {
+            displayContent.addView(view, param);
+        } else {
+            displayContent.addView(view);
+        }
     }
 
     public void setHideContent(View view, FrameLayout.LayoutParams param) {
-        hideContent.addView(view);
+        if (param != null) {
+            hideContent.addView(view, param);
+        } else {
+            hideContent.addView(view);
+        }
     }
 
     public void setZoomTourContent(View view, LinearLayout.LayoutParams param) {
-        zoomTourContent.addView(view);
+        if (param != null) {
+            zoomTourContent.addView(view, param);
+        } else {
+            zoomTourContent.addView(view);
+        }
     }
 
     public void setDisplayContent(int layoutResId) {
