@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.telrolin.api.zhitu.ZTWorldAPI;
@@ -65,6 +68,20 @@ public class OnlineZoomTourTest extends OnlineTest {
 
 		List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
 		assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", sent.get(sent.size() - 1).getAction());
+	}
+
+	/** On a 1440x2560 screen with a 256 MB memory class the viewer's picture cache budget stays positive and the tour opens. */
+	@Test
+	@Config(qualifiers = "w1440dp-h2560dp-mdpi")
+	public void viewerOpensOnLargeScreenWithLargeMemoryClass() throws Exception {
+		startApp();
+		int traveller = login("traveller@photoworld.example", "travel1");
+		int worldId = share(traveller, "街", "");
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(256);
+
+		Intent intent = new Intent(app(), OnlineZoomTourActivity.class).putExtra("worldId", worldId);
+		OnlineZoomTourActivity activity = Robolectric.buildActivity(OnlineZoomTourActivity.class, intent).setup().get();
+		awaitRunning(() -> activity.getZoomTour().getCurrentTourId() == worldId + 1 && !activity.getZoomTour().isAnimation());
 	}
 
 	private static View thumb(ViewGroup thumbs, int tourId) {
