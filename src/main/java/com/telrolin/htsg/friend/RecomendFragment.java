@@ -289,8 +289,7 @@ public class RecomendFragment extends DelayInitFragment {
 		public void run() {
 			super.run();
 			fragment.asyncCache = new AtomicBoolean(false);
-			// optSuccess does not match optType 9. The row was already set to
-			// MUTUTAL_ATTENTION_NON in the click handler.
+			// Op code 9: optSuccess sets the row to MUTUTAL_ATTENTION_NON and redraws the list.
 			fragment.friendManagerService.cancelConcern(BaseApplication.getInstance().getUserId_2(), concernId,
 					fragment.asyncCache, fragment.mHandler, 9);
 		}
@@ -377,18 +376,14 @@ public class RecomendFragment extends DelayInitFragment {
 			Button concernedBtn = (Button) view.findViewById(R.id.button_concerned);
 			concernedBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// The state is switched to "not followed" before the request is sent, so the
-					// next redraw already shows the follow button.
-					activity.allFriend.get(section).second.get(position)
-							.setIsMututal(Friend.MUTUTAL_ATTENTION_NON);
+					// The state is switched to "not followed" by optSuccess once the server confirms
+					// the cancel.
 					activity.cancelConcern(section, position);
 				}
 			});
 			Button concernMutual = (Button) view.findViewById(R.id.button_concerne_mutual);
 			concernMutual.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					activity.allFriend.get(section).second.get(position)
-							.setIsMututal(Friend.MUTUTAL_ATTENTION_NON);
 					activity.cancelConcern(section, position);
 				}
 			});
@@ -401,6 +396,8 @@ public class RecomendFragment extends DelayInitFragment {
 			ImageView avatar = (ImageView) view.findViewById(R.id.imageview_avatar);
 			if (friend.getUserAvatar() != null) {
 				activity.imageLoader.displayImage(friend.getUserAvatar(), avatar, activity.avatarOptions);
+			} else {
+				activity.imageLoader.displayImage(null, avatar, activity.avatarOptions);
 			}
 			return view;
 
@@ -457,13 +454,15 @@ public class RecomendFragment extends DelayInitFragment {
 	}
 
 	protected void optSuccess(Bundle data) {
-		// Only a follow (optType 8) writes the returned isMututal into the row. Every other type
-		// just redraws the list and shows the message.
+		// A follow (optType 8) writes the returned isMututal into the row, a cancel (optType 9)
+		// sets it to not followed. Then the list is redrawn and the message shown.
 		Integer msgId = data.getInt("optType");
 		int isMututal = data.getInt("isMututal");
 		if (msgId.equals(8)) {
 			// 关注
 			allFriend.get(section).second.get(position).setIsMututal(isMututal);
+		} else if (msgId.equals(9)) {
+			allFriend.get(section).second.get(position).setIsMututal(Friend.MUTUTAL_ATTENTION_NON);
 		}
 		mListAdapter.notifyDataSetChanged();
 		showTipDialog(data.getString("successMsg"));
@@ -546,6 +545,7 @@ public class RecomendFragment extends DelayInitFragment {
 		// renren, qq) come first and the "friend_ZT" section comes last.
 		if (isLoadedZT && isLoadedSocial) {
 			hiddenLoading();
+			allFriend.clear();
 			if (socialFriendList != null && socialFriendList.size() > 0) {
 				fillInSocialFriend();
 			}
