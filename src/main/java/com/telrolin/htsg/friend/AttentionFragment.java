@@ -190,9 +190,11 @@ public class AttentionFragment extends DelayInitFragment {
 
 			concernTransaction(friend.getIsMututal(), friend.isConcerned(), listBtn);
 			ImageView avatar = (ImageView) view.findViewById(R.id.imageview_avatar);
-			// Rows without an avatar URL never call the image loader.
+			// Rows without an avatar URL show the empty placeholder.
 			if (friend.getUserAvatar() != null) {
 				imageLoader.displayImage(friend.getUserAvatar(), avatar, avatarOptions);
+			} else {
+				imageLoader.displayImage(null, avatar, avatarOptions);
 			}
 
 			return view;
@@ -381,6 +383,20 @@ public class AttentionFragment extends DelayInitFragment {
 		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
 	}
 
+	/**
+	 * Restores the follow flags set by a tap when its request did not succeed.
+	 */
+	private void revertPendingConcern() {
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			Friend friend = friendList.get(position);
+			friend.setConcerned(!friend.isConcerned());
+			if (friend.isFans()) {
+				friend.setIsMututal(friend.isConcerned() ? 1 : 0);
+			}
+			mListAdapter.notifyDataSetChanged();
+		}
+	}
+
 	private BaseHandler mHandler = new BaseHandler() {
 
 		@Override
@@ -391,11 +407,13 @@ public class AttentionFragment extends DelayInitFragment {
 			}
 			switch (msg.what) {
 			case 4098:
+				revertPendingConcern();
 				isLoading = false;
 				mListView.onRefreshComplete();
 				showTipDialog(msg.getData().getString("errorMsg"));
 				break;
 			case 4103:
+				revertPendingConcern();
 				isLoading = false;
 				mListView.onRefreshComplete();
 				hiddenLoading();
@@ -576,6 +594,9 @@ public class AttentionFragment extends DelayInitFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (fragment == this) {
+			fragment = null;
+		}
 	}
 
 	// 取消关注线程
