@@ -165,6 +165,8 @@ public class FansFragment extends DelayInitFragment {
 				avatar = (ImageView) view.findViewById(R.id.imageview_avatar);
 				if (friend.getUserAvatar() != null) {
 					imageLoader.displayImage(friend.getUserAvatar(), avatar, avatarOptions);
+				} else {
+					imageLoader.displayImage(null, avatar, avatarOptions);
 				}
 
 				return view;
@@ -622,6 +624,9 @@ public class FansFragment extends DelayInitFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (fragment == this) {
+			fragment = null;
+		}
 	}
 
 	/**
