@@ -453,6 +453,9 @@ public class AddFriendFragment extends DelayInitFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (fragment == this) {
+			fragment = null;
+		}
 	}
 
 	private BaseHandler mHandler = new BaseHandler() {
