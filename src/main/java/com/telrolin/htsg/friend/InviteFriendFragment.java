@@ -398,6 +398,9 @@ public class InviteFriendFragment extends DelayInitFragment
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (fragment == this) {
+			fragment = null;
+		}
 	}
 
 	private BaseAdapter mListAdapter = new BaseAdapter() {
