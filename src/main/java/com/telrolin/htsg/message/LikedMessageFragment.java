@@ -234,7 +234,7 @@ public class LikedMessageFragment extends DelayInitFragment {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull gestures are ignored while a load is running. isLoading is cleared by
-                // fetchSuccess or by message 4102.
+                // fetchSuccess or by message 4102 or 4103.
                 if (!isLoading) {
                     pullDownRefresh();
                 }
@@ -391,6 +391,9 @@ public class LikedMessageFragment extends DelayInitFragment {
                     fetchSuccess((List<LikedDto>) msg.obj);
                     break;
                 case 4103:
+                    isLoading = false;
+                    mListView.onRefreshComplete();
+                    hiddenLoading();
                     showPermissionDialog(msg.getData().getString("errorMsg"));
                     break;
             }
