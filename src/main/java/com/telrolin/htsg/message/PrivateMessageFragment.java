@@ -234,6 +234,7 @@ public class PrivateMessageFragment extends DelayInitFragment {
 							// The flag is set before the thread starts, so a second pull during a
 							// load is ignored. It is cleared only by handler message 4353, 4102 or 4103.
 							isLoading = true;
+							isFirstLoad = false;
 							new LoadMoreTask(PrivateMessageFragment.this).start();
 						}
 					}
