@@ -77,6 +77,18 @@ public class NavigationActivityTest extends AppTest {
 		assertTrue(nav.isFinishing());
 	}
 
+	/** Turning the screen keeps one content page: the restored page stays and no second one is added. */
+	@Test
+	public void recreatedScreenKeepsOneContentPage() throws Exception {
+		startApp();
+		ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+		idle();
+		NavigationActivity nav = controller.recreate().get();
+		idle();
+		assertEquals(1, ((ViewGroup) nav.findViewById(R.id.navigation_content_frame)).getChildCount());
+		assertTrue(nav.getmContentFrag().isAdded());
+	}
+
 	/** Logged in: home page, friends panel, the user in the header and the server's unread counts as badges. */
 	@Test
 	public void loggedInGetsHomePageFriendsPanelUserAndUnreadBadges() throws Exception {
