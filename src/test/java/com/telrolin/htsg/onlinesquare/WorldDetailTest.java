@@ -62,6 +62,25 @@ public class WorldDetailTest extends OnlineTest {
 		assertEquals(11, viewer.getIntExtra("worldId", 0));
 	}
 
+	/** A world that could not be loaded (the network is gone): its like, keep and more buttons do nothing. */
+	@Test
+	public void unloadedWorldIgnoresItsButtons() throws Exception {
+		startApp();
+		login("traveller@photoworld.example", "travel1");
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		SquareZTInfoIndexActivity activity = detail(11);
+		try {
+			await(() -> texts(activity.getWindow().getDecorView()).contains("网络异常"));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		activity.findViewById(R.id.linearlayout_opt_like_count).performClick();
+		activity.findViewById(R.id.linearlayout_opt_collection).performClick();
+		activity.findViewById(R.id.linearlayout_opt_more).performClick();
+		assertEquals(null, shadowOf(activity).getNextStartedActivity());
+	}
+
 	/** The detail as the square's thumbnails open it (IndexFragment, View2Pagers). */
 	SquareZTInfoIndexActivity detail(int worldId) {
 		Intent intent = new Intent(app(), SquareZTInfoIndexActivity.class).putExtra("worldId", worldId)
