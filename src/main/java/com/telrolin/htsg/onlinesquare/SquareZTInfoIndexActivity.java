@@ -323,6 +323,7 @@ public class SquareZTInfoIndexActivity extends BaseActivity {
                 case 4102:
                     activity.hiddenOptingDialog();
                     activity.mListView.onRefreshComplete();
+                    activity.isLoading = false;
                     activity.revertPendingOpt();
                     // Hides the waiting dialog and stops the pull-up spinner before any error text
                     // is shown, so a failed request never leaves either on screen.
@@ -498,6 +499,7 @@ public class SquareZTInfoIndexActivity extends BaseActivity {
                                 | DateUtils.FORMAT_ABBREV_ALL);
                 // Update the LastUpdatedLabel
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+                if (isLoading) return;
                 isLoading = true;
                 new LoadCommentTask(SquareZTInfoIndexActivity.this).start();
             }
@@ -539,6 +541,7 @@ public class SquareZTInfoIndexActivity extends BaseActivity {
             findViewById(R.id.framelayout_listview).setPadding(0,0,0,0);
         }
         // The first comment page loads whether or not the user is logged in.
+        isLoading = true;
         new LoadCommentTask(this).start();
     }
 
