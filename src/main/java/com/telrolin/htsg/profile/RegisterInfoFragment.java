@@ -222,6 +222,7 @@ public class RegisterInfoFragment extends Fragment {
 						activity.getString(R.string.username_length_exceed));
 			} else {
 				// 检查用户名是否合法
+				mAsyncTaskCache = new AsyncTaskCache();
 				showWaitDialog(getResources()
 						.getString(R.string.logining));
 				new CheckUserNameTask(this).start();
@@ -265,8 +266,8 @@ public class RegisterInfoFragment extends Fragment {
 	}
 
 	public void cancelRegister() {
-		// Each task puts in its own AsyncTaskCache when it starts, so this flags only the most
-		// recently started step.
+		// registerDone puts in one AsyncTaskCache for the whole check, upload and register chain,
+		// so this stops whichever step runs or is still to start.
 		if (mAsyncTaskCache != null) {
 			mAsyncTaskCache.setIsEarlyExit(true);
 		}
@@ -544,8 +545,6 @@ public class RegisterInfoFragment extends Fragment {
 		@Override
 		public void run() {
 			super.run();
-			AsyncTaskCache mTaskCache = new AsyncTaskCache();
-			activity.mAsyncTaskCache = mTaskCache;
 			String name = activity.userName.getText().toString();
 			activity.userInfoService.checkUserName(name,
 					activity.registerHandler, activity.mAsyncTaskCache);
@@ -665,8 +664,6 @@ public class RegisterInfoFragment extends Fragment {
 			// chain, since cloudStorageWorldFile has already posted the failure. The early-exit
 			// flag is checked before and after each upload.
 			super.run();
-			AsyncTaskCache asyncTaskCache = new AsyncTaskCache();
-			activity.mAsyncTaskCache = asyncTaskCache;
 			if (!activity.mAsyncTaskCache.getIsEarlyExit()) {
 				// 0: 大图, 1: 缩略图
 				String userAvatarL = activity
@@ -716,8 +713,6 @@ public class RegisterInfoFragment extends Fragment {
 		@Override
 		public void run() {
 			super.run();
-			AsyncTaskCache asyncTaskCache = new AsyncTaskCache();
-			activity.mAsyncTaskCache = asyncTaskCache;
 			activity.userInfoService.registerUserInfo(userInfo,
 					activity.registerHandler, activity.mAsyncTaskCache);
 		}
