@@ -2,6 +2,7 @@ package com.telrolin.htsg.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.common.constants.Constants;
@@ -192,6 +194,26 @@ public class ProfileActivityTest extends AccountTest {
 		assertEquals("Gus", user.getString("userName"));
 		assertEquals(before, user.getString("userAvatar"));
 		assertEquals("Gus", UserInfoService.getInstance(RuntimeEnvironment.getApplication()).getUserInfo(id).getUserName());
+		assertFalse(profile.isFinishing());
+	}
+
+	@Test
+	public void withoutTheLocalUserTheLabelsAndTheSaveShowTheLoadFailure() throws Exception {
+		startApp();
+		Application app = RuntimeEnvironment.getApplication();
+		int id = logIn("hal@example.com", "secret1", "Hal");
+		try (SQLiteDatabase db = app.openOrCreateDatabase("zhitu.db", 0, null)) {
+			db.execSQL("delete from user_info where user_id=?", new Object[] { id });
+		}
+		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)).setup().get();
+		waitUntil(() -> "获取本地用户信息失败".equals(lastToast()), 5000);
+		((EditText) profile.findViewById(R.id.edittext_username)).setText("Hal");
+		int shown = ShadowToast.shownToastCount();
+		clickText(profile, "标签");
+		clickText(profile, "保存");
+		assertEquals(shown + 2, ShadowToast.shownToastCount());
+		assertEquals("获取本地用户信息失败", lastToast());
+		assertNull(shadowOf(profile).getNextStartedActivity());
 		assertFalse(profile.isFinishing());
 	}
 }
