@@ -18,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.common.keeper.UserInfoKeeper;
@@ -116,5 +117,23 @@ public class RegisterActivityTest extends AccountTest {
 		reg = openRegister();
 		reg.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(LoginActivity.class.getName(), nextScreen(reg));
+	}
+
+	@Test
+	public void turningTheScreenOnTheInfoPageKeepsThePageAndTheAccount() throws Exception {
+		startApp();
+		Application app = RuntimeEnvironment.getApplication();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		clickText(login, "注册");
+		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class, waitForStart(login, 1000)).setup();
+		account(screen.get(), "fox@example.com", "secret12", "secret12");
+		RegisterActivity reg = screen.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(reg.getSupportFragmentManager().findFragmentByTag(reg.getString(R.string.pro_register_account)).isHidden());
+		RegisterInfoFragment info = (RegisterInfoFragment) reg.getSupportFragmentManager().findFragmentByTag(reg.getString(R.string.pro_register_info));
+		pickAvatar(reg, info, false);
+		finish(info, "Fox");
+		assertEquals(WelcomePageActivity.class.getName(), nextScreen(reg));
+		assertEquals("fox@example.com", UserInfoService.getInstance(app).getUserInfo(UserInfoKeeper.readUserId(app)).getLoginCode());
 	}
 }
