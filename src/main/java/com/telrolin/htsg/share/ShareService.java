@@ -814,7 +814,9 @@ public class ShareService extends Service {
 				
 				@Override
 				public void onCancel(Platform arg0, int arg1) {
-					shareToWeixinTimeline(shareInfo);
+					if (!shareInfo.getIsStoped()) {
+						shareToWeixinTimeline(shareInfo);
+					}
 				}
 			});
 			String imgUrl = shareInfo.getCoverPath();
@@ -879,7 +881,9 @@ public class ShareService extends Service {
 				
 				@Override
 				public void onCancel(Platform arg0, int arg1) {
-					shareToWeixinFriends(shareInfo);
+					if (!shareInfo.getIsStoped()) {
+						shareToWeixinFriends(shareInfo);
+					}
 				}
 			});
 			WechatMoments.ShareParams mParams = new WechatMoments.ShareParams();
