@@ -183,16 +183,17 @@ public class RenrenMentionFragment extends CommonFriendFragment {
 
         private WeakReference<RenrenMentionFragment> weakReference;
 
-        private RenrenMentionFragment activity;
-
         public FriendCommonIndexHandler(RenrenMentionFragment fragment) {
             weakReference = new WeakReference<RenrenMentionFragment>(fragment);
-            activity = weakReference.get();
         }
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            RenrenMentionFragment activity = weakReference.get();
+            if (activity == null || activity.getView() == null) {
+                return;
+            }
             switch (msg.what) {
 
                 case 4353: {
@@ -201,6 +202,11 @@ public class RenrenMentionFragment extends CommonFriendFragment {
                     activity.loadData(list, page);
                     break;
                 }
+                case 4098:
+                    activity.loadingView.setVisibility(View.GONE);
+                    activity.btnMore.setVisibility(View.VISIBLE);
+                    activity.hiddenLoadingDialog();
+                    break;
 
                 default:
                     break;
