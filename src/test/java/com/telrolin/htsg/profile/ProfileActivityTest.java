@@ -216,4 +216,20 @@ public class ProfileActivityTest extends AccountTest {
 		assertNull(shadowOf(profile).getNextStartedActivity());
 		assertFalse(profile.isFinishing());
 	}
+
+	/** A rotation while the birthday dialog is up brings the dialog back on the new screen. */
+	@Test
+	public void theBirthdayDialogOutlivesARotation() throws Exception {
+		startApp();
+		logIn("ivy@example.com", "secret1", "Ivy");
+		Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.android.controller.ActivityController<ProfileActivity> screen =
+				Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)).setup();
+		waitUntil(() -> "Ivy".equals(((EditText) screen.get().findViewById(R.id.edittext_username)).getText().toString()), 5000);
+		clickText(screen.get(), "生日");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		screen.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(dialog(screen.get(), PopupDateDialogFragment.TAG).getDialog().isShowing());
+	}
 }
