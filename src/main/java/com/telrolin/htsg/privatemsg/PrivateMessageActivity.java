@@ -690,6 +690,11 @@ public class PrivateMessageActivity extends BaseActivity {
 						userInfo.getUserAvatarL(), null, null, null, null);
 				break;
 			case 4103:
+				isFirstLoad = false;
+				isLoading = false;
+				isRefresh = false;
+				mListView.onRefreshComplete();
+				hiddenLoading();
 				showPermissionDialog(msg.getData().getString("errorMsg"));
 				break;
 			default:
@@ -767,6 +772,8 @@ public class PrivateMessageActivity extends BaseActivity {
 		}else{
 			this.back();
 		}
+		eventAction = true;
+		break;
  
 		default:
 			eventAction = super.onKeyDown(keyCode, event);
