@@ -64,7 +64,7 @@ public class IndexFragment extends DelayInitFragment {
     private MessageListViewAdapter mListViewAdapter;
     private List<ChatDto> chatList = new ArrayList<>();
     /**
-     * Guards against starting a second load. fetchSuccess and the 4102 branch clear it.
+     * Guards against starting a second load. fetchSuccess and the 4102 and 4103 branches clear it.
      */
     private boolean isLoading = false;
     private ZTLoadingDialog loadingDialog;
@@ -148,7 +148,7 @@ public class IndexFragment extends DelayInitFragment {
         // button are hidden and pulling is disabled in both directions.
         if (isOnline()) {
             // The loading overlay is shown only the first time init runs online. fetchSuccess or
-            // the 4102 branch hides it.
+            // the 4102 or 4103 branch hides it.
             if (isFirstLoad) {
                 isFirstLoad = false;
                 showLoading();// 显示加载层
@@ -794,6 +794,10 @@ public class IndexFragment extends DelayInitFragment {
                     break;
                 case 4103:
                     String error = msg.getData().getString("errorMsg");
+                    isFirstLoad = false;
+                    isLoading = false;
+                    mListView.onRefreshComplete();
+                    hiddenLoading();
                     // Confirming the dialog logs the user out.
                     showPermissionDialog(error);
                     break;
