@@ -62,7 +62,7 @@ public class StrangerMsgActivity extends BaseActivity {
 
     /**
      * Guards against overlapping loads. It is set before a load task starts and cleared only by
-     * fetchSuccess or the 4102 message.
+     * fetchSuccess or the 4102 or 4103 message.
      */
     private boolean isLoading = false;
 
@@ -86,6 +86,10 @@ public class StrangerMsgActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 4103: {
+                    isLoading = false;
+                    isFirstLoad = false;
+                    mListView.onRefreshComplete();
+                    hiddenLoading();
                     showPermissionDialog(msg.getData().getString("errorMsg"));
                 }
                 break;
