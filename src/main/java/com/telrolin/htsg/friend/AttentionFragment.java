@@ -272,6 +272,7 @@ public class AttentionFragment extends DelayInitFragment {
 	 */
 	public void load() {
 		isLoading = true;
+		isFirstLoad = false;
 		new LoadMoreTask(this).start();
 	}
 
