@@ -245,6 +245,7 @@ public class FansFragment extends DelayInitFragment {
 
 	public void load() {
 		isLoading = true;
+		isFirstLoad = false;
 
 		new LoadMoreTask(this).start();
 	}
