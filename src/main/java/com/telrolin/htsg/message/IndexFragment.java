@@ -230,7 +230,7 @@ public class IndexFragment extends DelayInitFragment {
      * without failing after state has been saved.
      */
     public void removeFragment() {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         for (int i = 0; i < listFragment.size(); i++) {
             transaction.remove(listFragment.get(i));
         }
