@@ -515,6 +515,9 @@ public class PrivateMessageFragment extends DelayInitFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (fragment == this) {
+			fragment = null;
+		}
 	}
 	
 	////////////////////////////////////// Adpter /////////////////////////////////////////////
