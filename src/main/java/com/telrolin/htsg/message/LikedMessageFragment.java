@@ -477,5 +477,8 @@ public class LikedMessageFragment extends DelayInitFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (fragment == this) {
+            fragment = null;
+        }
     }
 }
