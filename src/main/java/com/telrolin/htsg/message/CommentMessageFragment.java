@@ -585,5 +585,8 @@ public class CommentMessageFragment extends DelayInitFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (fragment == this) {
+			fragment = null;
+		}
 	}
 }
