@@ -2398,9 +2398,12 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 		private WeakReference<IndexFragment> weakReference;
 		private IndexFragment fragment;
 
+		private final int position;
+
 		public delecteWorldTask(IndexFragment fragment) {
 			weakReference = new WeakReference<IndexFragment>(fragment);
 			this.fragment = weakReference.get();
+			this.position = fragment.position;
 		}
 
 		public void run() {
@@ -2408,8 +2411,8 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 			// Reads the row chosen by optDelecte from the current tab's list; the reply carries
 			// optType 5 so updateView drops it from that list.
 			ZTWorldOnlineDto ztWorldOnlineDto = CURRENT_TAB_TAG.equals("收藏")
-					? fragment.mCollectionDtoList.get(fragment.position)
-					: fragment.mWorldDtoList.get(fragment.position);
+					? fragment.mCollectionDtoList.get(position)
+					: fragment.mWorldDtoList.get(position);
 			AtomicBoolean asyncCache = fragment.mAsyncTaskCache;
 			fragment.onlineZTService.delecteZTWorld(
 					UserInfoKeeper.readUserId(fragment.getActivity()), ztWorldOnlineDto.getId(),
@@ -2422,18 +2425,21 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 		private WeakReference<IndexFragment> weakReference;
 		private IndexFragment fragment;
 
+		private final int position;
+
 		public optLikeTask(IndexFragment fragment) {
 			weakReference = new WeakReference<IndexFragment>(fragment);
 			this.fragment = weakReference.get();
+			this.position = fragment.position;
 		}
 
 		public void run() {
 			super.run();
 			ZTWorldOnlineDto ztWorldOnlineDto = null;
 			if (CURRENT_TAB_TAG.equals("已织图")) {
-				ztWorldOnlineDto = fragment.mWorldDtoList.get(fragment.position);
+				ztWorldOnlineDto = fragment.mWorldDtoList.get(position);
 			} else if (CURRENT_TAB_TAG.equals("收藏")) {
-				 ztWorldOnlineDto = fragment.mCollectionDtoList.get(fragment.position);
+				 ztWorldOnlineDto = fragment.mCollectionDtoList.get(position);
 			}
 			
 			AtomicBoolean asyncCache = fragment.mAsyncTaskCache;
@@ -2461,18 +2467,21 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 		private WeakReference<IndexFragment> weakReference;
 		private IndexFragment fragment;
 
+		private final int position;
+
 		public optCollectionTask(IndexFragment fragment) {
 			weakReference = new WeakReference<IndexFragment>(fragment);
 			this.fragment = weakReference.get();
+			this.position = fragment.position;
 		}
 
 		public void run() {
 			super.run();
 			ZTWorldOnlineDto ztWorldOnlineDto = null;
 			if (CURRENT_TAB_TAG.equals("已织图")) {
-				ztWorldOnlineDto = fragment.mWorldDtoList.get(fragment.position);
+				ztWorldOnlineDto = fragment.mWorldDtoList.get(position);
 			} else if (CURRENT_TAB_TAG.equals("收藏")) {
-				 ztWorldOnlineDto = fragment.mCollectionDtoList.get(fragment.position);
+				 ztWorldOnlineDto = fragment.mCollectionDtoList.get(position);
 			}
 			AtomicBoolean asyncCache = fragment.mAsyncTaskCache;
 			
