@@ -136,7 +136,7 @@ public class OtherHomeIndexActivity extends BaseActivity
     private ZTLoadingDialog loadingDialog;
     private ZTLoadingDialog optDialog;
 
-    private AtomicBoolean mAsyncTaskCache;
+    private AtomicBoolean mAsyncTaskCache = new AtomicBoolean();
 
     private int totalCount = 0; // 获取总数量
     private int limit = 10; // 可获取的数量
@@ -717,12 +717,13 @@ public class OtherHomeIndexActivity extends BaseActivity
     }
 
     /**
-     * Sets the flag held by the most recently started request, which the services receive as
-     * mAsyncTaskCache.
+     * Sets the flag shared by the current tab's requests, which the services receive as
+     * mAsyncTaskCache, and puts a fresh flag in its place.
      */
     public void clearImageWoker()
     {
         mAsyncTaskCache.set(true);
+        mAsyncTaskCache = new AtomicBoolean();
     }
 
     public void restartImageWoker()
@@ -822,8 +823,8 @@ public class OtherHomeIndexActivity extends BaseActivity
     public void optLike(Integer position)
     {
         showOptingDialog(OtherHomeIndexActivity.this.getResources().getString(R.string.tip_waiting));
-        // A single shared position field carries the target row to the worker thread and back to
-        // updateView. A second operation started before the reply arrives replaces it.
+        // Each task copies the target row when it is created; the shared position field carries it
+        // back to updateView. A second operation started before the reply arrives replaces it.
         this.position = position;
         new optLikeTask(OtherHomeIndexActivity.this).start();
     }
@@ -1355,13 +1356,7 @@ public class OtherHomeIndexActivity extends BaseActivity
 
                 public void onClick(View v)
                 {
-                    // The fan is marked as not mutual before the unfollow request; local fans also
-                    // lose the concerned flag.
-                    activity.fansList.get(position).setIsMututal(Friend.MUTUTAL_ATTENTION_NON);
-                    if (friend.isLocal())
-                    {
-                        activity.fansList.get(position).setConcerned(false);
-                    }
+                    // updateView marks the row as not followed once the server confirms the unfollow.
                     activity.cancelConcern(position);
                 }
             });
@@ -1372,11 +1367,6 @@ public class OtherHomeIndexActivity extends BaseActivity
 
                 public void onClick(View v)
                 {
-                    activity.fansList.get(position).setIsMututal(Friend.MUTUTAL_ATTENTION_NON);
-                    if (friend.isLocal())
-                    {
-                        activity.fansList.get(position).setConcerned(false);
-                    }
                     activity.cancelConcern(position);
                 }
             });
@@ -1393,6 +1383,10 @@ public class OtherHomeIndexActivity extends BaseActivity
             if (friend.getUserAvatar() != null)
             {
                 activity.imageLoader.displayImage(friend.getUserAvatar(), avatar, activity.avatarOptions);
+            }
+            else
+            {
+                activity.imageLoader.displayImage(null, avatar, activity.avatarOptions);
             }
 
             // On the current user's own row, all follow buttons are hidden.
@@ -1486,13 +1480,7 @@ public class OtherHomeIndexActivity extends BaseActivity
 
                 public void onClick(View v)
                 {
-                    // The friend is marked as not mutual before the unfollow request; local
-                    // friends also lose the concerned flag.
-                    activity.attentionList.get(position).setIsMututal(Friend.MUTUTAL_ATTENTION_NON);
-                    if (friend.isLocal())
-                    {
-                        activity.attentionList.get(position).setConcerned(false);
-                    }
+                    // updateView marks the row as not followed once the server confirms the unfollow.
                     activity.cancelConcern(position);
                 }
             });
@@ -1503,11 +1491,6 @@ public class OtherHomeIndexActivity extends BaseActivity
 
                 public void onClick(View v)
                 {
-                    activity.attentionList.get(position).setIsMututal(Friend.MUTUTAL_ATTENTION_NON);
-                    if (friend.isLocal())
-                    {
-                        activity.attentionList.get(position).setConcerned(false);
-                    }
                     activity.cancelConcern(position);
                 }
             });
@@ -1522,6 +1505,10 @@ public class OtherHomeIndexActivity extends BaseActivity
             if (friend.getUserAvatar() != null)
             {
                 activity.imageLoader.displayImage(friend.getUserAvatar(), avatar, activity.avatarOptions);
+            }
+            else
+            {
+                activity.imageLoader.displayImage(null, avatar, activity.avatarOptions);
             }
 
             // On the current user's own row, all follow buttons are hidden. The earlier
@@ -2030,6 +2017,17 @@ public class OtherHomeIndexActivity extends BaseActivity
             }
             else if (CURRENT_TAB_TAG.equals("关注") || CURRENT_TAB_TAG.equals("粉丝"))
             {
+                // A confirmed unfollow (9) marks the friend as not mutual; local friends also lose
+                // the concerned flag.
+                if (optType.equals(9))
+                {
+                    Friend friend = (CURRENT_TAB_TAG.equals("关注") ? attentionList : fansList).get(itemIndex);
+                    friend.setIsMututal(Friend.MUTUTAL_ATTENTION_NON);
+                    if (friend.isLocal())
+                    {
+                        friend.setConcerned(false);
+                    }
+                }
                 // An off-screen row only gets its data updated; getView draws it later.
                 if (view == null)
                 {
@@ -2051,8 +2049,7 @@ public class OtherHomeIndexActivity extends BaseActivity
                 int isMututal = data.getInt("isMututal");
 
                 // A follow reply carries the new mutual state from the server. An unfollow (9) was
-                // already applied to the list item by the row's click handler, so that branch only
-                // redraws the buttons.
+                // already applied to the list item above, so that branch only redraws the buttons.
                 if (optType.equals(8))
                 {
                     if (CURRENT_TAB_TAG.equals("关注"))
@@ -2182,18 +2179,20 @@ public class OtherHomeIndexActivity extends BaseActivity
         private WeakReference<OtherHomeIndexActivity> weakReference;
         private OtherHomeIndexActivity fragment;
 
+        private final int position;
+
         public optCollectionTask(OtherHomeIndexActivity fragment)
         {
             weakReference = new WeakReference<OtherHomeIndexActivity>(fragment);
             this.fragment = weakReference.get();
+            this.position = fragment.position;
         }
 
         @Override
         public void run()
         {
             super.run();
-            ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList.get(fragment.position);
-            fragment.mAsyncTaskCache = new AtomicBoolean();
+            ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList.get(position);
 
             // The action follows the flag the click handler already toggled: keep 1 means the user
             // just asked to collect.
@@ -2215,18 +2214,20 @@ public class OtherHomeIndexActivity extends BaseActivity
         private WeakReference<OtherHomeIndexActivity> weakReference;
         private OtherHomeIndexActivity fragment;
 
+        private final int position;
+
         public optLikeTask(OtherHomeIndexActivity fragment)
         {
             weakReference = new WeakReference<OtherHomeIndexActivity>(fragment);
             this.fragment = weakReference.get();
+            this.position = fragment.position;
         }
 
         @Override
         public void run()
         {
             super.run();
-            ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList.get(fragment.position);
-            fragment.mAsyncTaskCache = new AtomicBoolean();
+            ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList.get(position);
 
             // The action follows the flag the click handler already toggled: liked 1 means the
             // user just asked to like.
@@ -2267,7 +2268,6 @@ public class OtherHomeIndexActivity extends BaseActivity
             {
                 e.printStackTrace();
             }
-            activity.mAsyncTaskCache = new AtomicBoolean();
             // Only the gallery list is kept; the other two result lists are throwaway.
             activity.servicSquareService.queryCacheSquarePushLabel(activity.mAsyncTaskCache, new ArrayList<>(), activity.galleryList, new ArrayList<>(), activity.mHandler, OPT_TYPE_FETCH_CACHE);
         }
@@ -2288,6 +2288,7 @@ public class OtherHomeIndexActivity extends BaseActivity
         public void run()
         {
             super.run();
+            AtomicBoolean asyncCache = activity.mAsyncTaskCache;
 
             try
             {
@@ -2299,8 +2300,7 @@ public class OtherHomeIndexActivity extends BaseActivity
             {
                 e.printStackTrace();
             }
-            activity.mAsyncTaskCache = new AtomicBoolean();
-            activity.servicSquareService.querySquarePushLabelIndex(new ArrayList<>(), activity.galleryList, new ArrayList<>(), activity.mAsyncTaskCache,
+            activity.servicSquareService.querySquarePushLabelIndex(new ArrayList<>(), activity.galleryList, new ArrayList<>(), asyncCache,
                     activity.mHandler, true, OPT_TYPE_FETCH_REFRESH);
         }
     }
@@ -2321,6 +2321,7 @@ public class OtherHomeIndexActivity extends BaseActivity
         public void run()
         {
             super.run();
+            AtomicBoolean asyncCache = fragment.mAsyncTaskCache;
             int size = fragment.mWorldDtoList.size();
             Integer maxId = 0;
 
@@ -2341,11 +2342,10 @@ public class OtherHomeIndexActivity extends BaseActivity
                 }
             }
 
-            // Each task replaces the shared cancellation flag with its own. clearImageWoker
-            // therefore marks only the flag of the most recently started task.
-            fragment.mAsyncTaskCache = new AtomicBoolean();
+            // asyncCache is the current tab's flag, taken before the wait, which clearImageWoker
+            // sets when the tab changes.
             fragment.onlineZTService.buildUserZTWorld(fragment.userId, 0, maxId - 1, fragment.limit,
-                    fragment.mAsyncTaskCache, fragment.mCacheDtoList, fragment.mHandler);
+                    asyncCache, fragment.mCacheDtoList, fragment.mHandler);
         }
     }
     
@@ -2363,7 +2363,6 @@ public class OtherHomeIndexActivity extends BaseActivity
         public void run()
         {
             super.run();
-            fragment.mAsyncTaskCache = new AtomicBoolean();
             fragment.friendManagerService.querySquareRecommend(fragment.friendList,fragment.mAsyncTaskCache, fragment.mHandler, 2);
         }
     }
@@ -2384,8 +2383,7 @@ public class OtherHomeIndexActivity extends BaseActivity
         {
             super.run();
 
-            activity.mAsyncTaskCache = new AtomicBoolean();
-            activity.otherInfoService.getUserOnlineInfo(activity.userId, false, activity.mHandler, activity.mAsyncTaskCache);
+            activity.otherInfoService.getUserOnlineInfo(activity.userId, false, activity.mHandler, new AtomicBoolean());
         }
     }
 
@@ -2407,6 +2405,7 @@ public class OtherHomeIndexActivity extends BaseActivity
         public void run()
         {
             super.run();
+            AtomicBoolean asyncCache = fragment.mAsyncTaskCache;
             int size = fragment.attentionList.size();
             Integer maxId = 0;
 
@@ -2426,9 +2425,8 @@ public class OtherHomeIndexActivity extends BaseActivity
                 }
             }
 
-            fragment.mAsyncTaskCache = new AtomicBoolean();
             fragment.friendManagerService.queryConcerns(fragment.userId, 0, maxId, fragment.limit,
-                    fragment.mAsyncTaskCache, fragment.mHandler);
+                    asyncCache, fragment.mHandler);
 
         }
     }
@@ -2451,6 +2449,7 @@ public class OtherHomeIndexActivity extends BaseActivity
         public void run()
         {
             super.run();
+            AtomicBoolean asyncCache = fragment.mAsyncTaskCache;
 
             int size = fragment.fansList.size();
             Integer maxId = 0;
@@ -2471,9 +2470,8 @@ public class OtherHomeIndexActivity extends BaseActivity
                 }
             }
 
-            fragment.mAsyncTaskCache = new AtomicBoolean();
             fragment.friendManagerService.queryFollows(fragment.userId, 0, maxId, fragment.limit,
-                    fragment.mAsyncTaskCache, fragment.mHandler);
+                    asyncCache, fragment.mHandler);
         }
     }
 
@@ -2495,7 +2493,6 @@ public class OtherHomeIndexActivity extends BaseActivity
         {
             super.run();
 
-            fragment.mAsyncTaskCache = new AtomicBoolean();
             // The follower is the logged-in user, not the profile owner.
             Integer uesrId = UserInfoKeeper.readUserId(fragment);
 
@@ -2522,7 +2519,6 @@ public class OtherHomeIndexActivity extends BaseActivity
         {
             super.run();
 
-            fragment.mAsyncTaskCache = new AtomicBoolean();
             // The unfollow is sent on behalf of the logged-in user.
             Integer uesrId = UserInfoKeeper.readUserId(fragment);
 
@@ -2536,18 +2532,20 @@ public class OtherHomeIndexActivity extends BaseActivity
         private WeakReference<OtherHomeIndexActivity> weakReference;
         private OtherHomeIndexActivity fragment;
 
+        private final int position;
+
         public optReportTask(OtherHomeIndexActivity fragment)
         {
             weakReference = new WeakReference<OtherHomeIndexActivity>(fragment);
             this.fragment = weakReference.get();
+            this.position = fragment.position;
         }
 
         @Override
         public void run()
         {
             super.run();
-            ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList.get(fragment.position);
-            fragment.mAsyncTaskCache = new AtomicBoolean();
+            ZTWorldOnlineDto ztWorldOnlineDto = fragment.mWorldDtoList.get(position);
             fragment.onlineZTService.reportZTWorld(ztWorldOnlineDto.getId(), fragment.mAsyncTaskCache, fragment.mHandler,
                     7);
         }
