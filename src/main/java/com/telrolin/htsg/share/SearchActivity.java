@@ -338,8 +338,8 @@ public class SearchActivity extends BaseActivity {
 	}
 	
 	/**
-	 * The row index is kept in a field because ConcernTask and the 4364 reply in the handler both
-	 * read it later. A second tap before the reply comes back replaces it.
+	 * The row index is kept in a field because ConcernTask copies it and the 4364 reply in the
+	 * handler reads it later. A second tap before the reply comes back replaces it.
 	 */
 	public void concern(Integer position) {
 		this.position = position;
@@ -363,10 +363,12 @@ public class SearchActivity extends BaseActivity {
 		Integer optType = bundle.getInt("optType");
 		int isMututal = bundle.getInt("isMututal");
 
-		// Only a concern reply (optType 8) writes isMututal back. For a cancel (9), the value set
-		// on click stays as it is.
+		// A concern reply (optType 8) writes isMututal back; a cancel (9) sets the row to
+		// not-followed.
 		if (optType.equals(8)) {
 			friendList.get(itemIndex).setIsMututal(isMututal);
+		} else if (optType.equals(9)) {
+			friendList.get(itemIndex).setIsMututal(Friend.MUTUTAL_ATTENTION_NON);
 		}
 		mListViewAttitionAdapter.notifyDataSetChanged();
 
@@ -531,10 +533,12 @@ public class SearchActivity extends BaseActivity {
 	static class ConcernTask extends Thread{
 		private WeakReference<SearchActivity> weakReference;
 		private SearchActivity fragment;
+		private final int position;
 		
 		public ConcernTask(SearchActivity context){
 			weakReference = new WeakReference<SearchActivity>(context);
 			fragment = weakReference.get();
+			position = context.position;
 		}
 		
 		@Override
@@ -544,17 +548,19 @@ public class SearchActivity extends BaseActivity {
 			Integer uesrId = UserInfoKeeper.readUserId(fragment);
 			// 8 marks this as a concern operation, and updateView checks for that same value.
 			// CancelConcernTask sends 9.
-			fragment.friendManagerService.concern(uesrId, fragment.friendList.get(fragment.position).getUserId(), fragment.mAsyncCache, fragment.mHandler, 8);
+			fragment.friendManagerService.concern(uesrId, fragment.friendList.get(position).getUserId(), fragment.mAsyncCache, fragment.mHandler, 8);
 		}
 	}
 	
 	static class CancelConcernTask extends Thread{
 		private WeakReference<SearchActivity> weakReference;
 		private SearchActivity fragment;
+		private final int position;
 		
 		public CancelConcernTask(SearchActivity context){
 			weakReference = new WeakReference<SearchActivity>(context);
 			fragment = weakReference.get();
+			position = context.position;
 		}
 		
 		@Override
@@ -562,7 +568,7 @@ public class SearchActivity extends BaseActivity {
 			super.run();
 			fragment.mAsyncCache = new AtomicBoolean(false);
 			Integer uesrId = UserInfoKeeper.readUserId(fragment);
-			fragment.friendManagerService.cancelConcern(uesrId, fragment.friendList.get(fragment.position).getUserId(), fragment.mAsyncCache, fragment.mHandler, 9);
+			fragment.friendManagerService.cancelConcern(uesrId, fragment.friendList.get(position).getUserId(), fragment.mAsyncCache, fragment.mHandler, 9);
 		}
 	}
 
@@ -622,10 +628,7 @@ public class SearchActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					// The row is set to not-followed before the request is sent, and updateView
-					// never changes it for a cancel.
-					activity.friendList.get(position).setIsMututal(
-							Friend.MUTUTAL_ATTENTION_NON);
+					// updateView sets the row to not-followed once the server confirms the cancel.
 					activity.cancelConcern(position);
 				}
 			});
@@ -635,8 +638,6 @@ public class SearchActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					activity.friendList.get(position).setIsMututal(
-							Friend.MUTUTAL_ATTENTION_NON);
 					activity.cancelConcern(position);
 				}
 			});
@@ -650,10 +651,11 @@ public class SearchActivity extends BaseActivity {
 			activity.concernTransaction(listBtn, friend);
 			ImageView avatar = (ImageView) view
 					.findViewById(R.id.imageview_avatar);
-			// With no avatar URL, nothing is loaded and the view keeps whatever image it already
-			// had.
+			// With no avatar URL, the empty placeholder is shown.
 			if (friend.getUserAvatar() != null) {
 				activity.imageLoader.displayImage(friend.getUserAvatar(),avatar, activity.avatarOptions);
+			} else {
+				activity.imageLoader.displayImage(null, avatar, activity.avatarOptions);
 			}
 			return view;
 		}
