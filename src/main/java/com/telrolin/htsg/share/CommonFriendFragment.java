@@ -172,6 +172,8 @@ public abstract class CommonFriendFragment extends DelayInitFragment implements 
             });
             if (info.getAvatar() != null)
                 mImageWorker.loadImage(info.getAvatar(), avatarView);
+            else
+                avatarView.setImageResource(R.drawable.zhitu_common_bg_avatar_empty);
             return res;
         }
 
