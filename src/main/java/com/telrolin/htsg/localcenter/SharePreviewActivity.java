@@ -864,9 +864,13 @@ public class SharePreviewActivity extends BaseActivity {
         }
 
         // 该文件需要上传云端的缓存路径
-        File cloudStorageFile = new File(cacheCloudFile.getStoragePath());
+        File cloudStorageFile = null;
 
         try {
+            if (cacheCloudFile == null) {
+                throw new ZTException("cache file not written");
+            }
+            cloudStorageFile = new File(cacheCloudFile.getStoragePath());
             FileEntity fileEntity = new UploadFileEntity(this,
                     cloudStorageFile, "UTF-8");
             // Reset before each file so the byte counter in CloudStorageFileOutStream measures
@@ -895,7 +899,9 @@ public class SharePreviewActivity extends BaseActivity {
             }
         } finally {
             // 回收资源
-            cloudStorageFile.delete();
+            if (cloudStorageFile != null) {
+                cloudStorageFile.delete();
+            }
         }
 
         // 更新进度条
