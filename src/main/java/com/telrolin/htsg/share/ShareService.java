@@ -238,8 +238,11 @@ public class ShareService extends Service {
 			break;
 		}
 
-		File cache = new File(csf.getStoragePath());
 		try {
+			if (csf == null) {
+				throw new ZTException("cache file not written");
+			}
+			File cache = new File(csf.getStoragePath());
 			String filePathKey = upload(shareInfo, csf, lastModified, oriPath,
 					cache, type);
 			finishUploadOneFile(shareInfo, filePath);
