@@ -788,9 +788,12 @@ public class ProfileActivity extends BaseActivity {
 			cacheCloudFile = AlbumHelper.processThumbToCache(filePath, 50, 50);
 			break;
 		}
-		File file1 = new File(cacheCloudFile.getStoragePath());
 		FileEntity fileEntity;
 		try {
+			if (cacheCloudFile == null) {
+				throw new ZTException("cache file not written");
+			}
+			File file1 = new File(cacheCloudFile.getStoragePath());
 			fileEntity = new FileEntity(file1, "UTF-8");
 			cloudStoragePath = userInfoService.cloudStorageWorldFile(storageType, oriPath, file1.getAbsolutePath(), lastModified, cacheCloudFile.getWidth(), cacheCloudFile.getHeight(), fileEntity);
 			// The resized cache file is deleted only after a successful upload; on ZTException it
