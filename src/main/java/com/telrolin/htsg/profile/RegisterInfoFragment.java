@@ -440,8 +440,11 @@ public class RegisterInfoFragment extends Fragment {
 			default:
 				break;
 			}
-			File file1 = new File(cacheCloudFile.getStoragePath());
 			try {
+				if (cacheCloudFile == null) {
+					throw new ZTException("cache file not written");
+				}
+				File file1 = new File(cacheCloudFile.getStoragePath());
 				FileEntity fileEntity = new FileEntity(file1, "UTF-8");
 				cloudStoragePath = userInfoService.cloudStorageWorldFile(
 						storageType, oriPath, file1.getAbsolutePath(),
