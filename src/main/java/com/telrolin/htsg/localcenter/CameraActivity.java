@@ -1018,6 +1018,12 @@ public class CameraActivity extends BaseActivity {
 				// 图片保存成功
 				case 4356:
 					String path = msg.getData().getString("path");
+					// A picture that could not be saved ends the capture as an empty shot does.
+					if (path == null) {
+						activity.endCapture();
+						activity.mCamera.startPreview();
+						break;
+					}
 					// The shot rotation is reset to 0 and the preview is stopped while the saved
 					// picture is shown. hidePreview restarts the preview.
 					CameraHelper.rotateCameraShot(activity, activity.mCamera, 0);
