@@ -12,8 +12,6 @@ public class BGZoomOutAnimationSet extends AnimationSet {
 	private static final float FROM_X = 5f;
 	private static final float FROM_Y = 5f;
 	private static ScaleAnimation scaleAnim;
-	private static final AlphaAnimation ALPHA_ANIM = new AlphaAnimation(0.2f,
-			1f);// 透明度渐显
 	private static final float TO_X = 1f;
 	private static final float TO_Y = 1f;
 
@@ -29,6 +27,6 @@ public class BGZoomOutAnimationSet extends AnimationSet {
 		setInterpolator(new DecelerateInterpolator());
 		scaleAnim = new ScaleAnimation(FROM_X, TO_X, FROM_Y, TO_Y, x, y);
 		addAnimation(scaleAnim);
-		addAnimation(ALPHA_ANIM);
+		addAnimation(new AlphaAnimation(FROM_ALPHA, TO_ALPHA));
 	}
 }
