@@ -15,10 +15,6 @@ public class TmpZoomOutAnimationSet extends AnimationSet {
     // 1.alpha anim
     private static final float FROM_ALPHA = 1.0f;
     private static final float TO_ALPHA = 0.5f;
-    /**
-     * Static, so every instance adds the same AlphaAnimation object.
-     */
-    private static final AlphaAnimation ALPHA_ANIM = new AlphaAnimation(FROM_ALPHA, TO_ALPHA);
 
     // 2.scale anim
     private float fromX = 1.0f;
@@ -51,7 +47,7 @@ public class TmpZoomOutAnimationSet extends AnimationSet {
         translateAnim = new TranslateAnimation(fromXDelta, 0.0f, fromYDelta, 0.0f);
         addAnimation(scaleZoomOutAnim);
         addAnimation(translateAnim);
-        addAnimation(ALPHA_ANIM);
+        addAnimation(new AlphaAnimation(FROM_ALPHA, TO_ALPHA));
     }
 
     /**
@@ -65,7 +61,7 @@ public class TmpZoomOutAnimationSet extends AnimationSet {
         this.py = py;
         scaleZoomOutAnim = new ScaleAnimation(fromX, TO_X, fromY, TO_Y, px, py);
         addAnimation(scaleZoomOutAnim);
-        addAnimation(ALPHA_ANIM);
+        addAnimation(new AlphaAnimation(FROM_ALPHA, TO_ALPHA));
     }
 
 }
