@@ -16,10 +16,6 @@ public class TmpZoomInAnimationSet extends AnimationSet {
     // 1.alpha anim
     private static final float FROM_ALPHA = 0.5f;
     private static final float TO_ALPHA = 1.0f;
-    /**
-     * Static, so every instance adds the same AlphaAnimation object.
-     */
-    private static final AlphaAnimation ALPHA_ANIM = new AlphaAnimation(FROM_ALPHA, TO_ALPHA);
 
     // 2.scale anim
     private static final float FROM_X = 0.0f;
@@ -59,7 +55,7 @@ public class TmpZoomInAnimationSet extends AnimationSet {
         translateAnim = new TranslateAnimation(0.0f, toXDelta, 0.0f, toYDelta);
         addAnimation(scaleZoomInAnim);
         addAnimation(translateAnim);
-        addAnimation(ALPHA_ANIM);
+        addAnimation(new AlphaAnimation(FROM_ALPHA, TO_ALPHA));
     }
 
 }
