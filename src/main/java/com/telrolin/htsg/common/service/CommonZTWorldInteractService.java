@@ -58,12 +58,12 @@ public class CommonZTWorldInteractService extends BaseService {
 	}
 
 	/**
-	 * Only the first context passed in is kept; later calls return that same instance and ignore
+	 * Only the application context of the first context passed in is kept; later calls return that same instance and ignore
 	 * their argument.
 	 */
 	public static CommonZTWorldInteractService getInstance(Context context){
 		if(service==null){
-			service = new CommonZTWorldInteractService(context);
+			service = new CommonZTWorldInteractService(context.getApplicationContext());
 		}
 		return service;
 	}
