@@ -65,12 +65,12 @@ public class FileUploadService extends BaseService {
 	}
 
 	/**
-	 * Later calls ignore their context argument; the first caller's Context stays referenced by
+	 * Later calls ignore their context argument; the first caller's application Context stays referenced by
 	 * the static field.
 	 */
 	public static FileUploadService getInstance(Context context) {
 		if (service == null) {
-			service = new FileUploadService(context);
+			service = new FileUploadService(context.getApplicationContext());
 		}
 		return service;
 	}
