@@ -16,7 +16,7 @@ public class FrindManagerDao  extends BaseDao{
 	}
 	public static FrindManagerDao getInstance(Context context){
 		if (dao==null) {
-			dao = new FrindManagerDao(context);
+			dao = new FrindManagerDao(context.getApplicationContext());
 		}
 		return dao;
 	}
