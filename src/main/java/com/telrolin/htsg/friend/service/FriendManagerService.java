@@ -50,12 +50,12 @@ public class FriendManagerService  extends BaseService{
 	}
 
 	/**
-	 * Created once and not synchronized; the Context from the first call is kept, so every later
+	 * Created once and not synchronized; the application Context of the first call's Context is kept, so every later
 	 * caller gets an instance bound to that Context.
 	 */
 	public static FriendManagerService getInstance(Context context) {
 		if (service == null) {
-			service = new FriendManagerService(context);
+			service = new FriendManagerService(context.getApplicationContext());
 		}
 		return service;
 	}
