@@ -48,10 +48,10 @@ public class HomePageService extends CommonZTWorldInteractService
 	
 	public static HomePageService getInstance(Context context)
 	{
-		// The first context passed in is kept; later callers' contexts are ignored.
+		// The application context of the first context passed in is kept; later callers' contexts are ignored.
 		if (service == null)
 		{
-			service = new HomePageService(context);
+			service = new HomePageService(context.getApplicationContext());
 		}
 		return service;
 	}
