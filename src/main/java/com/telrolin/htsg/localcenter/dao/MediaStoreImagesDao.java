@@ -9,7 +9,7 @@ import com.telrolin.htsg.common.dao.BaseDao;
 
 public class MediaStoreImagesDao extends BaseDao {
 	/**
-	 * The singleton keeps the context from the first getInstance call; later contexts are ignored.
+	 * The singleton keeps the application context of the context from the first getInstance call; later contexts are ignored.
 	 */
 	private static MediaStoreImagesDao dao = null;
 	
@@ -28,7 +28,7 @@ public class MediaStoreImagesDao extends BaseDao {
 	 */
 	public static MediaStoreImagesDao getInstance(Context context){
 		if(null == dao){
-			dao = new MediaStoreImagesDao(context);
+			dao = new MediaStoreImagesDao(context.getApplicationContext());
 		}
 		return dao;
 	}
