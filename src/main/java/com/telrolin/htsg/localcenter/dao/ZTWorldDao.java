@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class ZTWorldDao extends BaseDao {
 	/**
-	 * The singleton keeps the context from the first getInstance call.
+	 * The singleton keeps the application context of the context from the first getInstance call.
 	 */
 	private static ZTWorldDao dao = null;
 
@@ -40,7 +40,7 @@ public class ZTWorldDao extends BaseDao {
 	 */
 	public static ZTWorldDao getInstance(Context context) {
 		if (null == dao) {
-			dao = new ZTWorldDao(context);
+			dao = new ZTWorldDao(context.getApplicationContext());
 		}
 		return dao;
 	}
