@@ -32,10 +32,10 @@ public class BMapService extends BaseService {
      * @return BMapService
      */
     public static BMapService getInstance(Context context) {
-        // Lazy singleton with no locking. The Context from the first call is kept, and contexts
+        // Lazy singleton with no locking. The application Context of the first call's Context is kept, and contexts
         // passed on later calls are ignored.
         if (bMapService == null) {
-            bMapService = new BMapService(context);
+            bMapService = new BMapService(context.getApplicationContext());
         }
         return bMapService;
     }
