@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class MediaStoreImagesService extends BaseService {
     /**
-     * Singleton holding a DAO built from the first Context it is given.
+     * Singleton holding a DAO built from the application Context of the first Context it is given.
      */
     private static MediaStoreImagesService service = null;
 
@@ -34,7 +34,7 @@ public class MediaStoreImagesService extends BaseService {
 
     public static MediaStoreImagesService getInstance(Context context) {
         if (service == null) {
-            service = new MediaStoreImagesService(context);
+            service = new MediaStoreImagesService(context.getApplicationContext());
         }
         return service;
     }
