@@ -48,7 +48,7 @@ public class OnlineZTWorldService extends CommonZTWorldInteractService {
 
     public static OnlineZTWorldService getInstance(Context context) {
         if (service == null) {
-            service = new OnlineZTWorldService(context);
+            service = new OnlineZTWorldService(context.getApplicationContext());
         }
         return service;
     }
