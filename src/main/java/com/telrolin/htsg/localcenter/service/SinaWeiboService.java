@@ -38,7 +38,7 @@ public class SinaWeiboService extends BaseService {
 
     public static SinaWeiboService getInstance(Context context) {
         if (service == null) {
-            service = new SinaWeiboService(context);
+            service = new SinaWeiboService(context.getApplicationContext());
         }
         return service;
     }
