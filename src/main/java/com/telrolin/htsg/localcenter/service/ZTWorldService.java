@@ -102,10 +102,10 @@ public class ZTWorldService extends BaseService {
 	}
 
 	public static ZTWorldService getInstance(Context context) {
-		// Creation is not synchronized. The first Context passed in is kept in the static field
+		// Creation is not synchronized. The application Context of the first Context passed in is kept in the static field
 		// and used for every later call.
 		if (service == null) {
-			service = new ZTWorldService(context);
+			service = new ZTWorldService(context.getApplicationContext());
 		}
 		return service;
 	}
