@@ -27,7 +27,7 @@ public class CloudStorageFileDao extends BaseDao {
 		// Only the first call builds the instance. Later calls get that same object back, whatever
 		// context they pass.
 		if (dao == null)
-			dao = new CloudStorageFileDao(context);
+			dao = new CloudStorageFileDao(context.getApplicationContext());
 		return dao;
 	}
 
