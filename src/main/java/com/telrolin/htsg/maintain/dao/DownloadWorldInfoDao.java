@@ -21,7 +21,7 @@ public class DownloadWorldInfoDao extends BaseDao {
 	// 单例入口
 	public static DownloadWorldInfoDao getInstance(Context context) {
 		if (dao == null)
-			dao = new DownloadWorldInfoDao(context);
+			dao = new DownloadWorldInfoDao(context.getApplicationContext());
 		return dao;
 	}
 
