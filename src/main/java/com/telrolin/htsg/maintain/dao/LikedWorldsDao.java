@@ -19,7 +19,7 @@ public class LikedWorldsDao extends BaseDao {
 	// 单例入口
 	public static LikedWorldsDao getInstance(Context context) {
 		if (dao == null)
-			dao = new LikedWorldsDao(context);
+			dao = new LikedWorldsDao(context.getApplicationContext());
 		return dao;
 	}
 
