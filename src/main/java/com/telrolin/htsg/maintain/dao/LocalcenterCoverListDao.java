@@ -20,7 +20,7 @@ public class LocalcenterCoverListDao extends BaseDao {
 	// 单例入口
 	public static LocalcenterCoverListDao getInstance(Context context) {
 		if (dao == null)
-			dao = new LocalcenterCoverListDao(context);
+			dao = new LocalcenterCoverListDao(context.getApplicationContext());
 		return dao;
 	}
 
