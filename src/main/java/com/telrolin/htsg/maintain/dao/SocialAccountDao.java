@@ -20,7 +20,7 @@ public class SocialAccountDao extends BaseDao {
 	// 单例入口
 	public static SocialAccountDao getInstance(Context context) {
 		if (dao == null)
-			dao = new SocialAccountDao(context);
+			dao = new SocialAccountDao(context.getApplicationContext());
 		return dao;
 	}
 
