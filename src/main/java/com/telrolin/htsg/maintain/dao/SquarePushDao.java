@@ -22,7 +22,7 @@ public class SquarePushDao extends BaseDao {
 	// 单例入口
 	public static SquarePushDao getInstance(Context context) {
 		if (dao == null)
-			dao = new SquarePushDao(context);
+			dao = new SquarePushDao(context.getApplicationContext());
 		return dao;
 	}
 
