@@ -21,7 +21,7 @@ public class SysAttributeDao extends BaseDao {
 	// 单例入口
 	public static SysAttributeDao getInstance(Context context) {
 		if (dao == null)
-			dao = new SysAttributeDao(context);
+			dao = new SysAttributeDao(context.getApplicationContext());
 		return dao;
 	}
 
