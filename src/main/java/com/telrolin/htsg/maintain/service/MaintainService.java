@@ -51,11 +51,11 @@ public class MaintainService extends BaseService{
 	}
 
 	/**
-	 * The first caller's context is kept. Contexts passed on later calls are ignored.
+	 * The first caller's application context is kept. Contexts passed on later calls are ignored.
 	 */
 	public static MaintainService getInstance(Context context){
     	if(service==null){
-    		service = new MaintainService(context);
+    		service = new MaintainService(context.getApplicationContext());
     	}
     	
     	return service;
