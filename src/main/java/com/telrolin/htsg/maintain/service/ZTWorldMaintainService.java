@@ -76,12 +76,12 @@ public class ZTWorldMaintainService extends BaseService {
 	}
 	
 	/**
-	 * Lazily created singleton: the first caller's context is kept, and later calls ignore their
+	 * Lazily created singleton: the first caller's application context is kept, and later calls ignore their
 	 * context argument. There is no synchronization.
 	 */
 	public static ZTWorldMaintainService getInstance(Context context) {
 		if (service == null) {
-			service = new ZTWorldMaintainService(context);
+			service = new ZTWorldMaintainService(context.getApplicationContext());
 		}
 		return service;
 	}
