@@ -54,12 +54,12 @@ public class MessageManagerService extends BaseService {
     }
 
     /**
-     * Created lazily. The Context passed on the first call is kept for the life of the instance,
+     * Created lazily. The application Context of the Context passed on the first call is kept for the life of the instance,
      * and the Context argument of later calls is ignored.
      */
     public static MessageManagerService getInstance(Context context) {
         if(service == null) {
-            service = new MessageManagerService(context);
+            service = new MessageManagerService(context.getApplicationContext());
         }
         return service;
     }
