@@ -18,11 +18,11 @@ public class SquareDao extends BaseDao {
 	}
 	
 	/**
-	 * The first caller's context is kept for every later call.
+	 * The first caller's application context is kept for every later call.
 	 */
 	public static SquareDao getInstance(Context context){
 		if(dao == null){
-			dao = new SquareDao(context);
+			dao = new SquareDao(context.getApplicationContext());
 		}
 		return dao;
 	}
