@@ -47,12 +47,12 @@ public class SquareService extends BaseService{
 	}
 	
 	/**
-	 * Lazily created singleton. The context from the first call is kept and used for every request
+	 * Lazily created singleton. The application context from the first call is kept and used for every request
 	 * and string lookup.
 	 */
 	public static SquareService getInstance(Context context){
 		if(service == null){
-			service = new SquareService(context);
+			service = new SquareService(context.getApplicationContext());
 		}
 		return service;
 	}
