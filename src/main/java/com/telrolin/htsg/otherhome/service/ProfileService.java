@@ -44,9 +44,9 @@ public class ProfileService extends BaseService{
 	 * @return 服务实例
 	 */
 	public static ProfileService getInstance(Context context) {
-		// The first instance and its context are kept; later calls ignore their context argument.
+		// The first instance and its application context are kept; later calls ignore their context argument.
 		if (service == null) {
-			service = new ProfileService(context);			
+			service = new ProfileService(context.getApplicationContext());			
 		}
 		return service;
 	}
