@@ -36,10 +36,10 @@ public class UserInfoDao extends BaseDao {
 	 * @return UserInfoDao
 	 */
 	public static UserInfoDao getInstance(Context context) {
-		// Created on the first call with that caller's context; later calls return the same
+		// Created on the first call with that caller's application context; later calls return the same
 		// instance whatever context they pass.
 		if (dao == null) {
-			dao = new UserInfoDao(context);
+			dao = new UserInfoDao(context.getApplicationContext());
 		}
 		return dao;
 	}
