@@ -8,7 +8,7 @@ import com.telrolin.htsg.base.database.DBUtil;
 import com.telrolin.htsg.common.dao.BaseDao;
 
 /**
- * Singleton DAO; the Context from the first getInstance call is the one kept, and later contexts
+ * Singleton DAO; the application Context of the first getInstance call's Context is the one kept, and later contexts
  * are ignored.
  */
 public class UserSocialAccountDao extends BaseDao {
@@ -22,7 +22,7 @@ public class UserSocialAccountDao extends BaseDao {
 
     public static UserSocialAccountDao getInstance(Context context) {
         if (dao == null)
-            dao = new UserSocialAccountDao(context);
+            dao = new UserSocialAccountDao(context.getApplicationContext());
         return dao;
     }
 
