@@ -78,10 +78,10 @@ public class UserInfoService extends BaseService{
 	 * @return
 	 */
 	public static UserInfoService getInstance(Context context){
-		// The first caller's context is kept for the life of the process, and later calls ignore
+		// The first caller's application context is kept for the life of the process, and later calls ignore
 		// the context they pass.
 		if(service==null){
-			service=new UserInfoService(context);
+			service=new UserInfoService(context.getApplicationContext());
 		}
 		return service;
 	}
