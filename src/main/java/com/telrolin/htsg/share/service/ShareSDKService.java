@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lazily created singleton. Only the Context from the first getInstance call reaches BaseService;
+ * Lazily created singleton. Only the application Context of the first getInstance call's Context reaches BaseService;
  * contexts passed later are ignored.
  */
 public class ShareSDKService extends BaseService {
@@ -35,7 +35,7 @@ public class ShareSDKService extends BaseService {
 
 	public static ShareSDKService getInstance(Context context) {
 		if (service == null)
-			service = new ShareSDKService(context);
+			service = new ShareSDKService(context.getApplicationContext());
 		return service;
 	}
 
