@@ -20,7 +20,7 @@ public class AdDao extends BaseDao{
 	
 	public static AdDao getInstance(Context context){
         if(dao==null){
-        	dao = new AdDao(context);
+        	dao = new AdDao(context.getApplicationContext());
         }
         return dao;  
 	}
