@@ -258,7 +258,7 @@ public class InviteFriendActivity extends ShareSDKAuthorizeActivity {
 			// handler.
 			activity.asyncCache = new AtomicBoolean();
 			activity.userInfoService.bindSocialAccount(userSocialAccount,
-					activity.asyncCache, ((InviteFriendActivity) activity).mHandler);
+					activity.asyncCache, activity.mHandler);
 		}
 	}
 

@@ -553,7 +553,7 @@ public class AlbumActivity extends BaseActivity {
 						R.layout.zhitu_localcenter_album_imagelist_item, null);
 				view.setLayoutParams(mImageViewLayoutParams);
 			} else {
-				view = (View) convertView;
+				view = convertView;
 			}
 			int imgId = mediaImage.getId();
 			String path = mediaImage.getPath();
@@ -636,7 +636,7 @@ public class AlbumActivity extends BaseActivity {
 						R.layout.zhitu_localcenter_album_bucketlist_item, null);
 				view.setLayoutParams(mParams);
 			} else {
-				view = (View) convertView;
+				view = convertView;
 			}
 
 			int totalCount = bucketInfo.getTotalCount();
@@ -706,7 +706,7 @@ public class AlbumActivity extends BaseActivity {
 				view.setLayoutParams(wrapperParams);
 				view.setBackgroundDrawable(null);
 			} else {
-				view = (View) convertView;
+				view = convertView;
 			}
 			// The click listener of the selected strip reads these three tags to call unSelect.
 			view.setTag(R.id.tag_bucket_id, bucketId);

@@ -1122,7 +1122,7 @@ public class ShareZTActivity extends ShareSDKAuthorizeActivity {
 			activity.asyncCache = new AtomicBoolean();
 			this.activity.userInfoService.bindSocialAccount(
 					this.userSocialAccount, activity.asyncCache,
-					((ShareZTActivity) activity).mHandler);
+					activity.mHandler);
 		}
 	}
 

@@ -189,7 +189,7 @@ public class SinaMentionFragment extends CommonFriendFragment {
 		private WeakReference<SinaMentionFragment> weakReference ;
 		private SinaMentionFragment activity ;
 		public FetchFriendInfoTask(SinaMentionFragment fragment, boolean isClearCache) {
-			weakReference = new WeakReference<SinaMentionFragment>((SinaMentionFragment)fragment);
+			weakReference = new WeakReference<SinaMentionFragment>(fragment);
 			activity = weakReference.get();
 			this.isClearCache = isClearCache;
 			
@@ -218,7 +218,7 @@ public class SinaMentionFragment extends CommonFriendFragment {
 		private WeakReference<SinaMentionFragment> weakReference ;
 
 		public FriendCommonIndexHandler(SinaMentionFragment fragment) {
-			weakReference = new WeakReference<SinaMentionFragment>((SinaMentionFragment)fragment);
+			weakReference = new WeakReference<SinaMentionFragment>(fragment);
 		}
 
 		public void handleMessage(Message msg) {

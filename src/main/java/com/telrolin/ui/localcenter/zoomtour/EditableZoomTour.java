@@ -1119,7 +1119,7 @@ public class EditableZoomTour extends SimpleZoomTour implements DragListener
         thumb.setPos(px, py);
         if (thumb instanceof ZoomTourThumbView)
         {
-            ((ZoomTourThumbView) thumb).setAlpha(150.0F);
+            thumb.setAlpha(150.0F);
         }
         thumb.displayAngle(degree);
 
