@@ -103,19 +103,19 @@ public class WelcomePageIntroductionActivity extends BaseActivity {
 								startTimer1();
 								// Advances one step: item width, a margin on each side, plus tip1
 								// padding. For example, 229 + 20 * 2 + 10 = 279 px per step.
-								int sssx = currentTipX1 + itemWidh1 + itemMargin1
+								int nextTipX = currentTipX1 + itemWidh1 + itemMargin1
 										* 2
 										+ getResources()
 												.getDimensionPixelOffset(
 														R.dimen.zhitu_support_welcome_tip1_padding);
-								currentTipX1 = sssx;
+								currentTipX1 = nextTipX;
 								try {
 									// This pause runs on the main thread, before the scroll.
 									Thread.sleep(800);
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								hListview.scrollTo(sssx);
+								hListview.scrollTo(nextTipX);
 							}
 						});
 				if (viewGroup != null) {
@@ -252,11 +252,11 @@ public class WelcomePageIntroductionActivity extends BaseActivity {
 		hListview.setAdapter(galleryAdapter);
 		// The first offset is half an item plus one margin and the padding. For example, 114.5 +
 		// 20 + 10 gives 144.
-		int sssx = (int) (currentTipX1 + itemWidh1 * 0.5 + itemMargin1 + getResources()
+		int nextTipX = (int) (currentTipX1 + itemWidh1 * 0.5 + itemMargin1 + getResources()
 				.getDimensionPixelOffset(
 						R.dimen.zhitu_support_welcome_tip1_padding));
-		currentTipX1 = sssx;
-		hListview.scrollTo(sssx);
+		currentTipX1 = nextTipX;
+		hListview.scrollTo(nextTipX);
 
 		// For example, 1080 px wide gives animWidth 472 and frame height 492.
 		int animWidth = (int) (mDisplayMetrics.widthPixels * 0.4375);
