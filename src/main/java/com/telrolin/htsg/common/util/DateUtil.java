@@ -23,7 +23,7 @@ public class DateUtil {
 			Date mydate = myFormatter.parse(sj2);
 			// Integer division truncates to whole days; a negative difference gives e.g. "-3天前",
 			// since only 0 and 1 are special-cased.
-			day = (date.getTime() - mydate.getTime()) / (24 * 60 * 60 * 1000);
+			day = (date.getTime() - mydate.getTime()) / DAY;
 		} catch (Exception e) {
 			return "";
 		}
@@ -64,7 +64,7 @@ public class DateUtil {
 		if (date != null) {
 			// Whole seconds since date; future dates give a negative delta and fall through to
 			// "1分钟前". A null date returns null.
-			deltime = (now - date.getTime()) / 1000;
+			deltime = (now - date.getTime()) / SECOND;
 			if (deltime > 365 * 24 * 60 * 60) {
 				shortstring = (int) (deltime / (365 * 24 * 60 * 60)) + "年前";
 			} else if (deltime > 30 * 24 * 60 * 60) {
@@ -90,7 +90,7 @@ public class DateUtil {
 		//返回的时间周数
 		String shortstring = null;
 		if (date != null) {
-			deltime = (now - date.getTime()) / 1000;
+			deltime = (now - date.getTime()) / SECOND;
 			// Weeks are counted from 1: 0 to 6 days gives "1周", 7 days gives "2周".
 			shortstring = (int)(deltime / (7 * 24 * 60 * 60))+1 + "周";
 		} 
