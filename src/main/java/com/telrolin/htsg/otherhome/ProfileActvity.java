@@ -237,8 +237,7 @@ public class ProfileActvity  extends BaseActivity {
 		private WeakReference<ProfileActvity> weakActivity;
 
 		public OtherInfoHandler(ProfileActvity actvity) {
-			WeakReference<ProfileActvity> weakActivity = new WeakReference<ProfileActvity>(actvity);
-			this.weakActivity = weakActivity;
+			this.weakActivity = new WeakReference<ProfileActvity>(actvity);
 		}
 
 		@Override
