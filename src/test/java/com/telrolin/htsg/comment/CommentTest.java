@@ -20,7 +20,7 @@ import com.telrolin.htsg.onlinesquare.OnlineTest;
 
 public class CommentTest extends OnlineTest {
 
-	/** J12: a world's comments, ten at a time with the older ones on pull-up; a new comment and a reply go to the top. */
+	/** A world's comments, ten at a time with the older ones on pull-up; a new comment and a reply go to the top. */
 	@Test
 	public void commentsPageAddAndReply() throws Exception {
 		startApp();

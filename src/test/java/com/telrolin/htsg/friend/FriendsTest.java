@@ -23,7 +23,7 @@ import com.viewpagerindicator.TabPageIndicator;
 
 public class FriendsTest extends SocialTest {
 
-	/** J24: the friends panel: follow a recommended user, see and unfollow them under 关注, then find and follow a user by search. */
+	/** The friends panel: follow a recommended user, see and unfollow them under 关注, then find and follow a user by search. */
 	@Test
 	public void followRecommendedThenUnfollowThenSearchAndFollow() throws Exception {
 		login(TRAVELLER, "travel1");

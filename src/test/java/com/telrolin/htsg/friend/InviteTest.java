@@ -25,7 +25,7 @@ import com.telrolin.htsg.navigation.NavigationActivity;
 
 public class InviteTest extends SocialTest {
 
-	/** J25: bind Sina Weibo from the invite screen, list the Weibo friends and invite one with a status. */
+	/** Bind Sina Weibo from the invite screen, list the Weibo friends and invite one with a status. */
 	@Test
 	public void bindSinaThenInviteAFriend() throws Exception {
 		login(TRAVELLER, "travel1");

@@ -16,7 +16,7 @@ import com.telrolin.htsg.onlinesquare.OnlineTest;
 
 public class HomeFeedTest extends OnlineTest {
 
-	/** J10: the logged-in start page shows the followed users' worlds, newest first, pages on at the end, and keeps them in the file cache. */
+	/** The logged-in start page shows the followed users' worlds, newest first, pages on at the end, and keeps them in the file cache. */
 	@Test
 	public void homeFeedShowsFollowedWorldsPagesOnAndCaches() throws Exception {
 		startApp();

@@ -25,7 +25,7 @@ import com.telrolin.ui.common.widget.dialog.PopupListMenuDialogFragment;
 
 public class WorldInteractTest extends OnlineTest {
 
-	/** J11 on the home feed: like, unlike, keep, report someone else's world, delete one's own. */
+	/** On the home feed: like, unlike, keep, report someone else's world, delete one's own. */
 	@Test
 	public void homeFeedRowsLikeKeepReportAndDelete() throws Exception {
 		startApp();
@@ -65,7 +65,7 @@ public class WorldInteractTest extends OnlineTest {
 		assertEquals(0, world(bridge).getInt("valid"));
 	}
 
-	/** J11 as a guest, on an activity's worlds: a like is sent once and kept in the local table, so it stays lit on the next visit. */
+	/** As a guest, on an activity's worlds: a like is sent once and kept in the local table, so it stays lit on the next visit. */
 	@Test
 	public void guestLikesAWorldOnce() throws Exception {
 		startApp();

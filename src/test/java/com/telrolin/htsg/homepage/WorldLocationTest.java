@@ -20,7 +20,7 @@ import com.telrolin.htsg.onlinesquare.OnlineTest;
 
 public class WorldLocationTest extends OnlineTest {
 
-	/** J15: a world's place, tapped on the home feed, opens the map centred on it with the place's name over it. */
+	/** A world's place, tapped on the home feed, opens the map centred on it with the place's name over it. */
 	@Test
 	public void feedLocationOpensTheMapAtTheWorld() throws Exception {
 		startApp();

@@ -32,7 +32,7 @@ import com.telrolin.htsg.support.SupportTest;
 import com.telrolin.ui.localcenter.album.AlbumHelper;
 
 /**
- * J34: downloading a world for offline use, from the online viewer's download control; the service
+ * Downloading a world for offline use, from the online viewer's download control; the service
  * reads "download_status" 4 (add) and the online "worldId".
  */
 public class DownloadWorldTest extends SupportTest {

@@ -40,7 +40,7 @@ public class MessagesTest extends SocialTest {
 		return Integer.parseInt(m.group(1));
 	}
 
-	/** J26: the menu counts comments, likes and reminders; each tab lists them and clears its count; a comment is answered. */
+	/** The menu counts comments, likes and reminders; each tab lists them and clears its count; a comment is answered. */
 	@Test
 	public void readCommentsReplyThenLikesAndReminders() throws Exception {
 		int world = newUserWithWorld("reader@photoworld.example", "读者");

@@ -24,7 +24,7 @@ import com.telrolin.htsg.comment.CommentIndexActivity;
 
 public class SquareListsTest extends OnlineTest {
 
-	/** J17: a label's worlds as a mosaic (here 1, 2 and a lone one), an activity's worlds page by page, and the square push grid, which is kept locally. */
+	/** A label's worlds as a mosaic (here 1, 2 and a lone one), an activity's worlds page by page, and the square push grid, which is kept locally. */
 	@Test
 	public void labelActivityAndPushListsShowAndOpenWorlds() throws Exception {
 		startApp();

@@ -24,7 +24,7 @@ import com.telrolin.htsg.navigation.NavigationActivity;
 
 public class SquareTest extends OnlineTest {
 
-	/** J16: a logged-in user opens the square from the menu: the activities' carousel, the hot worlds, the label groups and the recommended users, one of whom the user follows. */
+	/** A logged-in user opens the square from the menu: the activities' carousel, the hot worlds, the label groups and the recommended users, one of whom the user follows. */
 	@Test
 	public void squareShowsCarouselHotGroupsAndFollowsARecommendedUser() throws Exception {
 		startApp();

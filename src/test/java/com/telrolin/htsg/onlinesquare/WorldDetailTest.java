@@ -21,7 +21,7 @@ import com.telrolin.htsg.onlinezoomtour.OnlineZoomTourActivity;
 
 public class WorldDetailTest extends OnlineTest {
 
-	/** J13: a square thumbnail opens the world's detail: its header, the user's like state, its comments; comments add up, like and keep toggle. */
+	/** A square thumbnail opens the world's detail: its header, the user's like state, its comments; comments add up, like and keep toggle. */
 	@Test
 	public void worldDetailShowsHeaderStateAndComments() throws Exception {
 		startApp();

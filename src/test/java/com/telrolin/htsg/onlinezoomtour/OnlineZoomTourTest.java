@@ -26,7 +26,7 @@ import com.telrolin.htsg.onlinesquare.OnlineTest;
 
 public class OnlineZoomTourTest extends OnlineTest {
 
-	/** J14: the viewer shows the title picture with its hotspots, zooms into a child, loads the children beyond the first page when their hotspot is tapped, and saves the picture shown into the album. */
+	/** The viewer shows the title picture with its hotspots, zooms into a child, loads the children beyond the first page when their hotspot is tapped, and saves the picture shown into the album. */
 	@Test
 	public void viewerZoomsLoadsMoreAndSavesPicture() throws Exception {
 		startApp();

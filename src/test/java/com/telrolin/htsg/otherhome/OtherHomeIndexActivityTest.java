@@ -26,7 +26,7 @@ import com.telrolin.htsg.privatemsg.PrivateMessageActivity;
 import com.telrolin.htsg.profile.AccountTest;
 import com.telrolin.ui.common.widget.dialog.PopupListMenuDialogFragment;
 
-/** J9: another user's home and profile. */
+/** Another user's home and profile. */
 public class OtherHomeIndexActivityTest extends AccountTest {
 
 	/** Opens the user's home as the friend lists do (a Bundle with the int "userId"). */

@@ -23,7 +23,7 @@ import com.telrolin.htsg.navigation.NavigationActivity;
 
 public class PrivateMessagesTest extends SocialTest {
 
-	/** J27: chats with people I follow and with strangers; one chat: history, send, a reply arrives by polling; delete a chat. */
+	/** Chats with people I follow and with strangers; one chat: history, send, a reply arrives by polling; delete a chat. */
 	@Test
 	public void chatListsChatAndDelete() throws Exception {
 		String me = session(TRAVELLER, "travel1"), painter = session(PAINTER, "paint1");

@@ -15,7 +15,7 @@ import com.telrolin.htsg.common.pojo.UserInfo;
 import com.telrolin.htsg.navigation.NavigationActivity;
 import com.telrolin.htsg.profile.service.UserInfoService;
 
-/** J5: logging in with email and password. */
+/** Logging in with email and password. */
 public class LoginActivityTest extends AccountTest {
 
 	@Test

@@ -40,7 +40,7 @@ import com.telrolin.ui.common.widget.dialog.PopupDateDialogFragment;
 import com.telrolin.ui.common.widget.dialog.PopupListMenuDialogFragment;
 import com.telrolin.ui.common.widget.dialog.RollSelectorDialogFragment;
 
-/** J8: editing one's profile, choosing labels and writing a signature. */
+/** Editing one's profile, choosing labels and writing a signature. */
 public class ProfileActivityTest extends AccountTest {
 
 	/** Opens the profile screen as the local center's header does (startActivityForResult 18, no extras). */

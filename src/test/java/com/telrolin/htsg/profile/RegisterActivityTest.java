@@ -26,7 +26,7 @@ import com.telrolin.htsg.common.pojo.UserInfo;
 import com.telrolin.htsg.profile.service.UserInfoService;
 import com.telrolin.htsg.support.WelcomePageActivity;
 
-/** J7: registering in two steps, ending logged in. */
+/** Registering in two steps, ending logged in. */
 public class RegisterActivityTest extends AccountTest {
 
 	/** Opens registration from the login screen, as its register button does. */

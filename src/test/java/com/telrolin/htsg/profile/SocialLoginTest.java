@@ -24,7 +24,7 @@ import com.telrolin.htsg.navigation.NavigationActivity;
 import com.telrolin.htsg.profile.service.UserInfoService;
 import com.telrolin.htsg.support.WelcomePageActivity;
 
-/** J6: logging in with a social account, whose answer the test hands to the ShareSDK stand-in. */
+/** Logging in with a social account, whose answer the test hands to the ShareSDK stand-in. */
 public class SocialLoginTest extends AccountTest {
 
 	/** What Sina Weibo answers for its user uid. */

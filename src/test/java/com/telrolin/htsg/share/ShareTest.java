@@ -52,7 +52,7 @@ public class ShareTest extends SocialTest {
 		return shadowOf(world).getNextStartedActivity();
 	}
 
-	/** J28: share a world to Sina Weibo (authorised and bound on the way) with a mention; the world page posts it. */
+	/** Share a world to Sina Weibo (authorised and bound on the way) with a mention; the world page posts it. */
 	@Test
 	public void shareWorldToSinaWithMention() throws Exception {
 		login(TRAVELLER, "travel1");

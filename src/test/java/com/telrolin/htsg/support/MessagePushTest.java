@@ -10,7 +10,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.profile.service.UserInfoService;
 
-/** J31: the push switches per kind. */
+/** The push switches per kind. */
 public class MessagePushTest extends SupportTest {
 
 	@Test

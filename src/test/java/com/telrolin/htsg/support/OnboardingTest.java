@@ -31,7 +31,7 @@ import com.telrolin.htsg.navigation.NavigationActivity;
 import com.telrolin.htsg.profile.LoginActivity;
 import com.telrolin.htsg.profile.service.UserInfoService;
 
-/** J32: onboarding: the intro pages, and after a first social login the welcome card, recommended users and labels. */
+/** Onboarding: the intro pages, and after a first social login the welcome card, recommended users and labels. */
 public class OnboardingTest extends SupportTest {
 
 	@Test

@@ -27,7 +27,7 @@ import com.telrolin.htsg.maintain.service.MaintainService;
 import com.telrolin.htsg.navigation.NavigationActivity;
 import com.telrolin.htsg.profile.LoginActivity;
 
-/** J29: the settings page in the navigation menu, and the older settings screen of the local center. */
+/** The settings page in the navigation menu, and the older settings screen of the local center. */
 public class SettingsTest extends SupportTest {
 
 	private static NavigationActivity openSettings() throws InterruptedException {

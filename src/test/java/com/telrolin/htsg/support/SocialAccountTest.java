@@ -24,7 +24,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.telrolin.htsg.R;
 
-/** J30: binding and unbinding social accounts, and the bind-share card. */
+/** Binding and unbinding social accounts, and the bind-share card. */
 public class SocialAccountTest extends SupportTest {
 
 	/** Sina Weibo's answer to an authorization: the account and its avatars. */

@@ -18,7 +18,7 @@ import com.telrolin.htsg.R;
 import com.telrolin.htsg.navigation.NavigationActivity;
 import com.telrolin.htsg.support.SupportTest;
 
-/** J33: the recommended apps, opened from the settings page. */
+/** The recommended apps, opened from the settings page. */
 public class AppListTest extends SupportTest {
 
 	@Test
