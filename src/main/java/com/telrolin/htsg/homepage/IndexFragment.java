@@ -684,7 +684,7 @@ public class IndexFragment extends DelayInitFragment {
 
 		public HomePageListViewAdapter(IndexFragment fragment) {
 			weakReference = new WeakReference<IndexFragment>(fragment);
-			activity = (IndexFragment) weakReference.get();
+			activity = weakReference.get();
 			mParams = new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT,
 					LayoutParams.WRAP_CONTENT);
 		}
@@ -1301,7 +1301,7 @@ public class IndexFragment extends DelayInitFragment {
 				IndexFragment fragment) {
 			super(context);
 			weakReference = new WeakReference<IndexFragment>(fragment);
-			this.fragment = (IndexFragment) weakReference.get();
+			this.fragment = weakReference.get();
 		}
 
 		@Override
@@ -1530,7 +1530,7 @@ public class IndexFragment extends DelayInitFragment {
 
 		public InitCountTipTask(IndexFragment context) {
 			weakReference = new WeakReference<IndexFragment>(context);
-			activity = (IndexFragment) weakReference.get();
+			activity = weakReference.get();
 		}
 
 		@Override
@@ -1605,7 +1605,7 @@ public class IndexFragment extends DelayInitFragment {
 
 		public HasInHomeTask(IndexFragment context) {
 			weakReference = new WeakReference<IndexFragment>(context);
-			activity = (IndexFragment) weakReference.get();
+			activity = weakReference.get();
 		}
 
 		@Override

@@ -97,7 +97,7 @@ public class SignatureActivity extends BaseActivity {
 		private Integer userId;
 
 		public UpdateSignatureTask(Integer userId, String signature, SignatureActivity activity) {
-			this.activity = (SignatureActivity) new WeakReference<SignatureActivity>(activity).get();
+			this.activity = new WeakReference<SignatureActivity>(activity).get();
 			this.signature = signature;
 			this.userId = userId;
 		}

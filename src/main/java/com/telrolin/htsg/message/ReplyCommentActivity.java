@@ -203,7 +203,7 @@ public class ReplyCommentActivity extends BaseActivity{
 			super(mActivity);
 			this.mWeekReference = new WeakReference<ReplyCommentActivity>(
 					mActivity);
-			activity = (ReplyCommentActivity) mWeekReference.get();
+			activity = mWeekReference.get();
 		}
 
 		public static final int COMMON_SUCCESS_LOCATION_UPDATE = 1;

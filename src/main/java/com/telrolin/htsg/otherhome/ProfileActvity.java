@@ -215,7 +215,7 @@ public class ProfileActvity  extends BaseActivity {
 
 		public LoadUserInfoTask(ProfileActvity otherInfoActvity,Integer userId) {
 			WeakReference<ProfileActvity> weakActivity = new WeakReference<ProfileActvity>(otherInfoActvity);
-			this.otherInfoActvity = (ProfileActvity) weakActivity.get();
+			this.otherInfoActvity = weakActivity.get();
 			this.userId = userId;
 		}
 
