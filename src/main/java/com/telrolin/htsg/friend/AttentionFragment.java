@@ -537,7 +537,7 @@ public class AttentionFragment extends DelayInitFragment {
 		if (itemIndex - visiblePosition >= 0) {
 			// 得到要更新的item的view
 
-			View view = (View) mListView.getRefreshableView().getChildAt(itemIndex - visiblePosition);
+			View view = mListView.getRefreshableView().getChildAt(itemIndex - visiblePosition);
 
 			Button concernBtn = (Button) view.findViewById(R.id.button_concern);
 

@@ -1311,7 +1311,7 @@ public class IndexFragment extends DelayInitFragment {
 			// constructor arguments.
 			startShare(fragment.shareInfo,
 					fragment.shareTitlePath,
-					(ListView) fragment.mListView.getRefreshableView(),
+					fragment.mListView.getRefreshableView(),
 					fragment, fragment.CURRENT_SHARE_TYPE);
 		};
 

@@ -998,7 +998,7 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 			titleView = activity.inflater.inflate(R.layout.zhitu_square_index_hot_content, null);
 			final View2Pagers view2Pagers = (View2Pagers) titleView.findViewById(R.id.view2pager);
 
-			view2Pagers.setParentListView((ListView) activity.mListView.getRefreshableView());
+			view2Pagers.setParentListView(activity.mListView.getRefreshableView());
 
 			if (position == 0) {
 				// The hot pager is filled only with at least 6 gallery items and the recommend

@@ -1248,7 +1248,7 @@ public class OtherHomeIndexActivity extends BaseActivity
             // is rebuilt whenever the adapter is notified.
             titleView = activity.inflater.inflate(R.layout.zhitu_square_index_hot_content, null);
             View2Pagers view2Pagers = (View2Pagers) titleView.findViewById(R.id.view2pager);
-            view2Pagers.setParentListView((ListView) activity.mListView.getRefreshableView());
+            view2Pagers.setParentListView(activity.mListView.getRefreshableView());
             if (position == 0)
             {
 
