@@ -278,7 +278,7 @@ public class IndexCoverListActivity extends BaseActivity {
 		maintainService = MaintainService.getInstance(getApplicationContext());
 		mHandler = new CoverListHandler(this);
 		coverList = ResourceProvider.LOCALCENTER_INDEX_COVER_LIST;
-		coverHeight = (int) getResources().getDimensionPixelSize(R.dimen.localcenter_index_header_height);
+		coverHeight = getResources().getDimensionPixelSize(R.dimen.localcenter_index_header_height);
 		// 实例化ImageFetcher
 		mImageFetcher = new ImageFetcherCutter(this, mMetrics.widthPixels, coverHeight);
 		// 实例化缓存对象

@@ -114,7 +114,7 @@ public class ShareIndexActivity extends AuthorizeActivity {
 			activity = weakReference.get();
 			inflater = LayoutInflater.from(activity);
 			platforms = activity.getResources().getStringArray(R.array.localcenter_share_platforms);
-			int height = (int) activity.getResources().getDimensionPixelSize(R.dimen.localcenter_share_platform_list_item_height);
+			int height = activity.getResources().getDimensionPixelSize(R.dimen.localcenter_share_platform_list_item_height);
 			mParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height);
 		}
 

@@ -485,7 +485,7 @@ public class SortSquareActivity extends BaseActivity {
 			if (position == 0) {
 				// One full-width cell at about a 3:2 aspect. For a 720 px screen with a 20 px
 				// margin, width is 680 and height is 455.
-				width = (int) (width - margin_left * 2);
+				width = width - margin_left * 2;
 				height = (int) (width * 0.67);
 				likeWidth = big_width;
 				likeHeight = big_height;
@@ -545,7 +545,7 @@ public class SortSquareActivity extends BaseActivity {
 			view.findViewById(R.id.linearlayout_social).getLayoutParams().height = likeHeight;
 			if (!isShowTwo) {
 				width = activity.mDisplayMetrics.widthPixels;
-				width = (int) (width - margin_left * 2);
+				width = width - margin_left * 2;
 				height = (int) (width * 0.67);
 				likeWidth = big_width;
 				likeHeight = big_height;

@@ -78,7 +78,7 @@ public class ReShareActivity extends BaseActivity {
 				"zoomtourInfo");
 		reShareTip = getString(R.string.onlinesquare_reshare_tip);
 		
-		int imageSize = (int) getResources().getDimensionPixelSize(
+		int imageSize = getResources().getDimensionPixelSize(
 				R.dimen.localcenter_share_title);
 		ImageCache.ImageCacheParams mCacheParams = new ImageCache.ImageCacheParams(
 				"zhitu_share_title");

@@ -337,7 +337,7 @@ public class ProfileActivity extends BaseActivity {
 				// height. It is capped at 20px below the top of the password block. For example,
 				// content 1500, viewport 800 and block top 400 give a limit of 700 and a cap of
 				// 420, so the view scrolls to 420.
-				int offsetY = (int) (child.getMeasuredHeight() - scrollContainer.getMeasuredHeight());
+				int offsetY = child.getMeasuredHeight() - scrollContainer.getMeasuredHeight();
 				int top = passwordContainer.getTop() + 20;
 				if (offsetY >= top) {
 					offsetY = top;
