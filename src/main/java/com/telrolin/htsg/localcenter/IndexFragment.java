@@ -1048,7 +1048,7 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 					@Override
 					public void onClick(View v) {
 						dialogFragment.dismiss();
-						((ZTWorldOnlineDto) mCollectionDtoList.get(position)).setKeep(0);
+						mCollectionDtoList.get(position).setKeep(0);
 						new optCollectionTask(IndexFragment.this).start();
 					}
 
@@ -1983,7 +1983,7 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 		
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final ZTWorldOnlineDto worldDto = (ZTWorldOnlineDto)activity.mCollectionDtoList.get(position);
+			final ZTWorldOnlineDto worldDto = activity.mCollectionDtoList.get(position);
 			final UserOnlineInfo userInfo = worldDto.getUserOnlineInfo();
 			final int worldId = worldDto.getId();
 			View titleView;
@@ -2008,19 +2008,19 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 
 				@Override
 				public void onClick(View v) {
-					Integer liked = ((ZTWorldOnlineDto)activity.mCollectionDtoList.get(position)).getLiked();
+					Integer liked = activity.mCollectionDtoList.get(position).getLiked();
 					// Unlike the world list, this row's like views are updated here before the
 					// request is sent.
 					if (liked == 1) {
-						((ZTWorldOnlineDto)activity.mCollectionDtoList.get(position)).setLikeCount(
-								((ZTWorldOnlineDto)activity.mCollectionDtoList.get(position)).getLikeCount()
+						activity.mCollectionDtoList.get(position).setLikeCount(
+								activity.mCollectionDtoList.get(position).getLikeCount()
 										- 1);
-						((ZTWorldOnlineDto)activity.mCollectionDtoList.get(position)).setLiked(0);
+						activity.mCollectionDtoList.get(position).setLiked(0);
 					} else {
-						((ZTWorldOnlineDto)activity.mCollectionDtoList.get(position)).setLikeCount(
-								((ZTWorldOnlineDto)activity.mCollectionDtoList.get(position)).getLikeCount()
+						activity.mCollectionDtoList.get(position).setLikeCount(
+								activity.mCollectionDtoList.get(position).getLikeCount()
 										+ 1);
-						((ZTWorldOnlineDto)activity.mCollectionDtoList.get(position)).setLiked(1);
+						activity.mCollectionDtoList.get(position).setLiked(1);
 					}
 					changeLikeCount(position, likeCountText, likeOpt);
 					changeLikeBg(position, likeIcon);
@@ -2181,7 +2181,7 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 		
 		private void changeCollectionBg(int position, ImageView collectionIcon) {
 			
-			if (((ZTWorldOnlineDto)activity.mCollectionDtoList.get(position)).getKeep() == 1) {
+			if (activity.mCollectionDtoList.get(position).getKeep() == 1) {
 				collectionIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.zhitu_homepage_index_icon_collection_light));
 			} else {
 				collectionIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.zhitu_homepage_index_icon_collection_dark));
@@ -2189,14 +2189,14 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 		}
 		private void changeLikeBg(int position, ImageView likeIcon) {
 			
-			if (((ZTWorldOnlineDto) activity.mCollectionDtoList.get(position)).getLiked()== 1) {
+			if (activity.mCollectionDtoList.get(position).getLiked()== 1) {
 				likeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.zhitu_homepage_index_icon_like_light));
 			} else {
 				likeIcon.setImageDrawable(activity.getResources().getDrawable(R.drawable.zhitu_homepage_index_icon_like_dark));
 			}
 		}
 		private void changeLikeCount(int position, TextView likeCountText, View likeOpt) {
-			int likeCount = ((ZTWorldOnlineDto) activity.mCollectionDtoList.get(position)).getLikeCount();
+			int likeCount = activity.mCollectionDtoList.get(position).getLikeCount();
 			DimensUtil.dimenOptwidth(likeCount, likeOpt);
 			likeCountText.setText(String.valueOf(likeCount));
 		}

@@ -809,7 +809,7 @@ public class ActivityInfoActivity extends BaseActivity {
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 
-			final ZTWorldOnlineDto worldDto = (ZTWorldOnlineDto) activity.mWorldDtoList
+			final ZTWorldOnlineDto worldDto = activity.mWorldDtoList
 					.get(position);
 			final UserOnlineInfo userInfo = worldDto.getUserOnlineInfo();
 			final int worldId = worldDto.getId();

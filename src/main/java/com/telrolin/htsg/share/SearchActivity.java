@@ -594,7 +594,7 @@ public class SearchActivity extends BaseActivity {
 		}
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final Friend friend = (Friend) activity.friendList.get(position);
+			final Friend friend = activity.friendList.get(position);
 			List<Button> listBtn = new ArrayList<Button>();
 			View view;
 			if (convertView == null) {
