@@ -89,7 +89,7 @@ public class AlbumActivity extends BaseActivity {
 		init();
 		// Buckets are loaded off the UI thread. The list stays empty until the handler receives
 		// the result.
-		new FetchAllbumBucketInfoTask((AlbumActivity) this).start();
+		new FetchAllbumBucketInfoTask(this).start();
 	}
 
 	public void init() {

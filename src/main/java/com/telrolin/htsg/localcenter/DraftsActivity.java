@@ -218,7 +218,7 @@ public class DraftsActivity extends BaseActivity implements PullToRefreshBase.On
 			   View titleView ;
 				if (convertView == null) 
 				{
-					titleView= (View) activity.inflater.inflate(R.layout.zhitu_localcenter_drafts_index_item, null);
+					titleView= activity.inflater.inflate(R.layout.zhitu_localcenter_drafts_index_item, null);
 					titleView.setLayoutParams(mParams);
 				}else
 				{

@@ -329,13 +329,13 @@ public class ActivityInfoActivity extends BaseActivity {
 				activity.fetchSquarePushSuccess(dtoList, totalCount);
 				break;
 			case 4098:
-				String fetchSquarePushFailedMsg = (String) msg.getData()
+				String fetchSquarePushFailedMsg = msg.getData()
 						.getString("errorMsg");
 				activity.fetchSquarePushFailed(fetchSquarePushFailedMsg);
 				break;
 
 			case 4103:
-				String permissionMsg = (String) msg.getData().getString(
+				String permissionMsg = msg.getData().getString(
 						"errorMsg");
 				activity.isLoadingMore = false;
 				activity.showPermissionDialog(permissionMsg);
@@ -354,7 +354,7 @@ public class ActivityInfoActivity extends BaseActivity {
 			case 4364:
 				Integer optType = (Integer) msg.getData().getInt("optType");
 				activity.hiddenLoadingDialog();
-				String successMsg = (String) msg.getData().getString(
+				String successMsg = msg.getData().getString(
 						"successMsg");
 				// A delete uses the index stored by optDelecte; other replies use the index
 				// stored by optReport, optCollection or optLike.
@@ -364,7 +364,7 @@ public class ActivityInfoActivity extends BaseActivity {
 
 			case 4102:
 				activity.hiddenLoadingDialog();
-				String optTopFailedMsg = (String) msg.getData().getString(
+				String optTopFailedMsg = msg.getData().getString(
 						"errorMsg");
 				activity.showTipDialog(optTopFailedMsg);
 				break;

@@ -86,7 +86,7 @@ public class AdService extends BaseService{
 								List<AppInfo> appInfos = new ArrayList<AppInfo>();
 								JSONArray appArray = result.getJSONArray("app");
 		    					for (int i = 0; i < appArray.length(); i++) { 
-		    			            JSONObject obj = (JSONObject) appArray.getJSONObject(i); 
+		    			            JSONObject obj = appArray.getJSONObject(i); 
 		    			            AppInfo appInfo = AdDao.buildAppInfoFromJSONObj(obj);
 		    			            appInfos.add(appInfo);
 		    			        }
