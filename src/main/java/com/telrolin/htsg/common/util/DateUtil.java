@@ -161,8 +161,7 @@ public class DateUtil {
 	}
 	
 	public static Date longToDate(long dateTime) {
-		Date date = new Date(dateTime);
-		return date;
+		return new Date(dateTime);
 	}
 	
 	public static Long dateToLong(Date date){

@@ -47,8 +47,7 @@ public class DimensUtil {
 	public static int convertDipToPixel(Context context,int dipValue){
 		final float scale = context.getResources().getDisplayMetrics().density;  
 		// Adding 0.5 rounds positive values to nearest, e.g. 10dp at density 1.5 gives 15px.
-		int  pixelValue = (int)(dipValue * scale + 0.5f); 
-		return pixelValue;
+		return (int)(dipValue * scale + 0.5f); 
 	}
 	
 	/**

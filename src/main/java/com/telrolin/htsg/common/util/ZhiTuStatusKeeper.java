@@ -29,7 +29,6 @@ public class ZhiTuStatusKeeper {
 	public static boolean readStatus(Context context, String key) {
 		SharedPreferences pref = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_APPEND);
 		// A key never written, or removed by clear, reads as false.
-		boolean status = pref.getBoolean(key, false);
-		return status;
+		return pref.getBoolean(key, false);
 	}
 }
