@@ -1449,8 +1449,7 @@ public class EditableZoomTourActivity extends BaseZoomTourActivity {
 
 	private File getNextFileName() {
 		File album = AlbumHelper.getZhituAlbum();
-		File file = new File(album, "zt_" + System.currentTimeMillis() + ".jpg");
-		return file;
+		return new File(album, "zt_" + System.currentTimeMillis() + ".jpg");
 	}
 
 	private void updateMedia(String filepath) {

@@ -219,8 +219,7 @@ public class ZoomLayout extends RelativeLayout {
 
     private Activity getActivity() {
         Context ctx = getContext();
-        Activity activity = ctx instanceof Activity ? (Activity) ctx : null;
-        return activity;
+        return ctx instanceof Activity ? (Activity) ctx : null;
     }
 
     public boolean isImmActivie() {

@@ -29,8 +29,7 @@ public class ZoomTourResizer extends ImageResizer {
 	}
 	
 	private Bitmap processBitmap(String file) {
-		Bitmap bmp = decodeScaleSampledBitmapFromFile(file, mImageWidth, mImageHeight);
-		return bmp;
+		return decodeScaleSampledBitmapFromFile(file, mImageWidth, mImageHeight);
 	}
 	
 	/**

@@ -30,8 +30,7 @@ public class ZoomTourFetcher extends ImageFetcher {
 		if (f == null) {
 			return null;
 		}
-		Bitmap bmp = decodeScaleSampledBitmapFromFile(f.getAbsolutePath(), mImageWidth, mImageHeight);
-		return bmp;
+		return decodeScaleSampledBitmapFromFile(f.getAbsolutePath(), mImageWidth, mImageHeight);
 	}
 	
 	/**
