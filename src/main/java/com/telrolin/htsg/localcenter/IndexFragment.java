@@ -2234,8 +2234,7 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 
 		@Override
 		public View getView(int arg0, View arg1, ViewGroup arg2) {
-			View titleView = activity.inflater.inflate(R.layout.zhitu_localcenter_drafts_index_tip, null);
-			return titleView;
+			return activity.inflater.inflate(R.layout.zhitu_localcenter_drafts_index_tip, null);
 		}
 
 	}

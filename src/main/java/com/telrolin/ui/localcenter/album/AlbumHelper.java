@@ -348,8 +348,7 @@ public class AlbumHelper {
 			throw new IOException("External storage is not mounted");
 		}
 		File imageF = new File(albumF.getAbsolutePath() + File.separator + imageFileName + TITLE_SUFFIX);
-		String path = imageF.getAbsolutePath();
-		return path;
+		return imageF.getAbsolutePath();
 	}
 
 	

@@ -45,8 +45,7 @@ public class LoadingDialogFragment extends BaseDialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.ZT_LoadingDialog);
-        return dialog;
+        return new Dialog(getActivity(), R.style.ZT_LoadingDialog);
     }
 
     /**
