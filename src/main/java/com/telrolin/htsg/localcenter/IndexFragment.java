@@ -995,8 +995,7 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 					break;
 				// The online counts come in msg.obj, not in the data bundle.
 				case 4615:
-					UserOnlineInfo oinfoEntity = (UserOnlineInfo)msg.obj;
-					activity.onlineInfo = oinfoEntity;
+					activity.onlineInfo = (UserOnlineInfo)msg.obj;
 					activity.initOnlineInfo();
 					break;
 			}

@@ -2590,8 +2590,7 @@ public class OtherHomeIndexActivity extends BaseActivity
                 break;
             case 4353: // 获取下一页数据成功
 
-                Integer totalCount = msg.getData().getInt("totalCount", 0);
-                activity.totalCount = totalCount;
+                activity.totalCount = msg.getData().getInt("totalCount", 0);
 
                 // Page replies go to the tab currently shown, so switching tabs while a page is
                 // loading sends the reply to the new tab.

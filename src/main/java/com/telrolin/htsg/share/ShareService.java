@@ -772,8 +772,7 @@ public class ShareService extends Service {
 			});
 			QQ.ShareParams mParams = new QQ.ShareParams();
 			String text = shareInfo.getShareText();
-			String title = SHARE_TEXT_PREFIX;
-			mParams.title = title;
+			mParams.title = SHARE_TEXT_PREFIX;
 			mParams.titleUrl = shareInfo.getWorldURL();
 			mParams.text = text;
 			mParams.imageUrl = shareInfo.getCoverPath();

@@ -99,8 +99,7 @@ public class BindShareService extends Service {
 			});
 			SinaWeibo.ShareParams mParams = new SinaWeibo.ShareParams();
 			mParams.imagePath = shareImageUrl;
-			String shareText = getResources().getString(R.string.support_bind_share_platform_content);
-			mParams.text = shareText;
+			mParams.text = getResources().getString(R.string.support_bind_share_platform_content);
 			weibo.share(mParams);
 		}else{
 			shareHandle(4642);
