@@ -460,8 +460,7 @@ public class ProfileActivity extends BaseActivity {
 	 * @return
 	 */
 	private boolean validateAddress() {
-		boolean isPass = true;
-		return isPass;
+		return true;
 	}
 
 	/**
