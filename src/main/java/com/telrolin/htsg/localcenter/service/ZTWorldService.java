@@ -1240,12 +1240,7 @@ public class ZTWorldService extends BaseService {
 								updateWorldSync(worldId);
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Message msg = new Message();
-								msg.what = 4620;
-								Bundle data = new Bundle();
-								data.putString("errorMsg", context.getString(R.string.localcenter_share_error_sync_data));
-								msg.setData(data);
-								handler.sendMessage(msg);
+								commontFailed(4620, context.getString(R.string.localcenter_share_error_sync_data), handler);
 							}
 						}
 					}
@@ -1445,12 +1440,7 @@ public class ZTWorldService extends BaseService {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Message msg = new Message();
-						msg.what = 4868;
-						Bundle bundle = new Bundle();
-						bundle.putString("errorMsg", context.getString(R.string.network_error));
-						msg.setData(bundle);
-						handler.sendMessage(msg);
+						commontFailed(4868, context.getString(R.string.network_error), handler);
 					}
 				}
 			}
@@ -1532,12 +1522,7 @@ public class ZTWorldService extends BaseService {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Message msg = new Message();
-						msg.what = 4869;
-						Bundle bundle = new Bundle();
-						bundle.putString("errorMsg", context.getString(R.string.network_error));
-						msg.setData(bundle);
-						handler.sendMessage(msg);
+						commontFailed(4869, context.getString(R.string.network_error), handler);
 					}
 				}
 			}

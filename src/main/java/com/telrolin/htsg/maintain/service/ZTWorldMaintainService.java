@@ -153,12 +153,7 @@ public class ZTWorldMaintainService extends BaseService {
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Message msg = new Message();
-						msg.what = 4098;
-						Bundle data = new Bundle();
-						data.putString("errorMsg", context.getString(R.string.server_error));
-						msg.setData(data);
-						handler.sendMessage(msg);
+						commontFailed(4098, context.getString(R.string.server_error), handler);
 					}
 				}
 			}
@@ -249,12 +244,7 @@ public class ZTWorldMaintainService extends BaseService {
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Message msg = new Message();
-						msg.what = 4098;
-						Bundle data = new Bundle();
-						data.putString("errorMsg", context.getString(R.string.server_error));
-						msg.setData(data);
-						handler.sendMessage(msg);
+						commontFailed(4098, context.getString(R.string.server_error), handler);
 					}
 				}
 			}
@@ -402,12 +392,7 @@ public class ZTWorldMaintainService extends BaseService {
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Message msg = new Message();
-					msg.what = 4097;
-					Bundle data = new Bundle();
-					data.putString("errorMsg", context.getString(R.string.server_error));
-					msg.setData(data);
-					handler.sendMessage(msg);
+					commontFailed(4097, context.getString(R.string.server_error), handler);
 				}
 			}
 

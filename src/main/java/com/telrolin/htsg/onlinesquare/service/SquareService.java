@@ -114,7 +114,7 @@ public class SquareService extends BaseService{
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						sendNetworkError(handler);
+						commontFailed(4098, context.getString(R.string.network_error), handler);
 					}
 				}
 			}
@@ -177,7 +177,7 @@ public class SquareService extends BaseService{
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						sendNetworkError(handler);
+						commontFailed(4098, context.getString(R.string.network_error), handler);
 					}
 				}
 			}
@@ -244,7 +244,7 @@ public class SquareService extends BaseService{
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						sendNetworkError(handler);
+						commontFailed(4098, context.getString(R.string.network_error), handler);
 					}
 				}
 			}
@@ -309,10 +309,10 @@ public class SquareService extends BaseService{
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						sendNetworkError(handler);
+						commontFailed(4098, context.getString(R.string.network_error), handler);
 					} catch (ParseException e) {
 						e.printStackTrace();
-						sendNetworkError(handler);
+						commontFailed(4098, context.getString(R.string.network_error), handler);
 					}
 				}
 			}
@@ -461,15 +461,6 @@ public class SquareService extends BaseService{
 		handler.sendMessage(msg);
 	}
 
-	private void sendNetworkError(BaseHandler handler){
-		Message msg = new Message();
-		msg.what = 4098;
-		Bundle data = new Bundle();
-		data.putString("errorMsg", context.getString(R.string.network_error));
-		msg.setData(data);
-		handler.sendMessage(msg);
-	}
-
 	/**
 	 * Success is reported as 4357 with a list of SquarePush topics, not worlds.
 	 */
@@ -519,7 +510,7 @@ public class SquareService extends BaseService{
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
-						sendNetworkError(handler);
+						commontFailed(4098, context.getString(R.string.network_error), handler);
 					}
 				}
 			}
