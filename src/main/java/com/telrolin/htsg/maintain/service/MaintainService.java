@@ -121,28 +121,12 @@ public class MaintainService extends BaseService{
 		accoutApi.getUid(new RequestListener() {
 			@Override
 			public void onIOException(IOException e) {
-				Message msg = new Message();
-				msg.what = 4102;
-				
-				Bundle bundle = new Bundle();
-				bundle.putString("errorMsg", context.getString(R.string.localcenter_share_error_get_user_info));
-				bundle.putInt("sharePlatformCode", platformCode);
-				msg.setData(bundle);
-				
-				handler.sendMessage(msg);
+				sendGetUserInfoFailed(platformCode, handler);
 			}
 			
 			@Override
 			public void onError(WeiboException e) {
-				Message msg = new Message();
-				msg.what = 4102;
-				
-				Bundle bundle = new Bundle();
-				bundle.putString("errorMsg", context.getString(R.string.localcenter_share_error_get_user_info));
-				bundle.putInt("sharePlatformCode", platformCode);
-				msg.setData(bundle);
-				
-				handler.sendMessage(msg);
+				sendGetUserInfoFailed(platformCode, handler);
 			}
 			
 			@Override
@@ -157,32 +141,12 @@ public class MaintainService extends BaseService{
 							new RequestListener() {
 								@Override
 								public void onError(WeiboException e) {
-									Message msg = new Message();
-									msg.what = 4102;
-
-									Bundle bundle = new Bundle();
-									bundle.putString(
-											"errorMsg",
-											context.getString(R.string.localcenter_share_error_get_user_info));
-									bundle.putInt("sharePlatformCode", platformCode);
-									msg.setData(bundle);
-
-									handler.sendMessage(msg);
+									sendGetUserInfoFailed(platformCode, handler);
 								}
 
 								@Override
 								public void onIOException(IOException e) {
-									Message msg = new Message();
-									msg.what = 4102;
-
-									Bundle bundle = new Bundle();
-									bundle.putString(
-											"errorMsg",
-											context.getString(R.string.localcenter_share_error_get_user_info));
-									bundle.putInt("sharePlatformCode", platformCode);
-									msg.setData(bundle);
-
-									handler.sendMessage(msg);
+									sendGetUserInfoFailed(platformCode, handler);
 								}
 
 								@Override
@@ -210,17 +174,7 @@ public class MaintainService extends BaseService{
 									} catch (JSONException e) {
 										e.printStackTrace();
 
-										Message msg = new Message();
-										msg.what = 4102;
-
-										Bundle bundle = new Bundle();
-										bundle.putString(
-												"errorMsg",
-												context.getString(R.string.localcenter_share_error_get_user_info));
-										bundle.putInt("sharePlatformCode", platformCode);
-										msg.setData(bundle);
-
-										handler.sendMessage(msg);
+										sendGetUserInfoFailed(platformCode, handler);
 									}
 								}
 					});
@@ -229,18 +183,23 @@ public class MaintainService extends BaseService{
 					// handler.
 					e.printStackTrace();
 					
-					Message msg = new Message();
-					msg.what = 4102;
-					
-					Bundle bundle = new Bundle();
-					bundle.putString("errorMsg", context.getString(R.string.localcenter_share_error_get_user_info));
-					bundle.putInt("sharePlatformCode", platformCode);
-					msg.setData(bundle);
-					
-					handler.sendMessage(msg);
+					sendGetUserInfoFailed(platformCode, handler);
 				}
 			}
 		});
+	}
+	
+	/** Sends 4102 with the get-user-info error text and the platform code. */
+	private void sendGetUserInfoFailed(Integer platformCode, Handler handler) {
+		Message msg = new Message();
+		msg.what = 4102;
+
+		Bundle bundle = new Bundle();
+		bundle.putString("errorMsg", context.getString(R.string.localcenter_share_error_get_user_info));
+		bundle.putInt("sharePlatformCode", platformCode);
+		msg.setData(bundle);
+
+		handler.sendMessage(msg);
 	}
 	
 	/**
