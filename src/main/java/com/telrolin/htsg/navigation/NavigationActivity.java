@@ -86,16 +86,7 @@ public class NavigationActivity extends SlidingFragmentActivity {
 			setContentView(R.layout.zhitu_navigation_content_frame);
 			// The content is tagged with its nav id so that switchContent and squreToHomepage can
 			// find it by tag.
-			Fragment restoredFrag = savedInstanceState == null ? null
-					: getSupportFragmentManager().findFragmentByTag(mContentId);
-			if (restoredFrag != null) {
-				mContentFrag = restoredFrag;
-			} else {
-				getSupportFragmentManager()
-						.beginTransaction()
-						.add(R.id.navigation_content_frame, mContentFrag,
-								mContentId).commit();
-			}
+			showContent(savedInstanceState);
 			getSlidingMenu().setSecondaryMenu(
 					R.layout.zhitu_navigation_menu_frame_two);
 			getSlidingMenu().setSecondaryShadowDrawable(
@@ -116,16 +107,7 @@ public class NavigationActivity extends SlidingFragmentActivity {
 			mContentFrag = new com.telrolin.htsg.onlinesquare.IndexFragment();
 			mContentId = getString(R.string.nav_square_index);
 			setContentView(R.layout.zhitu_navigation_content_frame);
-			Fragment restoredFrag = savedInstanceState == null ? null
-					: getSupportFragmentManager().findFragmentByTag(mContentId);
-			if (restoredFrag != null) {
-				mContentFrag = restoredFrag;
-			} else {
-				getSupportFragmentManager()
-						.beginTransaction()
-						.add(R.id.navigation_content_frame, mContentFrag,
-								mContentId).commit();
-			}
+			showContent(savedInstanceState);
 			// Message 4358 makes the handler restyle menuStrs[2] in the menu.
 			navigationHandler.sendEmptyMessage(4358);
 		}
@@ -145,6 +127,23 @@ public class NavigationActivity extends SlidingFragmentActivity {
 		
 		// 从服务器检查是否有新版本
 		checkDelayVersionUpdate();
+	}
+
+	/**
+	 * Adds mContentFrag under mContentId, or, when the activity is recreated, takes the page that
+	 * the fragment manager restored under that tag instead of adding a second one.
+	 */
+	private void showContent(Bundle savedInstanceState) {
+		Fragment restoredFrag = savedInstanceState == null ? null
+				: getSupportFragmentManager().findFragmentByTag(mContentId);
+		if (restoredFrag != null) {
+			mContentFrag = restoredFrag;
+		} else {
+			getSupportFragmentManager()
+					.beginTransaction()
+					.add(R.id.navigation_content_frame, mContentFrag,
+							mContentId).commit();
+		}
 	}
 
 	@Override
