@@ -31,9 +31,13 @@ public class RegisterActivityTest extends AccountTest {
 
 	/** Opens registration from the login screen, as its register button does. */
 	private static RegisterActivity openRegister() throws Exception {
+		return registerScreen().get();
+	}
+
+	private static ActivityController<RegisterActivity> registerScreen() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		clickText(login, "注册");
-		return Robolectric.buildActivity(RegisterActivity.class, waitForStart(login, 1000)).setup().get();
+		return Robolectric.buildActivity(RegisterActivity.class, waitForStart(login, 1000)).setup();
 	}
 
 	/** Step 1: the account; returns the info page once shown. */
@@ -123,9 +127,7 @@ public class RegisterActivityTest extends AccountTest {
 	public void turningTheScreenOnTheInfoPageKeepsThePageAndTheAccount() throws Exception {
 		startApp();
 		Application app = RuntimeEnvironment.getApplication();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		clickText(login, "注册");
-		ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class, waitForStart(login, 1000)).setup();
+		ActivityController<RegisterActivity> screen = registerScreen();
 		account(screen.get(), "fox@example.com", "secret12", "secret12");
 		RegisterActivity reg = screen.recreate().get();
 		shadowOf(Looper.getMainLooper()).idle();
