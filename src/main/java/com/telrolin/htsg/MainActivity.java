@@ -218,13 +218,20 @@ public class MainActivity extends BaseActivity {
 			String currentVersionFile = activity.getResources().getString(
 					R.string.db_current_file);
 			try {
+				// The helper has already stamped the new version: version 0 goes back first, and the
+				// script and the stamp share one transaction, so a failed or cut-off run is redone.
+				sqliteDB.setVersion(0);
+				sqliteDB.beginTransaction();
 				DBUtil.executeAssetsSQLFile(activity, sqliteDB, "zhitu.db",
 						currentVersionFile);
 				sqliteDB.setVersion(currentVersion);
+				sqliteDB.setTransactionSuccessful();
+				sqliteDB.endTransaction();
 				activity.afterCheck(sqliteDB);
 				activity.handler.sendEmptyMessage(DBHandler.UPDATE_SUCCESS);
 			} catch (ZTException e) {
 				e.printStackTrace();
+				sqliteDB.endTransaction();
 				sqliteDB.close();
 				activity.handler.sendEmptyMessage(DBHandler.UPDATE_FAILED);
 			}
@@ -255,6 +262,11 @@ public class MainActivity extends BaseActivity {
 			String[] dbUpdateFiles = activity.getResources().getStringArray(
 					R.array.db_update_files);
 			try {
+				// The helper stamps newVersion itself once onUpgrade returns, so the old version is
+				// put back first, and the scripts and the stamp share one transaction: a failed or
+				// cut-off upgrade runs again on the next start.
+				db.setVersion(oldVersion);
+				db.beginTransaction();
 				// Update file i moves the schema from version i+1 to i+2. For example, old 2 and
 				// new 4 runs entries 1 and 2.
 				for (int i = oldVersion - 1; i < newVersion - 1; i++) {
@@ -262,12 +274,12 @@ public class MainActivity extends BaseActivity {
 							dbUpdateFiles[i]);
 				}
 				db.setVersion(newVersion);
+				db.setTransactionSuccessful();
+				db.endTransaction();
 				activity.afterCheck(db);
 				activity.handler.sendEmptyMessage(DBHandler.UPDATE_SUCCESS);
 			} catch (ZTException e) {
-				// The helper stamps newVersion itself once onUpgrade returns, so the old version is
-				// put back for the upgrade to run again on the next start.
-				db.setVersion(oldVersion);
+				db.endTransaction();
 				db.close();
 				activity.handler.sendEmptyMessage(DBHandler.UPDATE_FAILED);
 			}

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 import com.telrolin.htsg.navigation.NavigationActivity;
@@ -32,5 +35,20 @@ public class MainActivityTest extends AppTest {
 		MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
 		next = waitForStart(second, 10000);
 		assertEquals(NavigationActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void aBuildThatFailsHalfwayLeavesVersionZeroSoTheNextStartBuildsAgain() throws Exception {
+		// left by an earlier build cut off halfway: the script's last table exists, the version is still 0
+		SQLiteDatabase leftover = RuntimeEnvironment.getApplication().openOrCreateDatabase("zhitu.db", 0, null);
+		leftover.execSQL("CREATE TABLE zhitu_world_list_cover (_id INTEGER)");
+		leftover.close();
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		awaitWorkers();
+
+		SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("zhitu.db", 0, null);
+		assertEquals(0, db.getVersion());
+		db.close();
 	}
 }
