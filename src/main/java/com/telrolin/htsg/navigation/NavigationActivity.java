@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -242,7 +243,8 @@ public class NavigationActivity extends SlidingFragmentActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.telrolin.htsg.base.ACTION_FINISH_HOME");
 		filter.addAction("com.telrolin.htsg.base.ACTION_UPDATE_MESSAGE");
-		registerReceiver(receiver, filter);
+		// Only the app's own broadcasts may finish this screen or change its counts.
+		LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 	}
 
 	/**
@@ -504,7 +506,7 @@ public class NavigationActivity extends SlidingFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ShareSDK.stopSDK(this);
-		unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.telrolin.htsg.navigation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,6 +146,17 @@ public class NavigationActivityTest extends AppTest {
 		receiver.onReceive(app(), new Intent().putExtra("action", 10002).putExtra("clientid", "cid-1"));
 		assertEquals("cid-1", GexinPushClientIdKeeper.readPushClientId(app()));
 		waitUntil(() -> "cid-1".equals(serverUser(1).get("pushToken")), 10000);
+	}
+
+	/** Another app's broadcast of the screen's two actions, with no extras, neither finishes it nor stops it. */
+	@Test
+	public void otherAppsBroadcastsLeaveTheScreenAlone() throws Exception {
+		startApp();
+		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();
+		app().sendBroadcast(new Intent("com.telrolin.htsg.base.ACTION_UPDATE_MESSAGE"));
+		app().sendBroadcast(new Intent("com.telrolin.htsg.base.ACTION_FINISH_HOME"));
+		idle();
+		assertFalse(nav.isFinishing());
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.common.keeper.GexinPushClientIdKeeper;
@@ -130,7 +131,7 @@ public class GexinSdkMsgReceiver extends BroadcastReceiver {
         // Listeners must filter on this exact action string and read the "pushAction" extra.
         Intent intent = new Intent("com.telrolin.htsg.base.ACTION_UPDATE_MESSAGE");
         intent.putExtra("pushAction", action);
-        context.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**
