@@ -232,4 +232,20 @@ public class ProfileActivityTest extends AccountTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(dialog(screen.get(), PopupDateDialogFragment.TAG).getDialog().isShowing());
 	}
+
+	/** A rotation while the place dialog is up brings it back on the new screen, with its provinces. */
+	@Test
+	public void thePlaceDialogOutlivesARotation() throws Exception {
+		startApp();
+		logIn("jade@example.com", "secret1", "Jade");
+		Application app = RuntimeEnvironment.getApplication();
+		org.robolectric.android.controller.ActivityController<ProfileActivity> screen =
+				Robolectric.buildActivity(ProfileActivity.class, new Intent(app, ProfileActivity.class)).setup();
+		waitUntil(() -> "Jade".equals(((EditText) screen.get().findViewById(R.id.edittext_username)).getText().toString()), 5000);
+		clickText(screen.get(), "地区");
+		waitUntil(() -> dialog(screen.get(), RollSelectorDialogFragment.TAG) != null, 5000);
+		screen.recreate();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(dialog(screen.get(), RollSelectorDialogFragment.TAG).getDialog().isShowing());
+	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.telrolin.htsg.R;
 
+import java.io.Serializable;
 import java.util.List;
 import java.util.Map;
 
@@ -35,6 +36,8 @@ public class RollSelectorDialogFragment extends
 	protected static String ARG_TITLE = "title";
 	protected static String ARG_POSITIVE_BUTTON = "positive_button";
 	protected static String ARG_NEGATIVE_BUTTON = "negative_button";
+	protected static String ARG_LEFT_VALUES = "left_values";
+	protected static String ARG_RIGHT_VALUES = "right_values";
 
 	/**
 	 * 滑动左边的滚轮,右边的滑轮的内容随着变化
@@ -66,6 +69,14 @@ public class RollSelectorDialogFragment extends
 	private boolean isLeftScrolling = false;
 
 	/**
+	 * Needed by the framework to re-create the fragment; onCreate takes the lists back from the
+	 * saved arguments.
+	 */
+	public RollSelectorDialogFragment() {
+		super();
+	}
+
+	/**
 	 * Preselects provinceSelected and citySelected but sets no button texts or listeners. Call
 	 * setPositiveButton and setNegativeButton before the dialog builds its view.
 	 */
@@ -79,6 +90,8 @@ public class RollSelectorDialogFragment extends
 		this.citySelected = citySelected;
 		Bundle b = new Bundle();
 		b.putString(ARG_TITLE, title);
+		b.putSerializable(ARG_LEFT_VALUES, (Serializable) leftValueList);
+		b.putSerializable(ARG_RIGHT_VALUES, (Serializable) rightValueMap);
 		setArguments(b);
 	}
 
@@ -114,9 +127,19 @@ public class RollSelectorDialogFragment extends
 		b.putString(ARG_TITLE, title);
 		b.putString(ARG_POSITIVE_BUTTON, positiveButtonText);
 		b.putString(ARG_NEGATIVE_BUTTON, negativeButtonText);
+		b.putSerializable(ARG_LEFT_VALUES, (Serializable) leftValueList);
+		b.putSerializable(ARG_RIGHT_VALUES, (Serializable) rightValueMap);
 		this.negativeListener = onNegativeClickListener;
 		this.positiveListener = onPositiveClickListener;
 		setArguments(b);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		leftValueList = (List<String>) getArguments().getSerializable(ARG_LEFT_VALUES);
+		rightValueMap = (Map<String, List<String>>) getArguments().getSerializable(ARG_RIGHT_VALUES);
 	}
 
 	@Override
