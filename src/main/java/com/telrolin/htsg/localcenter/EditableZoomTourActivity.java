@@ -62,6 +62,7 @@ import com.telrolin.ui.common.widget.face.FaceConversionUtil;
 import com.telrolin.ui.common.widget.face.FaceRelativeLayout;
 import com.telrolin.ui.common.widget.view.TouchableLayout;
 import com.telrolin.ui.localcenter.album.AlbumHelper;
+import com.telrolin.ui.localcenter.zoomtour.EditableZoomRotateView;
 import com.telrolin.ui.localcenter.zoomtour.EditableZoomTour;
 import com.telrolin.ui.localcenter.zoomtour.SimpleZoomTour;
 import com.telrolin.ui.localcenter.zoomtour.ThumbSelectorAdapter;
@@ -1543,6 +1544,8 @@ public class EditableZoomTourActivity extends BaseZoomTourActivity {
 		mZoomTour = null;
 		thumbDataSource.clear();
 		thumbDataSource = null;
+		// The shared rotate arrow holds this screen's context and views.
+		EditableZoomRotateView.instance = null;
 	}
 
 	

@@ -73,7 +73,9 @@ public class EditorTest extends LocalTest {
 		String spare = picture("IMG_3.jpg", Color.BLUE);
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), EditableZoomTourActivity.class)
 				.putExtra("optType", 2).putExtra("worldId", 0);
-		EditableZoomTourActivity editor = Robolectric.buildActivity(EditableZoomTourActivity.class, start).setup().get();
+		org.robolectric.android.controller.ActivityController<EditableZoomTourActivity> screen =
+				Robolectric.buildActivity(EditableZoomTourActivity.class, start).setup();
+		EditableZoomTourActivity editor = screen.get();
 		idle(300);
 
 		importPhotos(editor, title);
@@ -147,5 +149,8 @@ public class EditorTest extends LocalTest {
 		ZoomTourThumbDto spot = titleDto.getThumbMap().values().iterator().next();
 		assertEquals(hotspot, spot.getPath());
 		assertTrue(spot.getAngle() >= 0);
+		// the closed screen's arrow is not kept for the next one
+		screen.pause().stop().destroy();
+		assertEquals(null, com.telrolin.ui.localcenter.zoomtour.EditableZoomRotateView.instance);
 	}
 }

@@ -49,8 +49,8 @@ public class EditableZoomRotateView extends RotateView {
 	}
 
 	/**
-	 * There is one shared view for the whole process. A reused instance is first detached from any
-	 * old parent so it can be added to a new drag view. The first context passed is kept.
+	 * There is one shared view per editor screen, which drops it when it is destroyed. A reused
+	 * instance is first detached from any old parent so it can be added to a new drag view.
 	 */
 	public static EditableZoomRotateView getInstance(Context context) {
 		if (instance == null) {
