@@ -69,8 +69,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Square index screen. A header holds the View3Pagers carousel and two tabs that swap the list
- * adapter between the hot rows and the sort rows. Background threads fill the shared lists and
- * report through handler.
+ * adapter between the hot rows and the sort rows. Background threads fill new lists and report
+ * through handler, which puts them in place of the shown lists.
  */
 public class IndexFragment extends DelayInitFragment implements NavigationCacheFragment {
 
@@ -197,6 +197,15 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 				break;
 			case 4353:
 				optType = msg.getData().getInt("optType");
+				// The lists the worker filled take the shown lists' place here, on the main thread,
+				// before the adapters are told.
+				if (optType.equals(OPT_TYPE_FETCH_FRIEND)) {
+					activity.friendList = (List<UserOnlineInfo>) msg.getData().getSerializable("friendList");
+				} else {
+					activity.activityList = (List<ActivityDto>) msg.getData().getSerializable("activityList");
+					activity.galleryList = (List<ShowWorldDto>) msg.getData().getSerializable("worldList");
+					activity.squarePairList = (List<Pair<String, List<ShowWorldDto>>>) msg.getData().getSerializable("squarePairList");
+				}
 				activity.fetchSquarePushSuccess(optType);
 				break;
 			case 4098:
@@ -753,6 +762,8 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 				isLoading = true;
 				galleryList.clear();
 				squarePairList.clear();
+				mEndLessSquareListAdapter.notifyDataSetChanged();
+				squareHotListViewAdapter.notifyDataSetChanged();
 
 				pageRecommendIndex = 0;
 				pageHotIndex = 0;
@@ -895,10 +906,10 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 			}
 			AtomicBoolean asyncCache = new AtomicBoolean(false);
 			activity.asyncCache = asyncCache;
-			// The service fills the fragment's own lists and reports through handler with
+			// The service fills new lists and reports them through handler with
 			// OPT_TYPE_FETCH_CACHE.
-			activity.servicSquareService.queryCacheSquarePushLabel(activity.asyncCache, activity.activityList,
-					activity.galleryList, activity.squarePairList, activity.handler, OPT_TYPE_FETCH_CACHE);
+			activity.servicSquareService.queryCacheSquarePushLabel(activity.asyncCache, new ArrayList<ActivityDto>(),
+					new ArrayList<ShowWorldDto>(), new ArrayList<Pair<String, List<ShowWorldDto>>>(), activity.handler, OPT_TYPE_FETCH_CACHE);
 
 		}
 	}
@@ -926,8 +937,8 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 			}
 			AtomicBoolean asyncCache = new AtomicBoolean(false);
 			activity.asyncCache = asyncCache;
-			activity.servicSquareService.querySquarePushLabelIndex(activity.activityList, activity.galleryList,
-					activity.squarePairList, activity.asyncCache, activity.handler, true,
+			activity.servicSquareService.querySquarePushLabelIndex(new ArrayList<ActivityDto>(), new ArrayList<ShowWorldDto>(),
+					new ArrayList<Pair<String, List<ShowWorldDto>>>(), activity.asyncCache, activity.handler, true,
 					OPT_TYPE_FETCH_REFRESH);
 		}
 	}
@@ -948,7 +959,7 @@ public class IndexFragment extends DelayInitFragment implements NavigationCacheF
 			super.run();
 			AtomicBoolean asyncCache = new AtomicBoolean(false);
 			fragment.asyncCache = asyncCache;
-			fragment.friendManagerService.querySquareRecommend(fragment.friendList, fragment.asyncCache,
+			fragment.friendManagerService.querySquareRecommend(new ArrayList<UserOnlineInfo>(), fragment.asyncCache,
 					fragment.handler, OPT_TYPE_FETCH_FRIEND);
 		}
 	}

@@ -76,6 +76,30 @@ public class SquareTest extends OnlineTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
+	/** A pull-down refresh while the square shows its rows: the list stays told of what its adapter holds, while the refresh empties the rows and while a worker fills the new ones, until they are shown. */
+	@Test
+	public void refreshKeepsTheListToldOfItsRows() throws Exception {
+		startApp();
+		register("fan3@photoworld.example", "粉丝三");
+		NavigationActivity nav = openSquare();
+		View square = nav.getmContentFrag().getView();
+		PullToRefreshListView refresh = (PullToRefreshListView) square.findViewById(R.id.refreshlist_zhitu);
+		ListView list = refresh.getRefreshableView();
+		await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 2 + list.getFooterViewsCount());
+
+		pull(refresh, 400);
+		// a finger drags the list while the refresh runs
+		pull(list, -300);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		// the workers have filled their lists; their replies wait on the main looper
+		for (long end = System.currentTimeMillis() + 10000; appWorkerRunning() && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		await(() -> texts(square).contains("每日精选"));
+		assertEquals(list.getHeaderViewsCount() + 2 + list.getFooterViewsCount(), list.getCount());
+	}
+
 	/** The logged-in start page; the menu's square item opens the square, which loads once the menu has closed. */
 	private NavigationActivity openSquare() throws InterruptedException {
 		NavigationActivity nav = Robolectric.buildActivity(NavigationActivity.class).setup().get();

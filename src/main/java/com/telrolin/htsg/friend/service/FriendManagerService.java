@@ -19,6 +19,7 @@ import com.telrolin.htsg.profile.dao.UserInfoDao;
 import com.weibo.sdk.android.WeiboException;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -421,8 +422,8 @@ public class FriendManagerService  extends BaseService{
 	}
 	
 	/**
-	 * Fills the caller's friendList in place instead of sending a new list, so the caller has to
-	 * keep this same list instance and read it once the message arrives.
+	 * Fills the caller's friendList in place and sends it under "friendList" in the message's
+	 * data, so the caller can read it there or keep this same list instance.
 	 */
 	public void querySquareRecommend(final List<UserOnlineInfo> friendList,final AtomicBoolean asyncCache, final BaseHandler handler, final int optType){
 		
@@ -463,12 +464,12 @@ public class FriendManagerService  extends BaseService{
 								UserOnlineInfo userInfo = UserInfoDao.buildUserOnlineInfoFromPlatformRecommendJSONObj(format, concerns.getJSONObject(i));
 								friendList.add(userInfo);
 							}
-							// msg.obj stays unset here; the data is already in friendList and the
-							// bundle carries only optType.
+							// msg.obj stays unset here; the bundle carries optType and friendList.
 							Message msg = new Message();
 							msg.what = 4353;
 							Bundle data = new Bundle();
 							data.putInt("optType", optType);
+							data.putSerializable("friendList", (Serializable) friendList);
 							msg.setData(data);
 							handler.sendMessage(msg);
 							break;

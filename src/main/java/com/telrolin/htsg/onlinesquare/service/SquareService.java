@@ -21,6 +21,7 @@ import com.telrolin.htsg.homepage.service.HomePageService;
 import com.weibo.sdk.android.WeiboException;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -388,9 +389,9 @@ public class SquareService extends BaseService{
 	}
 	
 	/**
-	 * Fills the three caller-owned lists in place. The success message carries only optType, so
-	 * the handler must read the lists themselves. The method is synchronized because cache and
-	 * network results can fill the same lists.
+	 * Fills the three caller-owned lists in place. The success message carries optType and the
+	 * three lists, so a handler can put them in place on its own thread. The method is
+	 * synchronized because cache and network results can fill the same lists.
 	 */
 	private synchronized void buildSquarePushCache(Integer userId, Integer optType, String result, 
 			List<ActivityDto> activityList,
@@ -436,6 +437,9 @@ public class SquareService extends BaseService{
 				msg.what = 4353;
 				Bundle data = new Bundle();
 				data.putInt("optType", optType);
+				data.putSerializable("activityList", (Serializable) activityList);
+				data.putSerializable("worldList", (Serializable) worldCacheList);
+				data.putSerializable("squarePairList", (Serializable) squareCachePairList);
 				msg.setData(data);
 				handler.sendMessage(msg);
 			}else{
