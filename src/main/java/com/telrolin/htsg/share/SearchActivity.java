@@ -131,11 +131,13 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Only the attention search pages. isLoad is true only while the last reply
-				// brought rows, so once a page comes back empty, pulling up does nothing until a
-				// new search.
+				// brought rows, so once a page comes back empty, pulling up only ends the
+				// indicator until a new search.
 				if(isLoad){
 					SearchActivity.SearchFriendForAttetionInfoTask searchFriendForAttetionInfoTask = new SearchFriendForAttetionInfoTask(SearchActivity.this);
 					searchFriendForAttetionInfoTask.start();
+				}else{
+					checkHasNextPage();
 				}
 			}
 		});

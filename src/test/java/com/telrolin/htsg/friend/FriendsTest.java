@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -117,6 +118,37 @@ public class FriendsTest extends SocialTest {
 			System.setProperty("http.proxyPort", port);
 			faulty.stop(0);
 		}
+	}
+
+	/** A user search pulled up past its last page, then pulled up once more: the loading footer goes away both times. */
+	@Test
+	public void pullUpAgainAfterEmptySearchPageEndsLoading() throws Exception {
+		callServer(null, "/user/user_register", "loginCode", "seeker@photoworld.example", "password", "seek1", "userName", "寻人者",
+				"userAvatar", "", "userAvatarL", "");
+		login("seeker@photoworld.example", "seek1");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("search_type", "search_attention");
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		EditText box = search.findViewById(R.id.edittext_search_friend);
+		box.setText("织图");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		PullToRefreshListView list = search.findViewById(R.id.listview_search);
+		waitUntil(() -> row(list.getRefreshableView(), "织图小编") != null, 10000);
+		pullUp(list);
+		assertTrue(shows(search, "正在加载…"));
+		waitUntil(() -> !shows(search, "正在加载…"), 10000);
+		pullUp(list);
+		waitUntil(() -> !shows(search, "正在加载…"), 3000);
+		assertTrue(row(list.getRefreshableView(), "织图小编") != null);
+	}
+
+	/** Pulls a list up with a finger from near its bottom to near its top (the list here is shorter than pull's drag). */
+	private static void pullUp(PullToRefreshListView list) {
+		long t = android.os.SystemClock.uptimeMillis();
+		float from = list.getHeight() - 10, to = 10;
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, from, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, (from + to) / 2, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, to, 0));
+		list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 50, to, 0));
 	}
 
 	private static android.view.View page(ViewPager pager, int i) {
