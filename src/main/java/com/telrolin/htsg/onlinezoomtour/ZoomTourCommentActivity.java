@@ -206,9 +206,9 @@ public class ZoomTourCommentActivity extends AuthorizeActivity{
 		@Override
 		public void run() {
 			super.run();
-			// The service fills the shared commentList and answers through mHandler with 4353 on
-			// success or 4097 on failure.
-			activity.worldMaintainService.getZTWorldComment(activity.commentList, activity.worldId, activity.commentStart, activity.commentLimit, activity.commentStartId, activity.mHandler, activity.isCommentRefresh);
+			// The service fills a copy of commentList and answers through mHandler with 4353 on
+			// success, where the handler puts the copy in place, or 4097 on failure.
+			activity.worldMaintainService.getZTWorldComment(new ArrayList<ZTWorldComment>(activity.commentList), activity.worldId, activity.commentStart, activity.commentLimit, activity.commentStartId, activity.mHandler, activity.isCommentRefresh);
 		}
 	}
 	/**
@@ -437,6 +437,9 @@ public class ZoomTourCommentActivity extends AuthorizeActivity{
 					activity.saveCommentSuccess(comment);
 					break;
 				case 4353: //获取评论成功
+					// The list the worker filled takes commentList's place here, on the main
+					// thread, before the adapter is told.
+					activity.commentList = (List<ZTWorldComment>) msg.obj;
 					// The same code serves both first and later pages; hasFetchFirstPage picks the
 					// path.
 					if( !activity.hasFetchFirstPage ){

@@ -84,6 +84,65 @@ public class OnlineZoomTourTest extends OnlineTest {
 		awaitRunning(() -> activity.getZoomTour().getCurrentTourId() == worldId + 1 && !activity.getZoomTour().isAnimation());
 	}
 
+	/** A tap on a comment while the next page of comments is still on its way to the screen: the list takes the tap and then shows all the comments. */
+	@Test
+	public void commentTappedWhileNextPageArrives() throws Exception {
+		startApp();
+		register("reader@photoworld.example", "读评论的人");
+		// the world's comments, 12 in pages of 10, as the comment screen asks for them
+		final boolean[] secondPageSent = { false };
+		com.sun.net.httpserver.HttpServer comments = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+		comments.createContext("/", e -> {
+			if (!e.getRequestURI().getPath().endsWith("worldComment_queryWorldComment")) {
+				server.handle(e);
+				return;
+			}
+			boolean first = ("&" + new String(e.getRequestBody().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).contains("&start=1&");
+			StringBuilder json = new StringBuilder("{\"result\":0,\"total\":12,\"comments\":[");
+			for (int i = first ? 12 : 2; i > (first ? 2 : 0); i--) {
+				json.append("{\"id\":" + i + ",\"worldId\":11,\"authorName\":\"织图小编\",\"authorAvatar\":\"" + PIC + "\",\"authorTag\":\"\",\"platformCode\":1,"
+						+ "\"shareTag\":\"\",\"content\":\"第" + i + "条\",\"commentDate\":\"2014-01-01\"}" + (i > (first ? 3 : 1) ? "," : ""));
+			}
+			byte[] b = json.append("]}").toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			e.sendResponseHeaders(200, b.length);
+			e.getResponseBody().write(b);
+			e.close();
+			secondPageSent[0] = !first;
+		});
+		comments.start();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(comments.getAddress().getPort()));
+		try {
+			com.telrolin.htsg.common.pojo.ShowWorldDto world = new com.telrolin.htsg.common.pojo.ShowWorldDto();
+			world.setId(11);
+			Intent intent = new Intent(app(), ZoomTourCommentActivity.class).putExtra("zoomtourInfo", world);
+			ZoomTourCommentActivity activity = Robolectric.buildActivity(ZoomTourCommentActivity.class, intent).setup().get();
+			com.handmark.pulltorefresh.library.PullToRefreshListView refresh = activity.findViewById(R.id.listview_comment);
+			android.widget.ListView list = refresh.getRefreshableView();
+			await(() -> rows(list) == 10);
+			scrollTo(list, 9);
+			await(() -> !list.canScrollList(1));
+			pull(refresh, -400);
+			// the page has come and its worker has ended; the screen has not yet taken its message
+			long end = System.currentTimeMillis() + 10000;
+			while ((!secondPageSent[0] || Thread.getAllStackTraces().values().stream().anyMatch(st -> java.util.Arrays.toString(st).contains("FetchCommentTask")))
+					&& System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+			}
+			View last = rowView(list, 9);
+			long t = android.os.SystemClock.uptimeMillis();
+			float x = last.getWidth() / 2f, y = last.getTop() + last.getHeight() / 2f;
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+			list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, x, y, 0));
+			await(() -> rows(list) == 12);
+			scrollTo(list, 11);
+			await(() -> row(list, 11).contains("第1条"));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			comments.stop(0);
+		}
+	}
+
 	private static View thumb(ViewGroup thumbs, int tourId) {
 		for (int i = 0; i < thumbs.getChildCount(); i++) {
 			if (Integer.valueOf(tourId).equals(thumbs.getChildAt(i).getTag(R.id.tag_tour_id))) {

@@ -382,6 +382,7 @@ public class ZTWorldMaintainService extends BaseService {
 					}
 					Message msg = new Message();
 					msg.what = 4353;
+					msg.obj = commentList;
 					// totalCount is attached only when startId is 0. Later loads send the message
 					// with no data bundle, so receivers must not read the total from them.
 					if (startId == 0) {
