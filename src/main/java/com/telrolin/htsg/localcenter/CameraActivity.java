@@ -1021,13 +1021,17 @@ public class CameraActivity extends BaseActivity {
 					// A picture that could not be saved ends the capture as an empty shot does.
 					if (path == null) {
 						activity.endCapture();
-						activity.mCamera.startPreview();
+						if (activity.mCamera != null)
+							activity.mCamera.startPreview();
 						break;
 					}
 					// The shot rotation is reset to 0 and the preview is stopped while the saved
-					// picture is shown. hidePreview restarts the preview.
-					CameraHelper.rotateCameraShot(activity, activity.mCamera, 0);
-					activity.mCamera.stopPreview();
+					// picture is shown. hidePreview restarts the preview. A camera that onPause
+					// released is left to onResume, which opens a fresh one.
+					if (activity.mCamera != null) {
+						CameraHelper.rotateCameraShot(activity, activity.mCamera, 0);
+						activity.mCamera.stopPreview();
+					}
 					// false marks a fresh shot. Saving it adds it to the list, and deleting it
 					// only removes the file.
 					activity.showPreview(path, false);

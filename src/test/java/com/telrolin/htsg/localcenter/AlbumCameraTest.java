@@ -28,7 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 
 import com.telrolin.htsg.R;
@@ -185,5 +187,44 @@ public class AlbumCameraTest extends LocalTest {
 		idle(500);
 		Map<Integer, ZoomTourDto> tours = (Map<Integer, ZoomTourDto>) field(editor, com.telrolin.htsg.common.BaseZoomTourActivity.class, "zoomTourMap");
 		assertEquals(kept, tours.get(-1).getPath());
+	}
+
+	/** The camera screen on its own, with a back lens whose shots are a small magenta picture. */
+	static ActivityController<CameraActivity> openCamera() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap lens = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		lens.eraseColor(Color.MAGENTA);
+		lens.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		CameraShadow.shot = jpeg.toByteArray();
+		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+		idle(300);
+		return controller;
+	}
+
+	@Test
+	public void shotSavedAfterTheCameraIsReleasedOnPauseIsShown() throws Exception {
+		ActivityController<CameraActivity> controller = openCamera();
+		CameraActivity camera = controller.get();
+		ViewGroup screen = (ViewGroup) camera.getWindow().getDecorView();
+		ListView thumbs = (ListView) camera.findViewById(R.id.camera_thumb_listview);
+		View preview = camera.findViewById(R.id.camera_single_preview_layout);
+
+		// a lens that does not focus: the shutter takes the picture at once; the screen pauses before its save ends
+		Camera lens = (Camera) field(camera, CameraActivity.class, "mCamera");
+		((ShadowCamera.ShadowParameters) Shadow.extract(lens.getParameters())).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_FIXED);
+		camera.findViewById(R.id.icon_camera_capture).performClick();
+		controller.pause();
+		idle(800);
+		assertEquals(View.VISIBLE, preview.getVisibility());
+
+		controller.resume();
+		idle(300);
+		findButton(screen, "保存").performClick();
+		idle(800);
+		assertEquals(1, thumbs.getCount());
+		assertEquals(preview.getTag(R.id.tag_path), thumbs.getItemAtPosition(0));
 	}
 }
