@@ -384,7 +384,8 @@ public class CameraActivity extends BaseActivity {
 	 * 拍照
 	 */
 	public void capture(View view) {
-		if(!cameraAvailable){
+		// mCamera is null while onResume could not open the camera; the next resume tries again.
+		if(!cameraAvailable || mCamera == null){
 			availablePromptToast.show();
 			return ;
 		}
@@ -551,7 +552,8 @@ public class CameraActivity extends BaseActivity {
 			previewLayout.setVisibility(View.GONE);
 			endCapture();
 		}
-		mCamera.startPreview();	
+		if(mCamera != null)
+			mCamera.startPreview();	
 	}
 	
 	public void triggerShowPreviewBtnLayout(View view){

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.common.pojo.AlbumThumbDto;
@@ -226,5 +227,36 @@ public class AlbumCameraTest extends LocalTest {
 		idle(800);
 		assertEquals(1, thumbs.getCount());
 		assertEquals(preview.getTag(R.id.tag_path), thumbs.getItemAtPosition(0));
+	}
+
+	@Test
+	public void cameraThatCannotBeHadOnReturnIsReportedAndOpenedAtTheNextReturn() throws Exception {
+		ActivityController<CameraActivity> controller = openCamera();
+		CameraActivity camera = controller.get();
+		ViewGroup screen = (ViewGroup) camera.getWindow().getDecorView();
+		ListView thumbs = (ListView) camera.findViewById(R.id.camera_thumb_listview);
+		shoot(camera);
+
+		// the user leaves with the shot in the preview; on return the camera can't be had
+		controller.pause();
+		ShadowCamera.clearCameraInfo();
+		controller.resume();
+		idle(300);
+		findButton(screen, "保存").performClick();
+		idle(800);
+		assertEquals(1, thumbs.getCount());
+		camera.findViewById(R.id.icon_camera_capture).performClick();
+		idle(300);
+		assertTrue(field(camera, CameraActivity.class, "availablePromptToast") == ShadowToast.getLatestToast());
+
+		// at the next return the camera is free again
+		controller.pause();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		controller.resume();
+		idle(300);
+		shoot(camera);
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_single_preview_layout).getVisibility());
 	}
 }
