@@ -240,6 +240,8 @@ public class CameraActivity extends BaseActivity {
 					}else{
 						initCamera(true);
 					}
+					if(mCamera != null)
+						mCameraPreview.switchCamera(mCamera);
 				}
 			});
 		}

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.common.pojo.AlbumThumbDto;
 import com.telrolin.htsg.common.pojo.ZoomTourDto;
+import com.telrolin.ui.localcenter.camera.CameraPreview;
 import com.telrolin.ui.localcenter.zoomtour.EditableZoomTour;
 
 @Config(shadows = CameraShadow.class)
@@ -256,6 +257,23 @@ public class AlbumCameraTest extends LocalTest {
 		ShadowCamera.addCameraInfo(0, back);
 		controller.resume();
 		idle(300);
+		shoot(camera);
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_single_preview_layout).getVisibility());
+	}
+
+	@Test
+	public void cameraErrorReopensTheCameraIntoThePreview() throws Exception {
+		ActivityController<CameraActivity> controller = openCamera();
+		CameraActivity camera = controller.get();
+		Camera lens = (Camera) field(camera, CameraActivity.class, "mCamera");
+		Camera.ErrorCallback onError = (Camera.ErrorCallback) field(lens, Camera.class, "mErrorCallback");
+		onError.onError(Camera.CAMERA_ERROR_SERVER_DIED, lens);
+		idle(100);
+
+		Camera reopened = (Camera) field(camera, CameraActivity.class, "mCamera");
+		assertTrue(reopened != lens);
+		assertTrue(reopened == field(camera.findViewById(R.id.camera_preview), CameraPreview.class, "mCamera"));
+		assertTrue(((ShadowCamera) Shadow.extract(reopened)).isPreviewing());
 		shoot(camera);
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_single_preview_layout).getVisibility());
 	}
