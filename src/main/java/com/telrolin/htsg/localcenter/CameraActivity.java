@@ -394,8 +394,8 @@ public class CameraActivity extends BaseActivity {
 		
 		if (!isCapturing) {
 			isCapturing = true;
-			// A fresh flag is set for each capture, so a stop that marked the previous flag does
-			// not suppress the results of this capture.
+			// A fresh flag is set for each capture. Only onDestroy marks it, so leaving and
+			// returning does not suppress the results of this capture.
 			exitEarly = new AtomicBoolean(false);
 			// With autofocus, the picture is taken only from the focus callback after the focus
 			// indicator fades out. Without it, the shot is taken at once.
@@ -792,8 +792,6 @@ public class CameraActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(exitEarly != null)
-			exitEarly.set(true);
 	}
 
 	@Override
@@ -804,6 +802,8 @@ public class CameraActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(exitEarly != null)
+			exitEarly.set(true);
 		// The caches exist only when init ran past the camera check, so they are cleared only in
 		// that case.
 		if(cameraAvailable){
@@ -868,8 +868,8 @@ public class CameraActivity extends BaseActivity {
 		public void run() {
 			super.run();
 			String path = AlbumHelper.saveImageData(this.data);
-			// Results are dropped once the activity has stopped, so the handler does not touch a
-			// finishing activity. The saved file is still kept.
+			// Results are dropped once the activity is destroyed, so the handler does not touch a
+			// finished activity. The saved file is still kept.
 			if(activity.exitEarly != null && !activity.exitEarly.get()){
 				Message msg = new Message();
 				Bundle data = new Bundle();

@@ -277,4 +277,43 @@ public class AlbumCameraTest extends LocalTest {
 		shoot(camera);
 		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_single_preview_layout).getVisibility());
 	}
+
+	@Test
+	public void doneAndDeleteAfterLeavingAndComingBackStillWork() throws Exception {
+		ActivityController<CameraActivity> controller = openCamera();
+		CameraActivity camera = controller.get();
+		ViewGroup screen = (ViewGroup) camera.getWindow().getDecorView();
+		ListView thumbs = (ListView) camera.findViewById(R.id.camera_thumb_listview);
+		shoot(camera);
+		findButton(screen, "保存").performClick();
+		idle(800);
+		shoot(camera);
+		findButton(screen, "保存").performClick();
+		idle(800);
+		assertEquals(2, thumbs.getCount());
+		String first = (String) thumbs.getItemAtPosition(1);
+
+		// the user leaves the app and comes back
+		controller.pause().stop();
+		idle(100);
+		controller.restart().resume();
+		idle(300);
+
+		// the newer shot is reviewed and deleted
+		click(thumbs, 0);
+		findButton(screen, "删除").performClick();
+		idle(800);
+		assertEquals(View.GONE, camera.findViewById(R.id.progressBar).getVisibility());
+		assertEquals(View.GONE, camera.findViewById(R.id.camera_single_preview_layout).getVisibility());
+		assertEquals(1, thumbs.getCount());
+
+		// done hands the kept shot back
+		camera.findViewById(R.id.btn_camera_done).performClick();
+		DraftsTest.waitFinish(camera);
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		@SuppressWarnings("unchecked")
+		ArrayList<AlbumThumbDto> shots = (ArrayList<AlbumThumbDto>) shadowOf(camera).getResultIntent().getSerializableExtra("selected_result");
+		assertEquals(1, shots.size());
+		assertEquals(first, shots.get(0).getPath());
+	}
 }
