@@ -207,78 +207,6 @@ public class AlbumCameraTest extends LocalTest {
 	}
 
 	@Test
-	public void shotSavedAfterTheCameraIsReleasedOnPauseIsShown() throws Exception {
-		ActivityController<CameraActivity> controller = openCamera();
-		CameraActivity camera = controller.get();
-		ViewGroup screen = (ViewGroup) camera.getWindow().getDecorView();
-		ListView thumbs = (ListView) camera.findViewById(R.id.camera_thumb_listview);
-		View preview = camera.findViewById(R.id.camera_single_preview_layout);
-
-		// a lens that does not focus: the shutter takes the picture at once; the screen pauses before its save ends
-		Camera lens = (Camera) field(camera, CameraActivity.class, "mCamera");
-		((ShadowCamera.ShadowParameters) Shadow.extract(lens.getParameters())).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_FIXED);
-		camera.findViewById(R.id.icon_camera_capture).performClick();
-		controller.pause();
-		idle(800);
-		assertEquals(View.VISIBLE, preview.getVisibility());
-
-		controller.resume();
-		idle(300);
-		findButton(screen, "保存").performClick();
-		idle(800);
-		assertEquals(1, thumbs.getCount());
-		assertEquals(preview.getTag(R.id.tag_path), thumbs.getItemAtPosition(0));
-	}
-
-	@Test
-	public void cameraThatCannotBeHadOnReturnIsReportedAndOpenedAtTheNextReturn() throws Exception {
-		ActivityController<CameraActivity> controller = openCamera();
-		CameraActivity camera = controller.get();
-		ViewGroup screen = (ViewGroup) camera.getWindow().getDecorView();
-		ListView thumbs = (ListView) camera.findViewById(R.id.camera_thumb_listview);
-		shoot(camera);
-
-		// the user leaves with the shot in the preview; on return the camera can't be had
-		controller.pause();
-		ShadowCamera.clearCameraInfo();
-		controller.resume();
-		idle(300);
-		findButton(screen, "保存").performClick();
-		idle(800);
-		assertEquals(1, thumbs.getCount());
-		camera.findViewById(R.id.icon_camera_capture).performClick();
-		idle(300);
-		assertTrue(field(camera, CameraActivity.class, "availablePromptToast") == ShadowToast.getLatestToast());
-
-		// at the next return the camera is free again
-		controller.pause();
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
-		controller.resume();
-		idle(300);
-		shoot(camera);
-		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_single_preview_layout).getVisibility());
-	}
-
-	@Test
-	public void cameraErrorReopensTheCameraIntoThePreview() throws Exception {
-		ActivityController<CameraActivity> controller = openCamera();
-		CameraActivity camera = controller.get();
-		Camera lens = (Camera) field(camera, CameraActivity.class, "mCamera");
-		Camera.ErrorCallback onError = (Camera.ErrorCallback) field(lens, Camera.class, "mErrorCallback");
-		onError.onError(Camera.CAMERA_ERROR_SERVER_DIED, lens);
-		idle(100);
-
-		Camera reopened = (Camera) field(camera, CameraActivity.class, "mCamera");
-		assertTrue(reopened != lens);
-		assertTrue(reopened == field(camera.findViewById(R.id.camera_preview), CameraPreview.class, "mCamera"));
-		assertTrue(((ShadowCamera) Shadow.extract(reopened)).isPreviewing());
-		shoot(camera);
-		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_single_preview_layout).getVisibility());
-	}
-
-	@Test
 	public void doneAndDeleteAfterLeavingAndComingBackStillWork() throws Exception {
 		ActivityController<CameraActivity> controller = openCamera();
 		CameraActivity camera = controller.get();
@@ -315,5 +243,108 @@ public class AlbumCameraTest extends LocalTest {
 		ArrayList<AlbumThumbDto> shots = (ArrayList<AlbumThumbDto>) shadowOf(camera).getResultIntent().getSerializableExtra("selected_result");
 		assertEquals(1, shots.size());
 		assertEquals(first, shots.get(0).getPath());
+	}
+
+	@Test
+	public void shotSavedWhileTheScreenIsStoppedIsShownOnReturn() throws Exception {
+		ActivityController<CameraActivity> controller = openCamera();
+		CameraActivity camera = controller.get();
+		ViewGroup screen = (ViewGroup) camera.getWindow().getDecorView();
+		ListView thumbs = (ListView) camera.findViewById(R.id.camera_thumb_listview);
+		View preview = camera.findViewById(R.id.camera_single_preview_layout);
+
+		// the picture is taken and the user leaves while it is being saved
+		CameraShadow.withhold = true;
+		shoot(camera);
+		CameraShadow.withhold = false;
+		controller.pause().stop();
+		new CameraActivity.SavePicTask(camera, CameraShadow.shot).run();
+		idle(300);
+		controller.restart().resume();
+		idle(800);
+
+		// back in the app the saved picture waits in the preview; kept, the shutter works again
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		String saved = (String) preview.getTag(R.id.tag_path);
+		assertTrue(new File(saved).exists());
+		findButton(screen, "保存").performClick();
+		idle(800);
+		assertEquals(1, thumbs.getCount());
+		assertEquals(saved, thumbs.getItemAtPosition(0));
+		shoot(camera);
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		assertFalse(saved.equals(preview.getTag(R.id.tag_path)));
+	}
+
+	@Test
+	public void cameraErrorReopensTheCameraIntoThePreview() throws Exception {
+		ActivityController<CameraActivity> controller = openCamera();
+		CameraActivity camera = controller.get();
+		Camera lens = (Camera) field(camera, CameraActivity.class, "mCamera");
+		Camera.ErrorCallback onError = (Camera.ErrorCallback) field(lens, Camera.class, "mErrorCallback");
+		onError.onError(Camera.CAMERA_ERROR_SERVER_DIED, lens);
+		idle(100);
+
+		Camera reopened = (Camera) field(camera, CameraActivity.class, "mCamera");
+		assertTrue(reopened != lens);
+		assertTrue(reopened == field(camera.findViewById(R.id.camera_preview), CameraPreview.class, "mCamera"));
+		assertTrue(((ShadowCamera) Shadow.extract(reopened)).isPreviewing());
+		shoot(camera);
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_single_preview_layout).getVisibility());
+	}
+
+	@Test
+	public void cameraThatCannotBeHadOnReturnIsReportedAndOpenedAtTheNextReturn() throws Exception {
+		ActivityController<CameraActivity> controller = openCamera();
+		CameraActivity camera = controller.get();
+		ViewGroup screen = (ViewGroup) camera.getWindow().getDecorView();
+		ListView thumbs = (ListView) camera.findViewById(R.id.camera_thumb_listview);
+		shoot(camera);
+
+		// the user leaves with the shot in the preview; on return the camera can't be had
+		controller.pause();
+		ShadowCamera.clearCameraInfo();
+		controller.resume();
+		idle(300);
+		findButton(screen, "保存").performClick();
+		idle(800);
+		assertEquals(1, thumbs.getCount());
+		camera.findViewById(R.id.icon_camera_capture).performClick();
+		idle(300);
+		assertTrue(field(camera, CameraActivity.class, "availablePromptToast") == ShadowToast.getLatestToast());
+
+		// at the next return the camera is free again
+		controller.pause();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		controller.resume();
+		idle(300);
+		shoot(camera);
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_single_preview_layout).getVisibility());
+	}
+
+	@Test
+	public void shotSavedAfterTheCameraIsReleasedOnPauseIsShown() throws Exception {
+		ActivityController<CameraActivity> controller = openCamera();
+		CameraActivity camera = controller.get();
+		ViewGroup screen = (ViewGroup) camera.getWindow().getDecorView();
+		ListView thumbs = (ListView) camera.findViewById(R.id.camera_thumb_listview);
+		View preview = camera.findViewById(R.id.camera_single_preview_layout);
+
+		// a lens that does not focus: the shutter takes the picture at once; the screen pauses before its save ends
+		Camera lens = (Camera) field(camera, CameraActivity.class, "mCamera");
+		((ShadowCamera.ShadowParameters) Shadow.extract(lens.getParameters())).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_FIXED);
+		camera.findViewById(R.id.icon_camera_capture).performClick();
+		controller.pause();
+		idle(800);
+		assertEquals(View.VISIBLE, preview.getVisibility());
+
+		controller.resume();
+		idle(300);
+		findButton(screen, "保存").performClick();
+		idle(800);
+		assertEquals(1, thumbs.getCount());
+		assertEquals(preview.getTag(R.id.tag_path), thumbs.getItemAtPosition(0));
 	}
 }

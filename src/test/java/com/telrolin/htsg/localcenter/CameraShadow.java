@@ -10,6 +10,8 @@ import org.robolectric.shadows.ShadowCamera;
 @Implements(Camera.class)
 public class CameraShadow extends ShadowCamera {
 	static byte[] shot;
+	/** While set, the shutter fires but the lens hands no JPEG over: the test runs the save itself. */
+	static boolean withhold;
 
 	@Implementation
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
@@ -17,7 +19,7 @@ public class CameraShadow extends ShadowCamera {
 		if (shutter != null) {
 			shutter.onShutter();
 		}
-		if (jpeg != null) {
+		if (jpeg != null && !withhold) {
 			jpeg.onPictureTaken(shot, null);
 		}
 	}
