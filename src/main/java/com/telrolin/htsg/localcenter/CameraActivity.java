@@ -809,6 +809,8 @@ public class CameraActivity extends BaseActivity {
 		if(cameraAvailable){
 			mThumbCache.clearCaches();
 			mPreviewCache.clearCaches();
+			// A shot that ended while the screen was stopped started the sensor again.
+			cameraRotateHelper.stopSensorListener();
 			releaseCamera();
 		}
 	}
