@@ -240,6 +240,8 @@ public class CameraActivity extends BaseActivity {
 					}else{
 						initCamera(true);
 					}
+					if(mCamera != null)
+						mCameraPreview.switchCamera(mCamera);
 				}
 			});
 		}
@@ -384,15 +386,16 @@ public class CameraActivity extends BaseActivity {
 	 * 拍照
 	 */
 	public void capture(View view) {
-		if(!cameraAvailable){
+		// mCamera is null while onResume could not open the camera; the next resume tries again.
+		if(!cameraAvailable || mCamera == null){
 			availablePromptToast.show();
 			return ;
 		}
 		
 		if (!isCapturing) {
 			isCapturing = true;
-			// A fresh flag is set for each capture, so a stop that marked the previous flag does
-			// not suppress the results of this capture.
+			// A fresh flag is set for each capture. Only onDestroy marks it, so leaving and
+			// returning does not suppress the results of this capture.
 			exitEarly = new AtomicBoolean(false);
 			// With autofocus, the picture is taken only from the focus callback after the focus
 			// indicator fades out. Without it, the shot is taken at once.
@@ -551,7 +554,8 @@ public class CameraActivity extends BaseActivity {
 			previewLayout.setVisibility(View.GONE);
 			endCapture();
 		}
-		mCamera.startPreview();	
+		if(mCamera != null)
+			mCamera.startPreview();	
 	}
 	
 	public void triggerShowPreviewBtnLayout(View view){
@@ -788,8 +792,6 @@ public class CameraActivity extends BaseActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(exitEarly != null)
-			exitEarly.set(true);
 	}
 
 	@Override
@@ -800,11 +802,15 @@ public class CameraActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(exitEarly != null)
+			exitEarly.set(true);
 		// The caches exist only when init ran past the camera check, so they are cleared only in
 		// that case.
 		if(cameraAvailable){
 			mThumbCache.clearCaches();
 			mPreviewCache.clearCaches();
+			// A shot that ended while the screen was stopped started the sensor again.
+			cameraRotateHelper.stopSensorListener();
 			releaseCamera();
 		}
 	}
@@ -864,8 +870,8 @@ public class CameraActivity extends BaseActivity {
 		public void run() {
 			super.run();
 			String path = AlbumHelper.saveImageData(this.data);
-			// Results are dropped once the activity has stopped, so the handler does not touch a
-			// finishing activity. The saved file is still kept.
+			// Results are dropped once the activity is destroyed, so the handler does not touch a
+			// finished activity. The saved file is still kept.
 			if(activity.exitEarly != null && !activity.exitEarly.get()){
 				Message msg = new Message();
 				Bundle data = new Bundle();
@@ -1021,13 +1027,17 @@ public class CameraActivity extends BaseActivity {
 					// A picture that could not be saved ends the capture as an empty shot does.
 					if (path == null) {
 						activity.endCapture();
-						activity.mCamera.startPreview();
+						if (activity.mCamera != null)
+							activity.mCamera.startPreview();
 						break;
 					}
 					// The shot rotation is reset to 0 and the preview is stopped while the saved
-					// picture is shown. hidePreview restarts the preview.
-					CameraHelper.rotateCameraShot(activity, activity.mCamera, 0);
-					activity.mCamera.stopPreview();
+					// picture is shown. hidePreview restarts the preview. A camera that onPause
+					// released is left to onResume, which opens a fresh one.
+					if (activity.mCamera != null) {
+						CameraHelper.rotateCameraShot(activity, activity.mCamera, 0);
+						activity.mCamera.stopPreview();
+					}
 					// false marks a fresh shot. Saving it adds it to the list, and deleting it
 					// only removes the file.
 					activity.showPreview(path, false);

@@ -28,12 +28,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.common.pojo.AlbumThumbDto;
 import com.telrolin.htsg.common.pojo.ZoomTourDto;
+import com.telrolin.ui.localcenter.camera.CameraPreview;
 import com.telrolin.ui.localcenter.zoomtour.EditableZoomTour;
 
 @Config(shadows = CameraShadow.class)
@@ -185,5 +189,162 @@ public class AlbumCameraTest extends LocalTest {
 		idle(500);
 		Map<Integer, ZoomTourDto> tours = (Map<Integer, ZoomTourDto>) field(editor, com.telrolin.htsg.common.BaseZoomTourActivity.class, "zoomTourMap");
 		assertEquals(kept, tours.get(-1).getPath());
+	}
+
+	/** The camera screen on its own, with a back lens whose shots are a small magenta picture. */
+	static ActivityController<CameraActivity> openCamera() throws Exception {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		Bitmap lens = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		lens.eraseColor(Color.MAGENTA);
+		lens.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+		CameraShadow.shot = jpeg.toByteArray();
+		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+		idle(300);
+		return controller;
+	}
+
+	@Test
+	public void doneAndDeleteAfterLeavingAndComingBackStillWork() throws Exception {
+		ActivityController<CameraActivity> controller = openCamera();
+		CameraActivity camera = controller.get();
+		ViewGroup screen = (ViewGroup) camera.getWindow().getDecorView();
+		ListView thumbs = (ListView) camera.findViewById(R.id.camera_thumb_listview);
+		shoot(camera);
+		findButton(screen, "保存").performClick();
+		idle(800);
+		shoot(camera);
+		findButton(screen, "保存").performClick();
+		idle(800);
+		assertEquals(2, thumbs.getCount());
+		String first = (String) thumbs.getItemAtPosition(1);
+
+		// the user leaves the app and comes back
+		controller.pause().stop();
+		idle(100);
+		controller.restart().resume();
+		idle(300);
+
+		// the newer shot is reviewed and deleted
+		click(thumbs, 0);
+		findButton(screen, "删除").performClick();
+		idle(800);
+		assertEquals(View.GONE, camera.findViewById(R.id.progressBar).getVisibility());
+		assertEquals(View.GONE, camera.findViewById(R.id.camera_single_preview_layout).getVisibility());
+		assertEquals(1, thumbs.getCount());
+
+		// done hands the kept shot back
+		camera.findViewById(R.id.btn_camera_done).performClick();
+		DraftsTest.waitFinish(camera);
+		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
+		@SuppressWarnings("unchecked")
+		ArrayList<AlbumThumbDto> shots = (ArrayList<AlbumThumbDto>) shadowOf(camera).getResultIntent().getSerializableExtra("selected_result");
+		assertEquals(1, shots.size());
+		assertEquals(first, shots.get(0).getPath());
+	}
+
+	@Test
+	public void shotSavedWhileTheScreenIsStoppedIsShownOnReturn() throws Exception {
+		ActivityController<CameraActivity> controller = openCamera();
+		CameraActivity camera = controller.get();
+		ViewGroup screen = (ViewGroup) camera.getWindow().getDecorView();
+		ListView thumbs = (ListView) camera.findViewById(R.id.camera_thumb_listview);
+		View preview = camera.findViewById(R.id.camera_single_preview_layout);
+
+		// the picture is taken and the user leaves while it is being saved
+		CameraShadow.withhold = true;
+		shoot(camera);
+		CameraShadow.withhold = false;
+		controller.pause().stop();
+		new CameraActivity.SavePicTask(camera, CameraShadow.shot).run();
+		idle(300);
+		controller.restart().resume();
+		idle(800);
+
+		// back in the app the saved picture waits in the preview; kept, the shutter works again
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		String saved = (String) preview.getTag(R.id.tag_path);
+		assertTrue(new File(saved).exists());
+		findButton(screen, "保存").performClick();
+		idle(800);
+		assertEquals(1, thumbs.getCount());
+		assertEquals(saved, thumbs.getItemAtPosition(0));
+		shoot(camera);
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		assertFalse(saved.equals(preview.getTag(R.id.tag_path)));
+	}
+
+	@Test
+	public void cameraErrorReopensTheCameraIntoThePreview() throws Exception {
+		ActivityController<CameraActivity> controller = openCamera();
+		CameraActivity camera = controller.get();
+		Camera lens = (Camera) field(camera, CameraActivity.class, "mCamera");
+		Camera.ErrorCallback onError = (Camera.ErrorCallback) field(lens, Camera.class, "mErrorCallback");
+		onError.onError(Camera.CAMERA_ERROR_SERVER_DIED, lens);
+		idle(100);
+
+		Camera reopened = (Camera) field(camera, CameraActivity.class, "mCamera");
+		assertTrue(reopened != lens);
+		assertTrue(reopened == field(camera.findViewById(R.id.camera_preview), CameraPreview.class, "mCamera"));
+		assertTrue(((ShadowCamera) Shadow.extract(reopened)).isPreviewing());
+		shoot(camera);
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_single_preview_layout).getVisibility());
+	}
+
+	@Test
+	public void cameraThatCannotBeHadOnReturnIsReportedAndOpenedAtTheNextReturn() throws Exception {
+		ActivityController<CameraActivity> controller = openCamera();
+		CameraActivity camera = controller.get();
+		ViewGroup screen = (ViewGroup) camera.getWindow().getDecorView();
+		ListView thumbs = (ListView) camera.findViewById(R.id.camera_thumb_listview);
+		shoot(camera);
+
+		// the user leaves with the shot in the preview; on return the camera can't be had
+		controller.pause();
+		ShadowCamera.clearCameraInfo();
+		controller.resume();
+		idle(300);
+		findButton(screen, "保存").performClick();
+		idle(800);
+		assertEquals(1, thumbs.getCount());
+		camera.findViewById(R.id.icon_camera_capture).performClick();
+		idle(300);
+		assertTrue(field(camera, CameraActivity.class, "availablePromptToast") == ShadowToast.getLatestToast());
+
+		// at the next return the camera is free again
+		controller.pause();
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
+		controller.resume();
+		idle(300);
+		shoot(camera);
+		assertEquals(View.VISIBLE, camera.findViewById(R.id.camera_single_preview_layout).getVisibility());
+	}
+
+	@Test
+	public void shotSavedAfterTheCameraIsReleasedOnPauseIsShown() throws Exception {
+		ActivityController<CameraActivity> controller = openCamera();
+		CameraActivity camera = controller.get();
+		ViewGroup screen = (ViewGroup) camera.getWindow().getDecorView();
+		ListView thumbs = (ListView) camera.findViewById(R.id.camera_thumb_listview);
+		View preview = camera.findViewById(R.id.camera_single_preview_layout);
+
+		// a lens that does not focus: the shutter takes the picture at once; the screen pauses before its save ends
+		Camera lens = (Camera) field(camera, CameraActivity.class, "mCamera");
+		((ShadowCamera.ShadowParameters) Shadow.extract(lens.getParameters())).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_FIXED);
+		camera.findViewById(R.id.icon_camera_capture).performClick();
+		controller.pause();
+		idle(800);
+		assertEquals(View.VISIBLE, preview.getVisibility());
+
+		controller.resume();
+		idle(300);
+		findButton(screen, "保存").performClick();
+		idle(800);
+		assertEquals(1, thumbs.getCount());
+		assertEquals(preview.getTag(R.id.tag_path), thumbs.getItemAtPosition(0));
 	}
 }
