@@ -99,7 +99,8 @@ public class DownLoadWorldService extends  Service {
 
 		}
 
-		return super.onStartCommand(intent, flags, startId);
+		// Worlds are kept in memory only: a sticky restart would bring a null intent and nothing to resume.
+		return START_NOT_STICKY;
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -41,6 +42,10 @@ public class DownloadWorldTest extends SupportTest {
 		Intent add = new Intent(app(), DownLoadWorldService.class).putExtra("download_status", 4).putExtra("worldId", worldId);
 		Robolectric.buildService(DownLoadWorldService.class, add).create().startCommand(0, 1);
 		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	private static Intent command(int status, int worldId) {
+		return new Intent(app(), DownLoadWorldService.class).putExtra("download_status", status).putExtra("worldId", worldId);
 	}
 
 	private static String title(Notification n) {
@@ -95,5 +100,15 @@ public class DownloadWorldTest extends SupportTest {
 		final ShadowNotificationManager notes = download(999);
 		until(() -> notes.getNotification(999) != null && "织图下载失败".equals(title(notes.getNotification(999))));
 		assertEquals("织图下载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void serviceIsNotRestartedWithoutItsCommand() throws Exception {
+		startApp();
+		DownLoadWorldService service = Robolectric.buildService(DownLoadWorldService.class).create().get();
+		// its worlds are kept in memory only, and a sticky restart after the process is killed brings a null intent
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(command(4, 12), 0, 1));
+		final ShadowNotificationManager notes = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+		until(() -> notes.getNotification(0) != null);
 	}
 }
