@@ -174,14 +174,18 @@ public class DownLoadWorldService extends  Service {
 	}
 
 	/**
-	 * Pausing does not cancel the task. The running loop sees the pending flag before its next
-	 * item and returns, so the item in progress still completes.
+	 * Pausing cancels a download task without interrupting it. The running loop sees the cancel
+	 * before its next item and returns, so the item in progress still completes, and a resumed task
+	 * goes on after it. An init task is not cancelled: a world paused during init stays queued.
 	 */
 	public void stopDownload(Integer worldId) {
 
 		AsyncTask task = downloadTaskArray.get(worldId);
 		if (task != null) {
 			downloadTaskArray.remove(worldId);
+			if (task instanceof DownloadTask) {
+				task.cancel(false);
+			}
 		}
 
 		DownloadStatusInfo downloadStatusInfo = downloadStatusArray
@@ -247,7 +251,7 @@ public class DownLoadWorldService extends  Service {
 
 			for (int i = downloadIndex; i < len; i++) {
 
-				if (service.downloadStatusArray.get(worldId).isPending()) {
+				if (service.downloadStatusArray.get(worldId).isPending() || isCancelled()) {
 					return null;
 				}
 
@@ -269,7 +273,7 @@ public class DownLoadWorldService extends  Service {
 			}
 
 			// A paused world is not saved. Only a loop that ran to the end saves it.
-			if (!service.downloadStatusArray.get(worldId).isPending()) {
+			if (!service.downloadStatusArray.get(worldId).isPending() && !isCancelled()) {
 				//下载子世界完成
 				service.saveWorld(worldId);
 				service.downloadWorldSuccess(worldId);

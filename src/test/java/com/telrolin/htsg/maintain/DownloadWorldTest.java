@@ -17,11 +17,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.telrolin.htsg.R;
@@ -46,6 +49,16 @@ public class DownloadWorldTest extends SupportTest {
 
 	private static Intent command(int status, int worldId) {
 		return new Intent(app(), DownLoadWorldService.class).putExtra("download_status", status).putExtra("worldId", worldId);
+	}
+
+	private static int savedWorlds() {
+		SQLiteDatabase db = app().openOrCreateDatabase("zhitu.db", Context.MODE_PRIVATE, null);
+		Cursor c = db.rawQuery("select count(*) from zhitu_world", null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		db.close();
+		return n;
 	}
 
 	private static String title(Notification n) {
@@ -110,5 +123,37 @@ public class DownloadWorldTest extends SupportTest {
 		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(command(4, 12), 0, 1));
 		final ShadowNotificationManager notes = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
 		until(() -> notes.getNotification(0) != null);
+	}
+
+	@Test
+	public void worldPausedAndResumedWhileAPictureLoadsIsSavedOnce() throws Exception {
+		startApp();
+		awaitWorkers();
+		int before = savedWorlds();
+		// the service's tasks run when the test says
+		LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		try {
+			DownLoadWorldService service = Robolectric.buildService(DownLoadWorldService.class, command(4, 11)).create().startCommand(0, 1).get();
+			tasks.take().run(); // the world's details
+			until(() -> !tasks.isEmpty()); // its pictures, started on the main thread
+			Thread download = new Thread(tasks.take());
+			// the server answers nothing while the test holds it, so the first picture stays in flight
+			synchronized (server) {
+				download.start();
+				until(() -> Arrays.toString(download.getStackTrace()).contains("downloadChildWorld"));
+				service.onStartCommand(command(6, 11), 0, 2);
+				service.onStartCommand(command(5, 11), 0, 3);
+			}
+			download.join(10000);
+			until(() -> !tasks.isEmpty());
+			tasks.take().run(); // the resumed download
+			final ShadowNotificationManager notes = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+			until(() -> notes.getNotification(0) != null);
+			assertEquals("织图下载完成", title(notes.getNotification(0)));
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
+		assertEquals(before + 1, savedWorlds());
 	}
 }
