@@ -132,7 +132,7 @@ public class DownLoadWorldService extends  Service {
 						getString(R.string.maintain_download_too_much_task_tip),
 						Toast.LENGTH_SHORT).show();
 				// A rejected task leaves no state behind, and the service stops if no other world
-				// has a task.
+				// is kept.
 				removeDownload(worldId);
 			}
 		} else {
@@ -213,12 +213,12 @@ public class DownLoadWorldService extends  Service {
 	}
 
 	/**
-	 * stopDownload has already removed this world's task, so the size counts only other worlds'
-	 * tasks.
+	 * removeDownload has already removed this world's status, so the size counts only other worlds,
+	 * paused ones too: their state lives here until they are resumed and end.
 	 */
 	public void stopIfNoTaskExists() {
 		// 没有任务，停止服务
-		if (downloadTaskArray.size() == 0) {
+		if (downloadStatusArray.size() == 0) {
 			stopSelf();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.telrolin.htsg.maintain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,5 +156,21 @@ public class DownloadWorldTest extends SupportTest {
 			ShadowPausedAsyncTask.reset();
 		}
 		assertEquals(before + 1, savedWorlds());
+	}
+
+	@Test
+	public void worldPausedWhileAnotherEndsKeepsTheServiceUntilItEnds() throws Exception {
+		startApp();
+		int before = savedWorlds();
+		DownLoadWorldService service = Robolectric.buildService(DownLoadWorldService.class, command(4, 12)).create().startCommand(0, 1).get();
+		service.onStartCommand(command(6, 12), 0, 2); // paused while its details load: it stays queued
+		service.onStartCommand(command(4, 13), 0, 3);
+		final ShadowNotificationManager notes = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+		until(() -> notes.getNotification(0) != null); // 13 is stored
+		assertEquals(before + 1, savedWorlds());
+		assertFalse(shadowOf(service).isStoppedBySelf());
+		service.onStartCommand(command(5, 12), 0, 4);
+		until(() -> shadowOf(service).isStoppedBySelf());
+		assertEquals(before + 2, savedWorlds());
 	}
 }
