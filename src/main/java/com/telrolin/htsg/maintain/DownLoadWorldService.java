@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.SparseArray;
 import android.widget.Toast;
@@ -53,6 +54,10 @@ public class DownLoadWorldService extends  Service {
 	private SparseArray<List<String>> downloadPathArray = new SparseArray<List<String>>();
 
 	private SparseArray<AsyncTask> downloadTaskArray = new SparseArray<AsyncTask>();
+
+	// A download task ends its world through this, on the main thread, where the commands use the
+	// same arrays.
+	private Handler handler = new Handler();
 
 	@Override
 	public void onCreate() {
@@ -265,7 +270,7 @@ public class DownLoadWorldService extends  Service {
 				} catch (IOException e) {
 					
 					//下载子世界失败
-					service.downloadChildWorldFailed(worldId);
+					service.handler.post(() -> service.downloadChildWorldFailed(worldId));
 					return null;
 				}
 
@@ -276,7 +281,7 @@ public class DownLoadWorldService extends  Service {
 			if (!service.downloadStatusArray.get(worldId).isPending() && !isCancelled()) {
 				//下载子世界完成
 				service.saveWorld(worldId);
-				service.downloadWorldSuccess(worldId);
+				service.handler.post(() -> service.downloadWorldSuccess(worldId));
 			}
 
 			return null;
