@@ -270,7 +270,12 @@ public class DownLoadWorldService extends  Service {
 				} catch (IOException e) {
 					
 					//下载子世界失败
-					service.handler.post(() -> service.downloadChildWorldFailed(worldId));
+					service.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							service.downloadChildWorldFailed(worldId);
+						}
+					});
 					return null;
 				}
 
@@ -281,7 +286,12 @@ public class DownLoadWorldService extends  Service {
 			if (!service.downloadStatusArray.get(worldId).isPending() && !isCancelled()) {
 				//下载子世界完成
 				service.saveWorld(worldId);
-				service.handler.post(() -> service.downloadWorldSuccess(worldId));
+				service.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						service.downloadWorldSuccess(worldId);
+					}
+				});
 			}
 
 			return null;
