@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.util.SparseArray;
 import android.widget.Toast;
@@ -54,6 +55,10 @@ public class DownLoadWorldService extends  Service {
 
 	private SparseArray<AsyncTask> downloadTaskArray = new SparseArray<AsyncTask>();
 
+	// A download task ends its world through this, on the main thread, where the commands use the
+	// same arrays.
+	private Handler handler = new Handler();
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -99,7 +104,8 @@ public class DownLoadWorldService extends  Service {
 
 		}
 
-		return super.onStartCommand(intent, flags, startId);
+		// Worlds are kept in memory only: a sticky restart would bring a null intent and nothing to resume.
+		return START_NOT_STICKY;
 	}
 
 	/**
@@ -131,7 +137,7 @@ public class DownLoadWorldService extends  Service {
 						getString(R.string.maintain_download_too_much_task_tip),
 						Toast.LENGTH_SHORT).show();
 				// A rejected task leaves no state behind, and the service stops if no other world
-				// has a task.
+				// is kept.
 				removeDownload(worldId);
 			}
 		} else {
@@ -173,14 +179,18 @@ public class DownLoadWorldService extends  Service {
 	}
 
 	/**
-	 * Pausing does not cancel the task. The running loop sees the pending flag before its next
-	 * item and returns, so the item in progress still completes.
+	 * Pausing cancels a download task without interrupting it. The running loop sees the cancel
+	 * before its next item and returns, so the item in progress still completes, and a resumed task
+	 * goes on after it. An init task is not cancelled: a world paused during init stays queued.
 	 */
 	public void stopDownload(Integer worldId) {
 
 		AsyncTask task = downloadTaskArray.get(worldId);
 		if (task != null) {
 			downloadTaskArray.remove(worldId);
+			if (task instanceof DownloadTask) {
+				task.cancel(false);
+			}
 		}
 
 		DownloadStatusInfo downloadStatusInfo = downloadStatusArray
@@ -208,12 +218,12 @@ public class DownLoadWorldService extends  Service {
 	}
 
 	/**
-	 * stopDownload has already removed this world's task, so the size counts only other worlds'
-	 * tasks.
+	 * removeDownload has already removed this world's status, so the size counts only other worlds,
+	 * paused ones too: their state lives here until they are resumed and end.
 	 */
 	public void stopIfNoTaskExists() {
 		// 没有任务，停止服务
-		if (downloadTaskArray.size() == 0) {
+		if (downloadStatusArray.size() == 0) {
 			stopSelf();
 		}
 	}
@@ -246,7 +256,7 @@ public class DownLoadWorldService extends  Service {
 
 			for (int i = downloadIndex; i < len; i++) {
 
-				if (service.downloadStatusArray.get(worldId).isPending()) {
+				if (service.downloadStatusArray.get(worldId).isPending() || isCancelled()) {
 					return null;
 				}
 
@@ -260,7 +270,12 @@ public class DownLoadWorldService extends  Service {
 				} catch (IOException e) {
 					
 					//下载子世界失败
-					service.downloadChildWorldFailed(worldId);
+					service.handler.post(new Runnable() {
+						@Override
+						public void run() {
+							service.downloadChildWorldFailed(worldId);
+						}
+					});
 					return null;
 				}
 
@@ -268,10 +283,15 @@ public class DownLoadWorldService extends  Service {
 			}
 
 			// A paused world is not saved. Only a loop that ran to the end saves it.
-			if (!service.downloadStatusArray.get(worldId).isPending()) {
+			if (!service.downloadStatusArray.get(worldId).isPending() && !isCancelled()) {
 				//下载子世界完成
 				service.saveWorld(worldId);
-				service.downloadWorldSuccess(worldId);
+				service.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						service.downloadWorldSuccess(worldId);
+					}
+				});
 			}
 
 			return null;

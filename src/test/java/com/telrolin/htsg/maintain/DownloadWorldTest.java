@@ -1,11 +1,13 @@
 package com.telrolin.htsg.maintain;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,11 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import com.telrolin.htsg.R;
@@ -41,6 +46,20 @@ public class DownloadWorldTest extends SupportTest {
 		Intent add = new Intent(app(), DownLoadWorldService.class).putExtra("download_status", 4).putExtra("worldId", worldId);
 		Robolectric.buildService(DownLoadWorldService.class, add).create().startCommand(0, 1);
 		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	private static Intent command(int status, int worldId) {
+		return new Intent(app(), DownLoadWorldService.class).putExtra("download_status", status).putExtra("worldId", worldId);
+	}
+
+	private static int savedWorlds() {
+		SQLiteDatabase db = app().openOrCreateDatabase("zhitu.db", Context.MODE_PRIVATE, null);
+		Cursor c = db.rawQuery("select count(*) from zhitu_world", null);
+		c.moveToFirst();
+		int n = c.getInt(0);
+		c.close();
+		db.close();
+		return n;
 	}
 
 	private static String title(Notification n) {
@@ -95,5 +114,63 @@ public class DownloadWorldTest extends SupportTest {
 		final ShadowNotificationManager notes = download(999);
 		until(() -> notes.getNotification(999) != null && "织图下载失败".equals(title(notes.getNotification(999))));
 		assertEquals("织图下载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void serviceIsNotRestartedWithoutItsCommand() throws Exception {
+		startApp();
+		DownLoadWorldService service = Robolectric.buildService(DownLoadWorldService.class).create().get();
+		// its worlds are kept in memory only, and a sticky restart after the process is killed brings a null intent
+		assertEquals(Service.START_NOT_STICKY, service.onStartCommand(command(4, 12), 0, 1));
+		final ShadowNotificationManager notes = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+		until(() -> notes.getNotification(0) != null);
+	}
+
+	@Test
+	public void worldPausedAndResumedWhileAPictureLoadsIsSavedOnce() throws Exception {
+		startApp();
+		awaitWorkers();
+		int before = savedWorlds();
+		// the service's tasks run when the test says
+		LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		try {
+			DownLoadWorldService service = Robolectric.buildService(DownLoadWorldService.class, command(4, 11)).create().startCommand(0, 1).get();
+			tasks.take().run(); // the world's details
+			until(() -> !tasks.isEmpty()); // its pictures, started on the main thread
+			Thread download = new Thread(tasks.take());
+			// the server answers nothing while the test holds it, so the first picture stays in flight
+			synchronized (server) {
+				download.start();
+				until(() -> Arrays.toString(download.getStackTrace()).contains("downloadChildWorld"));
+				service.onStartCommand(command(6, 11), 0, 2);
+				service.onStartCommand(command(5, 11), 0, 3);
+			}
+			download.join(10000);
+			until(() -> !tasks.isEmpty());
+			tasks.take().run(); // the resumed download
+			final ShadowNotificationManager notes = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+			until(() -> notes.getNotification(0) != null);
+			assertEquals("织图下载完成", title(notes.getNotification(0)));
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
+		assertEquals(before + 1, savedWorlds());
+	}
+
+	@Test
+	public void worldPausedWhileAnotherEndsKeepsTheServiceUntilItEnds() throws Exception {
+		startApp();
+		int before = savedWorlds();
+		DownLoadWorldService service = Robolectric.buildService(DownLoadWorldService.class, command(4, 12)).create().startCommand(0, 1).get();
+		service.onStartCommand(command(6, 12), 0, 2); // paused while its details load: it stays queued
+		service.onStartCommand(command(4, 13), 0, 3);
+		final ShadowNotificationManager notes = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+		until(() -> notes.getNotification(0) != null); // 13 is stored
+		assertEquals(before + 1, savedWorlds());
+		assertFalse(shadowOf(service).isStoppedBySelf());
+		service.onStartCommand(command(5, 12), 0, 4);
+		until(() -> shadowOf(service).isStoppedBySelf());
+		assertEquals(before + 2, savedWorlds());
 	}
 }
