@@ -2268,8 +2268,8 @@ public class OtherHomeIndexActivity extends BaseActivity
             {
                 e.printStackTrace();
             }
-            // Only the gallery list is kept; the other two result lists are throwaway.
-            activity.servicSquareService.queryCacheSquarePushLabel(activity.mAsyncTaskCache, new ArrayList<>(), activity.galleryList, new ArrayList<>(), activity.mHandler, OPT_TYPE_FETCH_CACHE);
+            // Only the gallery list is kept, from the reply; the other two result lists are throwaway.
+            activity.servicSquareService.queryCacheSquarePushLabel(activity.mAsyncTaskCache, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), activity.mHandler, OPT_TYPE_FETCH_CACHE);
         }
     }
     
@@ -2300,7 +2300,7 @@ public class OtherHomeIndexActivity extends BaseActivity
             {
                 e.printStackTrace();
             }
-            activity.servicSquareService.querySquarePushLabelIndex(new ArrayList<>(), activity.galleryList, new ArrayList<>(), asyncCache,
+            activity.servicSquareService.querySquarePushLabelIndex(new ArrayList<>(), new ArrayList<>(), new ArrayList<>(), asyncCache,
                     activity.mHandler, true, OPT_TYPE_FETCH_REFRESH);
         }
     }
@@ -2363,7 +2363,7 @@ public class OtherHomeIndexActivity extends BaseActivity
         public void run()
         {
             super.run();
-            fragment.friendManagerService.querySquareRecommend(fragment.friendList,fragment.mAsyncTaskCache, fragment.mHandler, 2);
+            fragment.friendManagerService.querySquareRecommend(new ArrayList<UserOnlineInfo>(),fragment.mAsyncTaskCache, fragment.mHandler, 2);
         }
     }
 
@@ -2591,6 +2591,10 @@ public class OtherHomeIndexActivity extends BaseActivity
             case 4353: // 获取下一页数据成功
 
                 activity.totalCount = msg.getData().getInt("totalCount", 0);
+                // A square reply carries the new lists its worker filled; they take the shown lists'
+                // place here, on the main thread, before the adapter is told.
+                if (msg.getData().containsKey("worldList")) activity.galleryList = (List<ShowWorldDto>) msg.getData().getSerializable("worldList");
+                if (msg.getData().containsKey("friendList")) activity.friendList = (List<UserOnlineInfo>) msg.getData().getSerializable("friendList");
 
                 // Page replies go to the tab currently shown, so switching tabs while a page is
                 // loading sends the reply to the new tab.

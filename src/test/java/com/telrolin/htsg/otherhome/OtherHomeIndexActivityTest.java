@@ -2,10 +2,12 @@ package com.telrolin.htsg.otherhome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -159,6 +161,25 @@ public class OtherHomeIndexActivityTest extends AccountTest {
 			waitUntil(() -> tip(home, "获取用户信息失败，网路连接异常"), 5000);
 		} finally {
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		}
+	}
+
+	/** An empty home turns to the square: while its workers fetch the square's rows, the list stays told of what its adapter holds, until both rows are shown. */
+	@Test
+	public void emptyHomesSquareKeepsTheListToldOfItsRows() throws Exception {
+		startApp();
+		int me = logIn("kim@example.com", "secret1", "Kim");
+		OtherHomeIndexActivity own = openHome(me);
+		ListView list = ((PullToRefreshListView) own.findViewById(R.id.refreshlist_zhitu)).getRefreshableView();
+		for (long end = System.currentTimeMillis() + 30000; !(((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof OtherHomeIndexActivity.SquareHotListViewAdapter
+				&& rows(own) == 2);) {
+			assertTrue(System.currentTimeMillis() < end);
+			// the workers have filled their lists; their replies wait on the main looper
+			for (long quiet = System.currentTimeMillis() + 10000; appWorkerRunning() && System.currentTimeMillis() < quiet;) {
+				Thread.sleep(10);
+			}
+			assertEquals(list.getAdapter().getCount(), list.getCount());
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 }
