@@ -362,6 +362,8 @@ public class IndexFragment extends DelayInitFragment {
             //先隐藏掉等待框
             isCheckingUpdate = false;
             rootView.findViewById(R.id.progressBar_check_update).setVisibility(View.GONE);
+            // The page may have been left before the answer came; then nothing is shown.
+            if (getActivity() == null) return;
             // Statuses 0 to 3 are handled. Any other value only hides the spinner.
             switch (updateStatus) {
             case 0: // has update

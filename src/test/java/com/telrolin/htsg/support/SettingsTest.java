@@ -41,6 +41,27 @@ public class SettingsTest extends SupportTest {
 		return nav;
 	}
 
+	/** Goes from the settings to the local center, which removes the settings page. */
+	private static void leaveSettings(NavigationActivity nav) {
+		nav.showMenu();
+		nav.findViewById(R.id.textview_menu_localcenter).performClick();
+		nav.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	@Test
+	public void updateAnswerAfterLeavingSettings() throws Exception {
+		startApp();
+		final NavigationActivity nav = openSettings();
+		final TextView size = (TextView) nav.findViewById(R.id.textview_http_cache);
+		until(() -> size.getText().length() > 0);
+		Fragment settings = nav.getmContentFrag();
+		nav.findViewById(R.id.btn_checkUpdate).performClick();
+		leaveSettings(nav);
+		assertFalse(settings.isAdded());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(nav.getmContentFrag() instanceof com.telrolin.htsg.localcenter.IndexFragment);
+	}
+
 	@Test
 	public void settingsClearCacheOpenAboutAndLogOut() throws Exception {
 		startApp();
