@@ -607,7 +607,9 @@ public class IndexFragment extends DelayInitFragment {
                 break;
 
             case 6913:
-                fragment.revertZoomTourGuide();
+                // A page left before the reset ended stays left.
+                if (fragment.getActivity() != null)
+                    fragment.revertZoomTourGuide();
                 break;
 
             default:

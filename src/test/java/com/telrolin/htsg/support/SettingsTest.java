@@ -63,6 +63,24 @@ public class SettingsTest extends SupportTest {
 	}
 
 	@Test
+	public void guideResetFinishingAfterLeavingSettings() throws Exception {
+		startApp();
+		MaintainService maintain = MaintainService.getInstance(app());
+		maintain.updateSysAttr(1, "index_guide");
+		final NavigationActivity nav = openSettings();
+		final TextView size = (TextView) nav.findViewById(R.id.textview_http_cache);
+		until(() -> size.getText().length() > 0);
+		nav.findViewById(R.id.btn_revertGuide).performClick();
+		leaveSettings(nav);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof IndexFragment.RevertGuideTask) thread.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(nav.getmContentFrag() instanceof com.telrolin.htsg.localcenter.IndexFragment);
+		assertEquals(0, (int) maintain.getSysAttrByName("index_guide"));
+	}
+
+	@Test
 	public void settingsClearCacheOpenAboutAndLogOut() throws Exception {
 		startApp();
 		assertEquals(4356, serviceLogin("editor@photoworld.example", "editor1"));
