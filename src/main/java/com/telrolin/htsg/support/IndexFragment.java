@@ -463,21 +463,24 @@ public class IndexFragment extends DelayInitFragment {
     static class ClearHttpCacheTask extends Thread {
         private WeakReference<IndexFragment> weakReference;
         private IndexFragment fragment;
+        // Taken while the page is shown: the thread may run after it is left.
+        private Context context;
         
         public ClearHttpCacheTask(Fragment fragment) {
             super();
             weakReference = new WeakReference<IndexFragment>((IndexFragment)fragment);
             this.fragment = weakReference.get();
+            this.context = fragment.getActivity().getApplicationContext();
         }
 
         @Override
         public void run() {
             super.run();
-            File cacheDir = DiskLruCache.getDiskCacheDir(fragment.getActivity().getApplicationContext(),
+            File cacheDir = DiskLruCache.getDiskCacheDir(context,
                     "http");
             // The directory ("http") and the 10 * 1024 * 1024 = 10,485,760 byte cap must match
             // QueryHttpCacheSizeTask so both open the same cache.
-            DiskLruCache cache = DiskLruCache.openCache(fragment.getActivity().getApplicationContext(), cacheDir, 10 * 1024 * 1024);
+            DiskLruCache cache = DiskLruCache.openCache(context, cacheDir, 10 * 1024 * 1024);
             cache.clearCache();
             fragment.imageLoader.clearMemoryCache();
             fragment.imageLoader.clearDiscCache();
@@ -517,20 +520,23 @@ public class IndexFragment extends DelayInitFragment {
     static class QueryHttpCacheSizeTask extends Thread {
         private WeakReference<IndexFragment> weakReference;
         private IndexFragment fragment;
+        // Taken while the page is shown: the thread may run after it is left.
+        private Context context;
         
         public QueryHttpCacheSizeTask(Fragment fragment) {
             super();
             weakReference = new WeakReference<IndexFragment>((IndexFragment)fragment);
             this.fragment = weakReference.get();
+            this.context = fragment.getActivity().getApplicationContext();
         }
 
         @Override
         public void run() {
             super.run();
-            File cacheDir = DiskLruCache.getDiskCacheDir(fragment.getActivity().getApplicationContext(),
+            File cacheDir = DiskLruCache.getDiskCacheDir(context,
                     "http");
-            DiskLruCache cache = DiskLruCache.openCache(fragment.getActivity().getApplicationContext(), cacheDir, 10 * 1024 * 1024);
-            File discCacheDir = StorageUtils.getCacheDirectory(fragment.getActivity());
+            DiskLruCache cache = DiskLruCache.openCache(context, cacheDir, 10 * 1024 * 1024);
+            File discCacheDir = StorageUtils.getCacheDirectory(context);
             UnlimitedDiscCache discCache = new UnlimitedDiscCache(discCacheDir);
             // The shown size is the HTTP cache plus the image loader's disc cache. For example,
             // 2,000,000 + 3,000,000 bytes shows 5,000,000 bytes, formatted by

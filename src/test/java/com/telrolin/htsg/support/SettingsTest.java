@@ -81,6 +81,24 @@ public class SettingsTest extends SupportTest {
 	}
 
 	@Test
+	public void cacheThreadsRunningAfterLeavingSettings() throws Exception {
+		startApp();
+		final NavigationActivity nav = openSettings();
+		final TextView size = (TextView) nav.findViewById(R.id.textview_http_cache);
+		until(() -> size.getText().length() > 0);
+		IndexFragment settings = (IndexFragment) nav.getmContentFrag();
+		// made while the page is shown, as the page makes them, but run only after it is left
+		Thread query = new IndexFragment.QueryHttpCacheSizeTask(settings);
+		Thread clear = new IndexFragment.ClearHttpCacheTask(settings);
+		leaveSettings(nav);
+		assertFalse(settings.isAdded());
+		query.run();
+		clear.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(nav.getmContentFrag() instanceof com.telrolin.htsg.localcenter.IndexFragment);
+	}
+
+	@Test
 	public void settingsClearCacheOpenAboutAndLogOut() throws Exception {
 		startApp();
 		assertEquals(4356, serviceLogin("editor@photoworld.example", "editor1"));
