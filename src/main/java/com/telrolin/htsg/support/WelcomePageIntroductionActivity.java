@@ -320,6 +320,13 @@ public class WelcomePageIntroductionActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Otherwise the timer thread goes on ticking into the closed screen.
+		stopTimer1();
+	}
+
 	public void enterIndex() {
 		// Only the first call navigates; isLeaving is never reset in this class.
 		if (!isLeaving) {

@@ -1,6 +1,7 @@
 package com.telrolin.htsg.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +45,20 @@ public class OnboardingTest extends SupportTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		intro.findViewById(R.id.startBtn).performClick();
 		assertEquals(NavigationActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void introTimerEndsWithTheScreen() throws Exception {
+		startApp();
+		ActivityController<WelcomePageIntroductionActivity> controller = Robolectric.buildActivity(WelcomePageIntroductionActivity.class).setup();
+		Handler ticks = ReflectionHelpers.getField(controller.get(), "mHandler");
+		// Back on the first page closes the intro
+		controller.get().onBackPressed();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Thread.sleep(3000);
+		assertFalse(ticks.hasMessages(0));
 	}
 
 	@Test
