@@ -103,19 +103,18 @@ public class WelcomePageIntroductionActivity extends BaseActivity {
 								startTimer1();
 								// Advances one step: item width, a margin on each side, plus tip1
 								// padding. For example, 229 + 20 * 2 + 10 = 279 px per step.
-								int nextTipX = currentTipX1 + itemWidh1 + itemMargin1
+								final int nextTipX = currentTipX1 + itemWidh1 + itemMargin1
 										* 2
 										+ getResources()
 												.getDimensionPixelOffset(
 														R.dimen.zhitu_support_welcome_tip1_padding);
 								currentTipX1 = nextTipX;
-								try {
-									// This pause runs on the main thread, before the scroll.
-									Thread.sleep(800);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
-								hListview.scrollTo(nextTipX);
+								// The scroll comes 800 ms later, without holding the main thread.
+								mHandler.postDelayed(new Runnable() {
+									public void run() {
+										hListview.scrollTo(nextTipX);
+									}
+								}, 800);
 							}
 						});
 				if (viewGroup != null) {

@@ -13,10 +13,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Scroller;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -59,6 +62,28 @@ public class OnboardingTest extends SupportTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		Thread.sleep(3000);
 		assertFalse(ticks.hasMessages(0));
+	}
+
+	@Test
+	public void introPulseEndLeavesTheScreenFree() throws Exception {
+		startApp();
+		WelcomePageIntroductionActivity intro = Robolectric.buildActivity(WelcomePageIntroductionActivity.class).setup().get();
+		final Animation pulse = ReflectionHelpers.getField(intro, "scaleUpAnim1");
+		Scroller scroller = ReflectionHelpers.getField(intro.findViewById(R.id.zhitu_horizontal_listview), "mScroller");
+		int aimed = scroller.getFinalX();
+		long longest = 0;
+		for (long end = System.currentTimeMillis() + 15000; !pulse.hasEnded() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			long start = System.nanoTime();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			longest = Math.max(longest, (System.nanoTime() - start) / 1000000);
+		}
+		assertTrue(pulse.hasEnded());
+		// the list moves on to the next item after the pulse
+		long start = System.nanoTime();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		longest = Math.max(longest, (System.nanoTime() - start) / 1000000);
+		assertTrue("the main thread was held " + longest + " ms", longest < 800);
+		assertTrue(scroller.getFinalX() > aimed);
 	}
 
 	@Test
