@@ -1,6 +1,7 @@
 package com.telrolin.htsg.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,22 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Scroller;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,6 +48,42 @@ public class OnboardingTest extends SupportTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		intro.findViewById(R.id.startBtn).performClick();
 		assertEquals(NavigationActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void introTimerEndsWithTheScreen() throws Exception {
+		startApp();
+		ActivityController<WelcomePageIntroductionActivity> controller = Robolectric.buildActivity(WelcomePageIntroductionActivity.class).setup();
+		Handler ticks = ReflectionHelpers.getField(controller.get(), "mHandler");
+		// Back on the first page closes the intro
+		controller.get().onBackPressed();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Thread.sleep(3000);
+		assertFalse(ticks.hasMessages(0));
+	}
+
+	@Test
+	public void introPulseEndLeavesTheScreenFree() throws Exception {
+		startApp();
+		WelcomePageIntroductionActivity intro = Robolectric.buildActivity(WelcomePageIntroductionActivity.class).setup().get();
+		final Animation pulse = ReflectionHelpers.getField(intro, "scaleUpAnim1");
+		Scroller scroller = ReflectionHelpers.getField(intro.findViewById(R.id.zhitu_horizontal_listview), "mScroller");
+		int aimed = scroller.getFinalX();
+		long longest = 0;
+		for (long end = System.currentTimeMillis() + 15000; !pulse.hasEnded() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+			long start = System.nanoTime();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			longest = Math.max(longest, (System.nanoTime() - start) / 1000000);
+		}
+		assertTrue(pulse.hasEnded());
+		// the list moves on to the next item after the pulse
+		long start = System.nanoTime();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+		longest = Math.max(longest, (System.nanoTime() - start) / 1000000);
+		assertTrue("the main thread was held " + longest + " ms", longest < 800);
+		assertTrue(scroller.getFinalX() > aimed);
 	}
 
 	@Test

@@ -41,6 +41,63 @@ public class SettingsTest extends SupportTest {
 		return nav;
 	}
 
+	/** Goes from the settings to the local center, which removes the settings page. */
+	private static void leaveSettings(NavigationActivity nav) {
+		nav.showMenu();
+		nav.findViewById(R.id.textview_menu_localcenter).performClick();
+		nav.getSupportFragmentManager().executePendingTransactions();
+	}
+
+	@Test
+	public void updateAnswerAfterLeavingSettings() throws Exception {
+		startApp();
+		final NavigationActivity nav = openSettings();
+		final TextView size = (TextView) nav.findViewById(R.id.textview_http_cache);
+		until(() -> size.getText().length() > 0);
+		Fragment settings = nav.getmContentFrag();
+		nav.findViewById(R.id.btn_checkUpdate).performClick();
+		leaveSettings(nav);
+		assertFalse(settings.isAdded());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(nav.getmContentFrag() instanceof com.telrolin.htsg.localcenter.IndexFragment);
+	}
+
+	@Test
+	public void guideResetFinishingAfterLeavingSettings() throws Exception {
+		startApp();
+		MaintainService maintain = MaintainService.getInstance(app());
+		maintain.updateSysAttr(1, "index_guide");
+		final NavigationActivity nav = openSettings();
+		final TextView size = (TextView) nav.findViewById(R.id.textview_http_cache);
+		until(() -> size.getText().length() > 0);
+		nav.findViewById(R.id.btn_revertGuide).performClick();
+		leaveSettings(nav);
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof IndexFragment.RevertGuideTask) thread.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(nav.getmContentFrag() instanceof com.telrolin.htsg.localcenter.IndexFragment);
+		assertEquals(0, (int) maintain.getSysAttrByName("index_guide"));
+	}
+
+	@Test
+	public void cacheThreadsRunningAfterLeavingSettings() throws Exception {
+		startApp();
+		final NavigationActivity nav = openSettings();
+		final TextView size = (TextView) nav.findViewById(R.id.textview_http_cache);
+		until(() -> size.getText().length() > 0);
+		IndexFragment settings = (IndexFragment) nav.getmContentFrag();
+		// made while the page is shown, as the page makes them, but run only after it is left
+		Thread query = new IndexFragment.QueryHttpCacheSizeTask(settings);
+		Thread clear = new IndexFragment.ClearHttpCacheTask(settings);
+		leaveSettings(nav);
+		assertFalse(settings.isAdded());
+		query.run();
+		clear.run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(nav.getmContentFrag() instanceof com.telrolin.htsg.localcenter.IndexFragment);
+	}
+
 	@Test
 	public void settingsClearCacheOpenAboutAndLogOut() throws Exception {
 		startApp();
