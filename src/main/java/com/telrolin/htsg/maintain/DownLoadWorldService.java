@@ -157,6 +157,8 @@ public class DownLoadWorldService extends  Service {
 			addDownload(worldId);
 		} else {
 			this.downloadTaskArray.remove(worldId);
+			// Cleared before the task starts, or its first check may still see the pause and end it.
+			this.downloadStatusArray.get(worldId).setPending(false);
 
 			DownloadTask task = new DownloadTask(this);
 
