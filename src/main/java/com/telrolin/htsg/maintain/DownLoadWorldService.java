@@ -172,12 +172,6 @@ public class DownLoadWorldService extends  Service {
 				removeDownload(worldId);
 			}
 		}
-
-		// 任务被拒绝时状态已被移除
-		DownloadStatusInfo downloadStatusInfo = downloadStatusArray.get(worldId);
-		if (downloadStatusInfo != null) {
-			downloadStatusInfo.setPending(false);
-		}
 	}
 
 	/**
