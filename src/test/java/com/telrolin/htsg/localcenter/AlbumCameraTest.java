@@ -134,8 +134,8 @@ public class AlbumCameraTest extends LocalTest {
 		idle(1200);
 	}
 
-	@Test
-	public void takePhotosKeepOneDeleteOneIntoTheEditor() throws Exception {
+	/** A back lens whose shots are a small magenta picture. */
+	static void backLens() throws Exception {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(0, back);
@@ -144,6 +144,11 @@ public class AlbumCameraTest extends LocalTest {
 		lens.eraseColor(Color.MAGENTA);
 		lens.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		CameraShadow.shot = jpeg.toByteArray();
+	}
+
+	@Test
+	public void takePhotosKeepOneDeleteOneIntoTheEditor() throws Exception {
+		backLens();
 
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), EditableZoomTourActivity.class)
 				.putExtra("optType", 2).putExtra("worldId", 0);
@@ -191,16 +196,9 @@ public class AlbumCameraTest extends LocalTest {
 		assertEquals(kept, tours.get(-1).getPath());
 	}
 
-	/** The camera screen on its own, with a back lens whose shots are a small magenta picture. */
+	/** The camera screen on its own, with the back lens. */
 	static ActivityController<CameraActivity> openCamera() throws Exception {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		Bitmap lens = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-		lens.eraseColor(Color.MAGENTA);
-		lens.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-		CameraShadow.shot = jpeg.toByteArray();
+		backLens();
 		ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
 		idle(300);
 		return controller;
@@ -315,9 +313,7 @@ public class AlbumCameraTest extends LocalTest {
 
 		// at the next return the camera is free again
 		controller.pause();
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-		ShadowCamera.addCameraInfo(0, back);
+		backLens();
 		controller.resume();
 		idle(300);
 		shoot(camera);

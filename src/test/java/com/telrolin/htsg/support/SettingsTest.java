@@ -41,6 +41,14 @@ public class SettingsTest extends SupportTest {
 		return nav;
 	}
 
+	/** Opens the settings and waits until the page shows the cache size, which its own thread reads. */
+	private static NavigationActivity openSettingsWithItsCacheSize() throws InterruptedException {
+		final NavigationActivity nav = openSettings();
+		final TextView size = (TextView) nav.findViewById(R.id.textview_http_cache);
+		until(() -> size.getText().length() > 0);
+		return nav;
+	}
+
 	/** Goes from the settings to the local center, which removes the settings page. */
 	private static void leaveSettings(NavigationActivity nav) {
 		nav.showMenu();
@@ -51,9 +59,7 @@ public class SettingsTest extends SupportTest {
 	@Test
 	public void updateAnswerAfterLeavingSettings() throws Exception {
 		startApp();
-		final NavigationActivity nav = openSettings();
-		final TextView size = (TextView) nav.findViewById(R.id.textview_http_cache);
-		until(() -> size.getText().length() > 0);
+		final NavigationActivity nav = openSettingsWithItsCacheSize();
 		Fragment settings = nav.getmContentFrag();
 		nav.findViewById(R.id.btn_checkUpdate).performClick();
 		leaveSettings(nav);
@@ -67,9 +73,7 @@ public class SettingsTest extends SupportTest {
 		startApp();
 		MaintainService maintain = MaintainService.getInstance(app());
 		maintain.updateSysAttr(1, "index_guide");
-		final NavigationActivity nav = openSettings();
-		final TextView size = (TextView) nav.findViewById(R.id.textview_http_cache);
-		until(() -> size.getText().length() > 0);
+		final NavigationActivity nav = openSettingsWithItsCacheSize();
 		nav.findViewById(R.id.btn_revertGuide).performClick();
 		leaveSettings(nav);
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -83,9 +87,7 @@ public class SettingsTest extends SupportTest {
 	@Test
 	public void cacheThreadsRunningAfterLeavingSettings() throws Exception {
 		startApp();
-		final NavigationActivity nav = openSettings();
-		final TextView size = (TextView) nav.findViewById(R.id.textview_http_cache);
-		until(() -> size.getText().length() > 0);
+		final NavigationActivity nav = openSettingsWithItsCacheSize();
 		IndexFragment settings = (IndexFragment) nav.getmContentFrag();
 		// made while the page is shown, as the page makes them, but run only after it is left
 		Thread query = new IndexFragment.QueryHttpCacheSizeTask(settings);
