@@ -2,6 +2,7 @@ package com.telrolin.htsg.navigation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,18 @@ public class NavigationActivityTest extends AppTest {
 		idle();
 		assertEquals(1, ((ViewGroup) nav.findViewById(R.id.navigation_content_frame)).getChildCount());
 		assertTrue(nav.getmContentFrag().isAdded());
+	}
+
+	/** A turn while a dialog shows closes it: its buttons' actions can't come back with the new screen. */
+	@Test
+	public void dialogShownWhileTheScreenTurnsIsClosed() throws Exception {
+		startApp();
+		ActivityController<NavigationActivity> controller = Robolectric.buildActivity(NavigationActivity.class).setup();
+		controller.get().showUpdateDialog("http://localhost/htsg.apk", "新版本");
+		idle();
+		NavigationActivity nav = controller.recreate().get();
+		idle();
+		assertNull(dialog(nav));
 	}
 
 	/** Logged in: home page, friends panel, the user in the header and the server's unread counts as badges. */

@@ -44,6 +44,18 @@ public class ZTDialogFragment extends DialogFragment {
 		show(activity.getSupportFragmentManager(), TAG);
 	}
 
+	/**
+	 * The listeners and the content view can't be kept over a rotation, so a fragment that the
+	 * system recreates closes instead of showing an empty dialog.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			dismissAllowingStateLoss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		ZTDialog dialog = new ZTDialog(getActivity());
