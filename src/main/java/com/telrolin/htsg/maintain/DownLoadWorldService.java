@@ -281,11 +281,15 @@ public class DownLoadWorldService extends  Service {
 			// A paused world is not saved. Only a loop that ran to the end saves it.
 			if (!service.downloadStatusArray.get(worldId).isPending() && !isCancelled()) {
 				//下载子世界完成
-				service.saveWorld(worldId);
+				final boolean saved = service.saveWorld(worldId);
 				service.handler.post(new Runnable() {
 					@Override
 					public void run() {
-						service.downloadWorldSuccess(worldId);
+						if (saved) {
+							service.downloadWorldSuccess(worldId);
+						} else {
+							service.downloadWorldFailed(worldId);
+						}
 					}
 				});
 			}
@@ -446,7 +450,8 @@ public class DownLoadWorldService extends  Service {
 		}
 	}
 
-	private void saveWorld(int worldId) {
+	// False when saveZTWorld fails: the world's details are then not written and its download stays unfinished.
+	private boolean saveWorld(int worldId) {
 		
 		// Paths must be local before the title path is read below.
 		updateWorldImagePath(worldId);
@@ -469,7 +474,7 @@ public class DownLoadWorldService extends  Service {
 					zoomTourMap.get(titleId).getPath());
 
 		} catch (ZTException e) {
-			
+			return false;
 		}
 
 		/**
@@ -493,6 +498,7 @@ public class DownLoadWorldService extends  Service {
 		 * 更新已下载状态
 		 */
 		worldMaintainService.updateDownloadInfoFinished(worldId);
+		return true;
 	}
 
 	private void updateZoomtourThumbDtoPath(

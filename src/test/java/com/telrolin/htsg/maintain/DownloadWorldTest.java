@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -114,6 +115,22 @@ public class DownloadWorldTest extends SupportTest {
 		final ShadowNotificationManager notes = download(999);
 		until(() -> notes.getNotification(999) != null && "织图下载失败".equals(title(notes.getNotification(999))));
 		assertEquals("织图下载失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void worldThatCannotBeStoredEndsInTheFailureNotice() throws Exception {
+		startApp();
+		ZTWorldService worlds = ZTWorldService.getInstance(app());
+		Field dao = ZTWorldService.class.getDeclaredField("worldDao");
+		dao.setAccessible(true);
+		Object kept = dao.get(worlds);
+		dao.set(worlds, null); // the local store fails while the world is saved
+		try {
+			final ShadowNotificationManager notes = download(12);
+			until(() -> notes.getNotification(12) != null && "织图下载失败".equals(title(notes.getNotification(12))));
+		} finally {
+			dao.set(worlds, kept);
+		}
 	}
 
 	@Test
