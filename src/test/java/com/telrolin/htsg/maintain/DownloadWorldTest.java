@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -28,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.telrolin.htsg.R;
 import com.telrolin.htsg.common.pojo.ZoomTourDto;
@@ -121,15 +121,13 @@ public class DownloadWorldTest extends SupportTest {
 	public void worldThatCannotBeStoredEndsInTheFailureNotice() throws Exception {
 		startApp();
 		ZTWorldService worlds = ZTWorldService.getInstance(app());
-		Field dao = ZTWorldService.class.getDeclaredField("worldDao");
-		dao.setAccessible(true);
-		Object kept = dao.get(worlds);
-		dao.set(worlds, null); // the local store fails while the world is saved
+		Object kept = ReflectionHelpers.getField(worlds, "worldDao");
+		ReflectionHelpers.setField(worlds, "worldDao", null); // the local store fails while the world is saved
 		try {
 			final ShadowNotificationManager notes = download(12);
 			until(() -> notes.getNotification(12) != null && "织图下载失败".equals(title(notes.getNotification(12))));
 		} finally {
-			dao.set(worlds, kept);
+			ReflectionHelpers.setField(worlds, "worldDao", kept);
 		}
 	}
 
